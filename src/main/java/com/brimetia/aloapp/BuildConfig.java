@@ -1,0 +1,4 @@
+package com.brimetia.aloapp;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.brimetia.aloapp.model.bean;
+
+/**
+ * Adds nothing; built only through the no-argument constructor.
+ */
+public class InboxMessageLbs extends InboxMessage {
+}

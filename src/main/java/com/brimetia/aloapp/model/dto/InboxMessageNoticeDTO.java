@@ -1,0 +1,8 @@
+package com.brimetia.aloapp.model.dto;
+
+/**
+ * Notice message payload. Its only content is the text.
+ */
+public class InboxMessageNoticeDTO extends InboxMessageDTO {
+    public String text;
+}

@@ -1,0 +1,9 @@
+package com.brimetia.live.liveshow.data.connector
+
+/**
+ * PK 结束
+ */
+data class LivePkEndConnectorMessage(
+        val entity: LivePkEndModel,
+        val liveShowId: String
+)

@@ -1,0 +1,11 @@
+package com.brimetia.live.liveshow.data.notify.model
+
+import quavarix.android.framework.data.user.model.UserModel
+
+interface AbsNotifyModel {
+    /**
+     * Nullable because DynamicNotifyModel allows no sender; AnnounceNotifyModel always has one.
+     */
+    fun getNotifyUser(): UserModel?
+    fun getNotifyType(): NotifyType
+}

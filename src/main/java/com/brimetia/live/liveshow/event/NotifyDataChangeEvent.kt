@@ -1,0 +1,6 @@
+package com.brimetia.live.liveshow.event
+
+/**
+ * This is an empty marker class, and equality is by instance.
+ */
+class NotifyDataChangeEvent

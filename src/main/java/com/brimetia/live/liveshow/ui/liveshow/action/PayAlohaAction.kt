@@ -1,0 +1,31 @@
+package com.brimetia.live.liveshow.ui.liveshow.action
+
+import com.brimetia.live.liveshow.ui.liveshow.event.PayToAlohaEvent
+import com.brimetia.live.liveshow.ui.liveshow.profile.ActionItemViewWrapper
+import org.greenrobot.eventbus.EventBus
+import quavarix.android.framework.logger.LoggerSender
+import quavarix.android.framework.logger.proto.ActionLog
+
+class PayAlohaAction(type: String, private val price: Int) : AlohaAction(type) {
+
+    /**
+     * Posts the price through EventBus instead of calling the server; user flags, callback and
+     * finished are left unchanged here.
+     */
+    override fun matchLike(finished: () -> Unit) {
+        LoggerSender.logAloha(ActionLog.ActionLogModule.MiniProfile, user.userId(), profileData.liveShowId)
+        EventBus.getDefault().post(PayToAlohaEvent(user.userId(), price))
+    }
+
+    override fun configView(actionItem: ActionItemViewWrapper) {
+        super.configView(actionItem)
+        // The price is only set while the user is neither liked nor matched.
+        if (user.match || user.aloha) {
+            actionItem.showPrice(true)
+        } else {
+            actionItem.showPrice(false)
+            actionItem.setPrice(price)
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.brimetia.live.liveshow.ui.liveshow.fragment
+
+import io.reactivex.functions.Consumer
+import quavarix.android.framework.network.ApiRequestDisposedWatcher
+import quavarix.android.framework.network.result.ResultErrorHandler
+
+/**
+ * Errors the callback claims by returning true stop here; all others reach ResultErrorHandler.
+ */
+class RefreshLiveCommentErrorConsumer<T>(
+    private val errorCallback: ((ex: Throwable) -> Boolean)?,
+    private val apiRequestDisposedWatcher: ApiRequestDisposedWatcher?
+) : Consumer<Throwable> {
+    override fun accept(ex: Throwable) {
+        if (errorCallback?.invoke(ex) == true) {
+            return
+        }
+        ResultErrorHandler.handle(ex, apiRequestDisposedWatcher?.startRequestContext)
+    }
+}

@@ -1,0 +1,3 @@
+package com.brimetia.live.liveshow.ui.setting.event
+
+class RangSliserTouchEndEvent

@@ -1,0 +1,105 @@
+package com.brimetia.live.liveshow.ui.user.viewholder
+
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+
+import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.event.ProfileHeaderPagerChangeEvent
+import com.brimetia.live.liveshow.ui.user.adapter.ProfileHeaderAdapter
+import com.brimetia.live.liveshow.ui.user.viewmodel.ProfileHeaderViewModel
+
+import jp.wasabeef.blurry.Blurry
+
+import kotlinx.android.synthetic.main.view_holder_profile_header_new.view.*
+
+import org.greenrobot.eventbus.EventBus
+
+import quavarix.android.framework.constants.ImageSizeConstants
+import quavarix.android.framework.extension.appInflate
+import quavarix.android.framework.extension.getScreenWidth
+import quavarix.android.framework.network.download.ImageLoader
+import quavarix.android.framework.sensorslog.SensorPosition
+import quavarix.android.framework.view.recyclerview.BaseRecyclerViewHolder
+
+@Suppress("DEPRECATION")
+class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
+    private var profileHeaderAdapter: ProfileHeaderAdapter? = null
+    override fun config(model: Any?) {
+        // The adapter needs this activity's supportFragmentManager, so any other context skips the
+        // whole bind.
+        val activity = itemView.context as? FragmentActivity ?: return
+        val viewModel = model as? ProfileHeaderViewModel ?: return
+        viewModel.recycler.setZoomView(itemView.rootLayout)
+        viewModel.recycler.setHeaderContainer(itemView.rootLayout)
+        itemView.profileUserInfoLayout.setVipClickPosition(SensorPosition.Profile.value)
+        itemView.profileUserInfoLayout.setUserModel(viewModel.userModel) //头部信息
+        //是否是隐私状态  执行两个动作,高斯模糊处理
+        if (viewModel.userModel?.hasPrivacy == true) {
+            itemView.blurHeaderImageView.visibility = View.VISIBLE
+            ImageLoader(activity).loadImage(viewModel.userModel?.avatarImage, ImageSizeConstants.SQUARE_SMALL_SIZE.width) { bitmap ->
+                if (bitmap == null || bitmap.isRecycled) return@loadImage
+                Blurry.with(activity)
+                        .a(25)
+                        .b(2)
+                        .a()
+                        .d(200)
+                        .from(bitmap)
+                        .into(itemView.blurHeaderImageView)
+            }
+        } else { //非隐私状态,隐藏遮罩层,滑动其他界面,动态刷新头部
+            itemView.blurHeaderImageView.visibility = View.GONE
+            viewModel.run {
+                val count = avatarProfile.size
+                // The pager is rebuilt only when the number of avatars differs from the adapter's
+                // page count. A changed list of the same length keeps the old pages and position.
+                // Each rebuild adds one more page-change listener to the same ViewPager.
+                if (profileHeaderAdapter == null ||
+                        profileHeaderAdapter?.fragmentList == null ||
+                        count != profileHeaderAdapter?.fragmentList!!.size) {
+                    profileHeaderAdapter = ProfileHeaderAdapter(activity.supportFragmentManager, avatarProfile)
+                    itemView.containerViewPager.adapter = profileHeaderAdapter
+                    itemView.containerViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                        // Keeps the last selected page so the event is sent once scrolling
+                        // settles, not on every selection during a swipe.
+                        var pagerTemp = 0
+
+                        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                        }
+
+                        override fun onPageSelected(position: Int) {
+                            pagerTemp = position
+                            itemView.pagerIndicatorLayout.setCurrentPager(position)
+                        }
+
+                        override fun onPageScrollStateChanged(state: Int) {
+                            if (state == ViewPager.SCROLL_STATE_IDLE) {
+                                EventBus.getDefault().d(ProfileHeaderPagerChangeEvent(pagerTemp))
+                            }
+                        }
+                    })
+                    itemView.pagerIndicatorLayout.setPagerCount(avatarProfile.size)
+                    itemView.pagerIndicatorLayout.setCurrentPager(avatarProfilePosition)
+                    // false jumps straight to the saved page with no scroll animation.
+                    itemView.containerViewPager.setCurrentItem(avatarProfilePosition, false)
+                }
+            }
+            // Runs after this bind on every non-private bind, rebuilt or not, so listeners always
+            // get the page the pager currently shows.
+            itemView.post {
+                EventBus.getDefault().d(ProfileHeaderPagerChangeEvent(itemView.containerViewPager.currentItem))
+            }
+        }
+    }
+
+    companion object {
+        fun creator(parentView: ViewGroup): ProfileHeaderViewHolder {
+            val itemView = parentView.appInflate(R.layout.view_holder_profile_header_new)
+            //设置头像正方形
+            itemView.layoutParams.height = parentView.context.getScreenWidth()
+            return ProfileHeaderViewHolder(itemView)
+        }
+    }
+}

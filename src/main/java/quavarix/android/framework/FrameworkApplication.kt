@@ -1,0 +1,19 @@
+package quavarix.android.framework
+
+import android.app.Application
+import quavarix.android.framework.network.AppInfoProvider
+import quavarix.android.framework.ui.web.fragment.WebFragment
+
+object FrameworkApplication {
+    /**
+     * The application goes to AppInfoProvider and sensorCallback to WebFragment; nothing here
+     * keeps either.
+     */
+    fun initialize(
+        application: Application,
+        sensorCallback: (String, Boolean) -> Unit
+    ) {
+        AppInfoProvider.init(application)
+        WebFragment.init(sensorCallback)
+    }
+}

@@ -1,0 +1,6 @@
+package quavarix.android.framework.event
+
+/**
+ * Holds no fields; any information it carries is its type alone.
+ */
+class DefaultEvent

@@ -1,0 +1,12 @@
+package quavarix.android.framework.extension
+
+import android.app.AlertDialog
+import android.content.Context
+
+/**
+ * A null context is handed straight to the AlertDialog.Builder constructor.
+ */
+object AlertDialogExtension {
+    fun createBuilder(context: Context?) : AlertDialog.Builder = AlertDialog.Builder(context)
+    fun createBuilder(context: Context?, theme : Int) : AlertDialog.Builder = AlertDialog.Builder(context, theme)
+}

@@ -1,0 +1,80 @@
+package quavarix.android.framework.logger.type
+
+/**
+ * Each entry's value is the key the action log uses, so renaming an entry is harmless but editing
+ * a value changes the key. Values must stay unique.
+ */
+enum class ActionLogParamType(val value: String) {
+    LiveShowId("liveShowId"),
+    AdId("adId"),
+    SourceModule("sourceModule"),
+    Source("source"),
+    /**
+     * Several keys drop the Is prefix: closeByAnchor, self, anchor.
+     */
+    IsCloseByAnchor("closeByAnchor"),
+    Tab("tab"),
+    IsBySelf("self"),
+    ToWhere("toWhere"),
+    UserId("userId"),
+    /**
+     * Written under the bare key id, not broadCastId.
+     */
+    BroadCastId("id"),
+    IsAnchor("anchor"),
+    ErrorCode("errorCode"),
+    Number("number"),
+    Scroll("scroll"),
+    FetchNew("fetchNew"),
+    Value("value"),
+    Position("position"),
+    RecommendId("recommendId"),
+    WatchTime("watchTime"),
+    Price("price"),
+    GiftId("giftId"),
+    Comment("comment"),
+    Type("type"),
+    Viewed("viewed"),
+    StreamId("streamId"),
+    PostId("postId"),
+    ReplyUser("replyUser"),
+    HashTagId("hashtagId"),
+    Module("module"),
+    Btn("btn"),
+    Complete("complete"),
+    StayTime("stayTime"),
+    Url("url"),
+    Sponsor("sponsor"),
+    ImageId("imageId"),
+    IsVideo("isVideo"),
+    InAlbum("inAlbum"),
+    CurrentPage("currentPage"),
+    NextPage("nextPage"),
+    Part("part"),
+    FilterId("filterId"),
+    SkinId("skinId"),
+    ShapeId("shapeId"),
+    MusicId("musicId"),
+    GroupId("groupId"),
+    Unaloha("unaloha"),
+    CategoryId("categoryId"),
+    ElapsedMillis("elapsedMillis"),
+    StartupId("startupId"),
+    AdType("adType"),
+    FileType("fileType"),
+    Desc("desc"),
+    Duration("duration"),
+    Prefer("prefer"),
+    OriginSource("originSource"),
+    AlohaCnt("alohaCnt"),
+    LikeCnt("likeCnt"),
+    RemindCnt("remindCnt"),
+    ToUserId("toUserId"),
+    IsImage("isImage"),
+    PushId("pushId"),
+    PushType("pushType"),
+    Tunnel("tunnel"),
+    Option("option"),
+    GoSetting("goSetting"),
+    PublishSource("publishSource")
+}

@@ -1,0 +1,6 @@
+package quavarix.android.framework.ui.web.event
+
+/**
+ * Has no fields, so every instance is interchangeable.
+ */
+class PurchaseSuccessEvent
