@@ -1,0 +1,5 @@
+// Stand-in for Meizu push (RegisterStatus): a status the Meizu push service reports; the stand-in reports none.
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class RegisterStatus {
+}
