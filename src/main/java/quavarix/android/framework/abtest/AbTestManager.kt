@@ -5,6 +5,7 @@ import quavarix.android.framework.storage.LocalStoreSettings
 
 object AbTestManager {
 
+    @JvmField
     val abTestCodeMap: MutableMap<String, AbTestModel> = mutableMapOf()
 
     fun configAbTestCodeMap(result: AbTestModelListResult?) {
@@ -15,16 +16,18 @@ object AbTestManager {
             abTestCodeMap[it.code] = it
         }
         val abCodeModelListResult = result
-        LocalStoreSettings.abTestModelResult.save(abCodeModelListResult)
+        LocalStoreSettings.abTestModelResult.set(abCodeModelListResult)
         SensorsRegisterSuperProperties.registerAbTestSuperProperties()
     }
 
-    fun getJointTraceId() = abTestCodeMap.values.map { it.traceId }.joinToString(",")
+    val jointTraceId get() = abTestCodeMap.values.map { it.traceId }.joinToString(",")
 
     /**
      * A null requestId appears as the text "null".
      */
-    fun getJointRequestId() = abTestCodeMap.values.map { it.requestId }.joinToString(",")
+    val jointRequestId get() = abTestCodeMap.values.map { it.requestId }.joinToString(",")
+
+    fun getAbTestCodeMap() = abTestCodeMap
 
     fun clearAbTestCodeMap() = abTestCodeMap.clear()
 

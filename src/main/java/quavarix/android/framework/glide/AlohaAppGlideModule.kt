@@ -28,13 +28,13 @@ class AlohaAppGlideModule: AppGlideModule() {
 
         // The OkHttpUrlLoader factory fetches GlideUrl streams through the dedicated client built
         // here.
-        registry.b(
+        registry.replace(
             GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(
                 OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
                     .build()
             )
         )

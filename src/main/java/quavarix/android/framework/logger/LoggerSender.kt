@@ -32,6 +32,8 @@ import quavarix.android.framework.util.LocationUtils
  * it set.
  */
 object LoggerSender {
+    @JvmField
+    val instance: LoggerSender = this
     private var executor: ExecutorService? = null
     private var channel: Channel? = null
     private var eventLoopGroup: NioEventLoopGroup? = null
@@ -195,8 +197,8 @@ object LoggerSender {
             val currentChannel = channel
             // If the connect failed and channel is still null, the message is discarded silently.
             if (currentChannel != null) {
-                val channelFuture: ChannelFuture? = currentChannel.b(DatagramPacket(Unpooled.b(aes.encrypt(bytes)), SocketUtils.socketAddress(secKey, 8899)))
-                channelFuture?.f()
+                val channelFuture: ChannelFuture? = currentChannel.writeAndFlush(DatagramPacket(Unpooled.copiedBuffer(aes.encrypt(bytes)), SocketUtils.socketAddress(secKey, 8899)))
+                channelFuture?.sync()
             }
         }
         getExecutor()?.submit(runnable)
@@ -205,7 +207,7 @@ object LoggerSender {
     fun shutdown() {
         // shutdownNow drops messages that are still queued. A later send creates a fresh executor
         // through getExecutor.
-        eventLoopGroup?.m()
+        eventLoopGroup?.shutdownGracefully()
         eventLoopGroup = null
         getExecutor()?.shutdownNow()
         executor = null
@@ -234,7 +236,7 @@ object LoggerSender {
                         override fun initChannel(ch: NioDatagramChannel) {
                         }
                     })
-            channel = bootstrap.a(0).f().e()
+            channel = bootstrap.bind(0).sync().channel()
             0
         } catch (e: Exception) {
             e.printStackTrace()
@@ -244,7 +246,7 @@ object LoggerSender {
 
     private fun isChannelActive(): Boolean {
         // All four checks must pass; otherwise send queues a reconnect.
-        if (channel != null && channel!!.L() && channel!!.K() && channel!!.l() && channel!!.d()) {
+        if (channel != null && channel!!.isOpen && channel!!.isActive && channel!!.isRegistered && channel!!.isWritable) {
             return true
         }
         return false

@@ -62,7 +62,7 @@ object ToastUtils {
      * Defaults give an error icon with short duration when the caller passes only the content.
      */
     private fun postMessageResId(contentResId: Int, iconResId: Int = R.mipmap.white_error_icon, duration: Int = Toast.LENGTH_SHORT) {
-        EventBus.getDefault().e(
+        EventBus.getDefault().postSticky(
                 ToastMessageEvent(contentResId,
                         drawableResId = iconResId,
                         duration = duration)
@@ -71,7 +71,7 @@ object ToastUtils {
 
 
     private fun postMessageText(contentText: String, iconResId: Int = R.mipmap.white_error_icon, duration: Int = Toast.LENGTH_SHORT) {
-        EventBus.getDefault().e(
+        EventBus.getDefault().postSticky(
                 ToastMessageEvent(contentText = contentText,
                         drawableResId = iconResId, duration = duration)
         )

@@ -20,7 +20,7 @@ object RemoteUrlRequest {
                     .build()
             val client: OkHttpClient = RemoteStorage.httpClient()
             try {
-                val responseBody: ResponseBody? = client.newCall(request).execute().body()
+                val responseBody: ResponseBody? = client.newCall(request).execute().body
                 val requestResult: String? = responseBody?.string()
                 // An empty body, an unparsable result, null data or an I/O error each leave the
                 // stored base URL unchanged.

@@ -19,8 +19,8 @@ class TencentMarketingRequest {
         @SuppressLint("CheckResult")
         fun tencentMarketingRequest() {
 
-            RemoteStorage.apiService().tencentMarketingRegister().a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
+            RemoteStorage.apiService().tencentMarketingRegister().map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
 
                         Log.d("TencentMarketingRequest", "callback " + it.callback)
@@ -28,7 +28,7 @@ class TencentMarketingRequest {
                         if (callback != null) {
                             // The callback request is sent only when the response carries a
                             // callback. Its outcome never changes tencentMarketingStatus.
-                            RemoteStorage.apiService().tencentMarketingCallback(callback).a(ResultDataHandler()).a(AndroidSchedulers.mainThread()).subscribe({
+                            RemoteStorage.apiService().tencentMarketingCallback(callback).map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                                 Log.d("TencentMarketingRequest", " true")
                             }, {
                                 Log.d("TencentMarketingRequest", "aaaaaaaaaaaaaaaaaaaaaaa false " + it.cause + " " + it.message)
@@ -49,7 +49,7 @@ class TencentMarketingRequest {
 
             RemoteStorage.apiService()
                     .tencentClintRegister(context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getString("ANDROID_STORE", null))
-                    .a(ResultDataHandler()).a(AndroidSchedulers.mainThread())
+                    .map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         //腾讯自主归因注册成功
                         LocalStoreSettings.tencentClientStatus.set(false)

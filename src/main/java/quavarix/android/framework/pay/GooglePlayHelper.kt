@@ -68,7 +68,7 @@ class GooglePlayHelper {
                 isConnected = true
                 billingService = IInAppBillingService.Stub.asInterface(binder)
                 try {
-                    if (billingService?.a(3, packageName, "inapp") == 0) {
+                    if (billingService?.isBillingSupported(3, packageName, "inapp") == 0) {
                         // The callback runs only when the check returns 0; otherwise nothing tells
                         // the caller.
                         onConnected?.invoke()
@@ -142,7 +142,7 @@ class GooglePlayHelper {
                         val purchaseToken = orderModel.purchaseToken
                         // Only tokens the server returned in successList go through this call; the
                         // others are left alone.
-                        billingService?.b(3, packageName, purchaseToken)
+                        billingService?.consumePurchase(3, packageName, purchaseToken)
                     }
                     // onSuccess comes after every token in successList has been passed on.
                     listener?.onSuccess(result)
@@ -156,9 +156,9 @@ class GooglePlayHelper {
             }
 
             store.billingService().consumePurchase(dataList, signatureList)
-                    .a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Consumer { result -> consumeResult(result) }, Consumer { throwable -> consumeError(throwable) })
+                    .map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { result -> consumeResult(result) }, Consumer { throwable -> consumeError(throwable) })
         }
     }
 
@@ -231,8 +231,8 @@ class GooglePlayHelper {
                 // An empty or null billingId skips the server report, but the toast still shows.
                 if (it.isNotEmpty()) {
                     store.billingService().billingPayNotifyGoogleFail(it,responseCode.toString())
-                            .a(ResultDataHandler())
-                            .a(Consumer<Any> { },
+                            .map(ResultDataHandler())
+                            .subscribe(Consumer<Any> { },
                                     Consumer<Throwable> { error -> ResultErrorHandler.handle(error) })
                 }
             }

@@ -16,4 +16,10 @@ open class Entity<T>(open val key: Key<T>) {
             key.convert.set(key.key, store, value)
         }
 
+    fun get(): T? = value
+
+    fun set(value: T?) {
+        this.value = value
+    }
+
 }

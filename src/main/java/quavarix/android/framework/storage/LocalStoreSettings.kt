@@ -46,6 +46,7 @@ object LocalStoreSettings {
      * 隐私弹窗引导
      * 隐私授权弹窗引导
      */
+    @JvmField
     val privacyPermissionDialogGuide = AlohaNotClearEntity(Key("PrivacyPermissionDialogGuide", BooleanConvert(true)))
 
     /**
@@ -78,6 +79,7 @@ object LocalStoreSettings {
     /**
      * 设备id
      */
+    @JvmField
     val deviceId = Entity(Key("device_id", StringConvert()))
     /**
      * 用户登录的ticket
@@ -86,10 +88,12 @@ object LocalStoreSettings {
     /**
      * 用户登录后获取的本地所有信息
      */
+    @JvmField
     val localUser= Entity(Key("local_user", ModelConvert(UserModel::class.java)))
     /**
      * 常量信息
      */
+    @JvmField
     val constantsResult = Entity(Key("CONSTANTS_RESULT_KEY", ModelConvert(ConstantsResult::class.java)))
     /**
      * 自动播放
@@ -158,10 +162,12 @@ object LocalStoreSettings {
     /**
      * 锁屏密码错误次数
      */
+    @JvmField
     val lockViewErrorCounter = Entity(Key("LockViewErrorCounter", IntConvert(5)))
     /**
      * 密码
      */
+    @JvmField
     val lockPassword = Entity(Key("LOCK_PASSWORD", StringConvert()))
 
 
@@ -191,6 +197,7 @@ object LocalStoreSettings {
     /**
      * 动态系统通知推送设置
      */
+    @JvmField
     val dynamicSystemPushSetting = Entity(Key("DynamicSystemPushSetting", ModelConvert(SystemPushSettingModel::class.java)))
     /**
      * 赞系统通知推送设置
@@ -203,18 +210,22 @@ object LocalStoreSettings {
     /**
      * 匹配设置结果
      */
+    @JvmField
     val matchSettingResult = Entity(Key("MatchSettingResult", ModelConvert(MatchSettingResult::class.java)))
     /**
      * feed点赞吸底引导
      */
+    @JvmField
     val feedPraiseGuide = Entity(Key("FeedPraiseGuideModel", ModelConvert(FeedPraiseGuideModel::class.java)))
     /**
      * feed 放大镜引导
      */
+    @JvmField
     val feedZoomGuide = Entity(Key("FeedZoomGuideModel", ModelConvert(FeedZoomGuideModel::class.java)))
     /**
      * 用户注册时间
      */
+    @JvmField
     val userRegisterTime = Entity(Key("UserRegisterTime", LongConvert()))
     /**
      * 最新的ab数据
@@ -235,6 +246,7 @@ object LocalStoreSettings {
      * 用于发起招呼匹配指引，是否是新用户
      */
     val isNewRegisterUserForMatchGuide = Entity(Key("IS_NEW_REGISTER_USER_FOR_MATCH_GUIDE", BooleanConvert()))
+    @JvmField
     val vipGuideShow = Entity(Key("VIP_GUIDE_SHOW_KEY", BooleanConvert(true)))
     /**
      * LongConvert with no argument reads 0 until this is first written, so comparing it with the
@@ -284,4 +296,18 @@ object LocalStoreSettings {
     fun getStartupMediaPath(host: String?) =
         Entity(Key("STARTUP_CONFIG_CACHE_KEY_STARTUP_MEDIA_PATH_$host", StringConvert()))
 
+
+    // Kotlin callers also read these entities through their getter names.
+    fun getConstantsResult() = constantsResult
+    fun getDeviceId() = deviceId
+    fun getDynamicSystemPushSetting() = dynamicSystemPushSetting
+    fun getFeedPraiseGuide() = feedPraiseGuide
+    fun getFeedZoomGuide() = feedZoomGuide
+    fun getLocalUser() = localUser
+    fun getLockPassword() = lockPassword
+    fun getLockViewErrorCounter() = lockViewErrorCounter
+    fun getMatchSettingResult() = matchSettingResult
+    fun getPrivacyPermissionDialogGuide() = privacyPermissionDialogGuide
+    fun getUserRegisterTime() = userRegisterTime
+    fun getVipGuideShow() = vipGuideShow
 }

@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
  */
 class LongConvert(private val defaultValue: Long = 0) : Convert<Long> {
 
-    override fun writeValue(key: String, mmkv: MMKV?, value: Long?) {
+    override fun set(key: String, mmkv: MMKV?, value: Long?) {
         // A null value removes the key instead of storing a placeholder.
         if (value != null) {
             mmkv?.putLong(key, value)
@@ -17,7 +17,7 @@ class LongConvert(private val defaultValue: Long = 0) : Convert<Long> {
         }
     }
 
-    override fun readValue(key: String, mmkv: MMKV?): Long? {
+    override fun get(key: String, mmkv: MMKV?): Long? {
         // Returns null only when mmkv is null.
         return mmkv?.getLong(key, defaultValue)
     }

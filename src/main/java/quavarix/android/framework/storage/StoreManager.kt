@@ -17,6 +17,9 @@ class StoreManager {
         fun getInstance(): StoreManager {
             return instance
         }
+
+        val defaultStore: StoreManager
+            get() = instance
     }
 
     /**

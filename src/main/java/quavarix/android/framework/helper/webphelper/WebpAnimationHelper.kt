@@ -12,6 +12,8 @@ import com.facebook.fresco.animation.drawable.AnimatedDrawable2
 import com.facebook.imagepipeline.image.ImageInfo
 
 object WebpAnimationHelper {
+    @JvmField
+    val instance: WebpAnimationHelper = this
     /**
      * 根据资源 id 拼出 android.resource:// 形式的地址
      */
@@ -34,7 +36,7 @@ object WebpAnimationHelper {
         onFailure: (() -> Unit)? = null
     ): DraweeController? {
         if (url.isNullOrEmpty()) return null
-        val imageController = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).a(autoPlay)
+        val imageController = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url)).setAutoPlayAnimations(autoPlay)
             .setControllerListener(object : BaseControllerListener<ImageInfo>() {
                 override fun onRelease(id: String?) {
                     super.onRelease(id)
@@ -58,7 +60,7 @@ object WebpAnimationHelper {
                         }
                         // This runs after the backend swap and before start(), so the callback
                         // sees the drawable in its final form.
-                        onAnimationReady?.invoke(webpAnimationHelper.c())
+                        onAnimationReady?.invoke(webpAnimationHelper.loopDurationMs)
                         if (!autoPlay) {
                             webpAnimationHelper.start()
                         }

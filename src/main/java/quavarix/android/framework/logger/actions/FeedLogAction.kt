@@ -12,6 +12,8 @@ import quavarix.android.framework.logger.type.ActionLogParamType.*
  * 动态日志事件
  */
 object FeedLogAction {
+    @JvmField
+    val instance: FeedLogAction = this
     // Returns a mutable map so callers can add event-specific keys before sending. A null postId
     // or recommendId leaves its key out. A null info leaves out Module, Source and OriginSource
     // together. When info is present all three are written, and a missing source or originSource

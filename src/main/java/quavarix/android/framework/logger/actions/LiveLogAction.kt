@@ -11,6 +11,10 @@ import quavarix.android.framework.logger.type.ActionLogParamType
  * instead of sending a blank value.
  */
 object LiveLogAction {
+    @JvmField
+    val instance: LiveLogAction = this
+
+    fun getInstance(): LiveLogAction = this
 
     fun logLiveClick(
         liveShowId: String?,

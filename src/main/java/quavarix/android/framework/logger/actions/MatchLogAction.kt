@@ -9,6 +9,8 @@ import quavarix.android.framework.logger.type.ActionLogParamType
  * when userId is null. The no-argument functions send the event type with no parameters.
  */
 object MatchLogAction {
+    @JvmField
+    val instance: MatchLogAction = this
     fun logNavMatchClick(){
         LoggerSender.instance.send(ActionLog.ActionLogType.NavBtnMatchClick)
     }

@@ -8,9 +8,9 @@ import quavarix.android.framework.logger.type.ActionLogParamType
 /**
  * Singleton: the constructor is private, so every caller shares `instance`.
  */
-class ProfileLogAction private constructor() {
-    companion object {
-        val instance: ProfileLogAction = ProfileLogAction()
+object ProfileLogAction {
+    @JvmField
+    val instance: ProfileLogAction = this
 
         /**
          * Literal keys used by most events in this class, while logProfileCancelAlohaClick and
@@ -20,7 +20,6 @@ class ProfileLogAction private constructor() {
         private const val groupIdKey = "groupId"
         private var postIdKey = "postId"
 
-    }
 
     /**
      * Returns an empty map when info is null. When info is present, Module, Source and

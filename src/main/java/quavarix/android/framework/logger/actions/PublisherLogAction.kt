@@ -4,10 +4,9 @@ import quavarix.android.framework.logger.LoggerSender
 import quavarix.android.framework.logger.proto.ActionLog
 import quavarix.android.framework.logger.type.ActionLogParamType
 
-class PublisherLogAction private constructor() {
-    companion object {
-        val instance: PublisherLogAction = PublisherLogAction()
-    }
+object PublisherLogAction {
+    @JvmField
+    val instance: PublisherLogAction = this
 
     /**
      * IsVideo, CurrentPage and NextPage are always sent. InAlbum and Part appear only when

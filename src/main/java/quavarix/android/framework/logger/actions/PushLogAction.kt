@@ -4,10 +4,9 @@ import quavarix.android.framework.logger.LoggerSender
 import quavarix.android.framework.logger.proto.ActionLog
 import quavarix.android.framework.logger.type.ActionLogParamType
 
-class PushLogAction private constructor() {
-    companion object {
-        val instance: PushLogAction = PushLogAction()
-    }
+object PushLogAction {
+    @JvmField
+    val instance: PushLogAction = this
 
     /**
      * Every field is optional. With all three null, the event is still sent, with an empty

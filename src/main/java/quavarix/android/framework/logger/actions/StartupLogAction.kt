@@ -9,10 +9,9 @@ import quavarix.android.framework.logger.type.StartupAdType
  * Singleton with a private constructor. Every splash event records AdType from adType.value, and
  * StartupId only when non-null.
  */
-class StartupLogAction private constructor() {
-    companion object {
-        val instance: StartupLogAction = StartupLogAction()
-    }
+object StartupLogAction {
+    @JvmField
+    val instance: StartupLogAction = this
 
     /**
      * AdType is stored as the string adType.value, not as the enum.

@@ -87,23 +87,23 @@ class DownloadTask : AsyncTask<String, Int, Boolean>() {
 
     private fun downloadToFile(url: String, folder: String): Boolean {
         val request = Request.Builder()
-                .a(url)
+                .url(url)
                 .apply {
-                    RemoteStorage.Companion.requestHeaders().entries.forEach {
-                        b(it.key, it.value)
+                    RemoteStorage.requestHeaders().entries.forEach {
+                        addHeader(it.key, it.value)
                     }
                 }
-                .d()
-        val okhttp = RemoteStorage.Companion.httpClient()
+                .build()
+        val okhttp = RemoteStorage.httpClient()
 
         try {
             //try to download file
-            val response = okhttp.a(request).b()
-            if (!response.a()) {
+            val response = okhttp.newCall(request).execute()
+            if (!response.isSuccessful) {
                 return false
             }
 
-            val body = response.j()!!
+            val body = response.body!!
             val inputStream = body.byteStream()
 
             //check out folder

@@ -4,6 +4,8 @@ import java.io.File
 import quavarix.android.framework.crypt.MD5
 
 object DownloadUtil {
+    @JvmField
+    val instance: DownloadUtil = this
 
     fun isCached(cacheKey: String, folderPath: String): Boolean {
         // findCachedFile already returns only existing files; exists() repeats the check.

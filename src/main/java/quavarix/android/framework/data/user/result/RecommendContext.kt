@@ -21,7 +21,7 @@ data class RecommendContext(
     /**
      * Null fields still get a key with a null value; only expId is guaranteed non-null.
      */
-    override fun getContext(): Map<String, Any?> {
+    override val context: Map<String, Any?> get() {
         val map = mutableMapOf<String, Any?>()
         with(map) {
             put("retrieve_id", retrieveId)

@@ -1,0 +1,17 @@
+package quavarix.android.framework.data.feed.model
+
+import java.io.Serializable
+import quavarix.android.framework.data.user.model.UserModel
+
+/**
+ * A comment on a post; relatedCommentId is the comment it answers.
+ */
+data class PostCommentModel(
+    var id: String = "",
+    var postId: String = "",
+    var user: UserModel = UserModel(),
+    var content: String? = null,
+    var relatedCommentId: String? = null,
+    var commentCount: Int = 0,
+    var reportData: String? = null
+) : Serializable

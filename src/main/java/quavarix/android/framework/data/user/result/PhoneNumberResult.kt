@@ -1,0 +1,3 @@
+package quavarix.android.framework.data.user.result
+
+data class PhoneNumberResult(val number: String?)
