@@ -13,3 +13,9 @@ fun ViewGroup.appInflate(@LayoutRes layoutRes: Int, attachToRoot:Boolean = false
     LayoutInflater.from(context).inflate(
         layoutRes, this, attachToRoot
     )
+
+/**
+ * The same inflation for callers that name the parent, as in appInflate(this, R.layout.x, true).
+ */
+fun appInflate(parent: ViewGroup, @LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
+    parent.appInflate(layoutRes, attachToRoot)
