@@ -64,7 +64,7 @@ object ToastUtils {
     private fun postMessageResId(contentResId: Int, iconResId: Int = R.mipmap.white_error_icon, duration: Int = Toast.LENGTH_SHORT) {
         EventBus.getDefault().postSticky(
                 ToastMessageEvent(contentResId,
-                        drawableResId = iconResId,
+                        icon = iconResId,
                         duration = duration)
         )
     }
@@ -72,8 +72,8 @@ object ToastUtils {
 
     private fun postMessageText(contentText: String, iconResId: Int = R.mipmap.white_error_icon, duration: Int = Toast.LENGTH_SHORT) {
         EventBus.getDefault().postSticky(
-                ToastMessageEvent(contentText = contentText,
-                        drawableResId = iconResId, duration = duration)
+                ToastMessageEvent(text = contentText,
+                        icon = iconResId, duration = duration)
         )
     }
 

@@ -68,11 +68,11 @@ object RemoteStorage {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()
 
-    private val userService: UserService by lazy { retrofit.create(UserService::class.java) }
-    private val commonService: CommonService by lazy { retrofit.create(CommonService::class.java) }
-    private val billingService: BillingService by lazy { retrofit.create(BillingService::class.java) }
-    private val locationService: LocationService by lazy { retrofit.create(LocationService::class.java) }
-    private val apiService: ApiService by lazy { retrofit.create(ApiService::class.java) }
+    val userService: UserService by lazy { retrofit.create(UserService::class.java) }
+    val commonService: CommonService by lazy { retrofit.create(CommonService::class.java) }
+    val billingService: BillingService by lazy { retrofit.create(BillingService::class.java) }
+    val locationService: LocationService by lazy { retrofit.create(LocationService::class.java) }
+    val apiService: ApiService by lazy { retrofit.create(ApiService::class.java) }
     val feedService: FeedService by lazy { retrofit.create(FeedService::class.java) }
 
     fun userService(): UserService = userService

@@ -31,9 +31,9 @@ class ImageLoader(private val context: Context?) {
     }
 
     private fun fetchImage(request: ImageRequest, function: (Bitmap?) -> Unit) {
-        Fresco.c()
-                .a(request, context)
-                .a(FetchImageSubscriber(function), UiThreadImmediateExecutorService.b())
+        Fresco.getImagePipeline()
+                .fetchDecodedImage(request, context)
+                .subscribe(FetchImageSubscriber(function), UiThreadImmediateExecutorService.getInstance())
     }
 
     fun createRequests(model: ImageModel, width: Int): List<ImageRequest> {
@@ -41,11 +41,11 @@ class ImageLoader(private val context: Context?) {
         if (width <= 0) return Collections.emptyList()
         return model.getBiggerSizeImageUrl(width)
                 .map {
-                    ImageRequestBuilder.a(Uri.parse(it))
-                            .a(ImageRequest.RequestLevel.DISK_CACHE)
-                            .a(Priority.HIGH)
-                            .a(ResizeOptions(width, width))
-                            .o()
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(it))
+                            .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.DISK_CACHE)
+                            .setRequestPriority(Priority.HIGH)
+                            .setResizeOptions(ResizeOptions(width, width))
+                            .build()
                 }
     }
 
@@ -56,28 +56,28 @@ class ImageLoader(private val context: Context?) {
 
         // Returned as the second element of the pair; the callers in this class discard it.
         val urlsInDiskCache = model.getSmallerSizeImageUrl(validWidth)
-                .filter { Fresco.c().a(Uri.parse(it)) }
+                .filter { Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(it)) }
 
         return model.getUrlList(validWidth)
                 .map {
-                    ImageRequestBuilder.a(Uri.parse(it))
-                            .a(ResizeOptions(validWidth, validWidth))
-                            .a(priority)
-                            .a(false)
-                            .a(object : RequestListener {
-                                override fun b(p0: String?): Boolean = false
-                                override fun a_(p0: String?) {}
-                                override fun a(p0: String?, p1: String?) {}
-                                override fun a(p0: String?, p1: String?, p2: String?) {}
-                                override fun a(p0: String?, p1: String?, p2: MutableMap<String, String>?) {}
-                                override fun a(p0: String, p1: String, p2: Boolean) {}
-                                override fun a(p0: ImageRequest?, p1: Any?, p2: String?, p3: Boolean) {}
-                                override fun a(p0: ImageRequest?, p1: String?, p2: Boolean) {}
-                                override fun b(p0: String?, p1: String?, p2: MutableMap<String, String>?) {}
-                                override fun a(p0: String?, p1: String?, p2: Throwable?, p3: MutableMap<String, String>?) {}
-                                override fun a(p0: ImageRequest?, p1: String?, p2: Throwable?, p3: Boolean) {}
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(it))
+                            .setResizeOptions(ResizeOptions(validWidth, validWidth))
+                            .setRequestPriority(priority)
+                            .setProgressiveRenderingEnabled(false)
+                            .setRequestListener(object : RequestListener {
+                                override fun requiresExtraMap(p0: String?): Boolean = false
+                                override fun onRequestCancellation(p0: String?) {}
+                                override fun onProducerStart(p0: String?, p1: String?) {}
+                                override fun onProducerEvent(p0: String?, p1: String?, p2: String?) {}
+                                override fun onProducerFinishWithSuccess(p0: String?, p1: String?, p2: MutableMap<String, String>?) {}
+                                override fun onUltimateProducerReached(p0: String, p1: String, p2: Boolean) {}
+                                override fun onRequestStart(p0: ImageRequest?, p1: Any?, p2: String?, p3: Boolean) {}
+                                override fun onRequestSuccess(p0: ImageRequest?, p1: String?, p2: Boolean) {}
+                                override fun onProducerFinishWithCancellation(p0: String?, p1: String?, p2: MutableMap<String, String>?) {}
+                                override fun onProducerFinishWithFailure(p0: String?, p1: String?, p2: Throwable?, p3: MutableMap<String, String>?) {}
+                                override fun onRequestFailure(p0: ImageRequest?, p1: String?, p2: Throwable?, p3: Boolean) {}
                             })
-                            .o()
+                            .build()
                 } to urlsInDiskCache
     }
 
@@ -88,13 +88,13 @@ class ImageLoader(private val context: Context?) {
         images.forEach { model ->
             val (requests, _) = generateRequests(model, width, Priority.LOW)
             if (requests.isNotEmpty()) {
-                Fresco.c().c(requests.first(), context)
+                Fresco.getImagePipeline().prefetchToDiskCache(requests.first(), context)
             }
         }
     }
 
     private class FetchImageSubscriber(private val function: (Bitmap?) -> Unit) : BaseBitmapDataSubscriber() {
-        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             // Failure is posted to the main looper, while results below call the callback directly
             // on the thread delivering them.
             Handler(Looper.getMainLooper()).post {
