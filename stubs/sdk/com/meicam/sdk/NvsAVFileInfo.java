@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,7 +54,7 @@ public class NvsAVFileInfo {
         if (known != null) return known;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         if (options.outWidth > 0 && options.outHeight > 0) {
             return new NvsAVFileInfo(options.outWidth, options.outHeight, 0, IMAGE_DURATION, true);
         }
@@ -76,7 +79,7 @@ public class NvsAVFileInfo {
     /** The picture of the file at the given time, scaled to the given height (0 keeps its own size). */
     static Bitmap frame(String path, long timeUs, int height) {
         if (path == null) return null;
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = decodeFile(path, null);
         if (bitmap == null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -93,6 +96,14 @@ public class NvsAVFileInfo {
         if (bitmap == null || height <= 0 || bitmap.getHeight() == height) return bitmap;
         int width = Math.max(1, Math.round(bitmap.getWidth() * (float) height / bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static int parse(String value) {
