@@ -58,9 +58,10 @@ object RemoteStorage {
     fun httpClient(): OkHttpClient = okHttpClient
 
     /**
-     * A builder on the API server and the client, with no converter or call adapter yet.
+     * A builder on the client, with no converter or call adapter yet. Its base is only a
+     * placeholder: the client sends each request to the server that the setting names then.
      */
-    fun retrofitBuilder(): Retrofit.Builder = Retrofit.Builder().baseUrl(urls().urlPrefixApi).client(httpClient())
+    fun retrofitBuilder(): Retrofit.Builder = Retrofit.Builder().baseUrl(BaseUrlModel().urlPrefixApi).client(httpClient())
 
     @JvmField
     val retrofit: Retrofit = retrofitBuilder()
