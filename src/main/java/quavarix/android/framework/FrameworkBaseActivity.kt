@@ -28,7 +28,7 @@ open class FrameworkBaseActivity : FragmentActivity(), ApiRequestDisposedWatcher
 
     private val compositeDisposable = CompositeDisposable()
     override fun addDisposable(disposable: Disposable) {
-        compositeDisposable.a(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun getStartRequestContext(): Context? {
@@ -101,7 +101,7 @@ open class FrameworkBaseActivity : FragmentActivity(), ApiRequestDisposedWatcher
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: ToastMessageEvent) {
-        EventBus.a().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
 
         // resId wins over text; with no resId and null or empty text nothing is shown.
         if (event.resId != null) {

@@ -1,3 +1,5 @@
+@file:JvmName("AlertDialogExtensionKt")
+
 package quavarix.android.framework.extension
 
 import android.app.AlertDialog
@@ -24,3 +26,8 @@ fun AlertDialog.Builder.createShow(): AlertDialog =
         setNegativeButtonTextColor()
         setNeutralButtonTextColor()
     }
+
+fun AlertDialog.Builder.createAndShow(): AlertDialog = createShow()
+
+@JvmName("createAndShowOf")
+fun createAndShow(builder: AlertDialog.Builder): AlertDialog = builder.createShow()

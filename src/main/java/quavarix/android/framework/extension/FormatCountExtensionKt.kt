@@ -1,3 +1,5 @@
+@file:JvmName("FormatCountExtensionKt")
+
 package quavarix.android.framework.extension
 
 fun formatCount(count: Int): String = if (count > 99) {

@@ -22,7 +22,7 @@ fun String.getCenterCropBitmap(imageWidth: Int, imageHeight: Int, viewWidth: Int
     val heightScale = (imageHeight - viewHeight).toFloat() / 2 / imageHeight
 
     // Passes left, top, right and bottom as fractions, e.g. 0.167 to 0.833 for the example above.
-    return decodeRegion(widthScale, heightScale, 1 - widthScale, 1 - heightScale)
+    return decodeRegion(this, widthScale, heightScale, 1 - widthScale, 1 - heightScale)
 }
 
 /**

@@ -1,8 +1,14 @@
 package quavarix.android.framework.extension
 
+import android.content.Context
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import quavarix.android.framework.network.ApiRequestDisposedWatcher
+import quavarix.android.framework.network.result.Result
+import quavarix.android.framework.network.result.ResultDataHandler
 import quavarix.android.framework.network.result.ResultErrorHandler
 
 class DisposedErrorConsumer<T>(
@@ -26,3 +32,12 @@ class DisposedErrorConsumer<T>(
 
 
 }
+
+/**
+ * Unwraps the reply and hands its data to onSuccess on the main thread; a failure goes to the
+ * default error handling with this context.
+ */
+fun <T> Observable<Result<T>>.handleByContext(context: Context?, onSuccess: (T) -> Unit): Disposable =
+    map(ResultDataHandler<T>())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ onSuccess(it) }, { ResultErrorHandler.handle(it, context) })

@@ -5,6 +5,7 @@ import android.graphics.Point
 import android.view.WindowManager
 
 object Size {
+    val instance: Size get() = this
 
     private var statusBarHeight = 0
 
@@ -23,6 +24,19 @@ object Size {
     }
     fun getScreenHeight():Int{
         return screenHeight
+    }
+
+    val displayHeight: Int get() = screenHeight
+
+    private fun initStatusBarHeight(context: Context) {
+        statusBarHeight = context.getStatusBarHeight()
+    }
+
+    private fun initScreenSize(context: Context) {
+        getRealSize(context)?.let {
+            screenWidth = it.x
+            screenHeight = it.y
+        }
     }
 
     /**
@@ -73,7 +87,7 @@ object Size {
 
     fun dpToPx(dip: Int, context: Context?): Int {
         // Returns 0 when there is no context.
-        return context?.dipToPixels(dip) ?: 0
+        return context?.dipToPx(dip) ?: 0
     }
 
 

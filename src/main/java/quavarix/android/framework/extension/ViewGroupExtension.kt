@@ -17,5 +17,6 @@ fun ViewGroup.appInflate(@LayoutRes layoutRes: Int, attachToRoot:Boolean = false
 /**
  * The same inflation for callers that name the parent, as in appInflate(this, R.layout.x, true).
  */
+@JvmName("appInflateOf")
 fun appInflate(parent: ViewGroup, @LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
     parent.appInflate(layoutRes, attachToRoot)

@@ -1,3 +1,5 @@
+@file:JvmName("ApplicationUtilKt")
+
 package quavarix.android.framework.util
 
 import android.app.ActivityManager

@@ -1,3 +1,5 @@
+@file:JvmName("ColorUtilsKt")
+
 package quavarix.android.framework.util
 
 fun withAlpha(
@@ -9,3 +11,6 @@ fun withAlpha(
     val alpha = Math.min(255, Math.max(0, (255 * value).toInt()))
     return alpha shl 24 or rgb
 }
+
+@JvmName("withAlphaOf")
+fun Int.withAlpha(value: Float): Int = withAlpha(this, value)

@@ -1,3 +1,5 @@
+@file:JvmName("GlideUtilKt")
+
 package quavarix.android.framework.util
 
 import android.net.Uri
@@ -24,8 +26,8 @@ fun loadImageWithSize(imageView: ImageView, url: String?, isHalfScreenWidth: Boo
 
     requestOptions.let { options ->
         when (isHalfScreenWidth) {
-            // Half the screen width, in whatever units getScreenWidth returns, is passed to f.
-            true -> GlideApp.with(imageView.context).load(url).apply(options).f(getScreenWidth(imageView.context)/2).into(imageView)
+            // Half the screen width in pixels is the requested size.
+            true -> GlideApp.with(imageView.context).load(url).apply(options).override(getScreenWidth(imageView.context)/2).into(imageView)
             false -> GlideApp.with(imageView.context).load(url).apply(options).into(imageView)
         }
     }

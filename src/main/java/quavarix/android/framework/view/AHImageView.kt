@@ -22,17 +22,17 @@ open class AHImageView : SimpleDraweeView {
 
 
     constructor(context: Context?) : super(context) {
-        this.hierarchy.a(0)
+        this.hierarchy.setFadeDuration(0)
         this.imageLoader = ImageLoader(context)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        this.hierarchy.a(0)
+        this.hierarchy.setFadeDuration(0)
         this.imageLoader = ImageLoader(context)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        this.hierarchy.a(0)
+        this.hierarchy.setFadeDuration(0)
         this.imageLoader = ImageLoader(context)
     }
 
@@ -52,7 +52,7 @@ open class AHImageView : SimpleDraweeView {
     fun appLoad(model: ImageModel?, width: Int,
                 defaultResId: Int?) {
         if (defaultResId != null) {
-            hierarchy.b(defaultResId)
+            hierarchy.setPlaceholderImage(defaultResId)
         }
         imageModel = model
         // A width of 0 or less skips loading here; the model is kept and onMeasure loads it once a
@@ -90,11 +90,11 @@ open class AHImageView : SimpleDraweeView {
         }
         this.imageUris = imageUris
         if (defaultResId != null) {
-            hierarchy.b(defaultResId)
+            hierarchy.setPlaceholderImage(defaultResId)
         }
         val requests: MutableList<ImageRequest> = ArrayList()
         for (uri in imageUris) {
-            val builder = ImageRequestBuilder.newBuilderWithSource(uri).b(true)
+            val builder = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true)
             if (resizeOptions != null) {
                 builder.setResizeOptions(resizeOptions)
             }
@@ -109,11 +109,11 @@ open class AHImageView : SimpleDraweeView {
 
     private fun loadModelImages(width: Int) {
         imageModel?.let {
-            val result = imageLoader.loadImage(it, width)
+            val result = imageLoader.generateRequests(it, width)
             val requests = imageLoader.createRequests(it, width)
             val allRequests = mutableListOf<ImageRequest>()
             // Order sets priority for setFirstAvailableImageRequests: createRequests results are
-            // tried before those from loadImage.
+            // tried before those from generateRequests.
             allRequests.addAll(requests)
             allRequests.addAll(result.first)
             // With no requests the current controller stays in place.
@@ -122,7 +122,7 @@ open class AHImageView : SimpleDraweeView {
                 // Only the first entry of result.second is used.
                 if (result.second.isNotEmpty()) {
                     setImageURI(result.second.first(), null)
-                    builder.c(ImageRequest.fromUri(result.second.first()))
+                    builder.setLowResImageRequest(ImageRequest.fromUri(result.second.first()))
                 }
                 setController(builder.build())
             }

@@ -63,12 +63,12 @@ class BaseButton : AppCompatTextView {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // super still lays out the text before the size is replaced below.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val heightSize = resolveSize(defaultHeight, heightMeasureSpec)
-        val widthSize = resolveSize(defaultWidth, widthMeasureSpec)
+        val heightSize = resolveDefaultSize(defaultHeight, heightMeasureSpec)
+        val widthSize = resolveDefaultSize(defaultWidth, widthMeasureSpec)
         setMeasuredDimension(widthSize, heightSize)
     }
 
-    private fun resolveSize(size: Int, measureSpec: Int): Int {
+    private fun resolveDefaultSize(size: Int, measureSpec: Int): Int {
         var result = size
         val specSize = View.MeasureSpec.getSize(measureSpec)
         val specMode = View.MeasureSpec.getMode(measureSpec)

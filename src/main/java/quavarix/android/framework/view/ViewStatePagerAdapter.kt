@@ -12,7 +12,7 @@ import quavarix.android.framework.extension.onSingleClick
 open class ViewStatePagerAdapter : PagerAdapter() {
 
     val dataList = mutableListOf<Any>()
-    private var itemClickEvent: ((view: View) -> Unit)? = null
+    private var itemClickEvent: ((view: View?) -> Unit)? = null
     private val viewMap = mutableMapOf<Class<*>, MutableList<ViewWrapper>>()
     private val destroyView = mutableMapOf<Class<*>, MutableList<ViewWrapper>>()
 
@@ -91,7 +91,7 @@ open class ViewStatePagerAdapter : PagerAdapter() {
     /**
      * Applies to live and pooled wrappers, so recycled pages keep the handler.
      */
-    fun bindItemClick(clickEvent: ((view: View) -> Unit)) {
+    fun bindItemClick(clickEvent: ((view: View?) -> Unit)) {
         itemClickEvent = clickEvent
         viewMap.values.flatten().forEach {
             it.itemView.onSingleClick(clickEvent)

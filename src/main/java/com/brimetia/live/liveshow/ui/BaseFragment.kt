@@ -76,7 +76,7 @@ open class BaseFragment : Fragment(), ApiRequestDisposedWatcher {
         val fragmentActivity = activity
         if (fragmentActivity != null) {
             val view = fragmentActivity.findViewById<ViewGroup>(android.R.id.content)
-            AlertLayout.a(view).c()
+            AlertLayout.show(view).show()
         }
     }
 
@@ -84,7 +84,7 @@ open class BaseFragment : Fragment(), ApiRequestDisposedWatcher {
         val fragmentActivity = activity
         if (fragmentActivity != null) {
             val view = fragmentActivity.findViewById<ViewGroup>(android.R.id.content)
-            AlertLayout.b(view)
+            AlertLayout.hide(view)
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.brimetia.live.liveshow.R
-import quavarix.android.framework.extension.a
+import quavarix.android.framework.extension.dpToPx
 
 /**
  * Page dots. With more than maxNormalCount pages, the dots from lowerIndex to upperIndex stay full
@@ -55,16 +55,16 @@ class CustomIndicator : FrameLayout {
         removeAllViews()
         var indicatorLayoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT
         if (pagerCount > maxNormalCount) {
-            // Example: 4 * 2 - 1 = 7, giving 7 * a(context, 5) + a(context, 3).
-            indicatorLayoutWidth = a(context, 5) * (maxNormalCount * 2 - 1) + a(context, 3)
+            // Example: 4 * 2 - 1 = 7, giving 7 * dpToPx(context, 5) + dpToPx(context, 3).
+            indicatorLayoutWidth = dpToPx(context, 5) * (maxNormalCount * 2 - 1) + dpToPx(context, 3)
         }
         // layoutParams must already be set, so setPagerCount only works once the view has layout
         // params.
         layoutParams.width = indicatorLayoutWidth
 
         indicatorLayout = LinearLayout(getContext())
-        // Example: 3 pages give 3 * 2 = 6 times a(context, 5).
-        val indicatorWidth = if (pagerCount > maxNormalCount) a(context, 90) else pagerCount * a(context, 5) * 2
+        // Example: 3 pages give 3 * 2 = 6 times dpToPx(context, 5).
+        val indicatorWidth = if (pagerCount > maxNormalCount) dpToPx(context, 90) else pagerCount * dpToPx(context, 5) * 2
         indicatorLayout?.layoutParams = LinearLayout.LayoutParams(indicatorWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
         indicatorLayout?.gravity = Gravity.CENTER_VERTICAL
         addView(indicatorLayout)
@@ -92,7 +92,7 @@ class CustomIndicator : FrameLayout {
         imageView.setImageResource(imageRes)
         val params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params.setMargins(a(context, 2.5f), 0, a(context, 2.5f), 0)
+        params.setMargins(dpToPx(context, 2.5f), 0, dpToPx(context, 2.5f), 0)
         imageView.layoutParams = params
         indicatorLayout?.addView(imageView)
         return imageView
@@ -141,9 +141,9 @@ class CustomIndicator : FrameLayout {
             // Only one animator writes scrollAmount. The new one starts from the current offset,
             // so an interrupted slide continues from where it stopped.
             scrollAnimator?.cancel()
-            // The target is a(context, 8) per step of lowerIndex. For example, lowerIndex 2 gives
-            // 2 * a(context, 8).
-            val valueAnimator = ValueAnimator.ofInt(scrollAmount, a(context, 8) * lowerIndex)
+            // The target is dpToPx(context, 8) per step of lowerIndex. For example, lowerIndex 2 gives
+            // 2 * dpToPx(context, 8).
+            val valueAnimator = ValueAnimator.ofInt(scrollAmount, dpToPx(context, 8) * lowerIndex)
             valueAnimator.apply {
                 duration = DEFAULT_ANIM_DURATION
                 interpolator = DEFAULT_INTERPOLATOR
@@ -167,7 +167,7 @@ class CustomIndicator : FrameLayout {
             val imageView = indicatorLayout?.getChildAt(lowerIndex) as ImageView
             imageView.setImageResource(unselectedSmallCircleRes)
             scrollAnimator?.cancel()
-            val valueAnimator = ValueAnimator.ofInt(scrollAmount, a(context, 8) * lowerIndex)
+            val valueAnimator = ValueAnimator.ofInt(scrollAmount, dpToPx(context, 8) * lowerIndex)
             valueAnimator.apply {
                 duration = DEFAULT_ANIM_DURATION
                 interpolator = DEFAULT_INTERPOLATOR

@@ -93,7 +93,7 @@ class AlohaVideoLayout : RoundedFrameLayout {
         }
         videoView.startVideo(videoModel?.url)
         // Playback always starts muted.
-        videoView.newVideoPlayer.muteVideo()
+        videoView.getNewVideoPlayer().muteVideo()
         // The cover is shown here and hidden later by onVideoPrepared, with the progress view
         // visible meanwhile.
         coverLayout.visibility = View.VISIBLE

@@ -79,11 +79,11 @@ class WebActivity : FrameworkBaseActivity(), WebFragment.WebFragmentListener {
     }
 
     override fun appWebViewOnCreate(appWebView: AppWebView) {
-        appWebView.bind(lifecycle, getActivityResultWatcher(), getBackPressWatcher())
+        appWebView.bind(lifecycle, activityResultWatcher, backPressWatcher)
     }
 
     override fun urlRouterOnCreate(urlRouter: UrlRouter?) {
-        urlRouter?.bind(lifecycle, getActivityResultWatcher())
+        urlRouter?.bind(lifecycle, activityResultWatcher)
 
     }
 

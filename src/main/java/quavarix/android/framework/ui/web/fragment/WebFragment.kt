@@ -165,7 +165,7 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
                                     loadUrl(webUrl)
                                     countDownTimerUtils.cancel()
                                 }
-
+                                else -> {}
                             }
                         }
                     }
