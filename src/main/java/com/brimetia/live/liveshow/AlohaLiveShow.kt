@@ -33,7 +33,7 @@ class AlohaLiveShow {
             this.applicationHelper = application
             AlohaLiveShow.application = application.application
 
-            ApngImageLoader.a().a(this.application)
+            ApngImageLoader.getInstance().init(this.application)
 
             // Each key is a jumper type string mapped to its handler class; the keys are matched
             // exactly, so "Router" stays capitalised while the rest are not.

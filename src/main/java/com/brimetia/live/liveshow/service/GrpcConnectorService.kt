@@ -151,7 +151,7 @@ class GrpcConnectorService {
         }
 
 
-        EventBus.a().d(ConnectorMessageEvent(value, message = msgType, model = msgModel))
+        EventBus.getDefault().post(ConnectorMessageEvent(value, model = msgType, baseInfoMessageModel = msgModel))
     }
 
     private fun connect() {
@@ -166,9 +166,9 @@ class GrpcConnectorService {
             finishFuture = SettableFuture.create()
             val channel = NettyChannelBuilder.forAddress(connector.host, connector.port).let {
                 it.nameResolverFactory(DnsNameResolverProvider())
-                        .a(32768)
+                        .maxInboundMessageSize(32768)
                         .negotiationType(NegotiationType.PLAINTEXT)
-                it.c()
+                it.build()
             }
 
             requestStreamObserver = CuConnectorGrpc.newStub(channel).communicate(responseStreamObserver)
@@ -182,7 +182,7 @@ class GrpcConnectorService {
             } finally {
                 Log.d("GRPC", "GRPC_BUG_TAG:finally------")
                 heartBeatTimer.cancel()
-                channel.b()
+                channel.shutdown()
                 channel.awaitTermination(20, TimeUnit.SECONDS)
 
                 Log.d("GRPC", "GRPC_BUG_TAG:shutdown:$retry")
@@ -201,18 +201,18 @@ class GrpcConnectorService {
 
     fun sendRequest(requestMessage: BaseGrpcRequestModel) {
         val id = idSerial.getAndIncrement()
-        replyCallbackWithMessageTypeMap[requestMessage.messageReplyType.number]?.let {
+        replyCallbackWithMessageTypeMap[requestMessage.getMessageReplyType().number]?.let {
             replyCallbackMap[id] = it
         }
 
-        Log.d("GRPC", "send request :${requestMessage.messageType}   id:$id")
+        Log.d("GRPC", "send request :${requestMessage.getMessageType()}   id:$id")
         if (requestMessage !is AuthRequestModel) {
             Log.d("GRPC", "send request json:${requestMessage.toJson()}")
         }
 
         CuConnectorOuterClass.ConnectorMessage
                 .newBuilder()
-                .setType(requestMessage.messageType)
+                .setType(requestMessage.getMessageType())
                 .setMessageId(id)
                 .setBody(requestMessage.toJson())
                 .build().run {
@@ -238,7 +238,7 @@ class GrpcConnectorService {
         sendRequest(AuthRequestModel(ticket))
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: InLiveShowHeartBeatEvent) {
         Log.d("GRPC", "in live show event:$event")
         if (event.inLiveShow) {
@@ -270,13 +270,13 @@ class GrpcConnectorService {
     }
 
     fun startGrpc() {
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
 
         grpcThread = thread(priority = Thread.MAX_PRIORITY) { connect() }
     }
 
     fun stopGrpc() {
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         grpcService = null
         requestStreamObserver = null
         heartBeatTimer.cancel()

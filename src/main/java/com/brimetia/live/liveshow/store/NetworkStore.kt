@@ -42,7 +42,7 @@ import com.brimetia.live.liveshow.ui.liveshow.action.Action
 class NetworkStore {
 
     private val remoteStorage: RemoteStorage by lazy {
-        RemoteStorage.b
+        RemoteStorage.instance
     }
 
     /**
@@ -63,12 +63,12 @@ class NetworkStore {
 
     private val retrofit: Retrofit by lazy {
         // builder: add Gson converter factory, add RxJava2 call adapter factory, then build
-        with(remoteStorage.f()) {
+        with(remoteStorage.retrofitBuilder()) {
             // The Gson converter accepts any type, so a converter meant to take precedence has to
             // be added before this one.
-            a(GsonConverterFactory.a(gson))
-            a(RxJava2CallAdapterFactory.a(Schedulers.b()))
-            a()
+            addConverterFactory(GsonConverterFactory.create(gson))
+            addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            build()
         }
     }
 
@@ -78,11 +78,11 @@ class NetworkStore {
      * first reads build them once.
      */
     val liveShowService: LiveShowService by lazy {
-        retrofit.a(LiveShowService::class.java)
+        retrofit.create(LiveShowService::class.java)
     }
 
     val pushService: PushService by lazy {
-        retrofit.a(PushService::class.java)
+        retrofit.create(PushService::class.java)
     }
 
     /**
@@ -90,54 +90,54 @@ class NetworkStore {
      * in gson are not applied here by this class.
      */
     val userService: UserService by lazy {
-        remoteStorage.g()
+        remoteStorage.userService()
     }
 
     val billingService: BillingService by lazy {
-        remoteStorage.m()
+        remoteStorage.billingService()
     }
 
     val locationService: LocationService by lazy {
-        remoteStorage.j()
+        remoteStorage.locationService()
     }
 
     val commonService: CommonService by lazy {
-        remoteStorage.i()
+        remoteStorage.commonService()
     }
 
     val uploadService: PublishService by lazy {
-        retrofit.a(PublishService::class.java)
+        retrofit.create(PublishService::class.java)
     }
 
     val connectService: ConnectService by lazy {
-        retrofit.a(ConnectService::class.java)
+        retrofit.create(ConnectService::class.java)
     }
 
     val matchService: MatchService by lazy {
-        retrofit.a(MatchService::class.java)
+        retrofit.create(MatchService::class.java)
     }
 
     val feedService: FeedService by lazy {
-        remoteStorage.h()
+        remoteStorage.feedService()
     }
 
     val notifyService: NotifyService by lazy {
-        retrofit.a(NotifyService::class.java)
+        retrofit.create(NotifyService::class.java)
     }
 
     val searchService: SearchService by lazy {
-        retrofit.a(SearchService::class.java)
+        retrofit.create(SearchService::class.java)
     }
 
     val contactService: ContactService by lazy {
-        retrofit.a(ContactService::class.java)
+        retrofit.create(ContactService::class.java)
     }
 
     val greetSettingService: GreetSettingService by lazy {
-        retrofit.a(GreetSettingService::class.java)
+        retrofit.create(GreetSettingService::class.java)
     }
 
     val newPushSettingService: NewPushServices by lazy {
-        retrofit.a(NewPushServices::class.java)
+        retrofit.create(NewPushServices::class.java)
     }
 }

@@ -351,12 +351,12 @@ class AlohaAlertDialogUtil {
             // privacy policy first, then user agreement.
             alohaAlertDialogLayout?.setContentSpannableString(
                 SpannableUtil.builderPartClickableStr(
-                    rootStr = context.getString(R.string.user_permission_agreement_content),
-                    subStr = mutableListOf(context.getString(R.string.privacy_policy), context.getString(R.string.user_agreement)),
-                    subStrColor = 0xFF404040.toInt(),
-                    originalColor = Color.WHITE,
-                    hasUnderline = false,
-                    spanClickable = mutableListOf(object : ClickableSpan() {
+                    content = context.getString(R.string.user_permission_agreement_content),
+                    spans = mutableListOf(context.getString(R.string.privacy_policy), context.getString(R.string.user_agreement)),
+                    foreColor = 0xFF404040.toInt(),
+                    backColor = Color.WHITE,
+                    bold = false,
+                    clickableSpan = mutableListOf(object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             //隐私政策
                             val url = "https://app.example/doc/privacy/201908"

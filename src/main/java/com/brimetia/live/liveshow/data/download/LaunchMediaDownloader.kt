@@ -28,7 +28,7 @@ class LaunchMediaDownloader : DownloadQueue() {
         if (startupMediaList.isNullOrEmpty()) return
         val startupMediaList = startupMediaList.toMutableList()
         val urlMediaMap = mutableMapOf<String, StartupMediaConfigModel>()
-        setSuccessHandler { url, file ->
+        successHandler = { url, file ->
             val item = urlMediaMap[url]
             StartupMediaHelper.setStartupMediaPath(item?.id, file.path)
         }
@@ -48,7 +48,7 @@ class LaunchMediaDownloader : DownloadQueue() {
         val startupMediaList = startupMediaList.toMutableList()
         val urlMediaMap = mutableMapOf<String, StartupMediaConfigModel>()
 
-        videoDownloader.setSuccessHandler { url, file ->
+        videoDownloader.successHandler = { url, file ->
             val item = urlMediaMap[url]
             StartupMediaHelper.setStartupMediaPath(item?.id, file.path)
         }

@@ -23,13 +23,13 @@ class NewVersionAppDownloader {
                                      checkTime: Boolean = true) {
         val currentTime = System.currentTimeMillis()
 
-        if (checkTime && currentTime - (LocalStoreSettings.INSTANCE.checkVersionTime.get()
+        if (checkTime && currentTime - (LocalStoreSettings.checkVersionTime.get()
                         ?: 0L) < 24 * 60 * 60 * 1000) //两次检查相隔24小时
             return
 
         if (constants?.androidUpdateVersion?.hasUpdateVersion != true) return
 
-        LocalStoreSettings.INSTANCE.checkVersionTime.set(currentTime)
+        LocalStoreSettings.checkVersionTime.set(currentTime)
         val downloadApkBuilder = AlertDialogExtension.instance.createBuilder(activity)
                 .setMessage(constants.androidUpdateVersion?.updateDetails)
                 .setPositiveButton(R.string.confirm) { _, _ ->
@@ -59,6 +59,6 @@ class NewVersionAppDownloader {
         val downloadManger = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
         val downloadId = downloadManger.enqueue(request)
-        LocalStoreSettings.INSTANCE.downloadId.set(downloadId)
+        LocalStoreSettings.downloadId.set(downloadId)
     }
 }

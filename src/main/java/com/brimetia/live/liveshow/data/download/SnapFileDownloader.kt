@@ -13,10 +13,10 @@ class SnapFileDownloader : DownloadQueue() {
      */
     fun downloadFile(url: String,success: (String) -> Unit, progress: (Int, String) -> Unit) {
         // Success passes on the handler's first argument, not url; the second argument is dropped.
-        setSuccessHandler { tempUrl, _ ->
+        successHandler = { tempUrl, _ ->
             success(tempUrl)
         }
-        setDownLoadProgress { percent ->
+        downLoadProgress = { percent ->
             progress(percent, url)
         }
         download(listOf(url), FileExtension.instance.getDownloadDir())

@@ -33,11 +33,11 @@ open class PushModel(//服务器下发唯一id
         return aps?.sound
     }
 
-    fun getAlertLocKey(): String? {
+    val alertLocKey: String? get() {
         return aps?.alert?.locKey
     }
 
-    fun getAlertLocArgs(): List<String>? {
+    val alertLocArgs: List<String>? get() {
         return aps?.alert?.locArgs
     }
 

@@ -153,7 +153,7 @@ class PushNotificationManager {
             PushUtil.vibrate(context, pushModel.vibrate)
             // 这里注意 需要唯一 不然可能出现消息丢失的问题
             // notificationId 主要是用来做取消操作
-            notificationManager.notify(pushModel.notifyId, mBuilder)
+            notificationManager.notify(pushModel.getNotifyId(), mBuilder)
         }
 
         fun reportPushClickLog(activity: Activity, intent: Intent) {

@@ -23,7 +23,7 @@ data class LiveUserEntryModel constructor(
         return Gson().fromJson(user, UserModel::class.java)
     }
 
-    fun getUserEntryDirection(): UserEntryDirection {
+    val userEntryDirection: UserEntryDirection get() {
 
         // The match is case-sensitive, so any other value, including empty, falls back to L2R.
         return if (direction == UserEntryDirection.R2L.name) UserEntryDirection.R2L else UserEntryDirection.L2R

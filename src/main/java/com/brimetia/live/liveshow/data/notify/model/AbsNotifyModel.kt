@@ -6,6 +6,6 @@ interface AbsNotifyModel {
     /**
      * Nullable because DynamicNotifyModel allows no sender; AnnounceNotifyModel always has one.
      */
-    fun getNotifyUser(): UserModel?
-    fun getNotifyType(): NotifyType
+    val notifyUser: UserModel?
+    val notifyType: NotifyType
 }

@@ -23,11 +23,11 @@ data class AnnounceNotifyModel(
     /**
      * The return type narrows to non-null because fromUser is required here.
      */
-    override fun getNotifyUser(): UserModel {
+    override val notifyUser: UserModel get() {
         return fromUser
     }
 
-    override fun getNotifyType(): NotifyType {
+    override val notifyType: NotifyType get() {
         return type
     }
 }

@@ -42,11 +42,11 @@ data class DynamicNotifyModel(
         /**
          * Returns null when the notification has no sender, so callers must handle it.
          */
-        override fun getNotifyUser(): UserModel? {
+        override val notifyUser: UserModel? get() {
                 return fromUser
         }
 
-        override fun getNotifyType(): NotifyType {
+        override val notifyType: NotifyType get() {
                 return type
         }
 }

@@ -16,7 +16,7 @@ class AlohaPush (
     }
 
     override fun getPushText(context: Context): String {
-        val realCount = PushNotificationManager.getNewNotifyCount(notifyId)
+        val realCount = PushNotificationManager.getNewNotifyCount(getNotifyId())
         var pushContent = context.getString(R.string.aloha_push_notification_post_aloha_nodetail, realCount)
         // With more than one pending notification, the counted summary is kept and no per-sender
         // text is built.

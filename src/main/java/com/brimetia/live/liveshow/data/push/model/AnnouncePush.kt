@@ -11,7 +11,7 @@ class AnnouncePush (
     : NotifyPush(notifyCount, pushId, aps, type) {
 
     override fun getPushText(context: Context): String {
-        val realCount = PushNotificationManager.getNewNotifyCount(notifyId)
+        val realCount = PushNotificationManager.getNewNotifyCount(getNotifyId())
         var pushContent = context.getString(R.string.aloha_push_notification_Announce, realCount)
         // Several pending announcements collapse into the counted text. A single one shows its
         // first alert argument whenever arguments are present.

@@ -26,7 +26,7 @@ class GreetMessagePush(
     }
 
     override fun getPushText(context: Context): String {
-        val realCount = PushNotificationManager.getNewNotifyCount(notifyId)
+        val realCount = PushNotificationManager.getNewNotifyCount(getNotifyId())
 
         var pushContent = context.getString(R.string.aloha_push_notification_greet_message_no_detail, realCount)
 
@@ -58,7 +58,7 @@ class GreetMessagePush(
      * raised.
      */
     override fun applicationActiveAction(context: Context) {
-        EventBus.a().d(NewGreetMessageEvent(fromUserId))
+        EventBus.getDefault().post(NewGreetMessageEvent(fromUserId))
         handlePush(context);
     }
 

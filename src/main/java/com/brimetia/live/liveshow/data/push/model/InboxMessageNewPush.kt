@@ -185,7 +185,7 @@ class InboxMessageNewPush(
 
         UnreadCountUnMatchForOtherSessionWatcher.sentChatUnreadCountChangeEvent()
 
-        val currentSessionId = AlohaLiveShow.applicationHelper.getCurrentChatSessionId()
+        val currentSessionId = AlohaLiveShow.applicationHelper.currentChatSessionId
 
         val intent = Intent(PushType.InboxMessageNew.type).apply {
             putExtra(INBOX_MSG_SESSION_ID, sessionId)

@@ -32,7 +32,7 @@ class NewMatchPush(var userId: String, pushId: String, notifyCount: Int, aps: Pu
     override fun applicationActiveAction(context: Context) {
         // A context that tracks requests gets the subscription so it can dispose it
         val watcher = context as? ApiRequestDisposedWatcher
-        val disposed = NetworkStore().getUserService().userProfileView(userId)
+        val disposed = NetworkStore().userService.userProfileView(userId)
                 .map(ResultDataHandler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: ProfileResult ->

@@ -17,11 +17,11 @@ class RoyalAlohaTimePush(itemId: String, pushId: String, notifyCount: Int, aps: 
      * gives an empty string.
      */
     override fun getPushText(context: Context): String {
-        return getAlertLocArgs()?.get(0) ?: ""
+        return alertLocArgs?.get(0) ?: ""
     }
 
     override fun getPushTiTle(context: Context): String {
-        return getAlertLocArgs()?.get(1) ?: ""
+        return alertLocArgs?.get(1) ?: ""
     }
 
     /**
