@@ -57,6 +57,31 @@ public class TimePickerBuilder {
         return this;
     }
 
+    public TimePickerBuilder setSubmitText(String text) {
+        options.textContentConfirm = text;
+        return this;
+    }
+
+    public TimePickerBuilder setSubmitColor(int color) {
+        options.textColorConfirm = color;
+        return this;
+    }
+
+    public TimePickerBuilder setCancelText(String text) {
+        options.textContentCancel = text;
+        return this;
+    }
+
+    public TimePickerBuilder setCancelColor(int color) {
+        options.textColorCancel = color;
+        return this;
+    }
+
+    public TimePickerBuilder setSubCalSize(int size) {
+        options.textSizeSubmitCancel = size;
+        return this;
+    }
+
     public TimePickerBuilder setLayoutRes(int layoutRes, CustomListener listener) {
         options.layoutRes = layoutRes;
         options.customListener = listener;

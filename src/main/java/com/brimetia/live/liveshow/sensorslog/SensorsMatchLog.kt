@@ -44,7 +44,7 @@ object SensorsMatchLog {
             properties.put("operation_source", source?.value)
             properties.put("feed_id", feedId)
             properties.put("operation_scene", scene?.value)
-            val user = LocalStoreSettings.localUser.read() as? UserModel
+            val user = LocalStoreSettings.localUser.get() as? UserModel
             // Joins the local user's id and the target id with no separator, e.g. "12" + "34"
             // gives "1234".
             properties.put("unique_id", user?.userId()+alohaGetUserId)
@@ -101,7 +101,7 @@ object SensorsMatchLog {
             properties.put(it, recommendContext.context?.get(it))
         }
         //地理区域编码
-        val constantsModel = LocalStoreSettings.constantsResult.read() as? ConstantsResult
+        val constantsModel = LocalStoreSettings.constantsResult.get() as? ConstantsResult
         properties.put("user_city_code", constantsModel?.cityCode)
         properties.put("show_user_nickname", userInfo?.name)
         properties.put("show_user_age", userInfo?.age)

@@ -42,7 +42,7 @@ class QQTencentShare : IShare {
 
             override fun onComplete(any: Any?) {
                 ShareManager.shareResult(true)
-                EventBus.getDefault().e(ShareResultEvent(true))
+                EventBus.getDefault().postSticky(ShareResultEvent(true))
             }
         }
     }

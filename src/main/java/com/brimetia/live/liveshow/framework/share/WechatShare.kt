@@ -70,7 +70,7 @@ class WechatShare : IShare {
             req.scene = SendMessageToWX.Req.WXSceneSession
             msg.title = shareBuilder.title.toString()
         }
-        val wxApi = RemoteStorage.getWxApi(shareBuilder.activity)
+        val wxApi = RemoteStorage.getWxApi(shareBuilder.activity ?: return)
         // When no WeChat API is returned, the request is dropped without any message.
         wxApi?.sendReq(req)
     }
@@ -100,7 +100,7 @@ class WechatShare : IShare {
                 } else {
                     SendMessageToWX.Req.WXSceneSession
                 }
-                RemoteStorage.getWxApi(shareBuilder.activity)?.sendReq(req)
+                RemoteStorage.getWxApi(shareBuilder.activity ?: return)?.sendReq(req)
             }
         }
 

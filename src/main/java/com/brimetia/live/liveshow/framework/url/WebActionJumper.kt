@@ -44,7 +44,7 @@ import java.net.URLDecoder
 import java.util.HashMap
 import java.util.Locale
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
@@ -248,7 +248,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
           ?.remove(imagePicker)
           ?.commit()
     }
-    val requestFile = file.asRequestBody(MediaType.a.b("application/octet-stream"))
+    val requestFile = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
     val observable: Observable<Result<UploadImageFileResult>> =
         NetworkStore().commonService.fileUploadImage(requestFile, false)
     val errorCallback: (Throwable) -> Boolean = {
@@ -257,9 +257,9 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
       false
     }
     val watcher = context as? ApiRequestDisposedWatcher
-    val disposed: Disposable? = observable.a(ResultDataHandler())
-        .a(AndroidSchedulers.mainThread())
-        .a(
+    val disposed: Disposable? = observable.map(ResultDataHandler())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             Consumer<UploadImageFileResult> { data ->
               val variants = data.image.variants
               if (variants.isNullOrEmpty())
@@ -288,11 +288,11 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
     val fileFormat = video.uploadVideo.localPath?.getExtensionName()?.toUpperCase(Locale.getDefault()) ?: "MP4"
     val commonService: CommonService = RemoteStorage.commonService()
     commonService
-        .fileUploadVideo(RequestBody.create(MediaType.a.b("application/octet-stream"), File(video.uploadVideo.localPath)), video.width, video.height)
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.mainThread())
-        .a(ResultDataHandler())
-        .a(Consumer<UploadVideoFileResult> { data ->
+        .fileUploadVideo(RequestBody.create("application/octet-stream".toMediaTypeOrNull(), File(video.uploadVideo.localPath)), video.width, video.height)
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(ResultDataHandler())
+        .subscribe(Consumer<UploadVideoFileResult> { data ->
           uploadSucceed(data.video.videoId, true, data.video.url)
           uploadFilesSensorLog("视频", fileFormat, video.width, video.height, null, false, null, null)
         }, Consumer<Throwable> { error ->

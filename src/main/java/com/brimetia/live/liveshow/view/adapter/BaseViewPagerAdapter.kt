@@ -7,7 +7,7 @@ import androidx.viewpager.widget.PagerAdapter
 abstract class BaseViewPagerAdapter : PagerAdapter() {
     val viewList: MutableList<BaseViewPagerHolder> = mutableListOf()
 
-    var modelList: List<Any> = mutableListOf()
+    var modelList: MutableList<Any> = mutableListOf()
 
     override fun getCount(): Int {
         return modelList.size

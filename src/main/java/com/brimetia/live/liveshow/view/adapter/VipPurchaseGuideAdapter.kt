@@ -9,14 +9,9 @@ import quavarix.android.framework.data.common.model.VipPurchaseGuideViewModel
 import quavarix.android.framework.view.viewpager.BasePagerAdapter
 
 /**
- * One pager page per VipPurchaseGuideViewModel. The list handed to the base class is the same one
- * getModelList returns.
+ * One pager page per VipPurchaseGuideViewModel.
  */
-class VipPurchaseGuideAdapter(private val modelList: List<VipPurchaseGuideViewModel>) : BasePagerAdapter(modelList) {
-
-    override fun getModelList(): List<VipPurchaseGuideViewModel> {
-        return modelList
-    }
+class VipPurchaseGuideAdapter(override val modelList: List<VipPurchaseGuideViewModel>) : BasePagerAdapter(modelList) {
 
     override fun instantiateItemView(container: ViewGroup, model: Any, position: Int): View {
         val context = container.context

@@ -41,12 +41,12 @@ class HeartRainAnimator(activity: Activity, cloudView: View, liveTime: Long, emi
         // Pool of at most 100 heart particles, each living liveTime ms, drawn into the
         // R.id.rainLayout view.
         particleSystem = ParticleSystem(activity, 100, R.mipmap.heart_icon, liveTime, R.id.rainLayout)
-                .a(-0.0000002f, 90)
-                .a(-0.1f, 0.1f, -0.15f, -0.25f)
-                .a(2000)
+                .setAcceleration(-0.0000002f, 90)
+                .setSpeedByComponentsRange(-0.1f, 0.1f, -0.15f, -0.25f)
+                .setFadeOut(2000)
 //设置大小
-                .a(1f, 2.5f)
-                .a(-20, 20)
+                .setScaleRange(1f, 2.5f)
+                .setInitialRotationRange(-20, 20)
     }
 
     fun start() {
@@ -55,8 +55,8 @@ class HeartRainAnimator(activity: Activity, cloudView: View, liveTime: Long, emi
             return
         }
         start = true
-        particleSystem?.a()
-        particleSystem?.a(cloudView, 48, particlesPerSecond, emitingTime)
+        particleSystem?.cancel()
+        particleSystem?.emit(cloudView, 48, particlesPerSecond, emitingTime)
 //        动画结束后重置状态
         cloudView?.postDelayed({
             start = false

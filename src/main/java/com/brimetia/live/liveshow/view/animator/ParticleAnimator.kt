@@ -43,14 +43,14 @@ class ParticleAnimator(activity: Activity,resId:Int, cloudView: View, liveTime: 
             this.particlesPerSecond = particlesPerSecond
         }
         particleSystem = ParticleSystem(activity, 100, resId, liveTime, R.id.rainLayout)
-                .a(0.0002f, 90)
-                .a(0f, 0f, 0.3f, 0.6f)
-                .a(200, AccelerateInterpolator())
-                .a(1.5f, 2.5f)
+                .setAcceleration(0.0002f, 90)
+                .setSpeedByComponentsRange(0f, 0f, 0.3f, 0.6f)
+                .setFadeOut(200, AccelerateInterpolator())
+                .setScaleRange(1.5f, 2.5f)
         // Rotation adds one more configuration call; without it particles keep only the settings
         // above.
         if (rotation) {
-            particleSystem?.a(0, 270)
+            particleSystem?.setInitialRotationRange(0, 270)
         }
     }
 
@@ -59,8 +59,8 @@ class ParticleAnimator(activity: Activity,resId:Int, cloudView: View, liveTime: 
             return
         }
         start = true
-        particleSystem?.a()
-        particleSystem?.a(cloudView, 80, particlesPerSecond, emitingTime)
+        particleSystem?.cancel()
+        particleSystem?.emit(cloudView, 80, particlesPerSecond, emitingTime)
 //        动画结束后重置状态
         cloudView?.postDelayed({
             start = false

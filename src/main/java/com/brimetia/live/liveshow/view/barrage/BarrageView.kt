@@ -11,7 +11,7 @@ import com.brimetia.live.liveshow.data.live.model.CommentModel
 import com.brimetia.live.liveshow.util.UiUtils
 import com.brimetia.live.liveshow.view.widget.LiveCommentLayout
 
-import quavarix.android.framework.extension.a
+import quavarix.android.framework.extension.dpToPx
 
 //显示弹幕评论的view
 class BarrageView : FrameLayout {
@@ -49,9 +49,9 @@ class BarrageView : FrameLayout {
 
     private fun init() {
         lineHeight = if (isForActor) {
-            context.a(40)
+            context.dpToPx(40)
         } else {
-            context.a(60)
+            context.dpToPx(60)
         }
     }
 
@@ -65,7 +65,7 @@ class BarrageView : FrameLayout {
         // At the end of the pool, wrap to slot 0 only when the oldest layout has finished;
         // otherwise grow the pool so a moving comment is never restarted.
         if (barrageIndex >= maxBarrageSize) {
-            if (cache[0].isAnimation()) {
+            if (cache[0].isAnimation) {
 //                增加评论
                 maxBarrageSize++
             } else {
@@ -76,7 +76,7 @@ class BarrageView : FrameLayout {
             liveCommentText = LiveCommentLayout(context, isForActor)
         } else {
             // Slot still moving: add a new layout at the end instead of reusing this one.
-            if (cache[barrageIndex].isAnimation()) {
+            if (cache[barrageIndex].isAnimation) {
 //                当前位置动画没有播完，让数量加1
                 barrageIndex = maxBarrageSize - 1
                 maxBarrageSize++
@@ -86,7 +86,7 @@ class BarrageView : FrameLayout {
             }
         }
         liveCommentText.setMessageMaxLine(2)
-        liveCommentText.setCommentModel(tb)
+        liveCommentText.commentModel = tb
         liveCommentText.setWholeLayoutClickEvent()
         // Starts at this view's width less left padding and slides to minus the screen width,
         // leaving fully on the left over 6000 ms.
@@ -98,7 +98,7 @@ class BarrageView : FrameLayout {
         val animator = ObjectAnimator.ofFloat(liveCommentText, "translationX",
                 startX.toFloat(), -UiUtils.getScreenWidth(context).toFloat()).setDuration(6000)
         animator.interpolator = LinearInterpolator()
-        liveCommentText.setAnimation(true)
+        liveCommentText.isAnimation = true
         val finalLiveCommentText = liveCommentText
         animator.addListener(object : Animator.AnimatorListener {
 
@@ -108,7 +108,7 @@ class BarrageView : FrameLayout {
 
             override fun onAnimationEnd(p0: Animator?) {
                 p0?.cancel()
-                finalLiveCommentText.setAnimation(false)
+                finalLiveCommentText.isAnimation = false
                 // Detaching on end lets a reused layout pass the parent == null check below and be
                 // added again.
                 removeView(finalLiveCommentText)

@@ -37,10 +37,10 @@ class VipPurchasePriceViewHolder(itemView: View) : BaseRecyclerViewHolder(itemVi
             itemView.findViewById<TextView>(R.id.monthNum).paint.isFakeBoldText = true
             itemView.findViewById<TextView>(R.id.unitPrice).paint.isFakeBoldText = true
             itemView.findViewById<TextView>(R.id.totalPrice).paint.isFakeBoldText = true
-            itemView.findViewById<TextView>(R.id.monthNum).text = data.getName()
+            itemView.findViewById<TextView>(R.id.monthNum).text = data.name
             // The size split at index 1 needs at least two characters here, or the spans go out of
             // range.
-            val totalPriceText = itemView.context.getString(R.string.total_price, data.getPrice())
+            val totalPriceText = itemView.context.getString(R.string.total_price, data.price)
             val totalPriceSpan = SpannableStringBuilder(totalPriceText)
             // first character small, the rest large
             totalPriceSpan.setSpan(AbsoluteSizeSpan(itemView.context.sp2px(12)), 0, 1,
@@ -50,10 +50,10 @@ class VipPurchasePriceViewHolder(itemView: View) : BaseRecyclerViewHolder(itemVi
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             itemView.findViewById<TextView>(R.id.totalPrice).text = totalPriceSpan
             itemView.findViewById<TextView>(R.id.unitPrice).text =
-                    itemView.context.getString(R.string.price_of_month, data.getPerMonthPrice())
+                    itemView.context.getString(R.string.price_of_month, data.perMonthPrice)
             // Both selection states set every colour and the background, so a recycled view never
             // keeps the other state.
-            configItemPriceLayout(data.isSelected())
+            configItemPriceLayout(data.isSelected)
 
         }
     }

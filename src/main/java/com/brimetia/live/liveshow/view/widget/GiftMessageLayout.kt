@@ -72,7 +72,7 @@ class GiftMessageLayout : FrameLayout {
                             userInfo?.let {
                                 // 显示mini 资料
                                 EventBus.getDefault()
-                                    .d(ShowMiniProfileEvent(it, entranceFrom = "送礼物"))
+                                    .post(ShowMiniProfileEvent(it, showMethod = "送礼物"))
                             }
                         }
 

@@ -49,8 +49,8 @@ class LiveCommentLayout : FrameLayout {
                 user?.let {
                     EventBus.getDefault().post(
                         ShowMiniProfileEvent(
-                            user = it,
-                            sourceForTrackingFromCreate = "评论"
+                            it,
+                            showMethod = "评论"
                         )
                     )
                 }
@@ -143,8 +143,8 @@ class LiveCommentLayout : FrameLayout {
                 commentModel?.user?.let {
                     EventBus.getDefault().post(
                         ShowMiniProfileEvent(
-                            user = it,
-                            sourceForTrackingFromCreate = "评论"
+                            it,
+                            showMethod = "评论"
                         )
                     )
                 }

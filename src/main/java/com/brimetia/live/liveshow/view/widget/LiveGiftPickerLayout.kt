@@ -98,13 +98,13 @@ class LiveGiftPickerLayout : FrameLayout {
             LiveLogAction.instance.logChargeClick(currentLiveShowId,recommendId)
             SensorsPurchaseLog.rechargeClick("\u76f4\u64ad\u95f4\u793c\u7269\u5899")
             val url =
-                LocalStoreSettings.getConstantsResult().get<ConstantsResult>()?.urlModel?.urlPurchasePay
+                LocalStoreSettings.getConstantsResult().get()?.urlModel?.urlPurchasePay
             // When the constants hold no purchase URL, the tap is still logged but no page opens.
             if (url != null) {
                 WebStarter.starter(
                     context, url,
                     WebStyleViewModel(
-                        style = WebStyleEnum.BottomToTopStyle
+                        webStyle = WebStyleEnum.BottomToTopStyle
                     )
                 )
             }
@@ -313,7 +313,7 @@ class LiveGiftPickerLayout : FrameLayout {
         ObjectAnimator.ofFloat(
             this@LiveGiftPickerLayout,
             View.Y,
-            context.screenHeight(),
+            context.screenHeight().toFloat(),
             oldY
         ).apply {
             duration = 300
@@ -333,7 +333,7 @@ class LiveGiftPickerLayout : FrameLayout {
             this@LiveGiftPickerLayout,
             View.Y,
             oldY,
-            context.screenHeight()
+            context.screenHeight().toFloat()
         ).apply {
             duration = 300
             addListener(object : AnimatorListenerAdapter() {

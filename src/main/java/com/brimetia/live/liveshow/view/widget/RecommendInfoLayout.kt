@@ -110,13 +110,13 @@ class RecommendInfoLayout: FrameLayout {
                 } else {
                     networkStore
                         .liveShowService
-                        .recommendAloha(personToFollow)
-                        .a(ResultDataHandler())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(Action {
+                        .recommendAloha(personToFollow.filterNotNull().toMutableList())
+                        .map(ResultDataHandler())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(Action {
                             alohaRequestCallback?.invoke()
                         })
-                        .a(Consumer {
+                        .subscribe(Consumer {
                             ToastUtils.showSuccess(context, R.string.recommend_follow)
                         }, Consumer {
                             ResultErrorHandler.handle(it)
@@ -130,12 +130,12 @@ class RecommendInfoLayout: FrameLayout {
 
     fun PageChange() {
         // Sends no request when no local user is stored.
-        LocalStoreSettings.getLocalUser().read()?.let {
+        LocalStoreSettings.getLocalUser().get()?.let {
             networkStore.liveShowService
                 .recommendUser(it.userId(), null)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<ListResult<LiveRecommendModel>> {
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ListResult<LiveRecommendModel>> {
                     // The response is dropped unless the view's activated state is set by the time
                     // it arrives, leaving the list as it was.
                     if (!isActivated) {

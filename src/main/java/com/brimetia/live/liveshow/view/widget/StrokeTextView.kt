@@ -11,15 +11,15 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.brimetia.live.liveshow.R
 
 class StrokeTextView : AppCompatTextView {
-    constructor(context : Context?) : super(context) {
+    constructor(context : Context) : super(context) {
         init(null)
     }
 
-    constructor(context : Context?, attrs : AttributeSet?) : super(context, attrs) {
+    constructor(context : Context, attrs : AttributeSet?) : super(context, attrs) {
         init(attrs)
     }
 
-    constructor(context : Context?, attrs : AttributeSet?, defStyleAttr : Int) : super(context, attrs, defStyleAttr) {
+    constructor(context : Context, attrs : AttributeSet?, defStyleAttr : Int) : super(context, attrs, defStyleAttr) {
         init(attrs, defStyleAttr)
     }
 

@@ -144,7 +144,7 @@ class SystemMessageAnimationLayout : FrameLayout {
      */
     fun showMessage(userEntryModel: LiveUserEntryModel?) {
         if (userEntryModel != null) {
-            userEntryModel?.user_2?.let { userModel ->
+            userEntryModel?.getUser2()?.let { userModel ->
                 val userNameView = findViewById<TextView>(R.id.userNameView)
                 userNameView.text = userModel.name
                 val userRankView = findViewById<UserRankView>(R.id.userRank)
@@ -220,7 +220,7 @@ class SystemMessageAnimationLayout : FrameLayout {
                 }
             }
             this@SystemMessageAnimationLayout.visibility = View.VISIBLE
-            userEntryModel.user_2?.let {
+            userEntryModel.getUser2()?.let {
                 animationStart = true
                 startAnimation(leftInAnimation)
             }
@@ -240,7 +240,7 @@ class SystemMessageAnimationLayout : FrameLayout {
      */
     private val bgShape: GradientDrawable by lazy {
         GradientDrawable().apply {
-            cornerRadius = context.dpToPx(5)
+            cornerRadius = context.dpToPx(5).toFloat()
         }
     }
 }

@@ -61,11 +61,11 @@ class UserEnterAnimationLayout : FrameLayout {
         visibility = View.VISIBLE
         if (userEntryModel != null) {
             animationStart = true
-            userEntryModel.user?.apply {
+            userEntryModel.getUser2()?.apply {
                 userNameView.text = name
                 userRank.setUserLevelIcon(levelIcon)
             }
-            if (userEntryModel.decoration.isNullOrEmpty().not()) {
+            if (!userEntryModel.decoration.isNullOrEmpty()) {
                 ResourceDownloader.resourceFile(userEntryModel.decoration)?.let { file ->
                     val controller =
                         Fresco.newDraweeControllerBuilder().setUri("file://${file.path}").setAutoPlayAnimations(true).build()

@@ -61,7 +61,7 @@ class ViewPagerTitleLayout : FrameLayout {
     }
 
     private fun initView() {
-        appInflate(R.layout.layout_viewpager_title, addToRoot = true)
+        appInflate(R.layout.layout_viewpager_title, true)
         setViewPaddingStatusBar(context, titleLayout)
     }
 
@@ -190,8 +190,8 @@ class ViewPagerTitleLayout : FrameLayout {
         val lastStartPoint = currentStartPoint + changeStartPoint
         val endPoint = getStartPoint(position + 1) + getTextWidth(position + 1)
         dynamicLineView.updateView(
-            startPoint = lastStartPoint,
-            endPoint = endPoint.toFloat()
+            startX = lastStartPoint,
+            stopX = endPoint.toFloat()
         )
     }
 
@@ -201,8 +201,8 @@ class ViewPagerTitleLayout : FrameLayout {
         val nextEndPoint =
             currentStartPoint + currentTitleWidth + positionOffset * 2f * getSingleWidth(position + 1)
         dynamicLineView.updateView(
-            startPoint = currentStartPoint.toFloat(),
-            endPoint = nextEndPoint
+            startX = currentStartPoint.toFloat(),
+            stopX = nextEndPoint
         )
     }
 
@@ -220,7 +220,7 @@ class ViewPagerTitleLayout : FrameLayout {
             if (unreadCount > 0) {
                 unreadTextView.height = context.dpToPx(15)
                 unreadTextView.minimumWidth = context.dpToPx(15)
-                unreadTextView.text = unreadCount.formatCount()
+                unreadTextView.text = formatCount(unreadCount)
             } else {
                 unreadTextView.width = context.dpToPx(6)
                 unreadTextView.height = context.dpToPx(6)

@@ -12,16 +12,16 @@ import quavarix.android.framework.storage.LocalStoreSettings
 
 class VipImageView : androidx.appcompat.widget.AppCompatImageView {
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         initView()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initView()
     }
 
     constructor(
-        context: Context?,
+        context: Context,
         attrs: AttributeSet?,
         defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
@@ -51,7 +51,7 @@ class VipImageView : androidx.appcompat.widget.AppCompatImageView {
             visibility = View.VISIBLE
             onSingleClick {
                 val vipPageUrl =
-                    LocalStoreSettings.constantsResultStore().get()?.urlModel?.urlVipMe
+                    LocalStoreSettings.constantsResult.get()?.urlModel?.urlVipMe
                 // Without a stored vip page URL the click does nothing and no click event is
                 // logged.
                 if (vipPageUrl != null) {

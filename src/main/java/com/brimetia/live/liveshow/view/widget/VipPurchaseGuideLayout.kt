@@ -35,7 +35,7 @@ class VipPurchaseGuideLayout : BasePagerLayout {
     private fun initView() {
         // The inflated views are added to this layout, and the synthetic view properties below
         // resolve against them.
-        appInflate(R.layout.layout_vip_purchase_guide, addToRoot = true)
+        appInflate(R.layout.layout_vip_purchase_guide, true)
     }
 
     /**

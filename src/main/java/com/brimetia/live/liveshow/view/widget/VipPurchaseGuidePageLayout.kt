@@ -18,7 +18,7 @@ import com.brimetia.live.liveshow.view.adapter.VipPurchasePriceRecyclerAdapter
 import com.brimetia.live.liveshow.view.decoration.AddExtraSpacingDecoration
 import com.brimetia.live.liveshow.view.wrapper.VipPurchaseGuideType
 import com.brimetia.live.liveshow.view.wrapper.VipPurchaseGuideWrapper
-import kotlinx.android.synthetic.main.layout_vip_purchase_guide_page.*
+import kotlinx.android.synthetic.main.layout_vip_purchase_guide_page.view.*
 import quavarix.android.framework.data.common.model.VipPurchaseGuideViewModel
 import quavarix.android.framework.data.common.model.VipPurchasePriceModel
 import quavarix.android.framework.extension.appInflate
@@ -165,7 +165,7 @@ class VipPurchaseGuidePageLayout : FrameLayout {
         val linkArray: MutableList<ClickableSpan> = mutableListOf()
 
         LocalStoreSettings.getConstantsResult()
-            .getNotNull()?.billingVipTips
+            .get()?.billingVipTips
             ?.let { billingVipTips ->
                 billingVipTips.linkDict.entries.run {
                     forEachIndexed { _, entry ->
@@ -183,10 +183,10 @@ class VipPurchaseGuidePageLayout : FrameLayout {
                 SpannableUtil.builderPartClickableStr(
                     billingVipTips.content,
                     stringArray,
-                    allLinkColor = -1,
-                    partLinkColorList = null,
-                    showUnderLine = false,
-                    listenerArray = linkArray
+                    foreColor = -1,
+                    backColor = null,
+                    bold = false,
+                    clickableSpan = linkArray
                 ).run {
                     purchaseProtocol.text = this
                     // LinkMovementMethod is required for the ClickableSpans to receive clicks.

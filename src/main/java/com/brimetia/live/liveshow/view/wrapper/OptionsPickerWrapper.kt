@@ -30,26 +30,27 @@ class OptionsPickerWrapper(
         // index reaches selectedListener.
         optionsPickerBuilder = OptionsPickerBuilder(context, OnOptionsSelectListener { p, _, _, _ ->
             selectedListener.invoke(p)
-        }).e(optionsList.indexOf(selectedValue)).d(size).a(lineSpacing)
+        }).setSelectOptions(optionsList.indexOf(selectedValue)).setContentTextSize(size).setLineSpacingMultiplier(lineSpacing)
         return this
     }
 
     fun setSubmitCancel(color: Int): OptionsPickerWrapper {
-        optionsPickerBuilder?.a(context.getString(R.string.confirm))
-            ?.a(color)
-            ?.b(context.getString(R.string.cancel))
-            ?.b(color)
-            ?.c(12)
-        numberPicker = optionsPickerBuilder?.a()
+        optionsPickerBuilder?.setSubmitText(context.getString(R.string.confirm))
+            ?.setSubmitColor(color)
+            ?.setCancelText(context.getString(R.string.cancel))
+            ?.setCancelColor(color)
+            ?.setSubCalSize(12)
+        numberPicker = optionsPickerBuilder?.build()
         return this
     }
 
     fun setLayoutRes(title: String?, decorView: ViewGroup): OptionsPickerWrapper {
-        optionsPickerBuilder?.a(
+        optionsPickerBuilder?.setLayoutRes(
             R.layout.layout_numberpicker
         ) { v ->
             val titleBarLayout = v.findViewById<TitleBarLayout>(R.id.numberPickerTitleBarLayout)
             titleBarLayout.setTitle(title)
+            titleBarLayout.setRightOptionText(context.getString(R.string.confirm))
             titleBarLayout.setLeftOptionEvent {
                 BackLogAction.logBack()
                 // Back always logs, but only finishes the host when context is an Activity.
@@ -59,17 +60,17 @@ class OptionsPickerWrapper(
             titleBarLayout.setRightOptionEvent {
                 // numberPicker is read when the button is tapped, so this sees the picker assigned
                 // below.
-                numberPicker?.k()
+                numberPicker?.returnData()
             }
-        }?.a(decorView)?.a(false)
+        }?.setDecorView(decorView)?.setOutSideCancelable(false)
         // Each setter reassigns numberPicker, so the one built last is shown.
-        numberPicker = optionsPickerBuilder?.a()
-        numberPicker?.a(false)
+        numberPicker = optionsPickerBuilder?.build()
+        numberPicker?.setKeyBackCancelable(false)
         return this
     }
 
     fun showOptionsPicker(decorView: ViewGroup? = null, isAnim: Boolean = true) {
-        numberPicker?.a(optionsList)
-        numberPicker?.a(decorView, isAnim)
+        numberPicker?.setPicker(optionsList)
+        numberPicker?.show(decorView, isAnim)
     }
 }

@@ -36,6 +36,6 @@ class VerificationCodeViewWrapper(
         countTimer.cancel()
     }
 
-    val isRunning: Boolean get() = countTimer.isRunning
+    val isRunning: Boolean get() = countTimer.isRunning()
 
 }

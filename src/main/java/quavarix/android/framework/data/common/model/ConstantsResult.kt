@@ -11,6 +11,8 @@ data class ConstantsResult(
     var livePopupWindow: LivePopupWindowModel? = null,
     var androidUpdateVersion: AndroidUpdateVersionModel? = null,
     var antifraudTips: AntiFraudTipsModel? = null,
+    var billingVipTips: BillingVipTipsModel? = null,
+    var privacyUpgrade: PrivacyUpgradeModel? = null,
     var videoMaxSeconds: Float? = null,
     var filterSettingChange: Boolean = false,
     var cityCode: String? = null,
