@@ -1,20 +1,22 @@
 package quavarix.android.framework
 
 import android.app.Application
+import quavarix.android.framework.extension.FileExtension
 import quavarix.android.framework.network.AppInfoProvider
 import quavarix.android.framework.ui.web.fragment.WebFragment
 
 class FrameworkApplication {
     companion object {
     /**
-     * The application goes to AppInfoProvider and sensorCallback to WebFragment; nothing here
-     * keeps either.
+     * The application goes to AppInfoProvider and FileExtension, sensorCallback to WebFragment;
+     * nothing here keeps either.
      */
     fun init(
         application: Application,
         sensorCallback: (String?, Boolean) -> Unit
     ) {
         AppInfoProvider.init(application)
+        FileExtension.init(application)
         WebFragment.init(sensorCallback)
     }
 }

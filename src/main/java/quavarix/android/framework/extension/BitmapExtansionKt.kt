@@ -29,6 +29,26 @@ fun Bitmap.compressAndToFile(file: File, quality: Int = 90): File {
     return file
 }
 
+/**
+ * Writes the bitmap as JPEG and leaves it usable.
+ */
+fun Bitmap.compressToFile(file: File, quality: Int = 90): File {
+    FileOutputStream(file).use { compress(Bitmap.CompressFormat.JPEG, quality, it) }
+    return file
+}
+
+/**
+ * A null bitmap writes nothing and gives null.
+ */
+@JvmName("compressToFileOf")
+fun compressToFile(bitmap: Bitmap?, file: File, quality: Int = 90): File? = bitmap?.compressToFile(file, quality)
+
+/**
+ * A copy scaled by the factor on both sides, e.g. 0.5 turns 2880x1920 into 1440x960.
+ */
+fun Bitmap.scaleBitmap(scale: Float): Bitmap =
+    Bitmap.createScaledBitmap(this, (width * scale).toInt(), (height * scale).toInt(), true)
+
 fun decodeSampledBitmap(path: String?, maxSize: Int): Bitmap? {
     if (path == null) {
         return null

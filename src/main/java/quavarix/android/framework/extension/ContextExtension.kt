@@ -17,34 +17,34 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 
 /*-------------------------------------------------------------------------*
- * dp / sp to pixels; a null context gives 0
+ * dp / sp to pixels; a null context gives 0 (the extensions take a null receiver too)
  *-------------------------------------------------------------------------*/
 
-fun Context.dpToPx(dip: Number): Int = (dip.toFloat() * resources.displayMetrics.density + 0.5f).toInt()
+fun Context?.dpToPx(dip: Number): Int = if (this == null) 0 else (dip.toFloat() * resources.displayMetrics.density + 0.5f).toInt()
 
 @JvmName("dpToPxOf")
-fun dpToPx(context: Context?, dp: Number): Int = context?.dpToPx(dp) ?: 0
+fun dpToPx(context: Context?, dp: Number): Int = context.dpToPx(dp)
 
-fun Context.dp(value: Int): Int = dpToPx(value)
+fun Context?.dp(value: Int): Int = dpToPx(value)
 
 @JvmName("dpOf")
 fun dp(context: Context?, value: Int): Int = dpToPx(context, value)
 
-fun Context.dp2px(value: Int): Int = dpToPx(value)
+fun Context?.dp2px(value: Int): Int = dpToPx(value)
 
 @JvmName("dp2pxOf")
 fun dp2px(context: Context?, value: Int): Int = dpToPx(context, value)
 
-fun Context.dipToPx(dip: Int): Int = dpToPx(dip)
+fun Context?.dipToPx(dip: Int): Int = dpToPx(dip)
 
 fun dpToPxInt(context: Context?, dp: Int): Int = dpToPx(context, dp)
 
-fun Context.sp(value: Int): Int = (value * resources.displayMetrics.scaledDensity + 0.5f).toInt()
+fun Context?.sp(value: Int): Int = if (this == null) 0 else (value * resources.displayMetrics.scaledDensity + 0.5f).toInt()
 
-fun Context.sp2px(value: Int): Int = sp(value)
+fun Context?.sp2px(value: Int): Int = sp(value)
 
 @JvmName("sp2pxOf")
-fun sp2px(context: Context?, value: Int): Int = context?.sp(value) ?: 0
+fun sp2px(context: Context?, value: Int): Int = context.sp(value)
 
 fun spToPx(context: Context?, value: Int): Int = sp2px(context, value)
 
@@ -57,25 +57,28 @@ fun dimen(context: Context?, value: Int): Int = value * screenWidth(context) / 3
  * screen sizes in pixels; a null context gives 0
  *-------------------------------------------------------------------------*/
 
-fun Context.screenWidth(): Int = resources.displayMetrics.widthPixels
+fun Context?.screenWidth(): Int = this?.resources?.displayMetrics?.widthPixels ?: 0
 
 @JvmName("screenWidthOf")
-fun screenWidth(context: Context?): Int = context?.screenWidth() ?: 0
+fun screenWidth(context: Context?): Int = context.screenWidth()
 
 val Context.screenWidth: Int
     @JvmName("screenWidthValue") get() = screenWidth()
 
-fun Context.screenHeight(): Int = resources.displayMetrics.heightPixels
+fun Context?.screenHeight(): Int = this?.resources?.displayMetrics?.heightPixels ?: 0
 
 @JvmName("screenHeightOf")
-fun screenHeight(context: Context?): Int = context?.screenHeight() ?: 0
+fun screenHeight(context: Context?): Int = context.screenHeight()
 
-fun Context.getScreenWidth(): Int = screenWidth()
+val Context.screenHeight: Int
+    @JvmName("screenHeightValue") get() = screenHeight()
+
+fun Context?.getScreenWidth(): Int = screenWidth()
 
 @JvmName("getScreenWidthOf")
 fun getScreenWidth(context: Context?): Int = screenWidth(context)
 
-fun Context.getScreenHeight(): Int = screenHeight()
+fun Context?.getScreenHeight(): Int = screenHeight()
 
 @JvmName("getScreenHeightOf")
 fun getScreenHeight(context: Context?): Int = screenHeight(context)
@@ -91,24 +94,25 @@ fun getLongSide(context: Context?): Int = Size.getLongSide(context)
 /**
  * Height of the system bars outside the app window: the real display height less the window's.
  */
-fun Context.realSize(): Int {
-    val windowManager = getSystemService(Context.WINDOW_SERVICE) as? WindowManager ?: return 0
+fun Context?.realSize(): Int {
+    val windowManager = this?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager ?: return 0
     val realMetrics = DisplayMetrics()
     windowManager.defaultDisplay.getRealMetrics(realMetrics)
     return realMetrics.heightPixels - screenHeight()
 }
 
-private fun Context.systemDimen(name: String): Int {
+private fun Context?.systemDimen(name: String): Int {
+    val resources = this?.resources ?: return 0
     val id = resources.getIdentifier(name, "dimen", "android")
     return if (id > 0) resources.getDimensionPixelSize(id) else 0
 }
 
-fun Context.getStatusBarHeight(): Int = systemDimen("status_bar_height")
+fun Context?.getStatusBarHeight(): Int = systemDimen("status_bar_height")
 
 @JvmName("getStatusBarHeightOf")
-fun getStatusBarHeight(context: Context?): Int = context?.getStatusBarHeight() ?: 0
+fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()
 
-fun Context.statusBarHeight(): Int = getStatusBarHeight()
+fun Context?.statusBarHeight(): Int = getStatusBarHeight()
 
 @JvmName("statusBarHeightOf")
 fun statusBarHeight(context: Context?): Int = getStatusBarHeight(context)
@@ -116,10 +120,10 @@ fun statusBarHeight(context: Context?): Int = getStatusBarHeight(context)
 val Context.statusBarHeight: Int
     @JvmName("statusBarHeightValue") get() = getStatusBarHeight()
 
-fun Context.navigationBarHeight(): Int = systemDimen("navigation_bar_height")
+fun Context?.navigationBarHeight(): Int = systemDimen("navigation_bar_height")
 
 @JvmName("navigationBarHeightOf")
-fun navigationBarHeight(context: Context?): Int = context?.navigationBarHeight() ?: 0
+fun navigationBarHeight(context: Context?): Int = context.navigationBarHeight()
 
 fun getNavigationBarHeight(context: Context?): Int = navigationBarHeight(context)
 
@@ -141,34 +145,34 @@ private val Context.inputMethodManager: InputMethodManager?
 /**
  * Hides the keyboard of the given view, or of the focused view of this activity when none is given.
  */
-fun Context.hideKeyboard(view: View? = null) {
+fun Context?.hideKeyboard(view: View? = null) {
     val target = view ?: (this as? android.app.Activity)?.currentFocus ?: return
-    inputMethodManager?.hideSoftInputFromWindow(target.windowToken, 0)
+    this?.inputMethodManager?.hideSoftInputFromWindow(target.windowToken, 0)
 }
 
 @JvmName("hideKeyboardOf")
 fun hideKeyboard(context: Context?, view: View? = null) {
-    context?.hideKeyboard(view)
+    context.hideKeyboard(view)
 }
 
-fun Context.showKeyboard(view: View?) {
+fun Context?.showKeyboard(view: View?) {
     view ?: return
     view.requestFocus()
-    inputMethodManager?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    this?.inputMethodManager?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
 }
 
 @JvmName("showKeyboardOf")
 fun showKeyboard(context: Context?, view: View?) {
-    context?.showKeyboard(view)
+    context.showKeyboard(view)
 }
 
-fun Context.hideSoftKeyboard(view: View? = null) = hideKeyboard(view)
+fun Context?.hideSoftKeyboard(view: View? = null) = hideKeyboard(view)
 
-fun Context.showSoftKeyboard(view: View?) = showKeyboard(view)
+fun Context?.showSoftKeyboard(view: View?) = showKeyboard(view)
 
-fun Context.hideSoftInput(view: View?) = hideKeyboard(view)
+fun Context?.hideSoftInput(view: View?) = hideKeyboard(view)
 
-fun Context.showSoftInput(view: View?) = showKeyboard(view)
+fun Context?.showSoftInput(view: View?) = showKeyboard(view)
 
 /*-------------------------------------------------------------------------*
  * network
@@ -178,8 +182,8 @@ fun Context.showSoftInput(view: View?) = showKeyboard(view)
  * DISCONNECT when no network is connected, NONE for a connected type other than WiFi and mobile.
  */
 @Suppress("DEPRECATION")
-fun Context.getNetworkState(): NetworkStateConstants {
-    val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+fun Context?.getNetworkState(): NetworkStateConstants {
+    val manager = this?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     val info = manager?.activeNetworkInfo
     return when {
         info == null || !info.isConnected -> NetworkStateConstants.DISCONNECT
@@ -190,14 +194,13 @@ fun Context.getNetworkState(): NetworkStateConstants {
 }
 
 @JvmName("getNetworkStateOf")
-fun getNetworkState(context: Context?): NetworkStateConstants =
-    context?.getNetworkState() ?: NetworkStateConstants.DISCONNECT
+fun getNetworkState(context: Context?): NetworkStateConstants = context.getNetworkState()
 
-fun Context.networkState(): NetworkStateConstants = getNetworkState()
+fun Context?.networkState(): NetworkStateConstants = getNetworkState()
 
 fun getNetworkType(context: Context?): NetworkStateConstants = getNetworkState(context)
 
-fun Context.isNetworkConnected(): Boolean = getNetworkState() != NetworkStateConstants.DISCONNECT
+fun Context?.isNetworkConnected(): Boolean = getNetworkState() != NetworkStateConstants.DISCONNECT
 
 /*-------------------------------------------------------------------------*
  * clipboard, settings, channel

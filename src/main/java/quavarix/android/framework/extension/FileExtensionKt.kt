@@ -22,3 +22,9 @@ fun File.getFileSize(): Long {
     return size
 
 }
+
+/**
+ * 0 for a null file.
+ */
+@JvmName("getFileSizeOf")
+fun getFileSize(file: File?): Long = file?.getFileSize() ?: 0

@@ -16,3 +16,11 @@ fun <T : Serializable> Intent.getModel(clazz: Class<T>): T? {
     // found.
     return this.getSerializableExtra(clazz.simpleName) as T?
 }
+
+@JvmName("putModelOf")
+fun <T : Serializable> putModel(intent: Intent?, model: T) {
+    intent?.putModel(model)
+}
+
+@JvmName("getModelOf")
+fun <T : Serializable> getModel(intent: Intent?, clazz: Class<T>): T? = intent?.getModel(clazz)

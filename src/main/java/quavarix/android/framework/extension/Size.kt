@@ -7,7 +7,9 @@ import android.view.WindowManager
 object Size {
     val instance: Size get() = this
 
-    private var statusBarHeight = 0
+    var statusBarHeight = 0
+        @JvmName("statusBarHeightValue") get
+        private set
 
     private var screenWidth =0
     private var screenHeight =0

@@ -11,6 +11,11 @@ fun View.onSingleClick(listener: ((View?) -> Unit)?) {
     setOnClickListener(SingleOnClickListener(listener))
 }
 
+@JvmName("onSingleClickOf")
+fun onSingleClick(view: View?, listener: ((View?) -> Unit)?) {
+    view?.onSingleClick(listener)
+}
+
 /**
  * 调用方法
  * binding.layoutContent.onLongClick {

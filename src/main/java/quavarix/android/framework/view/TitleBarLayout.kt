@@ -51,8 +51,8 @@ class TitleBarLayout : RelativeLayout {
         setBackgroundColor(color)
     }
 
-    fun setLeftOptionEvent(event: () -> Unit) {
-        leftOptionView.onSingleClick { event() }
+    fun setLeftOptionEvent(event: (View?) -> Unit) {
+        leftOptionView.onSingleClick(event)
     }
 
     fun setLeftOptionImageVisible(visible: Boolean) {
@@ -84,9 +84,9 @@ class TitleBarLayout : RelativeLayout {
     /**
      * The event fires for the right icon and the right text alike.
      */
-    fun setRightOptionEvent(event: () -> Unit) {
-        rightImageView.onSingleClick { event() }
-        rightTextView.onSingleClick { event() }
+    fun setRightOptionEvent(event: (View?) -> Unit) {
+        rightImageView.onSingleClick(event)
+        rightTextView.onSingleClick(event)
     }
 
     /**
