@@ -135,7 +135,7 @@ public class ChatAdapter extends BaseAdapter {
      * again on every call.
      */
     private boolean isFaceEmoji(String s) {
-        if (s != null && s.length() <= 2 && StringExtensionKt.containsEmoji(s)) {
+        if (s != null && s.length() <= 2 && StringExtensionKt.containsEmoJi(s)) {
             ArrayList<String> list = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.face_emoji)));
             return list.contains(s);
         }

@@ -17,7 +17,7 @@ class CommentLayoutDialog {
             if (window == null) {
                 return
             }
-            val dialog = AppDialog.from(window)
+            val dialog = AppDialog.fromWindow(window)
                 .setContent(commentLayout, true)
                 .withPosition(0)
                 .setCoverColor(coverBgColor)

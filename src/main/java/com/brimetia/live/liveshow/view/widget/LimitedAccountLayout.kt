@@ -43,7 +43,7 @@ class LimitedAccountLayout : LinearLayout {
                 context.hideSoftKeyboard(content)
                 val limitedWeChatLayout = LimitedAccountLayout(context)
 
-                AppDialog.fromViewGroup(content).setContent(limitedWeChatLayout, cancelableOnTouchBackground = true).withPositionCalculate(object : AppDialog.AppDialogPositionCalculatePositionInterface {
+                AppDialog.fromViewGroup(content).setContent(limitedWeChatLayout).withPositionCalculate(object : AppDialog.AppDialogPositionCalculatePositionInterface {
                     // This is screen height minus half the free space. With a 2000 px screen and
                     // 800 px content, 2000 - 600 = 1400, the bottom edge of a vertically centred
                     // box.

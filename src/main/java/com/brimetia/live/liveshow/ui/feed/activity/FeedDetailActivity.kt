@@ -383,7 +383,7 @@ class FeedDetailActivity : BaseActivity() {
     private fun setScreenShot() {
         screenShotListenerManager = ScreenShotListenerManager.newInstance(this)
         screenShotListenerManager?.setListener(object : ScreenShotListenerManager.OnScreenShotListener {
-            override fun onShot(imagePath: String?) {
+            override fun onShot(imagePath: String, isLongScreen: Boolean) {
                 showTipsDialog(
                     imagePath,
                     getString(R.string.screen_shot_feed_report),
@@ -503,7 +503,7 @@ class FeedDetailActivity : BaseActivity() {
         feedAdapterNotifyDataSetChangedWithAutoPlayVideo(showSoftInput)
         loadMoreListener.setLoading(false)
         // More pages exist only while the cursor is non-empty.
-        feedDetailAdapter.getFooterViewModelOrNull()?.let { footerViewModel ->
+        feedDetailAdapter.footerViewModelOrNull?.let { footerViewModel ->
             footerViewModel.setHasMore(nextCursorId.isNullOrEmpty().not())
         }
     }
@@ -513,7 +513,7 @@ class FeedDetailActivity : BaseActivity() {
      */
     private fun getCommentListDataFailed() {
         loadMoreListener.setLoading(false)
-        feedDetailAdapter.getFooterViewModelOrNull()?.setHasMore(false)
+        feedDetailAdapter.footerViewModelOrNull?.setHasMore(false)
     }
 
 

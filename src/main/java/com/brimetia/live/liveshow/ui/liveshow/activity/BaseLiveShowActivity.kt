@@ -137,7 +137,7 @@ abstract class BaseLiveShowActivity : BaseActivity() {
         // Push notifications are held back while in a live show. This is undone in onDestroy and
         // in showSummaryLayout, whichever runs first.
         PushNotificationManager.setIgnorePushNotification(true)
-        findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).y = getStatusBarHeight(this)
+        findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).y = getStatusBarHeight(this).toFloat()
         // INVISIBLE rather than GONE, so the layout still gets a measured height.
         // showSummaryLayout uses that height as the start position of its slide-in.
         findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).visibility = View.INVISIBLE

@@ -18,14 +18,14 @@ import quavarix.android.framework.view.listener.BackPressedObserver
 class MiniProfileWrapper private constructor(private val dialogLayout: ViewGroup, private val miniProfileData: MiniProfileData) : BackPressedObserver {
     private val miniPhoto = MiniPhotoView(dialogLayout.context, miniProfileData)
     private val miniProfile = MiniProfileView(dialogLayout, miniProfileData)
-    private val miniProfileDialog = AppDialog.create(dialogLayout).setPosition(0).setContent(miniProfile, true).bindSubViewClickEvent(
+    private val miniProfileDialog = AppDialog.fromViewGroup(dialogLayout).withPosition(0).setContent(miniProfile, true).bindSubViewClickEvent(
         mutableMapOf(R.id.userAvatarView to { _: AppDialog -> showPhotoDialog() })
     )
     private var miniPhotoDialog: AppDialog? = null
     private var reportDialog: AppDialog? = null
 
     init {
-        miniProfileDialog.setOnBackPressCallback {
+        miniProfileDialog.onBackPressCallback = {
             true
         }
         // A photo click closes the viewer; it does nothing before the first avatar click.
@@ -35,12 +35,12 @@ class MiniProfileWrapper private constructor(private val dialogLayout: ViewGroup
     }
 
     private fun showPhotoDialog() {
-        miniPhotoDialog?.setOnBackPressCallback {
+        miniPhotoDialog?.onBackPressCallback = {
             true
         }
         // Each avatar click builds and shows a new photo dialog, and the field keeps only the
         // latest, which back press and item clicks act on.
-        miniPhotoDialog = AppDialog.create(dialogLayout).setPosition(0).setContent(miniPhoto, true, true).bindSubViewClickEvent(
+        miniPhotoDialog = AppDialog.fromViewGroup(dialogLayout).withPosition(0).setContent(miniPhoto, true, true).bindSubViewClickEvent(
             mutableMapOf(R.id.miniPhotoViewContainer to { dialog: AppDialog -> dialog.hide() },
                     R.id.closeImageView to { dialog: AppDialog -> dialog.hide() })
         ).show()

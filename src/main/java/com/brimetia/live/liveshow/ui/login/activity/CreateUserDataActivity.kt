@@ -57,7 +57,7 @@ class CreateUserDataActivity : BaseActivity() {
         editViews.add(nickNameEditLayout.findViewById<EditText>(R.id.bottomLineEditText))
         editViews.add(birthdayTextView)
         // The button is disabled and dimmed to half opacity until every watched field is filled.
-        EditViewsWatcher(editViews, observer = { isComplete ->
+        EditViewsWatcher(editViews, callback = { isComplete ->
             if (isComplete) {
                 nextButton.isEnabled = true
                 nextButton.alpha = 1f

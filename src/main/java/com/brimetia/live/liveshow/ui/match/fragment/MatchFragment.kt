@@ -708,7 +708,7 @@ class MatchFragment : BaseFragment() {
         if (avatarProfiles != null && avatarProfiles.isNotEmpty()) {
             requireView().findViewById<AHImageView>(R.id.userAvatarView)?.appLoad(
                 avatarProfiles.first().avatarImage,
-                placeholderId = R.mipmap.grey_bg
+                defaultResId = R.mipmap.grey_bg
             )
         }
     }

@@ -223,12 +223,12 @@ class NearByFragment : BaseFragment() {
                     }
                     // Clearing the loading flag after every response lets the next page load.
                     requireView().nearbySwipeRefreshLayout.isRefreshing = false
-                    loadMoreListener.loading = false
+                    loadMoreListener.setLoading(false)
                 },
                 NearbyErrorConsumer(
                     { throwable ->
                         requireView().nearbySwipeRefreshLayout.isRefreshing = false
-                        loadMoreListener.loading = false
+                        loadMoreListener.setLoading(false)
                         // Returning false passes the error on to ResultErrorHandler as well.
                         false
                     }, watcher)
@@ -349,7 +349,7 @@ class NearByFragment : BaseFragment() {
     private fun switchMainTabBar() {
         // Set as the scroll listener of loadMoreListener, which is the only listener added to the
         // RecyclerView.
-        loadMoreListener.scrollListener = object : RecyclerView.OnScrollListener() {
+        loadMoreListener.setScrollListener(object : RecyclerView.OnScrollListener() {
             var eventSwitch = false
             var oldDy = 0
 
@@ -374,7 +374,7 @@ class NearByFragment : BaseFragment() {
                     EventBus.getDefault().post(ConfigMainTabBarShowStatusEvent(true))
                 }
             }
-        }
+        })
     }
 
     fun refreshNearbyData() {

@@ -422,7 +422,7 @@ class VideoEditFragment : BaseFragment() {
         if (isEditState) {
             videoEditTitleBarLayout.setTitle(title)
             videoEditTitleBarLayout.setLeftOptionImageVisible(false)
-            videoEditTitleBarLayout.setRightOptionText(null, textVisibility = View.INVISIBLE)
+            videoEditTitleBarLayout.setRightOptionText(null, visibility = View.INVISIBLE)
         } else {
             videoEditTitleBarLayout.setTitle(title)
             videoEditTitleBarLayout.setLeftOptionImageVisible(true)

@@ -40,7 +40,7 @@ class MediaEditFilterViewHolder(itemView: View) : BaseRecyclerViewHolder(itemVie
                     drawable.setColor(colorWithAlpha)
                     // A 70dp radius turns the background into a pill or circle for any view under
                     // 140dp tall.
-                    drawable.cornerRadius = itemView.context.dp2px(70)
+                    drawable.cornerRadius = itemView.context.dp2px(70).toFloat()
                     itemView.filterIntensityImageView.background = drawable
                     itemView.filterIntensityImageView.visibility = View.VISIBLE
                 } else {

@@ -77,7 +77,7 @@ class FilterTabLayout : FrameLayout {
             beautySkinList.forEachIndexed { i, model -> model.itemSelected = i == currentBeautySkinIndex }
             val filterTabLayout = FilterTabLayout(activity, activity, onlyShowFilterTab, currentFilterIndex, currentBeautySkinIndex)
             val shouldHidden = hideLayout != null
-            AppDialog.create(parentView)
+            AppDialog.fromViewGroup(parentView)
                     .setContent(filterTabLayout, true)
                     .withPosition(0)
                     .setCoverColor(0x00000000)

@@ -52,7 +52,7 @@ class RecordButtonView : View, View.OnTouchListener {
     var externalCircleShadowAlpha = 0
         set(value) {
             // The value is used as the shadow colour, so pass a full ARGB int, not just an alpha.
-            externalCirclePaint.setShadowLayer(context.dpToPx(8), 0f, 0f, value)
+            externalCirclePaint.setShadowLayer(context.dpToPx(8).toFloat(), 0f, 0f, value)
             invalidate()
         }
 
@@ -112,9 +112,9 @@ class RecordButtonView : View, View.OnTouchListener {
         }
 
         externalCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            this.strokeWidth = context.dpToPx(8)
+            this.strokeWidth = context.dpToPx(8).toFloat()
             this.color = 0xFFFFC746.toInt()
-            this.setShadowLayer(context.dpToPx(8), 0f, 0f, 0)
+            this.setShadowLayer(context.dpToPx(8).toFloat(), 0f, 0f, 0)
             this.style = Paint.Style.STROKE
         }
 
@@ -144,7 +144,7 @@ class RecordButtonView : View, View.OnTouchListener {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null) // 取消硬體加速
 
         // 白色内圓
-        canvas?.drawCircle(circleCenterX.toFloat(), circleCenterY.toFloat(), context.dpToPx(28), insideCirclePaint)
+        canvas?.drawCircle(circleCenterX.toFloat(), circleCenterY.toFloat(), context.dpToPx(28).toFloat(), insideCirclePaint)
 
         // A 26 dp square whose visibility comes from insideRectAlpha. It starts at 0, so it stays
         // invisible until that alpha is raised.

@@ -51,13 +51,13 @@ class RecordCountDownView: View {
 
     private fun initView() {
         progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            this.strokeWidth = context.dpToPx(20)
+            this.strokeWidth = context.dpToPx(20).toFloat()
             this.color = Color.WHITE
             this.style = Paint.Style.STROKE
             this.strokeCap = Paint.Cap.ROUND
         }
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            this.textSize = context.dpToPx(150)
+            this.textSize = context.dpToPx(150).toFloat()
             this.color = Color.WHITE
             this.style = Paint.Style.FILL
         }
@@ -69,10 +69,10 @@ class RecordCountDownView: View {
         // The oval is fixed in dp and does not depend on the measured size. With the 20 dp stroke,
         // the ring covers roughly 0 to 260 dp.
         ovalRectF = RectF(
-            context.dpToPx(10),
-            context.dpToPx(10),
-            context.dpToPx(250),
-            context.dpToPx(250)
+            context.dpToPx(10).toFloat(),
+            context.dpToPx(10).toFloat(),
+            context.dpToPx(250).toFloat(),
+            context.dpToPx(250).toFloat()
         )
     }
 

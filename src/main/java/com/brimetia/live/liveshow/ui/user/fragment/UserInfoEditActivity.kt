@@ -338,7 +338,7 @@ class UserInfoEditActivity : BaseActivity() {
         }
 
         if (hasVideoAvatars) {
-            AlertDialogExtension.getInstance()
+            AlertDialogExtension.instance
                 .createBuilder(this)
                 .setMessage(R.string.video_avatar_count_limit)
                 .setPositiveButton(R.string.confirm, null)
@@ -372,7 +372,7 @@ class UserInfoEditActivity : BaseActivity() {
         // This blocks adding once six or more avatars exist (count 6 > 5). The add branch returns
         // before any dialog opens.
         if (count > 5) {
-            AlertDialogExtension.getInstance()
+            AlertDialogExtension.instance
                 .createBuilder(this)
                 .setMessage(R.string.video_avatar_count_max_limit)
                 .setPositiveButton(R.string.confirm, null)
