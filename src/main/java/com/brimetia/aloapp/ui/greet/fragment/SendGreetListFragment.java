@@ -94,7 +94,7 @@ public class SendGreetListFragment extends GreetListFragment implements AdapterV
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         // The position is captured now, and the item is looked up again only when the user
         // confirms.
-        AlertDialogExtensionKt.createAndShow(AlertDialogExtension.Companion.createBuilder(getContext())
+        AlertDialogExtensionKt.createAndShow(AlertDialogExtension.INSTANCE.createBuilder(getContext())
                 .setMessage(R.string.delete_sent_greet_message)
                 .setPositiveButton(R.string.confirm, (dialog, which) -> deleteSentGreet(position, dialog, which))
                 .setNegativeButton(R.string.cancel, null));

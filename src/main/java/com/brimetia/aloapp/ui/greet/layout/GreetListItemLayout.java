@@ -128,7 +128,7 @@ public class GreetListItemLayout extends BaseListLayout<GreetMessageModel> imple
                 break;
             // Deletion happens only on the positive button. Cancel just closes the dialog.
             case R.id.delete_greet_view:
-                AlertDialogExtensionKt.createAndShow(AlertDialogExtension.Companion.createBuilder(
+                AlertDialogExtensionKt.createAndShow(AlertDialogExtension.INSTANCE.createBuilder(
                         context).setMessage(R.string.delete_greet_message).setPositiveButton(R.string.confirm,
                         this::deleteGreet).setNegativeButton(R.string.cancel, null));
                 break;
