@@ -1,7 +1,7 @@
 // Stand-in for Android-PickerView (TimePickerView), which no registry serves: a small working replacement.
 // One wheel for each field that the type array turns on (year, month, day, hour, minute, second), starting at the
 // builder's date (else now); the year wheel spans the builder's range. returnData() tells the listener the date
-// with the picked fields.
+// with the picked fields, kept within the range.
 package com.bigkoo.pickerview.view;
 
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
@@ -63,6 +63,8 @@ public class TimePickerView extends BasePickerView {
                 picked.set(field, field == Calendar.YEAR ? firstYear + item : item);
             }
         }
+        if (options.startDate != null && picked.before(options.startDate)) picked = options.startDate;
+        if (options.endDate != null && picked.after(options.endDate)) picked = options.endDate;
         options.timeSelectListener.onTimeSelect(picked.getTime(), clickView);
     }
 }
