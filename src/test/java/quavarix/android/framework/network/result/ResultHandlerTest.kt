@@ -50,7 +50,7 @@ class ResultHandlerTest {
     @Test
     fun errorHandlerRoutesServerCodesAndOtherErrors() {
         val seen = mutableListOf<String?>()
-        val map = mapOf(AlohaApiErrorCode.UserNotFound.value to { msg: String? -> seen.add(msg) })
+        val map = mapOf<Int, (String?) -> Unit>(AlohaApiErrorCode.UserNotFound.value to { msg -> seen.add(msg) })
         ResultErrorHandler.handle(ResultException(AlohaApiErrorCode.UserNotFound.value, "gone"), null, map)
         assertEquals(listOf<String?>("gone"), seen)
 
