@@ -53,7 +53,7 @@ public class VideoRangerBar extends View {
         storkWidth = a.getInt(R.styleable.SuperRangerBar_strok_width, UiUtils.dip2px(context, 5f));
         lineRadius = a.getInt(R.styleable.SuperRangerBar_rectf_radius, UiUtils.dip2px(context, 2f));
         int strokColor = a.getColor(R.styleable.SuperRangerBar_cover_line_color, 0xFFFFC746);
-        int baseColor = a.getColor(R.styleable.SuperRangerBar_base_line_color, ColorUtilsKt.applyAlpha(0xFF000000, 0.6f));
+        int baseColor = a.getColor(R.styleable.SuperRangerBar_base_line_color, ColorUtilsKt.withAlpha(0xFF000000, 0.6f));
         a.recycle();
         mCoverLinePaint = new Paint();
         mCoverLinePaint.setColor(strokColor);
