@@ -318,7 +318,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
    */
   private fun uploadFilesSensorLog(
       fileType: String, fileFormat: String, width: Int, height: Int, filterName: String?, isBeauty: Boolean?,
-      photoLocation: Array<Double>?, exception: Throwable?, isBright: Boolean? = null, isContrast: Boolean? = null, isSharpen: Boolean? = null) {
+      photoLocation: Array<Double?>?, exception: Throwable?, isBright: Boolean? = null, isContrast: Boolean? = null, isSharpen: Boolean? = null) {
 
     SensorsFeedLog.uploadFiles("Web页", fileType, fileFormat, width, height, filterName, isBeauty, photoLocation, exception == null,
         ResultErrorHandler.getErrorCode(exception), isBright, isContrast, isSharpen)
