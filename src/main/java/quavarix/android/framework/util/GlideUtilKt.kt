@@ -58,3 +58,14 @@ fun loadThumbnail(imageView: ImageView, url: String?, thumbnailSize: Int) {
         .override(thumbnailSize, thumbnailSize)
         .into(imageView)
 }
+
+@JvmName("loadImageInto")
+fun ImageView.loadImage(uri: Uri?, placeholder: Int = R.color.gray_DCDCDC, error: Int = R.color.gray_DCDCDC) =
+    loadImage(this, uri, placeholder, error)
+
+@JvmName("loadRoundedImageInto")
+fun ImageView.loadRoundedImage(url: String?, placeholder: Int, error: Int, roundCorner: Int) =
+    loadRoundedImage(this, url, placeholder, error, roundCorner)
+
+@JvmName("loadThumbnailInto")
+fun ImageView.loadThumbnail(url: String?, thumbnailSize: Int) = loadThumbnail(this, url, thumbnailSize)

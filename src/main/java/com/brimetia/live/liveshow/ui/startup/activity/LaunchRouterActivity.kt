@@ -181,7 +181,7 @@ class LaunchRouterActivity : FragmentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The watcher gets every result first, so callbacks registered through
         // startupOption.onCreate still see them.
-        activityResultWatcher.onActivityResult(requestCode, resultCode, data)
+        activityResultWatcher.dispatchActivityResult(requestCode, resultCode, data)
 
         // A successful result for request 10 continues to the startup ad, this time with the
         // fragment animation.
