@@ -51,9 +51,9 @@ object FileExtension {
 
     fun getUserPicDir(): File = filesDir("user_pic")
 
-    fun getResourcePath(): String = filesDir("resource").path
+    fun getResourcePath(): String = filesDir("resource").path + File.separator
 
-    fun getStartupPath(): String = filesDir("startup").path
+    fun getStartupPath(): String = filesDir("startup").path + File.separator
 
     /**
      * The public folder type DownloadManager saves new app versions into, and the folder itself.

@@ -47,7 +47,7 @@ object ImageResizeUtils {
                     // The 1920 limit matches the max-side constants. Rotation can change the
                     // bitmap's size, so the crop check below uses the decoded size, not the file
                     // attributes.
-                    val bitmap = rotateByExif(decodeScaledBitmap(path, isVertical, 1920), path)
+                    val bitmap = decodeScaledBitmap(path, isVertical, 1920).rotateByExif(path)
                     if (bitmap != null) {
                         if (checkImageNeedCrop(attributeModel, bitmap.width, bitmap.height)) {
                             getImageSizeAfterCrop(attributeModel.isVertical, bitmap.width, bitmap.height).let {

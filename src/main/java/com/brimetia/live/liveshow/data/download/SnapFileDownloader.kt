@@ -19,7 +19,7 @@ class SnapFileDownloader : DownloadQueue() {
         downLoadProgress = { percent ->
             progress(percent, url)
         }
-        download(listOf(url), FileExtension.instance.getDownloadDir())
+        download(listOf(url), "${FileExtension.instance.getDownloadPath()}/")
     }
 
     /**
@@ -28,7 +28,7 @@ class SnapFileDownloader : DownloadQueue() {
     fun clearSnapFile(url: String) {
         // Uses the same lookup and directory as getCacheSnapImage, so a deleted file makes it
         // return null.
-        DownloadUtil.instance.getCacheFileForUrl(url, FileExtension.instance.getDownloadDir())?.let {
+        DownloadUtil.instance.getCacheFileForUrl(url, "${FileExtension.instance.getDownloadPath()}/")?.let {
             if (it.exists()) {
                 it.delete()
             }
@@ -39,7 +39,7 @@ class SnapFileDownloader : DownloadQueue() {
      * 获取缓存在本地的snap image
      */
     fun getCacheSnapImage(url: String): ByteArray? {
-        val file = DownloadUtil.instance.getCacheFileForUrl(url, FileExtension.instance.getDownloadDir())
+        val file = DownloadUtil.instance.getCacheFileForUrl(url, "${FileExtension.instance.getDownloadPath()}/")
         file?.let {
             if (it.exists()) {
                 try {
