@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.view.WindowManager
 
 object Size {
-    val instance: Size get() = this
+    @JvmField val instance: Size = this
 
     var statusBarHeight = 0
         @JvmName("statusBarHeightValue") get
