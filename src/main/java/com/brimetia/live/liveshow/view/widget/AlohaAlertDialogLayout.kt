@@ -49,7 +49,7 @@ class AlohaAlertDialogLayout : LinearLayout {
     /**
      * The tip with clickable parts; links only react with LinkMovementMethod.
      */
-    fun setContentSpannableString(content: SpannableString?) {
+    fun setContentSpannableString(content: CharSequence?) {
         val tooltips = findViewById<TextView>(R.id.alertTooltipsTextView)
         showText(tooltips, content)
         tooltips.movementMethod = LinkMovementMethod.getInstance()
