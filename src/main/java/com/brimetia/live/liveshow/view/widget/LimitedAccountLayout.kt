@@ -52,9 +52,9 @@ class LimitedAccountLayout : LinearLayout {
                         return screenHeight - (screenHeight - contentViewHeight) / 2.0f
                     }
                 }).bindSubViewClickEvent(mutableMapOf(
-                        R.id.jumpButton to AppDialog::hideDialog,
+                        R.id.jumpButton to AppDialog::hide,
                         R.id.bottomButton to { appDialog: AppDialog ->
-                            appDialog.hideDialog()
+                            appDialog.hide()
                             // The dialog is hidden before account security opens. jumpButton only
                             // hides it.
                             AccountSecurityActivity.starter(context)
