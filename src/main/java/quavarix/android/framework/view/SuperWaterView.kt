@@ -13,7 +13,7 @@ import quavarix.android.framework.R
 /**
  * Stacks circleCount full-size circles that grow and fade in turn, starting at staggered times.
  */
-class SuperWaterView : RelativeLayout {
+open class SuperWaterView : RelativeLayout {
 
     var mToAlpha = 0.0f
     var mAlpha = 0.7f

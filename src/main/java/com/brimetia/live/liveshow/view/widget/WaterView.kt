@@ -1,8 +1,15 @@
 package com.brimetia.live.liveshow.view.widget
 
+import android.content.Context
+import android.util.AttributeSet
 import quavarix.android.framework.view.SuperWaterView
 
 /**
- * The match screen's searching ripple is the framework's SuperWaterView under this name.
+ * The match screen's searching ripple: the framework's SuperWaterView under the name the match
+ * screen and its layout use.
  */
-typealias WaterView = SuperWaterView
+class WaterView : SuperWaterView {
+    constructor(context: Context?) : super(context)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+}
