@@ -49,6 +49,10 @@ public class BottomLineEditLayout extends LinearLayout {
         return editText.getText().toString();
     }
 
+    public String getSetText() {
+        return getGetText();
+    }
+
     public void setSetText(String text) {
         editText.setText(text);
     }
