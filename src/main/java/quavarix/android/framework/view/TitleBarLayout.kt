@@ -19,8 +19,8 @@ import quavarix.android.framework.extension.onSingleClick
 class TitleBarLayout : RelativeLayout {
 
     constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) { applyAttributes(attrs) }
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { applyAttributes(attrs) }
 
     init {
         appInflate(R.layout.layout_title_bar, true)
@@ -32,6 +32,17 @@ class TitleBarLayout : RelativeLayout {
     private val rightImageView: ImageView = findViewById(R.id.rightImageOptionView)
     private val rightTextView: TextView = findViewById(R.id.rightTextOptionView)
     private var statusBarPadding = context.getStatusBarHeight()
+
+    /**
+     * The title and the right text or icon a layout gives.
+     */
+    private fun applyAttributes(attrs: AttributeSet?) {
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBarLayout)
+        typedArray.getString(R.styleable.TitleBarLayout_titleBarTitle)?.let { titleView.text = it }
+        typedArray.getString(R.styleable.TitleBarLayout_titleBarRightText)?.let { setRightOptionText(it) }
+        typedArray.getResourceId(R.styleable.TitleBarLayout_titleBarRightImage, 0).takeIf { it != 0 }?.let { setRightOptionImage(it) }
+        typedArray.recycle()
+    }
 
     var title: CharSequence?
         get() = titleView.text
