@@ -167,7 +167,8 @@ object Store {
         return mapOf(
             "id" to u.id, "name" to u.name, "nickname" to u.name, "me" to me,
             "avatarImage" to image(u.avatarIds.firstOrNull()),
-            "avatarProfile" to mapOf("avatarVideo" to video(u.avatarVideoId), "avatarImage" to image(u.avatarCoverId)),
+            "avatarProfile" to u.avatarIds.map { mapOf("avatarImage" to image(it)) } +
+                    listOfNotNull(video(u.avatarVideoId)?.let { mapOf("avatarVideo" to it, "avatarImage" to image(u.avatarCoverId)) }),
             "avatarFeeds" to u.avatarIds.mapNotNull { image(it) },
             "block" to (viewer != null && (viewer.id to u.id) in blocks),
             "aloha" to (viewer != null && aloha(viewer.id, u.id)),

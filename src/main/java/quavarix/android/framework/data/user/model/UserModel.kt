@@ -15,7 +15,7 @@ data class UserModel(
     var nickname: String? = null,
     var me: Boolean = false,
     var avatarImage: ImageModel? = null,
-    var avatarProfile: AvatarProfileModel? = null,
+    var avatarProfile: List<AvatarProfileModel> = emptyList(),
     var avatarFeeds: List<ImageModel> = emptyList(),
     var levelIcon: ImageModel? = null,
     var block: Boolean = false,
@@ -33,6 +33,7 @@ data class UserModel(
     var highRiskNotice: String? = null,
     var profileIncomplete: Boolean = false,
     var onlineShowOpen: Boolean = false,
+    var onlineLiveShowId: String? = null,
     var userProfileSummaryInfo: String? = null,
     var summary: String? = null,
     var label: String? = null,
@@ -67,7 +68,7 @@ data class UserModel(
      * The avatar video's id and its cover image's id, each null when absent.
      */
     val videoIdAndCoverId: Pair<String?, String?>
-        get() = Pair(avatarProfile?.avatarVideo?.videoId, avatarProfile?.avatarImage?.imageId)
+        get() = avatarProfile.firstOrNull { it.avatarVideo != null }.let { Pair(it?.avatarVideo?.videoId, it?.avatarImage?.imageId) }
 
     /**
      * The profile's share link, marked with who shared it.

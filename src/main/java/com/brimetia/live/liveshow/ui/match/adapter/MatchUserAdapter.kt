@@ -14,10 +14,10 @@ class MatchUserAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder = NewMatchUserViewHolder.creator(parent)
-        holder.setPosition(position)
+        holder.position = position
         // cancelNope picks the shared list; getCount reads the same one, so positions stay in
         // range.
-        holder.setModel((if (cancelNope) cancelModelList else modelList)[position])
+        holder.model = ((if (cancelNope) cancelModelList else modelList)[position])
         // Keeps the latest holder built for position 0; rebuilding that row replaces it.
         if (position == 0) {
             firstViewHolder = holder

@@ -39,21 +39,21 @@ class MatchContainerFragment : BaseMainPageFragment() {
     enum class MatchTabType : PagerAttributeInterface {
 
         Match {
-            override fun getPagerIndex(): Int {
+            override val pagerIndex: Int get() {
                 return 0
             }
 
-            override fun getPagerName(): String {
+            override val pagerName: String get() {
                 return "Match"
             }
         },
 
         Near {
-            override fun getPagerIndex(): Int {
+            override val pagerIndex: Int get() {
                 return 1
             }
 
-            override fun getPagerName(): String {
+            override val pagerName: String get() {
                 return "Near"
             }
         }
@@ -309,13 +309,13 @@ class MatchContainerFragment : BaseMainPageFragment() {
         var matchImageResId: Int = R.mipmap.match_icon_gray
         if (matchChecked) {
 
-            matchImageResId = if (LocalStoreSettings.getConstantsResult()?.filterSettingChange == true) {
+            matchImageResId = if (LocalStoreSettings.getConstantsResult().get()?.filterSettingChange == true) {
                 R.mipmap.match_icon_yellow
             } else {
                 R.mipmap.match_icon_gray
             }
         } else if (aroundTabLayout.isChecked) {
-            matchImageResId = if (LocalStoreSettings.getConstantsResult()?.filterSettingChange == true) {
+            matchImageResId = if (LocalStoreSettings.getConstantsResult().get()?.filterSettingChange == true) {
                 R.mipmap.match_icon_yellow
             } else {
                 R.mipmap.match_icon_white
@@ -338,7 +338,7 @@ class MatchContainerFragment : BaseMainPageFragment() {
         when (tabType) {
             MatchTabType.Match -> {
                 // With no card on screen the user fields are logged as null.
-                val matchTopUserModel = matchFragment.currentUserInCard?.recommendModel?.user
+                val matchTopUserModel = matchFragment.getCurrentUserInCard()?.recommendModel?.user
                 SensorsScreenShotLog.appScreenShot(SensorPosition.Match, matchTopUserModel?.userId(), SensorPosition.Profile.value,
                     matchTopUserModel?.userId(), matchTopUserModel?.name, isLongScreen)
             }
@@ -354,11 +354,11 @@ class MatchContainerFragment : BaseMainPageFragment() {
     override fun shareScreenShotImage(imagePath: String) {
         // Screenshot sharing is handled only on the Match tab; on Nearby nothing happens.
         if (tabType == MatchTabType.Match) {
-            val matchTopUser = matchFragment.currentUserInCard?.recommendModel?.user
+            val matchTopUser = matchFragment.getCurrentUserInCard()?.recommendModel?.user
             ScreenShotShareManager.shareScreenShotImage(activity, imagePath, matchTopUser?.name) {
-                SensorsScreenShotLog.screenShotShareMethod(fromPage = SensorPosition.Profile.value, userId = matchTopUser?.userId(),
-                    matchUserId = matchTopUser?.userId(), matchUserName = matchTopUser?.name, method = it,
-                    refer = SensorPosition.Match)
+                SensorsScreenShotLog.screenShotShareMethod(SensorPosition.Profile.value, matchTopUser?.userId(),
+                    matchTopUser?.userId(), matchTopUser?.name, it,
+                    SensorPosition.Match)
             }
         }
     }
@@ -407,7 +407,7 @@ class MatchContainerFragment : BaseMainPageFragment() {
         fun newIntentForUrlJumper(context: Context, type: MatchTabType): Intent {
             // The tab is passed by getPagerName(), so those strings identify the tab in the jump
             // intent.
-            return MainActivity.newIntentForUrlJumper(context, MainActivity.MainPagerType.MatchContainer, type.getPagerName())
+            return MainActivity.newIntentForUrlJumper(context, MainActivity.MainPagerType.MatchContainer, type.pagerName)
         }
     }
 

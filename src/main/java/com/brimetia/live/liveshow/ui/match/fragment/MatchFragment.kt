@@ -128,11 +128,11 @@ class MatchFragment : BaseFragment() {
     private var swipeAction = false
 
     val userAdapter: MatchUserAdapter by lazy {
-        MatchUserAdapter(MatchUserAdapter.modelList)
+        MatchUserAdapter()
     }
 
     val cancelNopUserAdapter: MatchUserAdapter by lazy {
-        MatchUserAdapter(MatchUserAdapter.cancelModelList)
+        MatchUserAdapter(true)
     }
 
     private var hidden = false
@@ -408,7 +408,7 @@ class MatchFragment : BaseFragment() {
         // The three "no more" codes are handled like an empty result. Punishment goes straight to
         // BrowsedAllUsers. For service unavailable the server message is stored before the prompt,
         // which reads it.
-        val serverErrorInterceptor: MutableMap<String, (errorMessage: String?) -> Unit> = mutableMapOf(
+        val serverErrorInterceptor: MutableMap<Int, (errorMessage: String?) -> Unit> = mutableMapOf(
             AlohaApiErrorCode.ErrorMatchRegionTraverseOver.value to { _: String? -> handleMatchUserSearchError() },
             AlohaApiErrorCode.MatchNoMoreToday.value to { _: String? -> handleMatchUserSearchError() },
             AlohaApiErrorCode.MatchNoMoreData.value to { _: String? -> handleMatchUserSearchError() },
@@ -418,10 +418,10 @@ class MatchFragment : BaseFragment() {
                 showMatchFaultPrompt(MatchFaultTypes.MaintenanceServer)
             }
         )
-        networkStore.getMatchService().userMatchRecommend()
-            .a(2L, TimeUnit.SECONDS)
-            .a(ResultDataHandler())
-            .a(AndroidSchedulers.mainThread())
+        networkStore.matchService.userMatchRecommend()
+            .delay(2L, TimeUnit.SECONDS)
+            .map(ResultDataHandler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: MatchResult ->
                 val users = result.list?.map { recommendModel ->
                     MatchUserViewModel(recommendModel)
@@ -435,9 +435,7 @@ class MatchFragment : BaseFragment() {
                     userAdapter.notifyDataSetChanged()
                     changeToMatchView()
                 }
-            }, { error ->
-                ResultErrorHandler.handle(error, activity, serverErrorInterceptor)
-            })
+            }, MatchFragmentGetUserDataConsumer(this, serverErrorInterceptor))
             .let { disposable: Disposable ->
                 addDisposable(disposable)
             }
@@ -704,7 +702,7 @@ class MatchFragment : BaseFragment() {
 
     private fun refreshView() {
         val localUser = LocalStoreSettings.localUser.get()
-        val avatarProfiles = localUser?.getAvatarProfile()
+        val avatarProfiles = localUser?.avatarProfile
         if (avatarProfiles != null && avatarProfiles.isNotEmpty()) {
             requireView().findViewById<AHImageView>(R.id.userAvatarView)?.appLoad(
                 avatarProfiles.first().avatarImage,
@@ -718,13 +716,13 @@ class MatchFragment : BaseFragment() {
             val targetId = getCurrentUserInCard()?.recommendModel?.user?.userId()
             targetId?.let {
                 SensorsMatchLog.nopeClick(
-                    targetId = it,
-                    uiElementType = "点击",
-                    viewPosition = SensorPosition.Match,
-                    targetPosition = SensorPosition.Unknown,
-                    recommendContext = getCurrentUserInCard()?.recommendModel?.recommendContext,
-                    targetModel = getCurrentUserInCard()?.recommendModel?.user,
-                    scene = SensorScene.Match
+                    it,
+                    "点击",
+                    SensorPosition.Match,
+                    SensorPosition.Unknown,
+                    getCurrentUserInCard()?.recommendModel?.recommendContext,
+                    getCurrentUserInCard()?.recommendModel?.user,
+                    SensorScene.Match
                 )
             }
             MatchLogAction.logNopeClick(getCurrentUserInCard()?.recommendModel?.user?.userId())
@@ -777,7 +775,7 @@ class MatchFragment : BaseFragment() {
             if (!profileViewInfo.isNullOrEmpty()) {
                 // Pushes the summary from the profile screen onto the top card and asks its view
                 // to redraw.
-                MatchUserAdapter.modelList[0].recommendModel.user.setUserProfileSummaryInfo(profileViewInfo)
+                MatchUserAdapter.modelList[0].recommendModel.user.userProfileSummaryInfo = profileViewInfo
                 val currentCardView = getCurrentCardView()
                 if (currentCardView is SwipeFilingContainerLinearLayout) {
                     currentCardView.dataChangeCallback?.invoke()
@@ -805,11 +803,11 @@ class MatchFragment : BaseFragment() {
     private fun swipeFlingAdapterViewRightExit(): UserModel? {
         return if (requireView().findViewById<FrameLayout>(R.id.cancelNopeLayout).visibility == View.VISIBLE) {
             MatchUserAdapter.cancelModelList.firstOrNull()?.recommendModel?.user?.apply {
-                requireView().findViewById<SwipeFlingAdapterView>(R.id.cancelNopeSwipeAdapterView).topCardListener.d()
+                requireView().findViewById<SwipeFlingAdapterView>(R.id.cancelNopeSwipeAdapterView).topCardListener.selectRight()
             }
         } else {
             MatchUserAdapter.modelList.firstOrNull()?.recommendModel?.user?.apply {
-                requireView().findViewById<SwipeFlingAdapterView>(R.id.swipeFlingAdapterView).topCardListener.d()
+                requireView().findViewById<SwipeFlingAdapterView>(R.id.swipeFlingAdapterView).topCardListener.selectRight()
             }
         }
     }
@@ -817,11 +815,11 @@ class MatchFragment : BaseFragment() {
     private fun swipeFlingAdapterViewLeftExit(): UserModel? {
         return if (requireView().findViewById<FrameLayout>(R.id.cancelNopeLayout).visibility == View.VISIBLE) {
             MatchUserAdapter.cancelModelList.firstOrNull()?.recommendModel?.user?.apply {
-                requireView().findViewById<SwipeFlingAdapterView>(R.id.cancelNopeSwipeAdapterView).topCardListener.c()
+                requireView().findViewById<SwipeFlingAdapterView>(R.id.cancelNopeSwipeAdapterView).topCardListener.selectLeft()
             }
         } else {
             MatchUserAdapter.modelList.firstOrNull()?.recommendModel?.user?.apply {
-                requireView().findViewById<SwipeFlingAdapterView>(R.id.swipeFlingAdapterView).topCardListener.c()
+                requireView().findViewById<SwipeFlingAdapterView>(R.id.swipeFlingAdapterView).topCardListener.selectLeft()
             }
         }
     }
@@ -831,9 +829,9 @@ class MatchFragment : BaseFragment() {
             nopeLogger(user)
 
             addDisposable(
-                networkStore.getUserService().userMatchDisLike(user.userId(), profileRefer)
-                    .a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
+                networkStore.userService.userMatchDisLike(user.userId(), profileRefer)
+                    .map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { },
                         { }
@@ -847,7 +845,7 @@ class MatchFragment : BaseFragment() {
     }
 
     fun alohaApi(recommend: MatchRecommendModel?) {
-        val serverErrorInterceptor: MutableMap<String, (message: String?) -> Unit> = mutableMapOf(
+        val serverErrorInterceptor: MutableMap<Int, (message: String?) -> Unit> = mutableMapOf(
             AlohaApiErrorCode.MatchUserFrequentlyAlohaPunishment.value to { _: String? ->
                 MatchUserAdapter.clearUserList()
                 this.handleMatchUserSearchError()
@@ -858,12 +856,12 @@ class MatchFragment : BaseFragment() {
             alohaLogger(user)
 
             addDisposable(
-                networkStore.getUserService().userMatchLike(
+                networkStore.userService.userMatchLike(
                     user.userId(),
                     Gson().toJson(recommend.recommendContext),
                     profileRefer = profileRefer
-                ).a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
+                ).map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         val result = it as UserMatchLikeResult
                         if (result.showChangeAvatarAlert) showChangeAvatarPrompt()
@@ -988,13 +986,13 @@ class MatchFragment : BaseFragment() {
             recommendModel?.user?.userId()?.let {
                 if (it.isNotEmpty()) {
                     SensorsMatchLog.nopeClick(
-                        targetId = it,
-                        uiElementType = "划动",
-                        viewPosition = SensorPosition.Match,
-                        targetPosition = SensorPosition.Unknown,
-                        recommendContext = recommendModel.recommendContext,
-                        targetModel = recommendModel.user,
-                        scene = SensorScene.Match
+                        it,
+                        "划动",
+                        SensorPosition.Match,
+                        SensorPosition.Unknown,
+                        recommendModel.recommendContext,
+                        recommendModel.user,
+                        SensorScene.Match
                     )
                     MatchLogAction.logSwipeNope(it)
                 }
@@ -1017,7 +1015,7 @@ class MatchFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: MatchSettingChangeEvent) {
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
         // Sticky, so settings posted before this fragment registered are still received. The
         // search title and fault prompt read the stored value.
         matchSettingResult = event.matchSettingResult
@@ -1029,10 +1027,10 @@ class MatchFragment : BaseFragment() {
         if (requireView().findViewById<SwipeFlingAdapterView>(R.id.swipeFlingAdapterView).childCount > 0) {
             getCurrentUserInCard()?.let {
                 SensorsProfileLog.viewProfile(
-                    targetId = it.recommendModel.user.userId(),
-                    viewPosition = SensorPosition.Match,
-                    targetPosition = SensorPosition.Unknown,
-                    sceneName = SensorScene.Match
+                    it.recommendModel.user.userId(),
+                    SensorPosition.Match,
+                    SensorPosition.Unknown,
+                    SensorScene.Match
                 )
                 LoggerSender.logJump2Profile(ActionLog.ActionLogModule.Match, it.recommendModel.user.userId())
                 val moduleInfo = LoggerModuleInfo(

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 import quavarix.android.framework.network.result.ResultErrorHandler
 
 internal class MatchFragmentGetUserDataConsumer(private val fragment: MatchFragment,
-                                               private val serverErrorInterceptor: Map<*,*>) : Consumer<Throwable>{
+                                               private val serverErrorInterceptor: Map<Int, ((String?) -> Unit)?>) : Consumer<Throwable>{
 
     override fun accept(t: Throwable) {
         // Hands the error, activity and interceptor map to the shared handler; the given block

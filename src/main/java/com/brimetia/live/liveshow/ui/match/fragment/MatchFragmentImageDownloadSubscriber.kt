@@ -8,11 +8,11 @@ import com.facebook.datasource.DataSource
  * starts nothing.
  */
 class MatchFragmentImageDownloadSubscriber constructor(private val fragment: MatchFragment) : BaseDataSubscriber<Boolean>() {
-    override fun onFailureImpl(dataSource: DataSource<Boolean>?) {
+    override fun onFailureImpl(dataSource: DataSource<Boolean>) {
         fragment.startAnimation()
     }
 
-    override fun onNewResultImpl(dataSource: DataSource<Boolean>?) {
+    override fun onNewResultImpl(dataSource: DataSource<Boolean>) {
         fragment.activity?.runOnUiThread {
             fragment.startAnimation()
         }

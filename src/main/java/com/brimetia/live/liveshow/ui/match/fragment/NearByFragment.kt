@@ -206,7 +206,7 @@ class NearByFragment : BaseFragment() {
         val disposable: Disposable? = networkStore.matchService.nearby(
             latitude = LocationUtils.coordinate.latitude,
             longitude = LocationUtils.coordinate.longitude,
-            cursorId = cursorId
+            cursor = cursorId
         ).map(ResultDataHandler())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

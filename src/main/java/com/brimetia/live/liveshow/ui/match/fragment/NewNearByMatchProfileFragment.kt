@@ -26,6 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.android.synthetic.main.fragment_match_profile.*
 import kotlinx.android.synthetic.main.fragment_match_profile.view.*
+import kotlinx.android.synthetic.main.layout_match_profile.view.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -138,12 +139,12 @@ class NewNearByMatchProfileFragment : BaseFragment() {
 
             // Fetches the full profile first, because the private message screen gets the fetched
             // user model, not the nearby one.
-            networkStore.userService.userProfileView(id).a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+            networkStore.userService.userProfileView(id).map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    AlohaLiveShow.getApplicationHelper().openAlohaActivity(activity, OpenViewName.StartPrivateMessage,
+                    AlohaLiveShow.applicationHelper.openAlohaActivity(activity, OpenViewName.StartPrivateMessage,
                         Bundle().apply {
-                            putString(IAlohaApplication.userId, user?.id)
+                            putString(IAlohaApplication.UserId, user?.id)
                             putModel(it.user)
                             putModel(
                                 SensorContext(
@@ -166,7 +167,7 @@ class NewNearByMatchProfileFragment : BaseFragment() {
             val id = user?.id
             if (id != null) {
                 //向网络下载一次用户的信息，得到需要传入的参数
-                networkStore.userService.userProfileView(id).a(ResultDataHandler()).a(AndroidSchedulers.mainThread())
+                networkStore.userService.userProfileView(id).map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread())
                     //得到需要传入的参数
                     .subscribe({
                         LoggerSender.logJump2Profile(ActionLog.ActionLogModule.NearBy, it.user.userId())
@@ -204,7 +205,7 @@ class NewNearByMatchProfileFragment : BaseFragment() {
     private fun getUserData() {
         // The result replaces the card content through handleResult. Failures go to the shared
         // error handler and leave the card as initView set it.
-        networkStore.matchService.nearbyUser(user?.id).a(ResultDataHandler()).a(AndroidSchedulers.mainThread())
+        networkStore.matchService.nearbyUser(user?.id).map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 handleResult(it)
             }, {
@@ -229,7 +230,7 @@ class NewNearByMatchProfileFragment : BaseFragment() {
         networkStore.userService.userMatchLike(
             userId, null, LocalStoreSettings.localUser.get()?.userId(), null, AlohaPrefer.Nearby.value
         )
-            .a(ResultDataHandler()).a(AndroidSchedulers.mainThread())
+            .map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // After liking, alohaGet true means the other side had already sent an aloha, so
                 // chat opens up. Otherwise the say-hello button shows.

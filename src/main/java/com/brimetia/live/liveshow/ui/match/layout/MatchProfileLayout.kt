@@ -260,7 +260,7 @@ class MatchProfileLayout : RelativeLayout {
         builder.append(nameWithAge + "  ")
         val nameFontSpan = AbsoluteSizeSpan(sp2px(context, 18))
         builder.setSpan(nameFontSpan, 0, nameWithAge.length + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        if (user!!.vip) {
+        if (user!!.vip == true) {
             val drawable = if (user!!.annualVip) {
                 R.mipmap.annual_aplus_logo
             } else {

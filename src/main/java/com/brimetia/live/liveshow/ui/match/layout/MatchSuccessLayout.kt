@@ -94,9 +94,9 @@ class MatchSuccessLayout @JvmOverloads constructor(
         looperRecyclerView.setOnTouchListener { _, _ -> true }
 
         val list = mutableListOf<String>(
-                CustomEmoJiCode.Smile.getEmoJiCode(),
-                CustomEmoJiCode.Happy.getEmoJiCode(), CustomEmoJiCode.Snicker.getEmoJiCode(),
-                CustomEmoJiCode.Greet.getEmoJiCode(), CustomEmoJiCode.Wow.getEmoJiCode()
+                CustomEmoJiCode.Smile.emoJiCode,
+                CustomEmoJiCode.Happy.emoJiCode, CustomEmoJiCode.Snicker.emoJiCode,
+                CustomEmoJiCode.Greet.emoJiCode, CustomEmoJiCode.Wow.emoJiCode
         )
 
         // Shuffled so each match card starts the messages in a different order.
@@ -127,7 +127,7 @@ class MatchSuccessLayout @JvmOverloads constructor(
         val activity = context as? ProfileActivity
         // Already on this user's profile: only close the dialog rather than open the same profile
         // again.
-        if (activity != null && matchUserModel.userId() == activity.currentUserModel.userId()) {
+        if (activity != null && matchUserModel.userId() == activity.userModel.userId()) {
             dialog?.cancel()
             return
         }

@@ -171,7 +171,7 @@ class MatchUserLayout : FrameLayout {
         )
         val bundle = Bundle()
         bundle.putModel(this.matchUser)
-        bundle.putString(IAlohaApplication.userId, this.matchUser.userId())
+        bundle.putString(IAlohaApplication.UserId, this.matchUser.userId())
         bundle.putModel(sensorContext)
         // Chat opens only from a FragmentActivity context. Otherwise the card just closes.
         context.let {

@@ -20,11 +20,9 @@ class MatchQuickMessageViewHolder(itemView: View) : BaseRecyclerViewHolder(itemV
         if (model is String) {
             // toEmoJi returns -1 when the string has no matching image. In that case the raw
             // string is shown as text instead.
-            if (toEmoJi(model) != -1) {
+            if (model.toEmoJi() != -1) {
                 (itemView.findViewById<ImageView>(R.id.imageMessageView)).setImageResource(
-                    toEmoJi(
-                        model
-                    )
+                    model.toEmoJi()
                 )
             } else {
                 itemView.findViewById<TextView>(R.id.textMessageView).text = model

@@ -33,9 +33,9 @@ class NearbyHideUserViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView
             loader.loadImage(model.image, ImageSizeConstants.SQUARE_SMALL_SIZE.width) { bitmap ->
                 if (bitmap == null || bitmap.isRecycled) return@loadImage
                 val blur = Blurry.with(itemView.context)
-                        .a(25)
-                        .b(2)
-                        .a()
+                        .radius(25)
+                        .sampling(2)
+                        .async()
                 val blurCompose = blur.from(bitmap)
                 blurCompose.into(itemView.findViewById<ImageView>(R.id.nearbyHideUserAvatar))
             }

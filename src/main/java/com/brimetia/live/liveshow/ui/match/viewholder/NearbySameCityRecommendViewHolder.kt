@@ -31,7 +31,7 @@ class NearbySameCityRecommendViewHolder(itemView: View): BaseRecyclerViewHolder(
         NearbyRecommendAdapter().apply {
             viewHolderConfig.onItemClick {
                 if (it is NearbyUserModel) {
-                    EventBus.getDefault().d(OpenNearbyUserProfileEvent(it))
+                    EventBus.getDefault().post(OpenNearbyUserProfileEvent(it))
                 }
             }
         }

@@ -37,7 +37,7 @@ class NewMatchUserViewHolder(val itemView: View) {
             field = value
             // A positive value fades in the left sign, and a negative one fades in the right sign
             // with its magnitude (-0.4 gives alpha 0.4). Zero hides both signs.
-            itemView.rootLayout.setScrollCallback {
+            itemView.rootLayout.scrollCallback = {
                 if(it.toFloat()>0f){
                     itemView.leftSignImageView.alpha= it.toFloat()
                 }  else if(it.toFloat()==0f){
@@ -47,7 +47,7 @@ class NewMatchUserViewHolder(val itemView: View) {
                     itemView.rightSignImageView.alpha=-it.toFloat()
                 }
             }
-            itemView.rootLayout.setDataChangeCallback {
+            itemView.rootLayout.dataChangeCallback = {
                 fillView()
             }
             fillView()
@@ -60,14 +60,14 @@ class NewMatchUserViewHolder(val itemView: View) {
                     val user = it.recommendModel.user
                     itemView.rootLayout.tag = user.name
                     itemView.profileCardView.fillView(user, it.recommendModel.postAvatars)
-                    itemView.profileCardView.setCorner(dpToPx(itemView.context, 15))
+                    itemView.profileCardView.setCorner(dpToPx(itemView.context, 15).toFloat())
                     // Logs a live view only for the card at position 0 whose user has
                     // onlineShowOpen.
                     if (it.recommendModel.user.onlineShowOpen && 0 == position) {
                         LiveLogAction.logLiveView(it.recommendModel.user.onlineLiveShowId, ActionLog.ActionLogModule.Match)
                     }
-                    itemView.profileCardView.setMenuClick {
-                        EventBus.getDefault().d(MatchJumpProfileEvent())
+                    itemView.profileCardView.menuClick = {
+                        EventBus.getDefault().post(MatchJumpProfileEvent())
                     }
             }
         }
