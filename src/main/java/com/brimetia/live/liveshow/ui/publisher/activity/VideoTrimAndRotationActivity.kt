@@ -274,6 +274,7 @@ class VideoTrimAndRotationActivity : BaseActivity(), GeneratThumbnail, VideoRang
         }
         // Whole seconds only; 14.9 s becomes 14.
         slideScaleBoardView.seconds = (streamingContext!!.getAVFileInfo(videoPath).duration / 1000 / 1000).toInt()
+        slideScaleBoardView.defaultSecond = defaultSecond
         val defaultSecondScaleBoardWidth = slideScaleBoardView.blockWidth
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         frameAdapter = VideoFrameAdapter(defaultSecondScaleBoardWidth.toInt(), 0, this)

@@ -1,0 +1,10 @@
+package com.brimetia.live.liveshow.ui.publisher.view
+
+import android.content.Context
+import android.util.AttributeSet
+
+/**
+ * The image editor's contrast slider panel.
+ */
+class ImageEditContrastAdjustLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    MediaEditSingleSeekBarLayout(context, attrs, defStyleAttr)
