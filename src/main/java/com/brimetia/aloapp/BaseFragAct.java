@@ -46,6 +46,7 @@ import quavarix.android.framework.logger.actions.BackLogAction;
 import quavarix.android.framework.router.UrlRouter;
 import quavarix.android.framework.sensorslog.SensorPosition;
 import quavarix.android.framework.storage.LocalStoreSettings;
+import quavarix.android.framework.ui.web.WebStarter;
 import quavarix.android.framework.ui.web.WebStyleEnum;
 import quavarix.android.framework.ui.web.WebStyleViewModel;
 import quavarix.android.framework.view.AlertLayout;
@@ -146,8 +147,8 @@ public abstract class BaseFragAct extends FragmentActivity implements IBackKeyCa
 
         // Reset on every resume, so a subclass setting it skips only the next onStop check.
         skipStopCheck = false;
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Registered on resume and unregistered in onPause, keeping the pair balanced.
@@ -178,8 +179,8 @@ public abstract class BaseFragAct extends FragmentActivity implements IBackKeyCa
     protected void onPause() {
         super.onPause();
         AlohaLiveShow.Companion.setHasActivityVisible(false);
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         HomeWatcherReceiver.Companion.unregisterHomeKeyReceiver(this);
     }
@@ -294,11 +295,11 @@ public abstract class BaseFragAct extends FragmentActivity implements IBackKeyCa
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(JumpToWebEvent e) {
-        EventBus.a().f(e);
+        EventBus.getDefault().removeStickyEvent(e);
         /**
          * 动态路由处理
          */
-        boolean jumpToAlohaPage = new UrlRouter(this).routeUrl(e.getJumpUrl(), (Object)null);
+        boolean jumpToAlohaPage = new UrlRouter(this).routeUrl(e.getJumpUrl(), (String) null);
         // In-app routing is tried first. A web page opens only when routeUrl returns false.
         if (jumpToAlohaPage) {
             return;
@@ -306,13 +307,13 @@ public abstract class BaseFragAct extends FragmentActivity implements IBackKeyCa
         /**
          * 无法路由时以网页打开
          */
-        UrlRouter.Companion.openWeb(this, e.getJumpUrl(),
+        WebStarter.INSTANCE.starter(this, e.getJumpUrl(),
               new WebStyleViewModel(WebStyleEnum.RightToLeftStyle, e.isShowCloseIcon()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(ToastMessageEvent e) {
-        EventBus.a().f(e);
+        EventBus.getDefault().removeStickyEvent(e);
 
         // A resource ID takes precedence over text. If both are null, no toast is shown.
         Integer resId = e.getResId();
@@ -328,7 +329,7 @@ public abstract class BaseFragAct extends FragmentActivity implements IBackKeyCa
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(SwitchToMatchPageThirtyMinutesEvent e) {
-        EventBus.a().f(e);
+        EventBus.getDefault().removeStickyEvent(e);
 
         // Main is restarted only after more than thirty minutes with the mini live show closed.
         // Otherwise the subclass hook handles the switch.

@@ -24,6 +24,12 @@ public class LocationListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Activity activity;
 
+    public LocationListAdapter(Activity activity, List<Regions> regions) {
+        this.activity = activity;
+        this.regions = regions;
+        this.inflater = LayoutInflater.from(activity);
+    }
+
     @Override
     public Object getItem(int i) {
         return getRegion(i);
@@ -80,7 +86,7 @@ public class LocationListAdapter extends BaseAdapter {
                     // Returns the region code and name with RESULT_OK, then finishes with the
                     // right_out animation.
                     Intent intent = new Intent();
-                    intent.putExtra("lastRegionNameKey", clickedHolder.region.code);
+                    intent.putExtra("region", clickedHolder.region.code);
                     intent.putExtra("lastRegionName", clickedHolder.region.name);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.overridePendingTransition(R.anim.right_out, R.anim.stop);

@@ -187,8 +187,8 @@ public class AlohaModule {
         // newBuilder starts from the shared RemoteStorage.retrofit configuration and appends to
         // it. Retrofit tries converters in order, so any converter already on the base instance
         // wins over this Gson one. Calls adapted by RxJava2CallAdapterFactory subscribe on
-        // Schedulers.b().
-        Retrofit retrofit = RemoteStorage.retrofit.newBuilder().addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+        // Schedulers.io().
+        Retrofit retrofit = RemoteStorage.retrofit.newBuilder().addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         return retrofit;
     }

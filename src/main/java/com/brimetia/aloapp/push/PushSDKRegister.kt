@@ -36,7 +36,7 @@ class PushSDKRegister {
 					// The token is saved before the callback runs, so the callback can read it
 					// back from storage.
 					val token = data.toString()
-					LocalStoreSettings.xinGePushToken.save(token)
+					LocalStoreSettings.xinGePushToken.set(token)
 					successCallback.invoke(token)
 				}
 			})

@@ -196,8 +196,8 @@ public class ImageUtil {
 					public Bitmap call() {
 						return decodeAndRotate(filePath, width);
 					}
-				}).b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread());
+				}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private static Bitmap decodeAndRotate(String filePath, int width) {
@@ -214,8 +214,8 @@ public class ImageUtil {
 					public String call() {
 						return saveBitmapToFile(bitmap, quality);
 					}
-				}).b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread());
+				}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
 	}
 

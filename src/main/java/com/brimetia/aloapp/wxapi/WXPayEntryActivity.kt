@@ -47,7 +47,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         if (baseResp.type != ConstantsAPI.COMMAND_PAY_BY_WX) {
             finish()
         } else {
-            EventBus.getDefault().e(WXEntryPayResultEvent(baseResp.errCode))
+            EventBus.getDefault().postSticky(WXEntryPayResultEvent(baseResp.errCode))
             finish()
         }
     }

@@ -145,7 +145,7 @@ public class InboxMessageSnapImage extends InboxMessageImage implements SnapMess
                 InboxMessageSnapImage.this.countdownLeftSeconds = 0;
                 countDownViews.clear();
                 progressCallback(1.0f);
-                EventBus.a().d(new SnapMessageDestroyEvent(getItemId()));
+                EventBus.getDefault().post(new SnapMessageDestroyEvent(getItemId()));
 
             }
         };

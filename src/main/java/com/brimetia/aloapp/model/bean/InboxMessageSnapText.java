@@ -80,7 +80,7 @@ public class InboxMessageSnapText extends InboxMessageText implements SnapMessag
             public void onFinish() {
                 // Ends at -1, unlike the image variant, which ends at 0.
                 InboxMessageSnapText.this.countdownLeftSeconds = -1;
-                EventBus.a().d(new SnapMessageDestroyEvent(getItemId()));
+                EventBus.getDefault().post(new SnapMessageDestroyEvent(getItemId()));
             }
         };
         timer.start();

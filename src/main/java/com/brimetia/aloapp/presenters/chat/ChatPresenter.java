@@ -60,11 +60,11 @@ public class ChatPresenter extends AbsPresenter {
 
     public ChatPresenter(ChatView chatView) {
         this.chatView = chatView;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -489,7 +489,7 @@ public class ChatPresenter extends AbsPresenter {
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConnectorMessageEvent event) {
         String bodyStr = event.getMessage().getBody();
         Log.i("============== > body", bodyStr);
@@ -526,17 +526,17 @@ public class ChatPresenter extends AbsPresenter {
             case MessageDestroy:
                 // Cancel and destroy both become the same InboxMessageCancelEvent.
                 connectorMessage = new Gson().fromJson(body, ChatConnectorMessage.class);
-                EventBus.a().d(new InboxMessageCancelEvent(connectorMessage.getSessionId(), connectorMessage.getMessageId()));
+                EventBus.getDefault().post(new InboxMessageCancelEvent(connectorMessage.getSessionId(), connectorMessage.getMessageId()));
                 break;
             case MessageRead:
                 // Read events use their own class because they carry a list of message ids.
                 ChatReadConnectorMessage connectorReadMessage = new Gson().fromJson(body, ChatReadConnectorMessage.class);
-                EventBus.a().d(new InboxMessageReadEvent(connectorReadMessage.getSessionId(), connectorReadMessage.getMessageIds()));
+                EventBus.getDefault().post(new InboxMessageReadEvent(connectorReadMessage.getSessionId(), connectorReadMessage.getMessageIds()));
                 break;
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SendMessageSuccessEvent event) {
         // Messages from a successful send are added to the service list.
         sessionMessageService.insertTheMessageAfterSendSuccessfully(event.getMessageList());

@@ -38,7 +38,7 @@ class XiaomiPushReceiver : PushMessageReceiver() {
         message ?: return
         message.extra?.let {
             // A missing "json" key becomes the string "null" through toString().
-            PushMessageDeserializer.deserialize(json = it["json"].toString(), context = context, pushTunnel = PushTunnel.Xiaomi)
+            PushMessageDeserializer.handlePushMessage(it["json"].toString(), context, PushTunnel.Xiaomi)
         }
     }
 }

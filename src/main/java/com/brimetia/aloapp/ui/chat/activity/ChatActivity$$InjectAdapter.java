@@ -20,7 +20,7 @@ public final class ChatActivity$$InjectAdapter extends Binding<ChatActivity> {
 	private Binding<BaseFragAct> baseActivityBinding;
 	
 	@Override
-	public void injectMembers(Object object) {
+	public void injectMembers(ChatActivity object) {
 		injectFields((ChatActivity)object);
 	}
 

@@ -606,8 +606,8 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         // header. Load errors are dropped and the screen keeps the data it has.
         String sessionId = getIntent().getStringExtra("CHAT_SESSION_ID");
         new NetworkStore().getContactService().getInboxSession(sessionId)
-                .a(new ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .map(new ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onInboxSessionLoaded, ChatActivity::ignoreError);
 
         // Screenshot listening runs only between onResume and onPause.
@@ -679,7 +679,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
             case R.id.feed_back_Button:
                 ConstantsResult constantsResult = (ConstantsResult) LocalStoreSettings.INSTANCE.getConstantsResult().getValue();
                 if (constantsResult != null) {
-                    UrlRouter.INSTANCE.openUrl(this, constantsResult.getUrlModel().getUrlUserFeedBack(), new WebStyleViewModel());
+                    UrlRouter.Companion.openUrl(this, constantsResult.getUrlModel().getUrlUserFeedBack(), new WebStyleViewModel());
                 }
                 break;
             case R.id.snap_message_container:
@@ -747,7 +747,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         // Blocked users get a dialog instead of a send, and the text stays in the field.
         if (chatUser.getBlock()) { // 在黑名单
             AlertDialogExtensionKt.createAndShow(AlertDialogExtension
-                    .instance
+                    .INSTANCE
                     .createBuilder(this)
                     .setMessage(R.string.you_blacklisted_the_other_person)
                     .setPositiveButton(R.string.confirm, null));
@@ -916,7 +916,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
             isUnAloha = feedModel.isUnAlohaFeed();
         }
 
-        ProfileLogAction.instance.logJump2Profile(loggerInfo, isUnAloha, chatUser.userId(), feedId, null);
+        ProfileLogAction.INSTANCE.logJump2Profile(loggerInfo, isUnAloha, chatUser.userId(), feedId, null);
 
         SensorContext sensorContext1 = (SensorContext) getIntent().getSerializableExtra(SensorContext.class.getSimpleName());
         SensorScene aScene = sensorContext1 != null ? sensorContext1.getScene() : null;
@@ -1070,7 +1070,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         menuItems.toArray(menuStr);
 
         AlertDialogExtension
-                .instance
+                .INSTANCE
                 .createBuilder(this)
                 .setItems(menuStr, (dialog, which) -> {
                     String item = menuItems.get(which);
@@ -1082,7 +1082,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
                         presenter.deleteMessage(message, this.chatUser.userId());
                     } else if (getString(R.string.report).equals(item)) {
                         ReportHelper reportHelper = ReportHelper.INSTANCE;
-                        UrlRouter.INSTANCE.openUrl(ChatActivity.this, reportHelper.getReportUrl(message.getReportData()), null);
+                        UrlRouter.Companion.openUrl(ChatActivity.this, reportHelper.getReportUrl(message.getReportData()), null);
                     }
                 }).show();
     }
@@ -1362,7 +1362,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         } else {
             chatSendImage.setVisibility(View.VISIBLE);
             openPhotoSelectorView.setVisibility(View.GONE);
-            margin = UiUtils.dp2px(mContext, 10.0F);
+            margin = UiUtils.dp2px(context, 10.0F);
         }
         ((LinearLayout.LayoutParams) chatInputEditLayout.getLayoutParams()).rightMargin = margin;
     }
@@ -1480,7 +1480,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
 
     @Override
     public void showImageUrl(String url) {
-        UrlRouter.INSTANCE.openUrl(ChatActivity.this, url, new WebStyleViewModel());
+        UrlRouter.Companion.openUrl(ChatActivity.this, url, new WebStyleViewModel());
     }
 
     /**
@@ -1525,8 +1525,8 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         // result does nothing.
         SensorContext sensorContext = (SensorContext) getIntent().getSerializableExtra(SensorContext.class.getSimpleName());
         new NetworkStore().getFeedService().feedDetail(messagePostModel.getId())
-                .a(new ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .map(new ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> openFeedDetail(sensorContext, list), ChatActivity::handleFeedError);
     }
 
@@ -1597,7 +1597,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
 
     private void showErrorDialog(String errorMessage) {
         AlertDialogExtensionKt.createAndShow(AlertDialogExtension
-                .instance
+                .INSTANCE
                 .createBuilder(this)
                 .setMessage(errorMessage)
                 .setPositiveButton(R.string.confirm, ChatActivity::onErrorDialogConfirm));

@@ -103,7 +103,7 @@ public class CheckImageFragment extends Fragment {
         // large image.
         if (inboxMessage != null) {
             if (!TextUtils.isEmpty(inboxMessage.getImagePath())) {
-                ImageUtil.loadScaledBitmap(inboxMessage.getImagePath(), 1242).a(bitmap -> {
+                ImageUtil.loadScaledBitmap(inboxMessage.getImagePath(), 1242).subscribe(bitmap -> {
                     showBitmap(bitmap);
                 }, CheckImageFragment::logLoadError);
             } else if (inboxMessage.getImage() != null) {

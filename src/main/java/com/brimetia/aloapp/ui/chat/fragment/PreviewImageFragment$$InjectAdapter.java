@@ -17,7 +17,7 @@ public final class PreviewImageFragment$$InjectAdapter extends Binding<PreviewIm
   private Binding<Fragment> fragmentBinding;
 
   @Override
-  public void injectMembers(Object object) {
+  public void injectMembers(PreviewImageFragment object) {
     injectFields((PreviewImageFragment) object);
   }
 

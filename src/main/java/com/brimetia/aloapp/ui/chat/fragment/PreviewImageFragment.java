@@ -101,7 +101,7 @@ public class PreviewImageFragment extends Fragment implements View.OnClickListen
         StatusBarUtilKt.setStatusBar(getActivity(), true, Color.rgb(64, 64, 64));
         imagePath = getArguments().getString(PREVIEW_IMAGE_PATH);
         if (StringUtils.isNotEmpty(imagePath)) {
-            ImageUtil.loadScaledBitmap(imagePath, 1242).a(this::showBitmap, Throwable::printStackTrace);
+            ImageUtil.loadScaledBitmap(imagePath, 1242).subscribe(this::showBitmap, Throwable::printStackTrace);
         }
         // The host activity must implement PreviewCallback, or this cast throws.
         callback = (PreviewCallback) getActivity();

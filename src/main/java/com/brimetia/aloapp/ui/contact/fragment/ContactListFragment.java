@@ -193,9 +193,9 @@ public class ContactListFragment extends BaseListFragment<MessageSession, Contac
             SensorsPushLog.INSTANCE.pushStatusSwitch(GUID.INSTANCE.getId(), newStatus);
 
             new NetworkStore().getPushService().pushStatus(SystemPushSetting.Companion.checkSystemPushStatus(getContext()))
-                    .a(new ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(ContactListFragment::onPushStatusSynced, ContactListFragment::handleError);
+                    .map(new ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ContactListFragment::onPushStatusSynced, ContactListFragment::handleError);
         }
     }
 
@@ -244,7 +244,7 @@ public class ContactListFragment extends BaseListFragment<MessageSession, Contac
         } else if (type == InboxSessionType.UrlSession) {
             presenter2.clearUnread(selectedSession.getItemId());
             LocalStore.Companion.subductionUnreadCount(selectedSession.getUnread());
-            UrlRouter.INSTANCE.open(getActivity(), adapter2.getItem(position).getUrl(), new WebStyleViewModel());
+            UrlRouter.Companion.openUrl(getActivity(), adapter2.getItem(position).getUrl(), new WebStyleViewModel());
         } else if (type == InboxSessionType.UnmatchPlaceholderSession) {
             LocalStore.Companion.subductionUnreadCount(selectedSession.getUnread());
             ChatLogAction.INSTANCE.logUnMatchItemClick();
@@ -299,7 +299,7 @@ public class ContactListFragment extends BaseListFragment<MessageSession, Contac
     }
 
     private void deleteSession(final MessageSession session, DialogInterface dialog, int which) {
-        presenter2.removeSession(session);
+        presenter2.removeItem(session);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class GreetListActivity extends BaseFragAct implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         // Runs on every stop, including when greet settings opens on top. Each time, a new
-        // RefreshContactListEvent goes to the default EventBus through d.
-        EventBus.getDefault().d(new RefreshContactListEvent());
+        // RefreshContactListEvent goes to the default EventBus.
+        EventBus.getDefault().post(new RefreshContactListEvent());
     }
 
     class GreetFragmentAdapter extends FragmentPagerAdapter {

@@ -82,9 +82,9 @@ public class GreetListFragment extends BaseListFragment<GreetMessageModel, Greet
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This is matched by the c(this) call in onDestroyView, so each created view makes the
+        // This is matched by the unregister call in onDestroyView, so each created view makes the
         // pair of calls once.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.frag_greet_list_layout, container, false);
     }
 
@@ -112,8 +112,8 @@ public class GreetListFragment extends BaseListFragment<GreetMessageModel, Greet
      */
     private void handleGreetSetting(Result result) {
         if (result.isOk()) {
-            LocalStoreSettings.INSTANCE.getIsGreetOpen().set(Boolean.valueOf(((UserGreetSetting) result.data).getOpenGreetMessage()));
-            LocalStoreSettings.INSTANCE.getIsGreetPushOpen().set(Boolean.valueOf(((UserGreetSetting) result.data).getOpenGreetMessagePush()));
+            LocalStoreSettings.INSTANCE.isGreetOpen().set(Boolean.valueOf(((UserGreetSetting) result.data).getOpenGreetMessage()));
+            LocalStoreSettings.INSTANCE.isGreetPushOpen().set(Boolean.valueOf(((UserGreetSetting) result.data).getOpenGreetMessagePush()));
             if (greetAdapter!=null && greetAdapter.isEmpty()) {
                 updateSettingView();
             }else{
@@ -125,7 +125,7 @@ public class GreetListFragment extends BaseListFragment<GreetMessageModel, Greet
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class GreetListFragment extends BaseListFragment<GreetMessageModel, Greet
             return ;
         }
         // A null flag is treated as open. Only an explicit false shows the setting text.
-        if (LocalStoreSettings.INSTANCE.getIsGreetOpen().get() != null && !(Boolean) LocalStoreSettings.INSTANCE.getIsGreetOpen().get()) {
+        if (LocalStoreSettings.INSTANCE.isGreetOpen().get() != null && !(Boolean) LocalStoreSettings.INSTANCE.isGreetOpen().get()) {
             greetSettingView.setVisibility(View.VISIBLE);
         } else {
             greetSettingView.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class GreetListFragment extends BaseListFragment<GreetMessageModel, Greet
         if (headerView == null) {
             headerView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.greet_list_header, null, false);
         }
-        if (LocalStoreSettings.INSTANCE.getIsGreetOpen().get() != null && !(Boolean) LocalStoreSettings.INSTANCE.getIsGreetOpen().get()) {
+        if (LocalStoreSettings.INSTANCE.isGreetOpen().get() != null && !(Boolean) LocalStoreSettings.INSTANCE.isGreetOpen().get()) {
             // The count check stops a second add on repeated calls. It assumes this is the only
             // header the list ever gets.
             if (listView.getHeaderViewsCount() == 0) {

@@ -30,7 +30,7 @@ import quavarix.android.framework.sensorslog.SensorPosition;
 import quavarix.android.framework.view.AHImageView;
 
 /**
- * Row for a greet in the received list. Each row is given its message through setGreetMessage
+ * Row for a greet in the received list. Each row is given its message through bindData
  * before initViews renders it.
  */
 public class GreetListItemLayout extends BaseListLayout<GreetMessageModel> implements View.OnClickListener{
@@ -73,7 +73,7 @@ public class GreetListItemLayout extends BaseListLayout<GreetMessageModel> imple
     }
 
     /**
-     * setGreetMessage must have run first, since every step here reads greetMessage.
+     * bindData must have run first, since every step here reads greetMessage.
      */
     @Override
     public void initViews() {
@@ -110,7 +110,7 @@ public class GreetListItemLayout extends BaseListLayout<GreetMessageModel> imple
     }
 
     @Override
-    public void setGreetMessage(GreetMessageModel greetMessage) {
+    public void bindData(GreetMessageModel greetMessage) {
         this.greetMessage = greetMessage;
     }
 

@@ -45,7 +45,7 @@ public class SendGreetListItemLayout extends BaseListLayout<GreetMessageModel> {
     }
 
     /**
-     * setGreetMessage must run first. This row always shows getUser, never the sender.
+     * bindData must run first. This row always shows getUser, never the sender.
      */
     @Override
     public void initViews() {
@@ -70,7 +70,7 @@ public class SendGreetListItemLayout extends BaseListLayout<GreetMessageModel> {
     }
 
     @Override
-    public void setGreetMessage(GreetMessageModel greetMessage) {
+    public void bindData(GreetMessageModel greetMessage) {
         this.greetMessage = greetMessage;
     }
 

@@ -98,7 +98,7 @@ class PushNotificationManager {
             }
 
             // With no stored setting, or sound or push disabled, the blank sound is used.
-            val newPushSetting = LocalStoreSettings.newPushSetting().get() as NewPushSettingResult?
+            val newPushSetting = LocalStoreSettings.newPushSettingResult.get()
             if (newPushSetting?.pushSound == true && newPushSetting.pushEnable == true) {
                 return when (pushModel.alertLocKey) {
                     "ALOHA_PUSH_Notification_New_Match" -> {

@@ -33,7 +33,7 @@ class FreeTextPush(
     private fun handlePush(context: Context) {
         val intent = FeedListContainerFragment.newIntentForUrlJumper(
                 context,
-                FeedListContainerFragment.FeedPagerType.WebPager, url = url)
+                FeedListContainerFragment.FeedPagerType.WebPager, params = url)
 
         PushNotificationManager.triggerPushNotification(context, this, intent)
     }

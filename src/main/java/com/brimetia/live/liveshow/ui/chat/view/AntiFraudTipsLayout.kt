@@ -38,12 +38,11 @@ class AntiFraudTipsLayout : AppCompatTextView {
         }
         val str: SpannableStringBuilder = SpannableUtil.builderPartClickableStr(
             model.content,
-            textColorClick = 0xFFFF2626.toInt(),
-            backgroundColor = 0xFFF7F7F7.toInt(),
-            singleLine = false,
-            partStr = partStr,
-            listener = listener
-        )
+            spans = partStr,
+            foreColor = 0xFFFF2626.toInt(),
+            backColor = 0xFFF7F7F7.toInt(),
+            clickableSpan = listener
+        ) ?: return
         gravity = Gravity.CENTER
         setTextColor(0xFF404040.toInt())
         setTextSize(10f)

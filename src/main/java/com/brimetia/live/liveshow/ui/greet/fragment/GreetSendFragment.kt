@@ -160,7 +160,7 @@ class GreetSendFragment : BaseFragment() {
             // Subscribing on io keeps the file save and the network call off the main thread.
             // Results come back on the main thread because they touch views and toasts.
             addDisposable(it.subscribeOn(Schedulers.io())
-                    .flatMap(ResultDataHandler())
+                    .map(ResultDataHandler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result: GreetSendMessageResult ->
                         hideLoading()
