@@ -196,7 +196,7 @@ class MatchFragment : BaseFragment() {
     }
 
     private fun userVisible() {
-        if (LocationUtils.isLocationEnabled(activity) && (matchSettingResult == null || matchSettingResult?.useRecommend == true)) {
+        if (!LocationUtils.isLocationEnabled(activity) && (matchSettingResult == null || matchSettingResult?.useRecommend == true)) {
             changeToSearchView(false)
             if (!AlohaAlertDialogUtil.isAlertVisible()) {
                 requireView().findViewById<WaterView>(R.id.waterView)?.postDelayed({
@@ -498,11 +498,11 @@ class MatchFragment : BaseFragment() {
             }
 
 
-            // Acts only when the stack is fully empty. Recommend mode with location enabled shows
+            // Acts only when the stack is fully empty. Recommend mode with location off shows
             // the search view without fetching; every other case fetches again.
             override fun onAdapterAboutToEmpty(itemsInAdapter: Int) {
                 if (itemsInAdapter == 0) {
-                    if (LocationUtils.isLocationEnabled(activity) && (matchSettingResult == null || matchSettingResult?.useRecommend == true)) {
+                    if (!LocationUtils.isLocationEnabled(activity) && (matchSettingResult == null || matchSettingResult?.useRecommend == true)) {
                         changeToSearchView(false)
                     } else {
                         changeToSearchView()
