@@ -159,6 +159,9 @@ fun getImageAttributes(path: String): ImageAttributeModel {
     return ImageAttributeModel(width, height, width < height)
 }
 
+@JvmName("imageAttributesOf")
+fun String.getImageAttributes(): ImageAttributeModel = getImageAttributes(this)
+
 fun decodeBitmap(path: String): Bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply {
     inJustDecodeBounds = false
 })

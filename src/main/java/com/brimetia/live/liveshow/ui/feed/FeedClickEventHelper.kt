@@ -188,7 +188,7 @@ class FeedClickEventHelper(
                         feedRecyclerView.findViewHolderForLayoutPosition(index) as? BaseFeedViewHolder
                     viewHolder?.startPraiseAnimation(it, true)
                     var feedPraiseGuideModel =
-                        LocalStoreSettings.feedPraiseGuideStore()
+                        LocalStoreSettings.feedPraiseGuide
                             .get()
                     // The store may hold nothing yet, so a default guide model is used and saved
                     // only if it is on first display.
@@ -199,7 +199,7 @@ class FeedClickEventHelper(
                         //这里更新点赞的位置，注意index可能需要加上热点头部的位置
                         val finalIndex = index + 2
                         feedPraiseGuideModel.showPosition = finalIndex
-                        LocalStoreSettings.feedPraiseGuideStore().put(feedPraiseGuideModel)
+                        LocalStoreSettings.feedPraiseGuide.set(feedPraiseGuideModel)
                     }
                 }
             },
@@ -298,7 +298,7 @@ class FeedClickEventHelper(
         // context 为 ApiRequestDisposedWatcher 时由其统一管理请求
         val watcher = context as? ApiRequestDisposedWatcher
         val disposed = networkStore.userService.userMatchLike(model.user.userId(), null, null, null, aloha)
-            .flatMap(ResultDataHandler())
+            .map(ResultDataHandler())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The flag is set again on this model only. Other items by the same user were

@@ -6,6 +6,6 @@ import quavarix.android.framework.network.result.ListResult
 import quavarix.android.framework.network.result.Result
 
 /**
- * nextCursor, observableGenerator and the generator's cursor argument may all be null.
+ * nextCursor, observableGenerator, the generator's cursor argument and its request may all be null.
  */
-class FeedListPagerDataSource(val feedList: List<FeedModel>, val startPosition: Int, val nextCursor: String?, val observableGenerator: ((cursor: String?) -> Observable<Result<ListResult<FeedModel>>>)?)
+class FeedListPagerDataSource(val feedList: List<FeedModel>, val startPosition: Int, val nextCursor: String?, val observableGenerator: ((cursor: String?) -> Observable<Result<ListResult<FeedModel>>>?)?)

@@ -231,7 +231,7 @@ class FeedVideoPlayHelper(private val context: Context,
      */
     private fun videoIsPlaying(holder: BaseFeedViewHolder): Boolean? {
         val feedVideoContentLayout: FeedVideoContentLayout? = holder.itemView.findViewById(R.id.feedVideoContentLayout)
-        return feedVideoContentLayout?.getVideoPlayState()
+        return feedVideoContentLayout?.videoPlayState
     }
 
     /**

@@ -85,7 +85,7 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
                         // Only post likes use the like referrer; every other notification type is
                         // logged as a mention.
                         val openProfileRef = if (it.notifyType == NotifyType.PostLike) ViewProfilePrefer.NotifyPostLikeToProfile.value else ViewProfilePrefer.NotifyMentionToProfile.value
-                        val sensor = ProfileSensorContext(openProfileRef, null, notifyUser.getMe(), getSensorPosition(it), SensorPosition.Unknown, module, getSensorScene(it))
+                        val sensor = ProfileSensorContext(openProfileRef, null, notifyUser.me, getSensorPosition(it), SensorPosition.Unknown, module, getSensorScene(it))
                         ProfileActivity.starter(activity, notifyUser, sensor)
                     }
                 }),
@@ -145,12 +145,12 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
             unReadCount = LocalStore.getNotifyWithoutAlohaPostLikeCount()
             getData(null)
         }
-        getView()!!.dynamicNotifySystemLayout.content = getString(R.string.open_push_inorder_to_new_dynamic)
-        getView()!!.dynamicNotifySystemLayout.setGotoOpenCallBack {
+        getView()!!.dynamicNotifySystemLayout.setContent(getString(R.string.open_push_inorder_to_new_dynamic))
+        getView()!!.dynamicNotifySystemLayout.gotoOpenCallBack = {
             PushLogAction.logOpenPushAlertClick(ActionLog.ActionLogModule.Notify, true, NotifyOptionEnum.DynamicNotify.value)
             SystemPushSetting.gotoSystemPushSetting(context)
         }
-        getView()!!.dynamicNotifySystemLayout.setNotYetCallBack {
+        getView()!!.dynamicNotifySystemLayout.notYetCallBack = {
             PushLogAction.logOpenPushAlertClick(ActionLog.ActionLogModule.Notify, false, NotifyOptionEnum.DynamicNotify.value)
             getView()!!.dynamicNotifySystemLayout.visibility = View.GONE
             SystemPushSetting.resetSystemPushSetting()
@@ -205,8 +205,8 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
     }
 
     open fun getData(cursor: String? = null) {
-        val disposable = networkStore.getNotifyService().newMoment(cursor).a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread()).a(Action {
+        val disposable = networkStore.notifyService.newMoment(cursor).map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread()).doFinally(Action {
                     getView()!!.dynamicNotifyRefreshLayout.isRefreshing = false
                 }).subscribe(
                         { progressData: NotifyListResult<AbsNotifyModel> ->
@@ -306,7 +306,7 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
     fun markAllNotifyReaded() {
         clearUnreadNotify()
         notifyType?.let {
-            val disposable = networkStore.getNotifyService().clearNotify(it).a(ResultDataHandler()).a(AndroidSchedulers.mainThread()).subscribe({
+            val disposable = networkStore.notifyService.clearNotify(it).map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 // Clearing notifyType stops a later markAllNotifyReaded from resending the clear
                 // until a new response sets the type again.
                 notifyType = null
@@ -325,20 +325,20 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
         // detached.
         val activity = this.activity ?: return
         val module = LoggerModuleInfo(ActionLog.ActionLogModule.Notify, ActionLog.ActionLogModule.Notify, null)
-        val commentViewModel = CommentLayoutViewModel(post.postId, post.user.getMe(), 0, commentModel.user.userId(),
+        val commentViewModel = CommentLayoutViewModel(post.postId, post.user.me, 0, commentModel.user.userId(),
                 post.feedType, post.user.relationship,
                 SensorPosition.Notify, post.uniqueId,
                 post.hashtag?.name, commentModel.id, SensorScene.NotificationComment)
         val commentLayout = NotifyCommentLayout(activity, this@DynamicNotifyFragment, module, commentViewModel,
                 commentModel)
         CommentLayoutDialog.display(getActivity()?.window, commentLayout, 0, null)
-        FeedLogAction.postcomment(module,post.postId)
+        FeedLogAction.logCommentClick(module,post.postId)
     }
 
     private fun openViewFromNotifyItemClick(notifyModel: AbsNotifyModel) {
         when (notifyModel.notifyType) {
             NotifyType.PostComment, NotifyType.PostCommentReplyOnOthersPost, NotifyType.PostCommentReplyOnMyPost -> {
-                val gson = NetworkStore().getGson()
+                val gson = NetworkStore().gson
                 val dynamicNotifyModel = notifyModel as DynamicNotifyModel
                 // The post is serialized and parsed back with Gson to build a FeedModel for the
                 // comment layout.
@@ -346,7 +346,7 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
                 commentPost(post, dynamicNotifyModel.comment)
             }
             NotifyType.PostLike, NotifyType.PostTag -> {
-                val gson = NetworkStore().getGson()
+                val gson = NetworkStore().gson
                 val dynamicNotifyModel = notifyModel as DynamicNotifyModel
                 val post = gson.fromJson(gson.toJson(dynamicNotifyModel.post), FeedModel::class.java)
                 if (activity != null) {
@@ -371,9 +371,9 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
 
     override fun getCommentList(postId: String, cursor: String?, relatedCommentId: String?, successHandler: (data: ListResult<PostCommentModel>) -> Unit, errorHandler: () -> Unit) {
         // Comments load 15 per page, separate from the 30 used for notifications.
-        val disposable = networkStore.getFeedService().commentList(postId, cursor, 15, relatedCommentId)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+        val disposable = networkStore.feedService.commentList(postId, cursor, 15, relatedCommentId)
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     successHandler(it)
                 }, {
@@ -387,9 +387,9 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
 
     override fun sendComment(postId: String, replyCommentId: String?,
                              comment: String, successHandler: (CommentResult) -> Unit, errorHandler: () -> Unit) {
-        val disposable = networkStore.getFeedService().postComment(postId, replyCommentId, comment)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+        val disposable = networkStore.feedService.postComment(postId, replyCommentId, comment)
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     successHandler(it)
                 }, {
@@ -403,8 +403,8 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
     }
 
     override fun deleteComment(postId: String, commentId: String, successHandler: () -> Unit) {
-        networkStore.getFeedService().feedCommentDelete(postId, commentId)
-                .a(ResultDataHandler()).a(AndroidSchedulers.mainThread())
+        networkStore.feedService.feedCommentDelete(postId, commentId)
+                .map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     successHandler()
                 }, { ResultErrorHandler.handle(it, null) })

@@ -93,6 +93,7 @@ class DynamicNotifyHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
                     }
 
                 }
+                else -> {}
             }
         }
     }

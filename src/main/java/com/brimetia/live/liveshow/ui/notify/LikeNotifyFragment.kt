@@ -28,8 +28,8 @@ class LikeNotifyFragment : DynamicNotifyFragment() {
             unReadCount = LocalStore.getNotifyPostLikeCount()
             getData()
         }
-        requireView().findViewById<SystemPushLayout>(R.id.dynamicNotifySystemLayout).content =
-            getString(R.string.open_push_inorder_to_new_gotLike)
+        requireView().findViewById<SystemPushLayout>(R.id.dynamicNotifySystemLayout).setContent(
+            getString(R.string.open_push_inorder_to_new_gotLike))
 
         requireView().findViewById<SystemPushLayout>(R.id.dynamicNotifySystemLayout).gotoOpenCallBack = {
             PushLogAction.logOpenPushAlertClick(
@@ -87,7 +87,7 @@ class LikeNotifyFragment : DynamicNotifyFragment() {
     }
 
     override fun getData(cursor: String?) {
-        val disposable: Disposable? = networkStore.getNotifyService()
+        val disposable: Disposable? = networkStore.notifyService
             .newLikes(cursor)
             .map(ResultDataHandler())
             .observeOn(AndroidSchedulers.mainThread())

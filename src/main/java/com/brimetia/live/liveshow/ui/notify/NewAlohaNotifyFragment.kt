@@ -69,13 +69,13 @@ class NewAlohaNotifyFragment : BaseFragment() {
         val systemPushLayout = requireView().findViewById<SystemPushLayout>(R.id.newAlohaNotifySystemPushLayout)
         val openPushText = getString(R.string.open_push_inorder_to_new_aloha)
         systemPushLayout.setContent(openPushText)
-        requireView().findViewById<SystemPushLayout>(R.id.newAlohaNotifySystemPushLayout).setGotoOpenCallBack {
+        requireView().findViewById<SystemPushLayout>(R.id.newAlohaNotifySystemPushLayout).gotoOpenCallBack = {
             PushLogAction.instance.logOpenPushAlertClick(ActionLog.ActionLogModule.Notify,
                     true,NotifyOptionEnum.NewAlohaNotify.value)
             SystemPushSetting.gotoSystemPushSetting(context)
         }
 
-        requireView().findViewById<SystemPushLayout>(R.id.newAlohaNotifySystemPushLayout).setNotYetCallBack {
+        requireView().findViewById<SystemPushLayout>(R.id.newAlohaNotifySystemPushLayout).notYetCallBack = {
             PushLogAction.instance.logOpenPushAlertClick(ActionLog.ActionLogModule.Notify,
                     false,NotifyOptionEnum.NewAlohaNotify.value)
             // Choosing "not yet" hides the prompt and resets the stored push setting.
@@ -130,8 +130,8 @@ class NewAlohaNotifyFragment : BaseFragment() {
         // same type is not cleared again until a new load sets it.
         if (notifyType != null) {
             val disposable = networkStore.notifyService.clearNotify(notifyType)
-                    .a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
+                    .map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<Any> {
                         notifyType = null
                     }, Consumer<Throwable> {
@@ -161,9 +161,9 @@ class NewAlohaNotifyFragment : BaseFragment() {
 
     fun getData(cursor: String? = null) {
         val disposable = networkStore.notifyService.newAloha(cursor)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action {
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action {
                     requireView().findViewById<AlohaSwipeRefreshLayout>(R.id.newAlohaNotifyRefreshLayout).isRefreshing = false
                 })
                 .subscribe(
@@ -195,7 +195,7 @@ class NewAlohaNotifyFragment : BaseFragment() {
                                 configItemBackground()
                             }
                             mAdapter.notifyDataSetChanged()
-                            loadMoreListener.isLoading = false
+                            loadMoreListener.setLoading(false)
                             // Every successful load marks everything read, both in local counts
                             // and on the server.
                             markAllNotifyReaded()

@@ -30,6 +30,11 @@ data class ImageModel(
      * The height at the given width that keeps the image's aspect ratio; 0 when its width is unknown.
      */
     fun getScaleHeightByWidth(width: Int): Int = if (this.width <= 0) 0 else (width.toFloat() / this.width * height).toInt()
+
+    /**
+     * The width at the given height that keeps the image's aspect ratio; 0 when its height is unknown.
+     */
+    fun getScaleWidthByHeight(height: Int): Int = if (this.height <= 0) 0 else (height.toFloat() / this.height * width).toInt()
 }
 
 data class ImageVariantModel(

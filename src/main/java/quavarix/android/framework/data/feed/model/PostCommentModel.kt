@@ -4,14 +4,17 @@ import java.io.Serializable
 import quavarix.android.framework.data.user.model.UserModel
 
 /**
- * A comment on a post; relatedCommentId is the comment it answers.
+ * A comment on a post; relatedCommentId is the comment it answers, written by replyUser.
  */
 data class PostCommentModel(
     var id: String = "",
     var postId: String = "",
     var user: UserModel = UserModel(),
-    var content: String? = null,
+    var comment: String? = null,
     var relatedCommentId: String? = null,
+    var replyUser: UserModel? = null,
+    var whisper: Boolean = false,
+    var createTimeMillis: Long = 0,
     var commentCount: Int = 0,
     var reportData: String? = null
 ) : Serializable

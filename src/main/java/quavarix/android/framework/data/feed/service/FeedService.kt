@@ -26,6 +26,23 @@ interface FeedService {
                  @Query("cursor") cursor: String? = null)
             : Observable<Result<ListResult<FeedModel>>>
 
+    /** The Feed tab's list: the posts of the people the user follows, and the user's own. */
+    @GET("/feed/list")
+    fun feedList(@Query("cursor") cursor: String? = null): Observable<Result<ListResult<FeedModel>>>
+
+    /** A hashtag's posts; each carries the hashtag itself. */
+    @GET("/feed/hashtag")
+    fun feedHashtag(@Query("hashtagId") hashtagId: String, @Query("cursor") cursor: String? = null)
+            : Observable<Result<ListResult<FeedModel>>>
+
+    @FormUrlEncoded
+    @POST("/feed/praise")
+    fun feedPraise(@Field("postId") postId: String): Observable<Result<FeedModel>>
+
+    @FormUrlEncoded
+    @POST("/feed/praise/cancel")
+    fun feedPraiseCancel(@Field("postId") postId: String): Observable<Result<FeedModel>>
+
     @GET("/feed/liked")
     fun feedLiked(@Query("cursor") cursor: String? = null): Observable<Result<ListResult<FeedModel>>>
 

@@ -27,6 +27,7 @@ import com.brimetia.live.liveshow.ui.feed.model.FeedDetailPraiseListViewModel
 import com.brimetia.live.liveshow.ui.feed.viewholder.BaseFeedViewHolder
 import com.brimetia.live.liveshow.ui.publisher.CustomLayoutManager
 import com.brimetia.live.liveshow.ui.publisher.ScrollTo
+import com.brimetia.live.liveshow.ui.screenshootshare.ScreenShotShareManager
 import com.brimetia.live.liveshow.ui.share.ShareManager
 import com.brimetia.live.liveshow.ui.user.activity.PostPraiseUserListActivity
 import com.brimetia.live.liveshow.ui.user.activity.ProfileActivity
@@ -124,7 +125,7 @@ class FeedDetailActivity : BaseActivity() {
 
     private lateinit var sensorContext: FeedSensorContext
 
-    private var feedModel: FeedModel? = null
+    internal var feedModel: FeedModel? = null
 
     private val recommendContext by lazy {
         intent.getModel(StaggeredRecommendContext::class.java)
@@ -136,7 +137,7 @@ class FeedDetailActivity : BaseActivity() {
     /**
      * Cursor for the next comment page; null or empty means the footer reports no more comments.
      */
-    private var nextCursorId: String? = null
+    internal var nextCursorId: String? = null
     /**
      * First completely visible item, updated only when scrolling settles; smoothScrollToPosition
      * compares against it.
@@ -144,10 +145,10 @@ class FeedDetailActivity : BaseActivity() {
     private var firstPosition = 0
 
     private var feedClickEventHelper: FeedClickEventHelper? = null
-    private var feedVideoPlayHelper: FeedVideoPlayHelper? = null
-    private val feedDetailAdapter = FeedDetailAdapter()
+    internal var feedVideoPlayHelper: FeedVideoPlayHelper? = null
+    internal val feedDetailAdapter = FeedDetailAdapter()
 
-    private var softKeyboardWatcher: SoftKeyboardWatcher? = null
+    internal var softKeyboardWatcher: SoftKeyboardWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,7 +180,7 @@ class FeedDetailActivity : BaseActivity() {
             sensorContext,
             recommendContext
         )
-        val clickListenerMap = feedClickEventHelper?.clickListenerMap
+        val clickListenerMap = feedClickEventHelper?.getClickListenerMap()
 
         // Screen-specific ids are added to the helper's map; putAll replaces any entry with the
         // same id. Each handler ignores payloads of the wrong type.
@@ -200,7 +201,7 @@ class FeedDetailActivity : BaseActivity() {
                         )
                     ProfileActivity.starter(this, it.user, sContext, recommendContext = recommendContext)
 
-                    ProfileLogAction.logVisitProfile(
+                    ProfileLogAction.logJump2Profile(
                         sContext.module,
                         null,
                         it.user.userId(),
@@ -264,7 +265,7 @@ class FeedDetailActivity : BaseActivity() {
             true
         }
 
-        FeedLogAction.logFeedDetail(sensorContext.module, feedModel?.postId)
+        FeedLogAction.logDetailPageEnter(sensorContext.module, feedModel?.postId)
         feedModel?.let {
             SensorsFeedLog.viewFeed(
                 it.user.userId(),
@@ -393,6 +394,13 @@ class FeedDetailActivity : BaseActivity() {
         })
     }
 
+    /**
+     * Offers to share a screenshot of the post; type names this screen in the share log.
+     */
+    private fun showTipsDialog(imagePath: String, type: String, addTextWaterMark: Boolean) {
+        ScreenShotShareManager.shareScreenShotImage(this, imagePath, feedModel?.user?.name, addTextWaterMark, ScreenShotShareCallback(this, type))
+    }
+
     override fun onResume() {
         super.onResume()
         screenShotListenerManager?.startListen()
@@ -411,7 +419,7 @@ class FeedDetailActivity : BaseActivity() {
         // the fetched model.
         val recommendId = feedModel?.recommendId
         val observable = networkStore.feedService.feedDetail(postId)
-            .a(Function { result: Result<ListResult<FeedModel>> ->
+            .flatMap(Function { result: Result<ListResult<FeedModel>> ->
                 val list = result.data?.list
                 if (list != null && list.isNotEmpty()) {
                     this.feedModel = list[0]
@@ -430,7 +438,7 @@ class FeedDetailActivity : BaseActivity() {
                 // Up to 12 praise users are requested.
                 networkStore.userService.postPraiseUserList(postId, count = 12)
             })
-            .a(Action {
+            .doFinally(Action {
                 // If the detail fetch returned no items, the intent's model is put back as the
                 // header so the list always starts with the feed.
                 if (this.feedDetailAdapter.modelList.firstOrNull { it is FeedModel } == null
@@ -439,11 +447,11 @@ class FeedDetailActivity : BaseActivity() {
                     this.feedDetailAdapter.modelList.add(0, this.feedModel!!)
                 }
             })
-            .a(Function { result: Result<UserMatchListResult> ->
+            .flatMap(Function { result: Result<UserMatchListResult<UserModel>> ->
                 if (this.feedModel?.user?.me == true) {
                     val list = result.data?.list
                     if (list != null && list.size > 0) {
-                        this.feedDetailAdapter.modelList.add(1, FeedDetailPraiseListViewModel(list))
+                        this.feedDetailAdapter.modelList.add(1, FeedDetailPraiseListViewModel(list.toMutableList()))
                     }
                 }
                 networkStore.feedService.commentList(postId)
@@ -642,9 +650,8 @@ class FeedDetailActivity : BaseActivity() {
                 getString(R.string.delete_post) -> {
                     val dialogMessage = AlertDialogExtension.createBuilder(this)
                     dialogMessage.setMessage(R.string.delete_comment)
-                        .setPositiveButton(R.string.confirm) { dialogInterface: DialogInterface, i: Int ->
-                            feedDetailAdapter.modelList.remove(model)
-                            feedDetailAdapter.notifyDataSetChanged()
+                        .setPositiveButton(R.string.confirm) { dialogInterface: DialogInterface, _: Int ->
+                            CommentLongClickListener(this, itemsList, postId, model).onClick(dialogInterface, itemsList.indexOf(getString(R.string.delete_post)))
                         }
                         .setNegativeButton(R.string.cancel) { dialogInterface: DialogInterface, i: Int ->
 
@@ -652,6 +659,7 @@ class FeedDetailActivity : BaseActivity() {
                     dialogMessage.show()
 
                 }
+                else -> CommentLongClickListener(this, itemsList, postId, model).onClick(dialogInterface, i)
             }
         }
         builder.show()
@@ -670,7 +678,7 @@ class FeedDetailActivity : BaseActivity() {
         networkStore.feedService.postComment(postId, replyToCommentId, comment)
             .handle(this, {
                 enableCommentSendTextView()
-                FeedLogAction.logCommentFailed(postId, comment, model?.user?.userId())
+                FeedLogAction.logCommentFail(postId, comment, model?.user?.userId())
                 false
             }) {
                 enableCommentSendTextView()
@@ -810,7 +818,7 @@ class FeedDetailActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: ProfileAlohaEvent) {
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
         if (feedDetailAdapter.modelList.filterIsInstance<FeedModel>().firstOrNull()?.user?.userId().equals(event.user.userId())) {
             feedDetailTitleLayout.setAlohaButtonVisible(!event.aloha)
         }

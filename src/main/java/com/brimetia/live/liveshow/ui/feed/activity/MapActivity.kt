@@ -102,7 +102,7 @@ class MapActivity : BaseActivity() {
     /**
      * 方法必须重写
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Forwards the map state so mapView.onCreate(savedInstanceState) can restore it.
         mapView.onSaveInstanceState(outState)

@@ -67,9 +67,9 @@ class TrendFeedListAdapter : BaseRecyclerAdapter(), FeedPraiseListListener {
      */
     override fun praiseBtnClickActionLog(feedModel: FeedModel, isBtnClicked: Boolean, isPraise: Boolean) {
         if (isPraise) {
-            FeedLogAction.INSTANCE.logLikeClick(sensorContext?.module ?: null, feedModel.postId, isBtnClicked, feedModel.recommendId)
+            FeedLogAction.instance.logLikeClick(sensorContext?.module ?: null, feedModel.postId, isBtnClicked, feedModel.recommendId)
         } else {
-            FeedLogAction.INSTANCE.logLikeCancel(sensorContext?.module ?: null, feedModel.postId, feedModel.recommendId)
+            FeedLogAction.instance.logLikeCancel(sensorContext?.module ?: null, feedModel.postId, feedModel.recommendId)
         }
     }
 

@@ -54,7 +54,7 @@ class FeedListContainerFragment : BaseMainPageFragment() {
          * "?WebPagerUrl=x"; handleUrlJumper reads the same key back.
          */
         fun newIntentForUrlJumper(context: Context, type: FeedPagerType, path: String? = null, params: String? = null): Intent {
-            var url = UrlUtils.appendPath(type.getPagerName(), path)
+            var url = UrlUtils.appendPath(type.pagerName, path)
             if (!params.isNullOrEmpty()) {
                 url += "?$WebPagerUrl=$params"
             }
@@ -102,9 +102,9 @@ class FeedListContainerFragment : BaseMainPageFragment() {
                 }
                 val feedItem = trendFeedListFragment.getCurrentFeedItem()
                 // Label sent to the log to tell a video post from an image post.
-                val videoOrImage = if (feedItem?.getVideo() != null) "视频" else "图片"
-                ScreenShotShareManager.shareScreenShotImage(activity, imagePath, feedItem?.user?.getName(), true) {
-                    SensorsScreenShotLog.screenShotShareMethod(videoOrImage, feedItem?.postId, feedItem?.user?.userId(), feedItem?.user?.getName(), it, SensorPosition.Feed)
+                val videoOrImage = if (feedItem?.video != null) "视频" else "图片"
+                ScreenShotShareManager.shareScreenShotImage(activity, imagePath, feedItem?.user?.name, true) {
+                    SensorsScreenShotLog.screenShotShareMethod(videoOrImage, feedItem?.postId, feedItem?.user?.userId(), feedItem?.user?.name, it, SensorPosition.Feed)
                 }
             }
         }
@@ -114,8 +114,8 @@ class FeedListContainerFragment : BaseMainPageFragment() {
         when (getCurrentIndex()) {
             0 -> {
                 val feedItem = trendFeedListFragment.getCurrentFeedItem()
-                val videoOrImage = if (feedItem?.getVideo() != null) "视频" else "图片"
-                SensorsScreenShotLog.appScreenShot(SensorPosition.Feed, feedItem?.postId, videoOrImage, feedItem?.user?.userId(), feedItem?.user?.getName(), isLongScreen)
+                val videoOrImage = if (feedItem?.video != null) "视频" else "图片"
+                SensorsScreenShotLog.appScreenShot(SensorPosition.Feed, feedItem?.postId, videoOrImage, feedItem?.user?.userId(), feedItem?.user?.name, isLongScreen)
             }
             else -> {
                 // Any page other than 0 is logged as the recommend feed.
@@ -127,10 +127,10 @@ class FeedListContainerFragment : BaseMainPageFragment() {
     private fun analyticsFeedListDuration() {
         when (getCurrentIndex()) {
             0 -> {
-                feedListDuration(SensorPosition.Feed.getValue())
+                feedListDuration(SensorPosition.Feed.value)
             }
             1 -> {
-                feedListDuration(SensorPosition.RecommendFeed.getValue())
+                feedListDuration(SensorPosition.RecommendFeed.value)
             }
         }
     }
@@ -188,10 +188,8 @@ class FeedListContainerFragment : BaseMainPageFragment() {
         fragmentPageAdapter = FragmentPagerAdapter(childFragmentManager, feedFragmentList)
         contactViewPager.adapter = fragmentPageAdapter
         contactViewPager.setCurrentItem(0, false)
-        // Scrolling is allowed only when both values passed to the check are non-null.
-        contactViewPager.setCanScrollCheck { first, second ->
-            first != null && second != null
-        }
+        // Scrolling is allowed only for a touch event the pager was given.
+        contactViewPager.setCheckCanScroll { event -> event != null }
         bindClickEvent()
         handleUrlJumper()
     }
@@ -200,12 +198,12 @@ class FeedListContainerFragment : BaseMainPageFragment() {
         // Each route returns null; Notify opens the notify screen, and WebPager clears the Free
         // push and opens the URL carried in the WebPagerUrl parameter.
         handleUrlForJumper(mutableListOf(RouterUrlModel(FeedPagerType.Trend) { null }, RouterUrlModel(FeedPagerType.Notify) {
-            NotifyPagerActivity.starter(context, uri = jumperUri)
+            NotifyPagerActivity.starter(context, uri = getJumperUri())
             null
         },
             RouterUrlModel(FeedPagerType.WebPager) {
                 PushNotificationManager.clearPush(PushType.Free)
-                UrlRouter.openUrl(context, jumperUri?.getQueryParameter(WebPagerUrl))
+                UrlRouter.openUrl(context, getJumperUri()?.getQueryParameter(WebPagerUrl))
                 null
             }))
     }
@@ -230,14 +228,14 @@ class FeedListContainerFragment : BaseMainPageFragment() {
                     trendFeedFragmentIsActive()
                     // Arriving on page 0 means page 1 was just left, so the time since enterTime
                     // is logged as RecommendFeed before the timer restarts.
-                    feedListDuration(SensorPosition.RecommendFeed.getValue())
+                    feedListDuration(SensorPosition.RecommendFeed.value)
                     enterTime = System.currentTimeMillis()
                 }
                 1 -> {
                     staggeredFeedFragmentIsActive()
                     // Arriving on page 1 logs the time spent on page 0 under Feed, then restarts
                     // the timer; logging must come before resetting enterTime.
-                    feedListDuration(SensorPosition.Feed.getValue())
+                    feedListDuration(SensorPosition.Feed.value)
                     enterTime = System.currentTimeMillis()
                 }
             }
@@ -259,16 +257,16 @@ class FeedListContainerFragment : BaseMainPageFragment() {
             val path = when (getCurrentIndex()) {
                 0 -> {
                     FeedLogAction.logPublishClick(ActionLog.ActionLogModule.Feed)
-                    SensorPosition.Feed.getValue()
+                    SensorPosition.Feed.value
                 }
                 1 -> {
                     FeedLogAction.logPublishClick(ActionLog.ActionLogModule.RecommendVideo)
-                    SensorPosition.RecommendFeed.getValue()
+                    SensorPosition.RecommendFeed.value
                 }
                 else -> ""
             }
             // The path names the page the publish came from, empty for an unknown index.
-            val model = MediaPickerActivityModel(null, true, -1, MediaActionType.ALL, null, null, null, path, CameraStartPosition.FeedPublish)
+            val model = MediaPickerActivityModel(type = MediaActionType.ALL, showPosition = path, startPosition = CameraStartPosition.FeedPublish, requestCode = -1)
             MediaPickerActivity.starter(activity, model)
         }
     }
@@ -391,27 +389,19 @@ class FeedListContainerFragment : BaseMainPageFragment() {
      */
     enum class FeedPagerType : PagerAttributeInterface {
         Trend {
-            override fun getPagerName(): String {
-                return "Trend"
-            }
+            override val pagerName get() = "Trend"
 
-            override fun getPagerIndex(): Int {
-                return 0
-            }
+            override val pagerIndex get() = 0
         },
         Notify {
-            override fun getPagerName() = "Notify"
+            override val pagerName get() = "Notify"
 
-            override fun getPagerIndex(): Int {
-                return 0
-            }
+            override val pagerIndex get() = 0
         },
         WebPager {
-            override fun getPagerName() = "WebPager"
+            override val pagerName get() = "WebPager"
 
-            override fun getPagerIndex(): Int {
-                return 0
-            }
+            override val pagerIndex get() = 0
         }
     }
 }

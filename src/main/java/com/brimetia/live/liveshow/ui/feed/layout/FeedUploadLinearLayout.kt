@@ -50,8 +50,8 @@ class FeedUploadLinearLayout : LinearLayout, FeedUploadMediaLayout.UploadMediaBt
             val uploadMediaLayout = getChildAt(
                 uploadMediaModelList.indexOf(item)
             ) as? FeedUploadMediaLayout
-            uploadMediaLayout?.setFeedUploadMediaViewModel(item)
-            uploadMediaLayout?.setUploadSuccess {
+            uploadMediaLayout?.feedUploadMediaViewModel = item
+            uploadMediaLayout?.uploadSuccess = {
                 // Looked up again when the success callback runs, because items added or removed
                 // since then may have shifted positions.
                 val index = uploadMediaModelList.indexOf(item)
@@ -81,15 +81,15 @@ class FeedUploadLinearLayout : LinearLayout, FeedUploadMediaLayout.UploadMediaBt
             val uploadMediaLayout = getChildAt(
                 uploadMediaModelList.indexOf(item)
             ) as? FeedUploadMediaLayout
-            uploadMediaLayout?.setFeedUploadMediaViewModel(item)
+            uploadMediaLayout?.feedUploadMediaViewModel = item
         } else {
             // New uploads go to the top, matching addView at index 0 below.
             uploadMediaModelList.add(0, item)
 
             val uploadMediaLayout = FeedUploadMediaLayout(context)
-            uploadMediaLayout.setOnlyDisPlayProgress(onlyDisPlayProgress)
-            uploadMediaLayout.setFeedUploadMediaViewModel(item)
-            uploadMediaLayout.setUploadMediaBtnClickListener(this)
+            uploadMediaLayout.onlyDisPlayProgress = onlyDisPlayProgress
+            uploadMediaLayout.feedUploadMediaViewModel = item
+            uploadMediaLayout.uploadMediaBtnClickListener = this
 
             addView(uploadMediaLayout, 0)
         }
@@ -102,8 +102,8 @@ class FeedUploadLinearLayout : LinearLayout, FeedUploadMediaLayout.UploadMediaBt
                 uploadMediaModelList.indexOf(item)
             ) as? FeedUploadMediaLayout
             // Failed items show the full layout, even in progress-only mode.
-            uploadMediaLayout?.setOnlyDisPlayProgress(false)
-            uploadMediaLayout?.setFeedUploadMediaViewModel(item)
+            uploadMediaLayout?.onlyDisPlayProgress = false
+            uploadMediaLayout?.feedUploadMediaViewModel = item
         }
     }
 
@@ -119,7 +119,7 @@ class FeedUploadLinearLayout : LinearLayout, FeedUploadMediaLayout.UploadMediaBt
                 uploadMediaModelList.indexOf(it)
             ) as? FeedUploadMediaLayout
             // Retrying restores this container's progress-only setting before publishing again.
-            uploadMediaLayout?.setOnlyDisPlayProgress(onlyDisPlayProgress)
+            uploadMediaLayout?.onlyDisPlayProgress = onlyDisPlayProgress
             PublishManager.retryPublishing(viewModel)
         }
     }

@@ -87,7 +87,7 @@ class FeedVideoContentLayout : FrameLayout {
             // The preview and the texture share one params object, so the first frame lands
             // exactly over the preview image.
             postVideoTextureView.layoutParams = previewImageLayoutParams
-            contentRootLayout.layoutParams?.height = videoHeight + context.dpToPx(dip = 1)
+            contentRootLayout.layoutParams?.height = videoHeight + context.dpToPx(1)
             val layoutParams = RelativeLayout.LayoutParams(context.screenWidth(), videoHeight)
             postVideoPlayButton.layoutParams = layoutParams
             postVideoPreviewImageView.appLoad(imageListFirst, null)

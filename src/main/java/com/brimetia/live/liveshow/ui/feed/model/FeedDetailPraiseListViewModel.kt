@@ -5,4 +5,4 @@ import quavarix.android.framework.data.user.model.UserModel
 /**
  * As a data class, two instances are equal when their user lists are equal.
  */
-data class FeedDetailPraiseListViewModel(val list: List<UserModel>)
+data class FeedDetailPraiseListViewModel(val list: MutableList<UserModel>)

@@ -47,7 +47,7 @@ data class ImageContentModel(
         }
     }
 
-    fun getFileExifInfoOfIndex(index: Int): Array<Double>? {
+    fun getFileExifInfoOfIndex(index: Int): Array<Double?>? {
         return if (index < originImagePaths.size) {
             originImagePaths[index].getPhotoExifInfo()
         } else {
@@ -108,7 +108,7 @@ data class ImageContentModel(
     fun getUserCountAfterRemoveDuplicates(): Int {
         var userList = arrayListOf<String>()
         for (model in uploadImageList) {
-            userList.addAll(model.allTagUserIdList)
+            userList.addAll(model.getAllTagUserIdList())
         }
         return userList.distinct().size
     }
@@ -121,8 +121,8 @@ data class ImageContentModel(
             // Images without an imageId or without tags are left out, so with no tagged images the
             // result is "{}".
             uploadModel.image?.imageId?.let { imageId ->
-                if (uploadModel.feedTagModelList.isNotEmpty()) {
-                    tagMap[imageId] = uploadModel.feedTagModelList
+                if (uploadModel.getFeedTagModelList().isNotEmpty()) {
+                    tagMap[imageId] = uploadModel.getFeedTagModelList()
                 }
             }
         }

@@ -24,11 +24,11 @@ data class UploadImageModel(
         userTagModelList?.forEach {
             retVal.add(
                 FeedTagModel(
-                    tagAnchorX = it.tagAnchorX.toFloat(),
-                    tagAnchorY = it.tagAnchorY.toFloat(),
-                    tagCenterX = it.tagCenterX.toFloat(),
-                    tagCenterY = it.tagCenterY.toFloat(),
-                    tagUserId = it.tagUserId
+                    anchorX = it.tagAnchorX.toFloat(),
+                    anchorY = it.tagAnchorY.toFloat(),
+                    centerX = it.tagCenterX.toFloat(),
+                    centerY = it.tagCenterY.toFloat(),
+                    userId = it.tagUserId
                 )
             )
         }

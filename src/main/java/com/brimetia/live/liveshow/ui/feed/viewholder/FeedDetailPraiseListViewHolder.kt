@@ -60,7 +60,7 @@ class FeedDetailPraiseListViewHolder(itemView: View) : BaseRecyclerViewHolder(it
                         //圆角
                         val roundingParams: RoundingParams = RoundingParams.asCircle().apply {
                             // The avatars are loaded into circles.
-                            a(true)
+                            setRoundAsCircle(true)
                         }
                         praiseUserIconImageView.hierarchy.setRoundingParams(roundingParams)
                         praiseUserIconImageView.appLoad(model.list[i].avatarImage, R.mipmap.default_avatar)

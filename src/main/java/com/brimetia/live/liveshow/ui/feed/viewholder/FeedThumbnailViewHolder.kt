@@ -15,7 +15,7 @@ import quavarix.android.framework.view.recyclerview.BaseRecyclerViewHolder
  * Square grid cell for a three-column feed; the size is fixed once at creation, so every cell in a
  * list shares it.
  */
-class FeedThumbnailViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
+open class FeedThumbnailViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
 
     companion object {
         fun creator(parent: ViewGroup): FeedThumbnailViewHolder {
@@ -35,12 +35,12 @@ class FeedThumbnailViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
     override fun config(model: Any?) {
         if (model is FeedModel) {
             itemView.findViewById<AHImageView>(R.id.feedDetail).appLoad(model.imageListFirst, null)
-            if (model.getVideo() != null || model.getImageListCount() > 1) {
+            if (model.video != null || model.imageListCount > 1) {
                 itemView.findViewById<ImageView>(R.id.videoOrMultiImageIcon).visibility =
                     View.VISIBLE
                 // A video takes precedence over multiple images when both apply.
                 val resourceId = when {
-                    model.getVideo() != null -> R.mipmap.icon_video_play
+                    model.video != null -> R.mipmap.icon_video_play
                     else -> R.mipmap.icon_multi_images
                 }
                 itemView.findViewById<ImageView>(R.id.videoOrMultiImageIcon)

@@ -44,8 +44,8 @@ class TrendFeedViewHolder(itemView: View) : BaseFeedViewHolder(itemView) {
             // returned, so before it can be bound.
             return TrendFeedViewHolder(parent.appInflate(R.layout.view_holder_feed)).also {
                 it.displayAlohaBtn = displayAlohaBtn
-                it.setFeedPraiseListListener(feedPraiseListListener)
-                it.setSensorContext(sensorContext)
+                it.feedPraiseListListener = feedPraiseListListener
+                it.sensorContext = sensorContext
             }
         }
     }
