@@ -40,7 +40,7 @@ object CurrentPagePosition {
         // listed activity extends another, the subclass must come before its parent, or it will
         // report the parent's position.
         return when (context) {
-            is MainActivity -> context.currentFragment?.currentAppStartOrEndPageName
+            is MainActivity -> context.currentFragment?.getCurrentAppStartOrEndPageName()
             is LiveShowForActorActivity -> SensorPosition.Broadcast
             is EditAvatarActivity,
             is EditVideoAvatarActivity -> SensorPosition.EditAvatar

@@ -31,7 +31,7 @@ class XingePushReceiver : XGPushBaseReceiver() {
      * message or null context means nothing is handled.
      */
     override fun onTextMessage(context: Context?, message: XGPushTextMessage?) {
-        logLazy { message?.toString() }
+        logLazy { message.toString() }
 
         message?.let {
             // A missing "json" key is passed on as the text "null", since toString() is called on
