@@ -7,7 +7,7 @@ import retrofit2.http.POST
 import quavarix.android.framework.network.result.Result
 
 /**
- * Install attribution reports (TencentMarketingRequest).
+ * Install attribution reports (TencentMarketingRequest), and muting a viewer in a live show.
  */
 interface ApiService {
 
@@ -21,6 +21,14 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/tencent/client/register")
     fun tencentClintRegister(@Field("channel") channel: String?): Observable<Result<Any>>
+
+    @FormUrlEncoded
+    @POST("/live/ban")
+    fun ban(@Field("liveShowId") liveShowId: String, @Field("userId") userId: String): Observable<Result<Any>>
+
+    @FormUrlEncoded
+    @POST("/live/unban")
+    fun unBan(@Field("liveShowId") liveShowId: String, @Field("userId") userId: String): Observable<Result<Any>>
 }
 
 /**

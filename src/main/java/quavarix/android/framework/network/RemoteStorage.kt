@@ -83,6 +83,10 @@ object RemoteStorage {
     fun locationService(): LocationService = locationService
     fun apiService(): ApiService = apiService
 
+    /** Mutes (ban) or unmutes a viewer in a live show. */
+    fun ban(liveShowId: String, userId: String) = apiService.ban(liveShowId, userId)
+    fun unBan(liveShowId: String, userId: String) = apiService.unBan(liveShowId, userId)
+
     /**
      * The web pages' address, with no slash at its end.
      */

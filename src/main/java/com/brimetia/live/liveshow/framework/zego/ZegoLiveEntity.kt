@@ -31,7 +31,7 @@ class ZegoLiveEntity {
     private val EMPTY_STREAM_ID = "EMPTY_STREAM_ID"
 
     private var publishStreamId: String? = null
-    private val streamIds = mutableListOf<String>()
+    @get:JvmName("playedStreamIds") val streamIds = mutableListOf<String>()
 
     private val freeViewIndexMap = mutableMapOf<ZegoRemoteViewIndex, String>()
     private val startPlayTimerMap = mutableMapOf<String, Timer>()

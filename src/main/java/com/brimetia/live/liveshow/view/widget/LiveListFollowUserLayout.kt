@@ -61,9 +61,9 @@ class LiveListFollowUserLayout : FrameLayout {
                        LiveLogAction.instance.logLiveView(it.itemId, ActionLog.ActionLogModule.FollowLiveShow)
                         LiveStarter.starterForViewer(
                             context = context,
-                            model = it,
+                            liveShowModel = it,
                             source = LiveshowOpenSource.Follow,
-                            sourceForTracking = "关注列表"
+                            sensorType = "关注列表"
                         )
                     }
                 }

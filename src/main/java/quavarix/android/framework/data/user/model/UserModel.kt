@@ -55,7 +55,8 @@ data class UserModel(
     var shareContent: String? = null,
     var reportData: String? = null,
     var profileSpecList: List<ProfileSpecListModel>? = null,
-    var lastGreetMessage: GreetMessageModel? = null
+    var lastGreetMessage: GreetMessageModel? = null,
+    var balance: Long? = null
 ) : Serializable {
 
     companion object {

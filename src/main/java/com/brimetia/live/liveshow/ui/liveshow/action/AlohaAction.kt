@@ -52,7 +52,7 @@ open class AlohaAction(type: String) : ProfileAction<Boolean>(type) {
 
     open fun matchLike(finished: () -> Unit) {
         LoggerSender.logAloha(ActionLog.ActionLogModule.MiniProfile, user.userId(), profileData.liveShowId, recommendId = profileData.recommendId)
-        RemoteStorage.getInstance()
+        RemoteStorage.getInstance().userService
                 .userMatchLike(user.userId(), null, LocalStoreSettings.getLocalUser().get()?.userId(), profileData.liveShowId, AlohaPrefer.MiniProfile.value)
                 .map(ResultDataHandler())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -72,7 +72,7 @@ open class AlohaAction(type: String) : ProfileAction<Boolean>(type) {
     }
 
     open fun matchDisLike(finished: () -> Unit) {
-        RemoteStorage.getInstance()
+        RemoteStorage.getInstance().userService
                 .userMatchDisLike(user.userId(), AlohaPrefer.MiniProfile.value)
                 .map(ResultDataHandler())
                 .observeOn(AndroidSchedulers.mainThread())

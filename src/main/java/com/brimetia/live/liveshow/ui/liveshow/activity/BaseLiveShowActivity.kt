@@ -74,6 +74,14 @@ import quavarix.android.framework.util.setStatusBar
 import quavarix.android.framework.view.AlertLayout
 import quavarix.android.framework.view.roundCornerLayout.RoundedFrameLayout
 
+//页面之间传值
+val liveShowKey = "LiveShowKey"
+/**
+ * Intent extra keys; sender and receiver must use these same strings.
+ */
+val recommendIdKey = "RecommendIdKey"
+val liveShowIdKey = "LiveShowIdKey"
+
 abstract class BaseLiveShowActivity : BaseActivity() {
 
     val localUser: UserModel? by lazy {
@@ -136,12 +144,12 @@ abstract class BaseLiveShowActivity : BaseActivity() {
         setStatusBar(true)
         // Push notifications are held back while in a live show. This is undone in onDestroy and
         // in showSummaryLayout, whichever runs first.
-        PushNotificationManager.setIgnorePushNotification(true)
+        PushNotificationManager.ignorePushNotification = true
         findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).y = getStatusBarHeight(this).toFloat()
         // INVISIBLE rather than GONE, so the layout still gets a measured height.
         // showSummaryLayout uses that height as the start position of its slide-in.
         findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).visibility = View.INVISIBLE
-        findViewById<RemoteView>(R.id.remoteView).setCloseRemoteView {
+        findViewById<RemoteView>(R.id.remoteView).closeRemoteView = {
             closeRemoteLive(remoteModel?.actorLiveModel, remoteModel?.remoteLiveModel)
         }
     }
@@ -159,7 +167,7 @@ abstract class BaseLiveShowActivity : BaseActivity() {
 
     override fun onDestroy() {
         notifyGrpcLiveEnd()
-        PushNotificationManager.setIgnorePushNotification(false)
+        PushNotificationManager.ignorePushNotification = false
         super.onDestroy()
     }
 
@@ -327,7 +335,7 @@ abstract class BaseLiveShowActivity : BaseActivity() {
                         liveShowModel.user.nickname,
                         liveShowModel.user.anchorLevel,
                         liveShowModel.user.aloha,
-                        LocalStoreSettings.getLocalUser().get<UserModel>()?.viewerLevel
+                        LocalStoreSettings.getLocalUser().get()?.viewerLevel
                 )
             }
         }
@@ -418,7 +426,7 @@ abstract class BaseLiveShowActivity : BaseActivity() {
         // The tag marks the summary as already shown, so any later call returns at once.
         if (findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).tag != null) return
         notifyGrpcLiveEnd()
-        PushNotificationManager.setIgnorePushNotification(false)
+        PushNotificationManager.ignorePushNotification = false
         releaseLiveEngine()
         findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).visibility = View.VISIBLE
         findViewById<LiveShowSummaryLayout>(R.id.summaryLayout).tag = true
@@ -441,10 +449,10 @@ abstract class BaseLiveShowActivity : BaseActivity() {
         if (webFragment != null || url == null) return
         webFragment = WebFragment.newInstance(
                 url,
-                config = WebConfigViewModel(false)
+                webConfigViewModel = WebConfigViewModel(false)
         )
 
-        webFragment?.setRenderLayerType(View.LAYER_TYPE_SOFTWARE)
+        webFragment?.renderLayerType = View.LAYER_TYPE_SOFTWARE
 
         webFragment?.let {
             // ADJUST_PAN applies while the page is shown. closeWebFragment sets ADJUST_NOTHING
@@ -481,10 +489,10 @@ abstract class BaseLiveShowActivity : BaseActivity() {
         // Does nothing until the current live show has an id.
         if (liveShowModel == null || liveShowModel?.itemId == null) return
         miniProfileWrapper = MiniProfileWrapper.Builder().apply {
-            setUserId(userModel.userId())
-            setLiveShowId(liveShowModel?.itemId)
-            setRecommendId(liveShowModel?.recommendId)
-            setDialogLayout(findViewById<ViewGroup>(android.R.id.content))
+            userId = userModel.userId()
+            liveShowId = liveShowModel?.itemId
+            recommendId = liveShowModel?.recommendId
+            dialogLayout = findViewById<ViewGroup>(android.R.id.content)
             val actions = mutableListOf<MiniProfileActionEntity>()
 
             // The ban action is offered only to the actor of this show, and only when showBanBtn
@@ -505,7 +513,7 @@ abstract class BaseLiveShowActivity : BaseActivity() {
                 }
             }
 
-            setLocalActions(actions)
+            localActions = actions
         }.creator()
         miniProfileWrapper?.bindMenuActionCallback({ _: Boolean ->
             MiniLiveShow.get().isOpenProfile = true

@@ -182,7 +182,7 @@ class LiveShowForActorActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogC
             supportFragmentManager.beginTransaction().add(R.id.coverFragmentLayout, it).commit()
         }
 
-        dialog?.setOnBackPressCallback {
+        dialog?.onBackPressCallback = {
             liveShowForActorFragment?.onBackPress() ?: false
         }
 
@@ -269,7 +269,7 @@ class LiveShowForActorActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogC
         })
 
         zegoAVKit?.startLocalPreview(findViewById<TextureView>(R.id.videoView))
-        zegoAVKit?.setFrontCamera(false)
+        zegoAVKit?.isFrontCamera = false
         zegoAVKit?.changeCamera()
         // Mirroring is off when the setting is unset.
         zegoAVKit?.openMirror(LocalStoreSettings.liveMirrorOpen.value ?: false)

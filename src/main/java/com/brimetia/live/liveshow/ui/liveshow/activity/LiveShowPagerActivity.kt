@@ -102,7 +102,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
      * fragment state, reaches the saved instance state, so the pager is rebuilt from the intent
      * rather than restored.
      */
-    override  fun onSaveInstanceState(outState: Bundle?){
+    override  fun onSaveInstanceState(outState: Bundle){
         super.onSaveInstanceState(Bundle())
     }
 
@@ -116,7 +116,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
             // the same host, the current pages and engine are kept.
             if(MiniLiveShow.get().liveShowModel?.user?.userId() != liveShowModel.user.userId()){
                 MiniLiveShow.get().closeMiniLiveShow("进入其他直播间", true)
-                MiniLiveShow.get().activityNotLive = true
+                MiniLiveShow.get().setActivityNotLive(true)
                 fragmentPageAdapter = LiveShowPagerAdapter(supportFragmentManager, it, this,this)
                 findViewById<BaseViewPager>(R.id.liveshowContactViewPager).adapter = fragmentPageAdapter
                 initLiveEngine(it, "on Create")
@@ -136,7 +136,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("LiveShowPagerActivity1", "onCreate======")
-        MiniLiveShow.get().activityNotLive = true
+        MiniLiveShow.get().setActivityNotLive(true)
         setContentView(R.layout.activity_live_show_for_viewer)
         findViewById<BaseViewPager>(R.id.liveshowContactViewPager).setCheckCanScroll { event ->
             checkLiveshowPagerViewAllowScroll(event)
@@ -149,7 +149,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
             fragmentPageAdapter = LiveShowPagerAdapter(supportFragmentManager, it, this,this)
 
             dialog?.let {
-                it.setOnBackPressCallback {
+                it.onBackPressCallback = {
                     fragmentPageAdapter?.currentFragment?.onBackPress() ?: false
                 }
             }
@@ -226,7 +226,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
                                 result.liveShow.user.userId(),
                                 result.liveShow.user.nickname,
                                 result.liveShow.user.anchorLevel,
-                                (LocalStoreSettings.currentUser().get() as UserModel?)?.viewerLevel,
+                                (LocalStoreSettings.getLocalUser().get() as UserModel?)?.viewerLevel,
                                 result.liveShow.user.aloha,
                                 liveTypeName,
                                 intent.getIntExtra(LiveShowListIndex, -1)
@@ -261,7 +261,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
     }
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         easyPermissionsUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -281,7 +281,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
             if (streamCount == 0 && isShowing) {
                 fragmentPageAdapter?.currentFragment?.showSummaryLayout(R.string.live_show_is_over)
             } else {
-                fragmentPageAdapter?.currentFragment?.refreshLiveShowInfo(successCallback = {
+                fragmentPageAdapter?.currentFragment?.refreshLiveShowInfo(action = {
                     Log.i("initLiveEngine7", "onResume  ========== ===")
                     zegoAVKit = fragmentPageAdapter?.currentFragment?.initLiveEngine()
                     fragmentPageAdapter?.currentFragment?.initRemoteLive(remoteModel = remoteModel)
@@ -305,8 +305,8 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
      */
     override fun onBackPressed() {
         val currentFragment = fragmentPageAdapter?.currentFragment
-        if (MiniLiveShow.get().getEnterMethod() === null) {
-            MiniLiveShow.get().setEnterMethod("直播间手势关闭")
+        if (MiniLiveShow.get().enterMethod === null) {
+            MiniLiveShow.get().enterMethod = "直播间手势关闭"
         }
         if (currentFragment != null && currentFragment.isVisible) {
             if (!currentFragment.onBackPress() && !closeLiveConnect()) {
@@ -323,7 +323,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
      * the activity closes.
      */
     override fun finish() {
-        MiniLiveShow.get().openProfile = false
+        MiniLiveShow.get().isOpenProfile = false
         if (zegoAVKit != null && (fragmentPageAdapter)?.currentFragment?.isSummaryLayoutVisibility() == false) {
             MiniLiveShow.get().openMiniLiveShow(liveShowModel, true, this) {
                 super.finish()
@@ -435,7 +435,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
         } ?: run {
             fragmentPageAdapter = LiveShowPagerAdapter(supportFragmentManager, liveShowResult.liveShow, this,this)
             dialog?.let {
-                it.setOnBackPressCallback {
+                it.onBackPressCallback = {
                     fragmentPageAdapter?.currentFragment?.onBackPress() ?: false
                 }
             }
@@ -513,7 +513,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
                     oldFragment.liveShowModel?.user?.nickname,
                     oldFragment.liveShowModel?.user?.anchorLevel,
                     oldFragment.liveShowModel?.user?.aloha,
-                    (LocalStoreSettings.currentUser().get() as UserModel?)?.viewerLevel,
+                    (LocalStoreSettings.getLocalUser().get() as UserModel?)?.viewerLevel,
                     MiniLiveShow.get().getWatchLiveShowTime().toInt() / 1000
             )
             val activityLiveShowModel = this@LiveShowPagerActivity.liveShowModel
@@ -523,7 +523,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
                     newfragment.liveShowModel?.user?.userId(),
                     newfragment.liveShowModel?.user?.nickname,
                     newfragment.liveShowModel?.user?.anchorLevel,
-                    (LocalStoreSettings.currentUser().get() as UserModel?)?.viewerLevel,
+                    (LocalStoreSettings.getLocalUser().get() as UserModel?)?.viewerLevel,
                     newfragment.liveShowModel?.user?.aloha,
                     liveTypeName,
                     null
@@ -533,10 +533,10 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
             MiniLiveShow.get().pkStreamId = null
             newfragment.openLiveshow()
             Log.i("initLiveEngine7", "liveshow pager  new ========== ===")
-            zegoAVKit = newfragment.initLiveEngine()
-            MiniLiveShow.get().setLiveShowStartTime(System.currentTimeMillis())
+            this@LiveShowPagerActivity.zegoAVKit = newfragment.initLiveEngine()
+            MiniLiveShow.get().liveShowStartTime = System.currentTimeMillis()
         } ?: run {
-            MiniLiveShow.get().setLiveShowStartTime(System.currentTimeMillis())
+            MiniLiveShow.get().liveShowStartTime = System.currentTimeMillis()
             newfragment.displayLiveshowSlideGuideLayout()
         }
     }
@@ -550,7 +550,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
             errorHandler()
             true
         }
-        val disposable = networkStore.liveShowService.recommendNextLive(liveshowIds, this.intent.getStringExtra(LiveshowOpenSourceKey), data)
+        val disposable = networkStore.liveShowService.recommendNextLive(liveshowIds.toMutableList(), this.intent.getStringExtra(LiveshowOpenSourceKey), data)
                 .map(ResultDataHandler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -569,7 +569,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
         // live-end notice happen at most once.
         if (findViewById<LiveShowSummaryLayout>(R.id.summaryLayoutViewer).tag != null) return
         notifyGrpcLiveEnd()
-        PushNotificationManager.setIgnorePushNotification(false)
+        PushNotificationManager.ignorePushNotification = false
         releaseLiveEngine()
         findViewById<LiveShowSummaryLayout>(R.id.summaryLayoutViewer).apply {
             this.tag = true

@@ -71,7 +71,7 @@ class OpenLiveShowActivity : BaseActivity() {
     fun bindEvent() {
         liveRuleTextView.onSingleClick {
             LocalStoreSettings.constantsResult.get()?.let {
-                UrlRouter.openUrl(this, it.urlModel.urlAlohaLiveRule)
+                UrlRouter.openUrl(this, it.urlModel?.urlAlohaLiveRule)
             }
         }
         openLiveShowButton.onSingleClick {
@@ -135,13 +135,13 @@ class OpenLiveShowActivity : BaseActivity() {
         logLazy { "shareStatistics" }
         AlertLayout.show(window).showLoading()
         val subscribe = networkStore.liveShowService.liveReserve()
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally({
                     AlertLayout.hide(window)
                     openLiveShowButton.isEnabled = true
                 })
-                .a({ result ->
+                .subscribe({ result ->
                     shareBuilder = ShareBuilder(
                             result.user.shareLink,
                             result.user.shareTitle,
@@ -160,14 +160,14 @@ class OpenLiveShowActivity : BaseActivity() {
                             SensorsShareLog.shareMethod("直播", result.user.userId(),
                                     null, null,
                                     "微信好友")
-                            shareBuilder.setTimeLine(false)
+                            shareBuilder.isTimeLine = false
                             wechatShare.shareWebPage(shareBuilder)
                         }
                         wechatTimeLineShareBtn.id -> {
                             SensorsShareLog.shareMethod("直播", result.user.userId(),
                                     null, null,
                                     "朋友圈")
-                            shareBuilder.setTimeLine(true)
+                            shareBuilder.isTimeLine = true
                             wechatShare.shareWebPage(shareBuilder)
                         }
                         weiboShareBtn.id -> {
@@ -196,9 +196,9 @@ class OpenLiveShowActivity : BaseActivity() {
         Log.d("shareStatistics", channelId?.value.toString())
         userId?.let {
             val subscribe = networkStore.liveShowService.liveShareSummary(it, liveShowId, channelId?.value)
-                    .a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
-                    .a({
+                    .map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                     }, {
                         ResultErrorHandler.handle(it, this@OpenLiveShowActivity)
                     })
@@ -239,7 +239,7 @@ class OpenLiveShowActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: ShareResultEvent) {
-        EventBus.a().a(ShareResultEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(ShareResultEvent::class.java)
         openLiveShow()
     }
 

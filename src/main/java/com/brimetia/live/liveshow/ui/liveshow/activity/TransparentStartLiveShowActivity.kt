@@ -66,7 +66,7 @@ class TransparentStartLiveShowActivity : BaseActivity() {
      */
     private fun startLiveShow() {
         liveShowStartEvent?.let { event ->
-            val disposable = getNetworkStore().liveShowService.liveInfo(event.liveShowId, event.recommendId).map(ResultDataHandler<LiveShowResult>()).observeOn(AndroidSchedulers.mainThread()).subscribe({ liveShowResult ->
+            val disposable = networkStore.liveShowService.liveInfo(event.liveShowId, event.recommendId).map(ResultDataHandler<LiveShowResult>()).observeOn(AndroidSchedulers.mainThread()).subscribe({ liveShowResult ->
                 // 跳入直播间
                 val liveShowModel = liveShowResult.liveShow
 

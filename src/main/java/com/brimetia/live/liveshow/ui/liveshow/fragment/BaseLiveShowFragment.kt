@@ -184,30 +184,30 @@ abstract class BaseLiveShowFragment : BaseFragment(){
 
         this.actorInfoLayout = initActorInfoView()
         this.actorLiveInfoLayout = initActorLiveInfoLayout()
-        this.actorLiveInfoLayout.setLiveShowModel(liveShowModel)
-        this.actorInfoLayout.setLiveShowModel(liveShowModel)
+        this.actorLiveInfoLayout.liveShowModel = liveShowModel
+        this.actorInfoLayout.liveShowModel = liveShowModel
 
         // Each layout checks the queue with itself first and the other layout second, so a rush
         // shown on one is kept off the other.
-        firstGiftAnimationLayout.setCheckGiftListFunction_2 {
+        firstGiftAnimationLayout.setCheckGiftListFunction {
             checkGiftList(firstGiftAnimationLayout, secondGiftAnimationLayout)
         }
-        secondGiftAnimationLayout.setCheckGiftListFunction_2 {
+        secondGiftAnimationLayout.setCheckGiftListFunction {
             checkGiftList(secondGiftAnimationLayout, firstGiftAnimationLayout)
         }
 
         // Both layouts pass the first layout first, so when both are idle the first one gets the
         // next gift.
-        firstGiftAnimationLayout.setCheckGiftListFunctionWhenAnimationEnd_2 {
+        firstGiftAnimationLayout.setCheckGiftListFunctionWhenAnimationEnd {
             showGiftAnimationLayout(firstGiftAnimationLayout, secondGiftAnimationLayout)
         }
-        secondGiftAnimationLayout.setCheckGiftListFunctionWhenAnimationEnd_2 {
+        secondGiftAnimationLayout.setCheckGiftListFunctionWhenAnimationEnd {
             showGiftAnimationLayout(firstGiftAnimationLayout, secondGiftAnimationLayout)
         }
 
         this.viewerEnterTextView = initViewerEnterView()
         this.viewerEnterR2LView = initViewerR2LEnterView()
-        viewerEnterR2LView.setCheckUserEnterMessageList { checkUserEntryMessageList() }
+        viewerEnterR2LView.checkUserEnterMessageList = { checkUserEntryMessageList() }
         // While the head is L2R the text view keeps repeating with it; otherwise the queue is
         // handed to checkUserEntryMessageList and null ends the repeat.
         viewerEnterTextView.addCheckMessageListAfterRepeatFunction {
@@ -257,12 +257,12 @@ abstract class BaseLiveShowFragment : BaseFragment(){
         Log.i("BaseLiveShow", "BaseLiveShowFragment ---------- ${liveShowModel?.itemId}")
 
         baseInfoMessageModel?.viewerCount?.let {
-            actorLiveInfoLayout.viewersCount = it
+            actorLiveInfoLayout.setViewersCount(it)
             actorInfoLayout.setViewersCount(it)
         }
 
         baseInfoMessageModel?.commission?.let {
-            actorLiveInfoLayout.income = it
+            actorLiveInfoLayout.setIncome(it)
         }
 
         when (val model = messageEvent.model) {
@@ -374,7 +374,7 @@ abstract class BaseLiveShowFragment : BaseFragment(){
         if (cGiftList.isEmpty()) {
             giftAnimationLayout.repeat(false)
         } else {
-            if (anotherGiftAnimationLayout.isStart()) {
+            if (anotherGiftAnimationLayout.isStart) {
                 for (liveShowGiftModel in cGiftList) {
                     if (!TextUtils.equals(
                             liveShowGiftModel.rushId, anotherGiftAnimationLayout.liveShowGiftModel?.rushId
@@ -446,12 +446,12 @@ abstract class BaseLiveShowFragment : BaseFragment(){
         giftAnimationLayout: GiftAnimationLayout,
         anotherGiftAnimationLayout: GiftAnimationLayout
     ) {
-        if (giftAnimationLayout.isStart() && anotherGiftAnimationLayout.isStart()) {
+        if (giftAnimationLayout.isStart && anotherGiftAnimationLayout.isStart) {
             return
         }
         if (cGiftList.isEmpty()) return
 
-        if (!giftAnimationLayout.isStart() && anotherGiftAnimationLayout.isStart()) {
+        if (!giftAnimationLayout.isStart && anotherGiftAnimationLayout.isStart) {
             for (liveShowGiftModel in cGiftList) {
                 if (TextUtils.equals(
                         liveShowGiftModel.rushId, anotherGiftAnimationLayout.liveShowGiftModel?.rushId
@@ -463,7 +463,7 @@ abstract class BaseLiveShowFragment : BaseFragment(){
 
                 return
             }
-        } else if (!giftAnimationLayout.isStart() && !anotherGiftAnimationLayout.isStart()) {
+        } else if (!giftAnimationLayout.isStart && !anotherGiftAnimationLayout.isStart) {
             giftAnimationLayout.setGiftModel(cGiftList[0]).show()
             cGiftList.removeAt(0)
         } else showGiftAnimationLayout(anotherGiftAnimationLayout, giftAnimationLayout)
@@ -530,11 +530,11 @@ abstract class BaseLiveShowFragment : BaseFragment(){
         )
 
         liveShowPKWarWrapper.onCreate(lifecycle, object : LiveShowPkWarCallback {
-            override fun getLiveShowPKWarLayout(): LiveShowPKWarLayout {
+            override val liveShowPKWarLayout: LiveShowPKWarLayout get() {
                 return this@BaseLiveShowFragment.initLiveShowPKWarLayout()
             }
 
-            override fun getLiveShowPkIconLayout(): LiveShowPkIconLayout {
+            override val liveShowPkIconLayout: LiveShowPkIconLayout get() {
                 return this@BaseLiveShowFragment.initLiveShowPkIconLayout()
             }
 

@@ -33,7 +33,7 @@ internal class CloseLiveShowAlertClickListener(private val fragment: LiveShowFra
             val disposed = fragment.networkStore.userService.userMatchLike(
                     userModel.userId(),
                     null,
-                    LocalStoreSettings.getLocalUser().getValue()?.userId(),
+                    LocalStoreSettings.getLocalUser().get()?.userId(),
                     fragment.liveShowModel?.itemId,
                     AlohaPrefer.LiveShow.value)
                     .map(ResultDataHandler())

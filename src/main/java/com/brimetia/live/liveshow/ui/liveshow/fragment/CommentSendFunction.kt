@@ -63,9 +63,9 @@ internal class CommentSendFunction(
                                         user.name,
                                         user.anchorLevel,
                                         user.aloha,
-                                        LocalStoreSettings.getLocalUser().getValue()?.viewerLevel,
+                                        LocalStoreSettings.getLocalUser().get()?.viewerLevel,
                                         user.match,
-                                        fragment.isPKing())
+                                        fragment.isPKing)
                             }
                         }
 

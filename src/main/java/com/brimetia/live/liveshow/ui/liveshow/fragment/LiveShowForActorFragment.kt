@@ -71,7 +71,7 @@ class LiveShowForActorFragment : BaseLiveShowFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        liveCommentAdapter.setForActor(true)
+        liveCommentAdapter.forActor = true
         val userModel = LocalStoreSettings.localUser.get()
         if (userModel != null) {
             activity?.let {
@@ -115,7 +115,7 @@ class LiveShowForActorFragment : BaseLiveShowFragment() {
                 )
             )
         }
-        viewerListWrapper.data
+        viewerListWrapper.getData()
         // The saved mirror state is restored only for the front camera, and a missing setting
         // counts as off.
         if ((activity as? LiveShowForActorActivity)?.frontCamera == true) {
@@ -125,17 +125,17 @@ class LiveShowForActorFragment : BaseLiveShowFragment() {
     }
 
     override fun initFirstGiftAnimationLayout(): GiftAnimationLayout {
-        firstGiftAnimationLayout.setForActor(true)
+        firstGiftAnimationLayout.forActor = true
         return firstGiftAnimationLayout
     }
 
     override fun initSecondGiftAnimationLayout(): GiftAnimationLayout {
-        secondGiftAnimationLayout.setForActor(true)
+        secondGiftAnimationLayout.forActor = true
         return secondGiftAnimationLayout
     }
 
     override fun initBarrageView(): BarrageView {
-        barrageView.setForActor(true)
+        barrageView.isForActor = true
         return barrageView
     }
 
@@ -182,7 +182,7 @@ class LiveShowForActorFragment : BaseLiveShowFragment() {
     }
 
     override fun initTextureParentView(): RoundedFrameLayout? {
-        return (activity as? LiveShowForActorActivity)?.textureParentView
+        return (activity as? LiveShowForActorActivity)?.getTextureParentView()
     }
 
     override fun initLiveShowPkIconLayout(): LiveShowPkIconLayout {
@@ -233,9 +233,9 @@ class LiveShowForActorFragment : BaseLiveShowFragment() {
 
         topRankBtnLayout.onSingleClick {
             constants?.let {
-                LiveLogAction.logCommentClick(liveShowModel?.itemId)
+                LiveLogAction.logCommentClick(liveShowModel?.itemId, liveShowModel?.recommendId)
                 // The item id is appended straight onto the top-rank base URL.
-                val url = it.urlModel.urlLiveShowTopRank + liveShowModel?.itemId
+                val url = it.urlModel?.urlLiveShowTopRank + liveShowModel?.itemId
                 showLiveShowWebView(url)
             }
         }

@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -224,7 +225,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
 
 
     private fun bindEvent() {
-        remoteView.setCloseRemoteView {
+        remoteView.closeRemoteView = {
             (activity as? BaseLiveShowActivity)?.apply {
                 closeRemoteLive(remoteModel?.actorLiveModel, remoteModel?.remoteLiveModel)
             }
@@ -248,7 +249,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
             getMoreClickListener()
         }
 
-        slideGuideLayout.iKnowIt.onSingleClick {
+        slideGuideLayout.findViewById<View>(R.id.iKnowIt).onSingleClick {
             slideGuideLayout.visibility = View.GONE
         }
 
@@ -290,7 +291,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
                 val User: UserModel? = LocalStoreSettings.localUser.get()
                 val visitorLevel = User?.viewerLevel
 
-                SensorsLiveShowLog.giftButtonClick(id, userId, userLevel, userName, visitorLevel, isPKing())
+                SensorsLiveShowLog.giftButtonClick(id, userId, userLevel, userName, visitorLevel, isPKing)
             }
 
             menuLayout.visibility = View.INVISIBLE
@@ -330,7 +331,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
             SensorsMatchLog.liveShowAlohaClick(liveShowModel.user.userId(), "", matchType)
         }
 
-        liveGiftPickerLayout.setSendGiftFunction { model ->
+        liveGiftPickerLayout.sendGiftFunction = { model ->
             liveGiftPickerLayout.hideByAnimator()
             menuLayout.visibility = View.VISIBLE
             commentRecyclerView.visibility = View.VISIBLE
@@ -367,12 +368,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
         createAndShow(
                 AlertDialogExtension.createBuilder(context)
                         .setCustomTitle(titleTextView)
-                        .setPositiveButton(R.string.follow_and_exit) { _, _ ->
-                            liveShowModel?.user?.let {
-                                liveShowFollow(it)
-                            }
-                            clickCloseLiveShowButtonEvent()
-                        }
+                        .setPositiveButton(R.string.follow_and_exit, CloseLiveShowAlertClickListener(this))
 
                         .setNegativeButton(R.string.quit) { _, _ ->
                             clickCloseLiveShowButtonEvent()
@@ -402,7 +398,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
     }
 
     fun clickCloseLiveShowButtonEvent() {
-        LiveLogAction.logLeaveClick(liveShowModel?.itemId, false, MiniLiveShow.get().watchLiveShowTime, liveShowModel?.recommendId)
+        LiveLogAction.logLeaveClick(liveShowModel?.itemId, false, MiniLiveShow.get().getWatchLiveShowTime(), liveShowModel?.recommendId)
 
         MiniLiveShow.get().enterMethod = ""
         activity?.onBackPressed()
@@ -422,38 +418,17 @@ class LiveShowFragment : BaseLiveShowFragment() {
         view.configInitializeLayout(barrageEnabled, b, liveShowModel?.barrageHintText, {
             configCommentLayoutUI(it)
         }, submit@{
-            if (it.isNullOrEmpty()) {
-                return@submit
+            if (commentLayout.openBarrageChk.isChecked != view.findViewById<CompoundButton>(R.id.openBarrageSwitch).isChecked) {
+                commentLayout.openBarrageChk.isChecked = view.findViewById<CompoundButton>(R.id.openBarrageSwitch).isChecked
             }
-
-            view.editText.text.clear()
-            if (commentLayout.openBarrageChk.isChecked != view.barrageChk.isChecked) {
-                commentLayout.openBarrageChk.isChecked = view.barrageChk.isChecked
-            }
+            CommentSendFunction(this, view).invoke(it)
         })
 
         val dialog = AlertDialogExtension.createBuilder(context).setView(view).create()
         dialog.setOnDismissListener {
             animationLayout.apngImageSwitch(true)
         }
-        dialog.setOnShowListener {
-            view.run {
-                post {
-                    val rect = Rect()
-                    activity?.window?.decorView?.getWindowVisibleDisplayFrame(rect)
-                    (parent as? View)?.visibility = View.GONE
-                    if (rect.bottom < displayHeight) {
-                        view.openSoftInput()
-                    } else {
-                        editText.requestFocus()
-                        editText.requestFocusFromTouch()
-
-
-                        (parent as? View)?.visibility = View.VISIBLE
-                    }
-                }
-            }
-        }
+        dialog.setOnShowListener(CommentEditTextShowListener(this, view))
         dialog.show()
         dialog.window?.setGravity(Gravity.BOTTOM)
         dialog.window?.setLayout(-1, -2)
@@ -519,15 +494,8 @@ class LiveShowFragment : BaseLiveShowFragment() {
             val disposable = networkStore.liveShowService.liveGift(it, giftModel.itemId, targetId, isRush)
                     .map(ResultDataHandler())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({
-                        continuousSendGiftBtn.visibility = View.VISIBLE
-                        waterView.visibility = View.VISIBLE
-                        menuLayout.visibility = View.INVISIBLE
-                        startContinuousSendFinishCountDownTimer()
-                    }, {
-                        lastGiftModel = null
-                        stopContinuousSendFinishCountDownTimer()
-                    })
+                    .subscribe(LiveShowFragmentSendGiftConsumer(it, giftModel, targetId, isRush, this),
+                            LiveShowFragmentSendGiftErrorConsumer(giftModel, targetId, isRush, this))
             addDisposable(disposable)
         }
     }
@@ -579,7 +547,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
     }
 
     private fun closeGiftPickerView(): Boolean {
-        if (liveGiftPickerLayout.isShow()) {
+        if (liveGiftPickerLayout.isShow) {
             liveGiftPickerLayout.hideByAnimator()
             menuLayout.visibility = View.VISIBLE
             commentRecyclerView.visibility = View.VISIBLE
@@ -859,8 +827,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
         val liveShowModel = liveShowModel
         if (liveShowModel != null) {
             zegoAVKit = ZegoLiveEntity.shareInstance()
-            zegoAVKit?.loginChannel(liveShowModel, object : ZegoLiveCallbackAdapter() {
-            })
+            zegoAVKit?.loginChannel(liveShowModel, LiveShowFragmentInitLiveEngineCallback(liveShowModel, this))
             zegoAVKit?.startPlayStream(liveShowModel.streamId, videoView)
             initLiveShowPKWarWrapper(liveShowModel, liveShowResult?.pkLiveShow, liveShowResult?.pkIcon, true)
         }
@@ -909,7 +876,7 @@ class LiveShowFragment : BaseLiveShowFragment() {
 
             constants?.let {
                 LiveLogAction.logRankCrownClick(liveShowModel?.itemId, liveShowModel?.recommendId)
-                showLiveShowWebView(it.urlModel.urlLiveShowTopRank + liveShowModel?.itemId)
+                showLiveShowWebView(it.urlModel?.urlLiveShowTopRank + liveShowModel?.itemId)
             }
             fragment.dismiss()
         })

@@ -77,7 +77,7 @@ class LiveShowFragmentInitLiveEngineCallback(val liveShowModel: LiveShowModel, p
         val baseLiveShowActivity = fragment.activity as? BaseLiveShowActivity
         // Play success is reported only for the stream in the activity's remote model. A null
         // streamId never matches.
-        if (baseLiveShowActivity?.getRemoteModel() != null && streamId != null && baseLiveShowActivity?.getRemoteModel()?.remoteLiveModel?.streamId==streamId){
+        if (baseLiveShowActivity?.remoteModel != null && streamId != null && baseLiveShowActivity?.remoteModel?.remoteLiveModel?.streamId==streamId){
             fragment.zegoAVKit?.playSucceed(streamId)
         }
     }

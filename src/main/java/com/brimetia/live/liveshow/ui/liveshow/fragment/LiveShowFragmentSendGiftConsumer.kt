@@ -39,7 +39,7 @@ internal class LiveShowFragmentSendGiftConsumer(
                         it.name,
                         it.price.toInt(),
                         LocalStoreSettings.localUser.get()?.viewerLevel,
-                        fragment.isPKing()
+                        fragment.isPKing
                 )
             }
             LiveLogAction.logGiftSendSuccess(liveShowId, it.price.toInt(), it.itemId, fragment.liveShowModel?.recommendId)

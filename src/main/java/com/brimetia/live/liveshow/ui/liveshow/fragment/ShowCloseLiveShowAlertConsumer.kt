@@ -8,7 +8,7 @@ class ShowCloseLiveShowAlertConsumer<T>(private val callback:ShowCloseLiveShowAl
     override fun accept(result: T) {
         (result as UserMatchLikeResult).also {
             // Nothing changes when the fragment has no live show model.
-            callback.fragment.liveShowModel?.also { it.user?.isAloha = true }
+            callback.fragment.liveShowModel?.also { it.user?.aloha = true }
         }
     }
     

@@ -68,7 +68,7 @@ class TopLiveListFragment : BaseFragment(), LiveListActionLogInterface, ScrollTo
                         activity,
                         it,
                         LiveshowOpenSource.Recommend,
-                        source = "热门"
+                        sensorType = "热门"
                     )
                 }
             }
@@ -89,8 +89,8 @@ class TopLiveListFragment : BaseFragment(), LiveListActionLogInterface, ScrollTo
                 activity,
                 any.firstModel,
                 LiveshowOpenSource.Recommend,
-                source = "热门",
-                livePosition = position + 1
+                sensorType = "热门",
+                listIndex = position + 1
             )
         }
     }
@@ -109,8 +109,8 @@ class TopLiveListFragment : BaseFragment(), LiveListActionLogInterface, ScrollTo
                 activity,
                 any.secondModel,
                 LiveshowOpenSource.Recommend,
-                source = "热门",
-                livePosition = position + 1
+                sensorType = "热门",
+                listIndex = position + 1
             )
         }
     }
@@ -146,9 +146,9 @@ class TopLiveListFragment : BaseFragment(), LiveListActionLogInterface, ScrollTo
      */
     private fun getRecommendHomeData(cursor: String?, refreshData: Boolean = false) {
         val disposable = networkStore.liveShowService.recommendLive(cursor)
-            .a(ResultDataHandler())
-            .a(AndroidSchedulers.mainThread())
-            .a({ data ->
+            .map(ResultDataHandler())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ data ->
 
                 lastCursorId = data.nextCursorId
                 if (refreshData) {

@@ -85,8 +85,8 @@ class ActorInfoLayout : FrameLayout {
                     
                     LoggerSender.logAloha(
                         ActionLog.ActionLogModule.Live,
-                        byUserId = liveShowModel?.user?.userId(),
-                        feedId = liveShowModel?.itemId,
+                        userId = liveShowModel?.user?.userId(),
+                        liveShowId = liveShowModel?.itemId,
                         recommendId = liveShowModel?.recommendId
                     )
 
@@ -97,12 +97,12 @@ class ActorInfoLayout : FrameLayout {
                         liveShowModel?.itemId,
                         AlohaPrefer.LiveShow.value
                     )
-                        .a(ResultDataHandler())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(Action {
+                        .map(ResultDataHandler())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(Action {
                             changeFollowView(liveShowModel?.user!!)
                         })
-                        .a(Consumer<UserMatchLikeResult> {
+                        .subscribe(Consumer<UserMatchLikeResult> {
                             // Sets the flag that changeFollowView checks, so the button stays
                             // hidden once the follow succeeds.
                             liveShowModel?.user?.aloha = true
@@ -133,9 +133,9 @@ class ActorInfoLayout : FrameLayout {
                 if (userModel != null && userModel.me) {
                     //当前用户是主播本人时，修改布局样式
                     val params = RoundingParams.asCircle()
-                    params.a(true)
-                    params.b(-0x1)
-                    params.c(4f)
+                    params.setRoundAsCircle(true)
+                    params.setBorderColor(-0x1)
+                    params.setBorderWidth(4f)
 
                     userAvatarView.layoutParams.height = dpToPx(context, 34f)
                     userAvatarView.layoutParams.width = dpToPx(context, 34f)
@@ -153,7 +153,7 @@ class ActorInfoLayout : FrameLayout {
         appInflate(R.layout.layout_actor_info, true)
     }
 
-    fun setViewersCount(count: String) {
+    fun setViewersCount(count: String?) {
         // A null model or user also shows the count, since only an explicit true skips it.
         if (liveShowModel?.user?.me != true) {
             viewerCountView.text = count

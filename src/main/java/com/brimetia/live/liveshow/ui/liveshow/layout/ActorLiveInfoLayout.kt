@@ -49,9 +49,9 @@ class ActorLiveInfoLayout : FrameLayout {
                 if (it.user?.me == true) {
                     //当前用户是主播本人时，修改布局样式
                     val params = RoundingParams.asCircle()
-                    params.a(true)
-                    params.b(-0x1)
-                    params.c(4f)
+                    params.setRoundAsCircle(true)
+                    params.setBorderColor(-0x1)
+                    params.setBorderWidth(4f)
                     viewerCountIcon.visibility = View.VISIBLE
                     alohaLogoTextView.setPadding(dpToPx(context, 3), 0, 0, 0)
                     alohaLogoTextView.text = context.getString(R.string.viewers_of_watching, it.viewerCount)
@@ -69,7 +69,7 @@ class ActorLiveInfoLayout : FrameLayout {
         appInflate(R.layout.layout_actor_live_info, true)
     }
 
-    fun setViewersCount(count: String) {
+    fun setViewersCount(count: String?) {
         // For other users' shows the label keeps the aloha_show text set by the model setter.
         if (liveShowModel?.user?.me == true) {
             alohaLogoTextView.text = context.getString(R.string.viewers_of_watching, count)

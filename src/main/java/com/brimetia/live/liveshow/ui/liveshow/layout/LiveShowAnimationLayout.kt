@@ -187,12 +187,12 @@ class LiveShowAnimationLayout : RelativeLayout {
         }
         // Playback can end two ways: through the duration-based delayed runnable or through the
         // complete listener. Both call animationPlayedFinished.
-        findViewById<AHImageView>(R.id.apngImageView).controller = WebpAnimationHelper.instance.getWebpController(imageUrl, isRecycle = false, isAlwaysPlay = false, localDurationListener = { duration ->
+        findViewById<AHImageView>(R.id.apngImageView).controller = WebpAnimationHelper.instance.getWebpController(imageUrl, autoPlay = false, keepLoopCount = false, onAnimationReady = { duration ->
             runnable = Runnable {
                 animationPlayedFinished()
             }
             findViewById<AHImageView>(R.id.apngImageView).postDelayed(runnable, duration)
-        }, completeListener = {
+        }, onFailure = {
             animationPlayedFinished()
         })
 

@@ -37,7 +37,7 @@ class LiveShowGiftButtonLayout : FrameLayout {
                 val file = ResourceDownloader.resourceFile(webpGuideAnimationKey!!)
                 // If the file is not available yet, the current controller is left unchanged.
                 if (file != null) {
-                    giftBtnWebpGuideImageView.controller = WebpAnimationHelper.getWebpController("file://${file.path}", loop = true, autoPlay = true)
+                    giftBtnWebpGuideImageView.controller = WebpAnimationHelper.getWebpController("file://${file.path}", keepLoopCount = true, autoPlay = true)
                 }
             } else {
                 giftBtnWebpGuideImageView.controller = null

@@ -286,7 +286,7 @@ class LiveShowPKWarLayout : BaseLayout {
      *
      * @return Pk 进行中的 倒计时 剩余计数
      */
-    fun getPkProcessCount() = pKProcessCountDownTimerUtils.getRemaining().toInt()
+    fun getPkProcessCount() = pKProcessCountDownTimerUtils.remaining.toInt()
 
     /**
      * 开始拉取直播流

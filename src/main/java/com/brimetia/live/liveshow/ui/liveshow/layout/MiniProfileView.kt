@@ -171,8 +171,8 @@ class MiniProfileView : LiveBaseLayout {
         action?.run {
             // The user and profile data are set before configView so the item can render from
             // them.
-            this.userData = user
-            this.miniProfileData = this@MiniProfileView.miniProfileData
+            setUserData(user)
+            setMiniProfileData(this@MiniProfileView.miniProfileData)
             menuLayout.addView(createMenu(menuLayout, this))
         }
     }
@@ -252,7 +252,7 @@ class MiniProfileView : LiveBaseLayout {
                         }
                     }
                 }, {
-                    ResultErrorHandler.handle(it, errorCodeInterceptor = errorCodeInterceptor)
+                    ResultErrorHandler.handle(it, errorHandlerMap = errorCodeInterceptor)
                 })?.apply {
                     addSubscription(this)
                 }

@@ -49,7 +49,7 @@ import quavarix.android.framework.view.recyclerview.BaseRecyclerViewHolder
 /**
  *  主播选择列表的ui
  */
-class UserPickerLayout : BaseLayout {
+class UserPickerLayout : LiveBaseLayout {
 
     //退出弹出时要使用
     var oldHeight: Int = 0
@@ -61,7 +61,6 @@ class UserPickerLayout : BaseLayout {
 
     var isMenuShow = false
     var liveShowModel:LiveShowModel? = null
-    val networkStore = NetworkStore()
 
     data class UserPickerModel(val requests: List<LiveRequestModel?>) {
         companion object {
@@ -156,7 +155,7 @@ class UserPickerLayout : BaseLayout {
                             checkedView?.findViewById<View>(R.id.checkedBackgroundLayout)?.visibility = View.VISIBLE
 
                             checkedRequest = requestModel
-                            EventBus.a().d(UserPickerEvent(checkedRequest))
+                            EventBus.getDefault().post(UserPickerEvent(checkedRequest))
                         }
                     }
                 }
@@ -208,7 +207,7 @@ class UserPickerLayout : BaseLayout {
         findViewById<TextView>(R.id.openProfileTextView).onSingleClick {
             // Does nothing until an avatar has been selected.
             UserPickerRecyclerViewHolder.checkedRequest?.user?.let {
-                EventBus.a().d(ShowMiniProfileEvent(it, uuid = "连麦"))
+                EventBus.getDefault().post(ShowMiniProfileEvent(it, showMethod = "连麦"))
             }
         }
 
@@ -289,10 +288,10 @@ class UserPickerLayout : BaseLayout {
         // The flag changes before the request finishes, and a failed request does not revert it.
         // Only the error handler runs.
         connectClosed = close
-        networkStore.getLiveShowService().liveConnectRequestClose(liveShowModel?.itemId, close)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
-                .a({}, {
+        networkStore.liveShowService.liveConnectRequestClose(liveShowModel?.itemId, close)
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({}, {
                     ResultErrorHandler.handle(it)
                 })
                 ?.also { addSubscription(it) }

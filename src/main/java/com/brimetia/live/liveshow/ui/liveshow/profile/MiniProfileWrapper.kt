@@ -47,11 +47,11 @@ class MiniProfileWrapper private constructor(private val dialogLayout: ViewGroup
 
         // The result is ignored and errors only go to ResultErrorHandler, so the photo dialog
         // stays open either way.
-        val liveService = NetworkStore().getLiveShowService()
+        val liveService = NetworkStore().liveShowService
         //call api
         liveService.visitorLiveRecord(miniProfileData.userId)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({}, {
                     ResultErrorHandler.handle(it)
                 })
@@ -65,7 +65,7 @@ class MiniProfileWrapper private constructor(private val dialogLayout: ViewGroup
     //hide dialog
     fun hide(dialog: AppDialog?): Boolean {
         // Returns true only when a showing dialog was hidden.
-        if (dialog != null && dialog.isShowing) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.hide()
             return true
         }
@@ -74,7 +74,7 @@ class MiniProfileWrapper private constructor(private val dialogLayout: ViewGroup
 
     // hide dialog
     fun hide(): Boolean {
-        if (miniProfileDialog.isShowing) {
+        if (miniProfileDialog.isShowing()) {
             miniProfileDialog.hide()
             return true
         }
@@ -119,12 +119,12 @@ class MiniProfileWrapper private constructor(private val dialogLayout: ViewGroup
                 val profileData = MiniProfileData(userId, liveShowId, localActions, recommendId)
                 val wrapper = MiniProfileWrapper(dialogLayout, profileData)
                 //profile api call
-                val liveService = NetworkStore().getLiveShowService()
+                val liveService = NetworkStore().liveShowService
                 // The wrapper is returned before this request finishes; views fill in later on the
                 // main thread, and a failed request leaves them unfilled.
                 liveService.userProfileInfo(userId, liveShowId)
-                        .a(ResultDataHandler())
-                        .a(AndroidSchedulers.mainThread())
+                        .map(ResultDataHandler())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ userProfileResult ->
                             wrapper.miniProfile.handlerData(userProfileResult)
                             wrapper.miniPhoto.setDataList(userProfileResult.popularFeedList)

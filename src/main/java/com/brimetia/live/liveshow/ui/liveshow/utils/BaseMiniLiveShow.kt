@@ -48,7 +48,7 @@ abstract class BaseMiniLiveShow {
     /**
      * 当前界面是否显示直播
      */
-    private var hasView = false
+    @JvmField var hasView = false
     fun setHasView(hasView: Boolean) {
         this.hasView = hasView
     }

@@ -116,7 +116,7 @@ class MiniLiveShow : BaseMiniLiveShow() {
         unRegisterGrpcEvent()
         initSensorLog(false, closeSource)
         // Saved here so the next open or the end of a video can restore it.
-        lastSoundStatus = miniLiveShowWrapper?.soundState
+        lastSoundStatus = miniLiveShowWrapper?.getSoundState()
         systemService?.removeViewImmediate(miniLiveShowWrapper)
         // When returning to the live room, only the streams are stopped and the engine is kept for
         // the room. Otherwise it is released.
@@ -269,7 +269,7 @@ class MiniLiveShow : BaseMiniLiveShow() {
                 // Mutes the mini window while a video plays and remembers that it was on, so
                 // VIDEO_END can restore it. Nothing is saved if it was already muted.
                 zegoAVKit?.takeIf { videoIsPlay }?.run {
-                    miniLiveShowWrapper?.takeIf { it.soundState == true }?.run {
+                    miniLiveShowWrapper?.takeIf { it.getSoundState() == true }?.run {
                         lastSoundStatus = true
                         miniLiveShowWrapper?.setSoundState(false)
                     }
@@ -301,7 +301,7 @@ class MiniLiveShow : BaseMiniLiveShow() {
             MiniLiveShowSoundEnum.VIDEO_SOUND_CLICK -> {
                 miniLiveShowWrapper?.run {
                     if (videoIsPlay) {
-                        if (this.soundState == true) {
+                        if (this.getSoundState() == true) {
                             lastSoundStatus = true
                             miniLiveShowWrapper?.setSoundState(false)
                         }
@@ -360,7 +360,7 @@ class MiniLiveShow : BaseMiniLiveShow() {
 
     override fun pkEnd() {
         // With one or no started streams no larger layout is in use, so only the PK id is cleared.
-        if ((zegoAVKit?.startedStreamIds?.size ?: 0) <= 1) {
+        if ((zegoAVKit?.getStartedStreamIds()?.size ?: 0) <= 1) {
             pkStreamId = null
             return
         }
@@ -534,10 +534,10 @@ class MiniLiveShow : BaseMiniLiveShow() {
         miniLiveShowWrapper = MiniLiveShowWrapper(context)
         miniLiveShowWrapper?.initTextureView(this.liveShowModel?.streamId)
 
-        miniLiveShowWrapper?.setTouchEvent { x, y, isEnd ->
+        miniLiveShowWrapper?.touchEvent = { x, y, isEnd ->
             updateWindowLayoutParams(x, y, isEnd)
         }
-        miniLiveShowWrapper?.setClickEvent {
+        miniLiveShowWrapper?.clickEvent = {
             liveShowModel?.let {
                 SensorsMiniLiveShowLog.miniWindowClick(
                     it.itemId,
@@ -604,7 +604,7 @@ class MiniLiveShow : BaseMiniLiveShow() {
                 null
             }
         } else if (hasView) {
-            return if (zegoAVKit?.isSoundOpen() == true) {
+            return if (zegoAVKit?.isSoundOpen == true) {
                 SensorsAppLifeCycleLog.LiveShowState.MiniLiveShowSoundOpen
             } else {
                 SensorsAppLifeCycleLog.LiveShowState.MiniLiveShowSoundClose

@@ -173,8 +173,8 @@ class RemoteView : RelativeLayout {
 
 
             findViewById<RoundedFrameLayout>(R.id.videoViewContainerLayout).onSingleClick {
-                val event = ShowMiniProfileEvent(model.remoteLiveModel.user, false, false, "连麦", 6, null)
-                EventBus.a().d(event)
+                val event = ShowMiniProfileEvent(model.remoteLiveModel.user, false, false, "连麦")
+                EventBus.getDefault().post(event)
             }
         }
 
@@ -188,18 +188,18 @@ class RemoteView : RelativeLayout {
 
 
         ImageLoader(context = context).loadImage(
-            photoId = remoteLiveModel.user.avatarImage,
-            size = ImageSizeConstants.SQUARE_TINNY_SIZE.width
+            model = remoteLiveModel.user.avatarImage,
+            width = ImageSizeConstants.SQUARE_TINNY_SIZE.width
         ) { bitmap ->
             bitmap?.let {
                 // A recycled bitmap cannot be drawn, so the blur is skipped for it.
                 if (!it.isRecycled) {
-                    Blurry.a(context)
-                        .a()
-                        .a(15)
-                        .c(Color.argb(33, 0, 0, 0))
-                        .a(it)
-                        .a(findViewById<ImageView>(R.id.linkAvatarImageView))
+                    Blurry.with(context)
+                        .async()
+                        .radius(15)
+                        .color(Color.argb(33, 0, 0, 0))
+                        .from(it)
+                        .into(findViewById<ImageView>(R.id.linkAvatarImageView))
                 }
             }
         }

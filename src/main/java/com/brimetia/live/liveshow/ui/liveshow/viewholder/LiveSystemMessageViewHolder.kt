@@ -23,7 +23,7 @@ class LiveSystemMessageViewHolder(itemView: View) : BaseRecyclerViewHolder(itemV
      */
     override fun config(model: Any?) {
         if (model is SystemMessageViewModel) {
-            (itemView as? SystemMessageLayout)?.setSystemMessageModel(model)
+            (itemView as? SystemMessageLayout)?.systemMessageModel = model
         }
     }
 }

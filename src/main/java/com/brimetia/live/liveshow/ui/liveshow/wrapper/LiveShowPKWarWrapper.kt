@@ -248,8 +248,8 @@ class LiveShowPKWarWrapper(
                     it.startPKStartCountDownAnimation()
                 }
 
-                it.setRightPKAnchorClickCallback {
-                    EventBus.getDefault().d(
+                it.rightPKAnchorClickCallback = {
+                    EventBus.getDefault().post(
                         ShowMiniProfileEvent(
                             pkLiveShowModel.user,
                             true,
@@ -300,8 +300,8 @@ class LiveShowPKWarWrapper(
                         )
                     }
                 }
-                it.setRightPKAnchorClickCallback {
-                    EventBus.getDefault().d(
+                it.rightPKAnchorClickCallback = {
+                    EventBus.getDefault().post(
                         ShowMiniProfileEvent(
                             pkLiveShowModel.user,
                             false,
@@ -390,7 +390,7 @@ class LiveShowPKWarWrapper(
                     // The war layout's texture margin plus half of (status bar height - realSize -
                     // measured layout height), then 4dp lower.
                     val topMargin =
-                        liveShowPKWarLayout.leftTextureViewMarginTop + (Size.instance.getStatusBarHeight() - context.realSize() - liveShowPKWarLayout.measuredHeight) / 2 + context.dpToPx(
+                        liveShowPKWarLayout.getLeftTextureViewMarginTop() + (Size.instance.getStatusBarHeight() - context.realSize() - liveShowPKWarLayout.measuredHeight) / 2 + context.dpToPx(
                             4
                         )
 
@@ -427,12 +427,12 @@ class LiveShowPKWarWrapper(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {

@@ -8,8 +8,8 @@ import com.brimetia.live.liveshow.ui.liveshow.layout.LiveShowPkIconLayout
  * clicks and end messages.
  */
 interface LiveShowPkWarCallback {
-    fun getLiveShowPKWarLayout(): LiveShowPKWarLayout
-    fun getLiveShowPkIconLayout(): LiveShowPkIconLayout
+    val liveShowPKWarLayout: LiveShowPKWarLayout
+    val liveShowPkIconLayout: LiveShowPkIconLayout
     fun handleWhetherEnterPkRequest(matchId: String, liveShowId: String)
     fun getLivePkInfoCallback(matchId: String, liveShowId: String)
     fun endPKWarClickCallback(matchId: String, liveShowId: String, isPking: Boolean)

@@ -129,7 +129,7 @@ class MiniLiveShowWrapper : FrameLayout {
         findViewById<ImageView>(R.id.miniLiveShowClose).onSingleClick {
             // Closes the mini window first, then clears the pending live room.
             MiniLiveShow.get().closeMiniLiveShow("点击小窗关闭按钮")
-            MiniLiveShow.get().setNeedLiveRoom(null)
+            MiniLiveShow.get().needLiveRoom = null
         }
     }
 
