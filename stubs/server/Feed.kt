@@ -16,8 +16,10 @@ object Feed {
         return mapOf("postId" to p.id, "user" to Store.userJson(p.userId, viewer), "type" to if (p.video) "VideoPost" else "ImagePost",
             "uniqueId" to p.id, "hashtag" to p.hashtagId?.let { hashtag(it) }, "video" to Store.video(p.videoId),
             "imageInfoList" to images, "reportData" to p.id, "description" to p.description, "venue" to p.venue,
-            "createTimeMillis" to p.createdAt, "praiseCount" to p.likes.size, "praised" to (viewer?.id in p.likes),
-            "commentCount" to Store.comments.values.count { it.postId == p.id })
+            "createTimeMillis" to p.createdAt, "likeCount" to p.likes.size, "praised" to (viewer?.id in p.likes),
+            "feedType" to if (p.video) "VideoPost" else "ImagePost", "latitude" to p.latitude, "longitude" to p.longitude,
+            "commentCount" to Store.comments.values.count { it.postId == p.id },
+            "comments" to Store.comments.values.filter { it.postId == p.id }.takeLast(3).map { commentJson(it, viewer) })
     }
 
     private fun tagJson(t: Map<String, Any?>, viewer: User?): Map<String, Any?> {
@@ -34,7 +36,8 @@ object Feed {
     }
 
     fun commentJson(c: Comment, viewer: User?) = mapOf("id" to c.id, "postId" to c.postId, "user" to Store.userJson(c.userId, viewer),
-        "content" to c.content, "relatedCommentId" to c.relatedCommentId, "reportData" to c.id,
+        "comment" to c.content, "relatedCommentId" to c.relatedCommentId, "reportData" to c.id,
+        "replyUser" to Store.comments[c.relatedCommentId]?.let { Store.userJson(it.userId, viewer) },
         "commentCount" to Store.comments.values.count { it.relatedCommentId == c.id }, "createTimeMillis" to c.createdAt)
 
     /** Posts the viewer may see, newest first. */
@@ -73,6 +76,11 @@ object Feed {
             if (Store.blocked(me.id, p.userId)) throw ApiError(ErrorCode.UserNotFound, "this post was deleted")
             mapOf("list" to listOf(feedJson(p, me)))
         }
+        // The Feed tab: the viewer's own posts and those of the users the viewer aloha'd.
+        r.get("/feed/list") { req -> Store.me(req).let { me ->
+            feedPage(me, req, visible(me) { it.userId == me.id || Store.alohas.containsKey(me.id to it.userId) })
+        } }
+        r.get("/feed/hashtag") { req -> Store.me(req).let { me -> feedPage(me, req, visible(me) { it.hashtagId == req.need("hashtagId") }) } }
         r.get("/feed/user") { req -> Store.me(req).let { me -> feedPage(me, req, visible(me) { it.userId == req.need("userId") }) } }
         r.get("/feed/liked") { req -> Store.me(req).let { me ->
             feedPage(me, req, Store.posts.values.filter { me.id in it.likes }.sortedByDescending { it.likes[me.id] })
