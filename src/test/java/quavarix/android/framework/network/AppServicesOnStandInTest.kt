@@ -92,7 +92,7 @@ class AppServicesOnStandInTest {
 
         RemoteStorage.feedService().postComment(post.postId, null, "nice").map(ResultDataHandler()).blockingFirst()
         val comments = RemoteStorage.feedService().commentList(post.postId).map(ResultDataHandler()).blockingFirst().list
-        assertEquals(listOf("nice"), comments.map { it.content })
+        assertEquals(listOf("nice"), comments.map { it.comment })
         assertEquals(me, comments.single().user.userId())
     }
 }
