@@ -79,7 +79,7 @@ abstract class BaseMediaPickerListenerActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forward results so easyPermissionsUtils sees the outcome of the requests it started.
-        easyPermissionsUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        easyPermissionsUtils.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -89,7 +89,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
         mediaPreviewFragment?.resetMedia()
 
         if (mediaPickerFragment == null) {
-            val frameFraModel = MediaPickerFragmentModel(mediaType = mediaPickerActModel?.type, isShowCamera = true, isMultiSelect = true, isSingleType = false, hashTag = mediaPickerActModel?.hashTag, startPosition = mediaPickerActModel?.startPosition, showPosition = mediaPickerActModel?.showPosition, isShowBottomBar = true)
+            val frameFraModel = MediaPickerFragmentModel(mediaType = mediaPickerActModel?.type, showTakePhoto = true, isMultiple = true, hashTag = mediaPickerActModel?.hashTag, startPosition = mediaPickerActModel?.startPosition, showPosition = mediaPickerActModel?.showPosition)
             mediaPickerFragment = MediaPickerFragment.newInstance(frameFraModel, object : MediaPickerListenerAdapter() {
                 override fun requestPermissions(pickerFraModel: MediaPickerFragmentModel?) {
                     this@MediaPickerActivity.requestPermissions(
@@ -119,7 +119,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
 
         // Applied on every show, including a reused fragment, so the log position follows the
         // current entry point.
-        mediaPickerFragment?.mediaPickerFragmentModel?.showPosition = showPosition
+        mediaPickerFragment?.getMediaPickerFragmentModel()?.showPosition = showPosition
 
         showFragment(mediaPickerFragment, pop)
     }
@@ -292,7 +292,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
      * Back behaviour depends on which fragment is on top.
      */
     override fun onBackPressed() {
-        val show = getCurrentShowFragment()
+        val show = currentShowFragment
         if (show is MediaPickerFragment) {
             // Cancelling add-more returns to the editor with its current images rather than
             // leaving the activity.
@@ -322,7 +322,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
         // Returning from trim/rotate posts an update event before re-showing the editor with its
         // current data.
         if (show is ImageTrimRotationFragment) {
-            EventBus.getDefault().d(UpdateImageEditPathEventModel())
+            EventBus.getDefault().post(UpdateImageEditPathEventModel())
             showImageEditFragment(null, true)
             return
         }
@@ -352,7 +352,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
         showMediaPickerFragment(true)
     }
 
-    fun getSelectList(): List<Item> = selectList
+    fun getSelectList(): MutableList<Item> = selectList
 
     /**
      * A null list is ignored. Otherwise the given list is stored by reference, so later changes by
@@ -374,7 +374,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
         // Runs off the main thread and delivers on the main thread. Each path maps to itself when
         // no crop or scale is needed, or when EXIF rotation yields no bitmap; otherwise it maps to
         // a new JPEG in the image cache dir.
-        Observable.a<Map<String, String>> {
+        Observable.fromCallable<Map<String, String>> {
             val originalPathAndCompressedPathMap = mutableMapOf<String, String>()
             pathList.forEachIndexed { index, originalPath ->
 
@@ -400,7 +400,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
                     if (checkImageNeedCompression(imageAttributeModel)) { //需要缩放
                         val compressFile = getCompressImageFile(index)
                         val scaledBitmap = decodeScaledBitmap(originalPath, imageAttributeModel.isVertical, HORIZONTAL_IMAGE_MAX_HEIGHT)
-                        val rotateBitmap = rotateByExif(scaledBitmap, originalPath)
+                        val rotateBitmap = scaledBitmap.rotateByExif(originalPath)
                         if (rotateBitmap == null) {
                             originalPathAndCompressedPathMap[originalPath] = originalPath
                             imageCompressPathMap[originalPath] = originalPath
@@ -436,7 +436,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
                 }
             }
             originalPathAndCompressedPathMap
-        }.b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(Consumer<Map<String, String>> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Map<String, String>> {
             hideLoading()
             showImageEditFragment(it, false)
         }, Consumer {
@@ -507,7 +507,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
         }.toMutableList()
         val photoFilterList: MutableList<String> = mutableListOf()
         modelList.forEach {
-            photoFilterList.add(it.specialEffectModel.confirmedFilter.getFilterText(this))
+            photoFilterList.add(it.specialEffectModel.confirmedFilter.getFilterText(this) ?: "")
         }
         val filterNameList = modelList.map { it.specialEffectModel }
         val originalImageListFilePath = modelList.map { it.originalImagePath }
@@ -536,7 +536,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
         private const val HORIZONTAL_IMAGE_MAX_HEIGHT = 1920
         private const val VERTICAL_IMAGE_MAX_WIDTH = 1920
 
-        fun getSelectList(activity: Activity?): List<Item>? {
+        fun getSelectList(activity: Activity?): MutableList<Item>? {
             val pickerActivity = activity as? MediaPickerActivity
             return pickerActivity?.getSelectList()
         }

@@ -21,7 +21,9 @@ class AlbumsCursorAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OnAlbumsItemClickListener {
 
     private var mRowIDColumn: Int = 0
-    var cursor: Cursor? = null
+    private var cursor: Cursor? = null
+
+    fun getCursor(): Cursor? = cursor
     /**
      * Albums cached in bind order, grown by one when a position at or past its size is bound;
      * clicks read albums from here by position.
@@ -51,7 +53,7 @@ class AlbumsCursorAdapter(
                 if (list.size <= position) list.add(item)
 
                 holder.type = type
-                holder.setAlbum(item)
+                holder.album = item
             }
         holder.itemView.onSingleClick {
             // Clicks on positions with no cached album are ignored.

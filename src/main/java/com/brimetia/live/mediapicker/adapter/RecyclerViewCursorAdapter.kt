@@ -20,7 +20,9 @@ class RecyclerViewCursorAdapter(
       private val takPic: Boolean = false,
       var isMultiple: Boolean = false
 ) : BaseRecyclerAdapter() {
-    var cursor: Cursor? = null
+    private var cursor: Cursor? = null
+
+    fun getCursor(): Cursor? = cursor
     private var mRowIDColumn: Int = 0
     private var FIRST_ITEM = 0
     private val ITEM = 1
@@ -56,11 +58,11 @@ class RecyclerViewCursorAdapter(
 
         if (holder is CameraViewHolder) {
             // The camera entry is only clickable while nothing is selected
-            holder.isClickable = if (MediaPickerActivity.getSelectList(activity) != null) MediaPickerActivity.getSelectList(activity)!!.size <= 0 else true
+            holder.clickable = if (MediaPickerActivity.getSelectList(activity) != null) MediaPickerActivity.getSelectList(activity)!!.size <= 0 else true
         } else if (holder is MediaPickerViewHolder) {
             if (cursor != null) {
                 val item = Item.valueOf(cursor!!)
-                holder.setItem(getItem(item, position))
+                holder.item = getItem(item, position)
             }
         }
     }

@@ -548,7 +548,7 @@ class MediaPickerFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                             showTakePhoto = showTakePhoto,
                             showGuide = showGuide,
                             showPosition = showPosition,
-                            publishPageEntryType = startPosition
+                            startPosition = startPosition
                         )
                     )
                 }

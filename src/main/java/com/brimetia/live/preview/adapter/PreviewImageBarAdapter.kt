@@ -15,7 +15,9 @@ class PreviewImageBarAdapter : BaseRecyclerAdapter() {
      * Position of the highlighted thumbnail; null highlights none. A change shows only on rows
      * bound again after it.
      */
-    var checkIndex: Int? = null
+    private var checkIndex: Int? = null
+
+    fun setCheckIndex(index: Int?) { checkIndex = index }
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -31,8 +33,7 @@ class PreviewImageBarAdapter : BaseRecyclerAdapter() {
      */
     override fun onBindViewHolder(holder: BaseRecyclerViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        (holder as PreviewImageBarHolder).setChecked(
+        (holder as PreviewImageBarHolder).isChecked =
             checkIndex?.let { position == it } ?: false
-        )
     }
 }

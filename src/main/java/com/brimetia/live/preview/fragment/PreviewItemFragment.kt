@@ -37,7 +37,9 @@ class PreviewItemFragment : BaseFragment() {
      * Called with true when playback starts, false on pause or completion, and null on an image
      * tap.
      */
-    var fullScreenState: (isVideoStart: Boolean?) -> Unit = {}
+    private var fullScreenState: (isVideoStart: Boolean?) -> Unit = {}
+
+    fun setFullScreenState(state: (isVideoStart: Boolean?) -> Unit) { fullScreenState = state }
 
     private val feedPublish: Boolean by lazy { arguments?.getBoolean(FEED_PUBLISH_PREVIEW) ?: false }
 

@@ -23,9 +23,13 @@ import quavarix.android.framework.extension.onSingleClick
 
 class PreviewImageBar : RelativeLayout {
     var adapter: PreviewImageBarAdapter = PreviewImageBarAdapter()
-    var completeClickable: Boolean = true
-    var completeBtnClick: (() -> Unit?)? = null
-    var itemClick: ((Any?, Int?) -> Unit?)? = null
+    private var completeClickable: Boolean = true
+    private var completeBtnClick: (() -> Unit?)? = null
+    private var itemClick: ((Any?, Int?) -> Unit?)? = null
+
+    fun setCompleteClickable(clickable: Boolean) { completeClickable = clickable }
+    fun setCompleteBtnClick(click: () -> Unit?) { completeBtnClick = click }
+    fun setItemClick(click: (Any?, Int?) -> Unit?) { itemClick = click }
     /**
      * The list last passed to initData; item click indexes are looked up here, not in the adapter.
      */

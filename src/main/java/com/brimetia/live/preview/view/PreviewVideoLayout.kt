@@ -20,7 +20,9 @@ import quavarix.android.framework.view.video.VideoView
  * front when playback completes or is reset.
  */
 class PreviewVideoLayout : RoundedFrameLayout {
-    var playComplete: () -> Unit = {}
+    private var playComplete: () -> Unit = {}
+
+    fun setPlayComplete(action: () -> Unit) { playComplete = action }
     private var videoPath: String? = null
     private var isPlayed: Boolean = false
 
@@ -50,7 +52,7 @@ class PreviewVideoLayout : RoundedFrameLayout {
         if (videoPath == null || image == null) return
         this.videoPath = videoPath
         videoView.setIsLoop(false)
-        videoView.setVideoPlayerListener(object : VideoPlayerListener() {
+        videoView.videoPlayerListener = (object : VideoPlayerListener() {
             override fun onVideoPrepared() {
                 super.onVideoPrepared()
                 // The header image stays on top for 200 ms after prepare before the video is
@@ -68,7 +70,7 @@ class PreviewVideoLayout : RoundedFrameLayout {
                 }
             }
         })
-        videoView.setVideoViewListener(object : VideoView.VideoViewListenerAdapter() {
+        videoView.videoViewListener = (object : VideoView.VideoViewListenerAdapter() {
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?) {
                 stop()
@@ -113,7 +115,7 @@ class PreviewVideoLayout : RoundedFrameLayout {
         }
     }
 
-    fun isPlaying(): Boolean? = videoView.isPlaying
+    fun isPlaying(): Boolean? = videoView.isPlaying()
 
     fun stop() {
         videoView.stopVideo()

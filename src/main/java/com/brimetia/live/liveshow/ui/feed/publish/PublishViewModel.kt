@@ -95,7 +95,7 @@ class PublishViewModel(
             val firstFrame = content.firstFrameImage?.image?.imageId ?: ""
             store.uploadService.feedPublishVideo(content.coverImage?.image?.imageId ?: firstFrame, content.uploadVideo.video?.videoId ?: "",
                 firstFrame, description, location?.name, hashTag?.itemId, location?.latitude, location?.longitude)
-                .map(ResultDataHandler()).map { it.post?.postId ?: "" }
+                .map(ResultDataHandler()).map { it.post?.list?.firstOrNull()?.postId ?: "" }
         }
         else -> Observable.error(IllegalStateException("nothing to publish"))
     }

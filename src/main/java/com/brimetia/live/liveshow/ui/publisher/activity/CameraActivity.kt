@@ -108,13 +108,13 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
     private var beautyFx: NvsCaptureVideoFx? = null
 
     //录视频和拍照界面切换
-    private var videoRecord = false
+    internal var videoRecord = false
 
     //视频流上下文;创建时间线相关ctx
     private var streamingContext: NvsStreamingContext? = null
 
     //录制后的片段
-    private var recordVideoParameterList: ArrayList<VideoParameterModel> = arrayListOf()
+    internal var recordVideoParameterList: ArrayList<VideoParameterModel> = arrayListOf()
     private var currentRational: NvsRational? = null
 
     //录制后的文件定制时间线
@@ -138,7 +138,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
     private val cancelableAlphaAnimation = CancelableAlphaAnimation()
 
     //预置滤镜Index
-    private var currentFilterIndex: Int = 0
+    internal var currentFilterIndex: Int = 0
 
     //美颜Index
     private var currentBeautySkinIndex: Int = LocalStoreSettings.recordVideoBeautySkinLevel.value ?: 1
@@ -328,10 +328,10 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
         recordTimeTextView.y = startRecordLayout.y + startRecordLayout.measuredHeight
 
         //视频录制最大时长，默认15秒
-        videoMaxSeconds = LocalStoreSettings.constantsResult.value?.videoMaxSeconds ?: 15
+        videoMaxSeconds = (LocalStoreSettings.constantsResult.value?.videoMaxSeconds ?: 15f).toInt()
 
         //视频片段最大时长
-        recordProgressBar.maxRecordTime = videoMaxSeconds * 1000L
+        recordProgressBar.setMaxRecordTime(videoMaxSeconds * 1000L)
 
     }
 
@@ -384,11 +384,11 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
         streamingContext?.setCompileCallback(object : NvsStreamingContext.CompileCallback {
 
             override fun onCompileProgress(timeline: NvsTimeline?, progress: Int) {
-                progressBarDialog.updateProgress(progress)
+                progressBarDialog.setProgress(progress)
             }
 
             override fun onCompileFinished(timeline: NvsTimeline?) {
-                progressBarDialog.setFinished()
+                progressBarDialog.setProgress(100)
                 // The timeline is removed before the result is returned and the activity finishes.
                 removeTimeLine()
 
@@ -403,8 +403,8 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
             }
 
             override fun onCompileFailed(timeline: NvsTimeline?) {
-                // A failure only shows the error; the activity stays open and the clips are kept.
-                progressBarDialog.setError()
+                // A failure only closes the dialog; the activity stays open and the clips are kept.
+                progressBarDialog.visibility = View.GONE
             }
         })
 
@@ -425,7 +425,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
     /**
      * 摧毁时间线
      */
-    private fun removeTimeLine() {
+    internal fun removeTimeLine() {
         // This is called after a compile, after a photo and from onDestroy.
         timeLine?.removeVideoTrack(0)
         streamingContext?.removeTimeline(timeLine)
@@ -633,7 +633,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
     }
 
     //改变tab栏
-    private fun switchToTakePhoto() {
+    internal fun switchToTakePhoto() {
 
         //切换到拍照
         videoRecord = false
@@ -805,7 +805,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
      * 视频部分
      * ①重置进度条和视频列表
      */
-    private fun deleteVideo(position: Int? = null) {
+    internal fun deleteVideo(position: Int? = null) {
 
         if (recordVideoParameterList.isEmpty()) return
 
@@ -877,7 +877,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
     /**
      * 切换可见模式（仅展示预览）
      */
-    private fun onlyShowPreviewView(isOnlyShowPreview: Boolean) {
+    internal fun onlyShowPreviewView(isOnlyShowPreview: Boolean) {
 
         if (isOnlyShowPreview) {
 
@@ -1218,7 +1218,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
         initToRecordingAnimator?.interpolator = LinearInterpolator()
         initToRecordingAnimator?.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
-                videoRecordButton.setInAnimation(true)
+                videoRecordButton.isInAnimation = true
             }
         })
 
@@ -1294,7 +1294,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
             repeatCount = 10000
             addUpdateListener {
                 (it.animatedValue as? Float)?.let { viewVal ->
-                    videoRecordButton.setExternalCircleWidth(viewVal)
+                    videoRecordButton.externalCircleWidth = viewVal
                 }
             }
         }
@@ -1388,7 +1388,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     // The button leaves the animating state only when the reverse transition ends.
-                    videoRecordButton.setInAnimation(false)
+                    videoRecordButton.isInAnimation = false
                 }
             })
         }.start()
@@ -1508,7 +1508,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
     /**
      * 通用弹弹窗，提示框
      */
-    private fun popUpAlert(
+    internal fun popUpAlert(
         message: Int,
         positiveText: Int = R.string.confirm,
         neutralText: Int?,
@@ -1657,7 +1657,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
     }
 
     /** 根据当前视频是否有长度，控制弹弹窗显示 */
-    private fun itHasRecordTime(): Boolean = getVideoClipDurationList().isNotEmpty()
+    internal fun itHasRecordTime(): Boolean = getVideoClipDurationList().isNotEmpty()
 
     /** 获取视频实际时长 */
     private fun getAudioOrVideoDuration(path: String): Long {
@@ -1766,7 +1766,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
         return gestureDetector?.onTouchEvent(event) ?: true
     }
 
-    private fun displayFilterGuideOfSwipeLeftAndRight() {
+    internal fun displayFilterGuideOfSwipeLeftAndRight() {
         // The guide is shown only once, because the flag is persisted on first display.
         if (LocalStoreSettings.recordVideoFilterGuide.value == true) return
         filterGuideLayout.visibility = View.VISIBLE

@@ -68,7 +68,7 @@ class FeedTagActivity : BaseActivity() {
                 override fun clickImageEvent() {
                     val bundle = Bundle()
                     bundle.putString("FIND_YOU_TYPE", "TAGS_SOMEONE")
-                    AlohaLiveShow.getApplicationHelper().startFindYouActivity(this@FeedTagActivity, bundle, START_FIND_YOU_ACT_REQUEST_CODE)
+                    AlohaLiveShow.applicationHelper.startFindYouActivity(this@FeedTagActivity, bundle, START_FIND_YOU_ACT_REQUEST_CODE)
                 }
             })
         showFragment(addFriendTagFragment, pop)

@@ -267,9 +267,9 @@ class VideoCoverSelectActivity : BaseActivity(), GeneratThumbnail {
         var videoId = ""
         //上传视频响应变换
         AlertLayout.attach(window).setMessage(R.string.upload_video_is_long_time).show()
-        val disposable = getNetworkStore().commonService
+        val disposable = networkStore.commonService
                 .fileUploadVideo(File(content.uploadVideo.localPath).asRequestBody("application/octet-stream".toMediaTypeOrNull()),720,720)
-                .a(Function { videoUploadResultResult ->
+                .flatMap(Function { videoUploadResultResult ->
                     val fileType = videoPath?.getExtensionName()?.toUpperCase(Locale.getDefault()) ?: "MP4"
                     // The success counterpart of UploadVideoErrorConsumer: same fields, flag true,
                     // no error code.
@@ -279,10 +279,10 @@ class VideoCoverSelectActivity : BaseActivity(), GeneratThumbnail {
                     //获取服务上视频ID
                     videoUploadResultResult.data?.video?.videoId?.let { videoId = it }
                     Log.i("MEDIA_CONTENT_TAG", "开始上传封面.")
-                    getNetworkStore().commonService.fileUploadImage(File(imagePath).asRequestBody("application/octet-stream".toMediaTypeOrNull()))
+                    networkStore.commonService.fileUploadImage(File(imagePath).asRequestBody("application/octet-stream".toMediaTypeOrNull()))
                 })
-                .a(UploadVideoErrorConsumer<Throwable>(videoPath, content))
-                .a(Function { uploadImageResult ->
+                .doOnError(UploadVideoErrorConsumer<Throwable>(videoPath, content))
+                .flatMap(Function { uploadImageResult ->
                     val imageId = uploadImageResult.data?.image?.imageId
                     Log.i("MEDIA_CONTENT_TAG", "开始发更新头像.")
                     // deleteAvatarId comes from the launching intent and may be null. Without a
@@ -290,12 +290,12 @@ class VideoCoverSelectActivity : BaseActivity(), GeneratThumbnail {
                     val avatarImageIds = LocalStoreSettings.localUser.get()?.getAvatarImageIdsByReset(deleteAvatarId, imageId)
                     Log.i("MEDIA_CONTENT_TAG", "avatarVideo cover id:${imageId}")
                     Log.i("MEDIA_CONTENT_TAG", "avatarVideo cover ids:$avatarImageIds")
-                    getNetworkStore().userService.userAvatarMultiPro(avatarImageIds, videoId, imageId
+                    networkStore.userService.userAvatarMultiPro(avatarImageIds, videoId, imageId
                     )
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     SensorsUploadLog.uploadAvatar("上传", "视频", "编辑资料")
                     LocalStore.setLocalUserInfoChanged(true)
                     Log.i("MEDIA_CONTENT_TAG", "onNext")

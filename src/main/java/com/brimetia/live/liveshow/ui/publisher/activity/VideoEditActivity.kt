@@ -370,7 +370,7 @@ class VideoEditActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickLi
             onlyShowPreviewView(true)
             // This listener is the inverse of the mapping above, so progress 65 gives 15 / 10 + 1
             // = 2.5 and progress 25 gives 0.5. It is applied to every clip at once.
-            volume.setPeopleSoundAdjustListener { i ->
+            volume.peopleSoundAdjustListener = { i ->
                 peopleSoundVolume = if (i <= 50) i / 50f else ((i-50) / 10f)+1
                 setVideoVolume()
             }
@@ -462,6 +462,7 @@ class VideoEditActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickLi
                 FilterViewModel.FilterTypeEnum.Lut -> {
                     videoClips.appendBuiltinFx("Lut").setStringVal("Data File Path", "assets:/filter/${filterModel.filterFileName}")
                 }
+                else -> {}
             }
         }
         // Photos are shown by a seek, not playback, so a seek is needed again to redraw the frame
@@ -569,8 +570,8 @@ class VideoEditActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickLi
         val videoHeight = streamingContext?.getAVFileInfo(videoFilePath)?.getVideoStreamDimension(0)?.height
                 ?: 720
 
-        val thumb = UploadImageModel(picUrl = thumbPicFile)
-        val video = UploadVideoModel(videoUrl = videoFilePath)
+        val thumb = UploadImageModel(localPath = thumbPicFile)
+        val video = UploadVideoModel(localPath = videoFilePath)
         val videoContentModel = VideoContentModel(video, thumb, thumb, totalSeconds, videoWidth, videoHeight)
 
         // 打 拍照相关的点

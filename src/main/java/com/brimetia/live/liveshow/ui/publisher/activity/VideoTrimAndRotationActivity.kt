@@ -297,7 +297,7 @@ class VideoTrimAndRotationActivity : BaseActivity(), GeneratThumbnail, VideoRang
         videoRangerBar.setOnMoveListener(this)
         // The shortest selection is 3 seconds, expressed as a fraction of the window; 3 / 15 =
         // 0.2.
-        videoRangerBar.minScale = 3 / defaultSecond
+        videoRangerBar.setMinScale(3 / defaultSecond)
 
         // The right handle starts at the video length as a fraction of the window. The Long
         // division truncates first, so a 10.9 s video in a 15 s window gives 10 / 15 ≈ 0.667.

@@ -108,7 +108,7 @@ class AddFriendTagFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 currentIndex = position
-                val atOnePops = addFriendTagPagerAdapter?.getCurrentFeedTagItemView(currentIndex)?.getAtOnePops()
+                val atOnePops = addFriendTagPagerAdapter?.getCurrentFeedTagItemView(currentIndex)?.atOnePops
                 val count = atOnePops?.size ?: 0
                 // The guide text follows the tags shown on the page's view, not the saved model.
                 changeAddFriendTagGuideText(count > 0)
@@ -183,7 +183,7 @@ class AddFriendTagFragment : BaseFragment() {
             val userTagModelList = ArrayList<UserTagModel>()
             this.addFriendTagPagerAdapter?.let { adapter ->
                 val feedTagItemView = adapter.getCurrentFeedTagItemView(index)
-                val atOnePops = feedTagItemView?.getAtOnePops()
+                val atOnePops = feedTagItemView?.atOnePops
                 atOnePops?.let {
                     it.forEach { popup ->
                         userTagModelList.add(popup.getPopupInfo())
@@ -200,7 +200,7 @@ class AddFriendTagFragment : BaseFragment() {
         val width = requireView().addFriendTagViewPager.measuredWidth.toFloat()
         // Both coordinates are divided by the pager width, so they are fractions of the width. For
         // example, a tap at (540, 270) on a width of 1080 gives (0.5, 0.25).
-        val tagUserModel = UserTagModel(mInitX / width, mInitY / width, 0.0, 0.0, userModel.userId(), userModel, userModel.name)
+        val tagUserModel = UserTagModel((mInitX / width).toDouble(), (mInitY / width).toDouble(), 0.0, 0.0, userModel.userId(), userModel, userModel.name)
         // `checkSingleTag` is called with the new user's id before the tag view is created.
         addFriendTagPagerAdapter?.getCurrentFeedTagItemView(this.currentIndex)?.checkSingleTag(tagUserModel.tagUserId)
         this.changeAddFriendTagGuideText(true)

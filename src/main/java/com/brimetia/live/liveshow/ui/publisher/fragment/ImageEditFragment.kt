@@ -860,7 +860,7 @@ class ImageEditFragment : BaseFragment() {
             val adapterModel = imageEditAdapter.modelList[index]
             if (adapterModel is ImageEditViewModel) {
                 adapterModel.apply {
-                    this.path = path
+                    path?.let { this.path = it }
                 }
             }
             imageEditAdapter.notifyItemChanged(index)

@@ -192,9 +192,9 @@ class VideoEditFragment : BaseFragment() {
                     val trimVideoDuration = (videoAttributeModel.trimOut - videoAttributeModel.trimIn) / 1000
                     val compileVideoSize = manager.getFileSize(compileVideoFilePath)
                     val videoContent = VideoContentModel(
-                            UploadVideoModel(videoPath = compileVideoFilePath),
-                            UploadImageModel(photoImagePath = firstVideoFrameImagePath),
-                            UploadImageModel(photoImagePath = selectCoverImagePath),
+                            UploadVideoModel(localPath = compileVideoFilePath),
+                            UploadImageModel(localPath = firstVideoFrameImagePath),
+                            UploadImageModel(localPath = selectCoverImagePath),
                             trimVideoDuration,
                             compileVideoSize.x,
                             compileVideoSize.y,
@@ -244,6 +244,7 @@ class VideoEditFragment : BaseFragment() {
                         videoEditChooseCoverLayout.configVideoCoverData(videoEditPath, NvsStreamingManager.shareInstance().timeLineDuration, videoAttributeModel.trimIn, videoAttributeModel.trimOut, videoAttributeModel.selectCoverImageTime)
                     }
                     MediaEditButtonViewModel.EditButtonEnum.Trim -> showVideoEditTrimTimeLayout()
+                    else -> {}
                 }
             }
         })

@@ -242,15 +242,13 @@ class NvsStreamingManager {
     }
 
     // 获取时间线时长
-    fun getTimeLineDuration(): Long {
+    val timeLineDuration: Long
         // Falls back to 1 rather than 0, so duration - 1 in generateImageFile never goes below 0.
-        return mTimeLine?.duration ?: 1L
-    }
+        get() = mTimeLine?.duration ?: 1L
 
     // 获取时间线当前播放点
-    fun getTimelineCurrentPosition(): Long {
-        return mStreamingContext?.getTimelineCurrentPosition(mTimeLine) ?: 0L
-    }
+    val timelineCurrentPosition: Long
+        get() = mStreamingContext?.getTimelineCurrentPosition(mTimeLine) ?: 0L
 
     // 跳转到时间线的指定位置
     fun seekTimeline(timestamp: Long = 0L) {
@@ -426,7 +424,7 @@ class NvsStreamingManager {
         // 获取timeStamp位置的帧截图
         val result = mStreamingContext?.grabImageFromTimeline(
             mTimeLine,
-            minOf(timeStamp, getTimeLineDuration() - 1),
+            minOf(timeStamp, timeLineDuration - 1),
             null
         )
 

@@ -69,8 +69,8 @@ class FeedTagItemLayout : FrameLayout,AtOnePopup.AtOnePopupCallback {
     fun configImageView(data : String?,scale : Float) {
         val mImageView = findViewById<ImageView>(R.id.feedTagImage)
         loadImageWithSize(mImageView, data, false,
-            resId = R.color.transparent,
-            errorResId = R.color.transparent)
+            placeholder = R.color.transparent,
+            error = R.color.transparent)
         // Popups read scale only when created, so call this before createPopups; the default is 1.
         this.scale = scale
     }

@@ -122,8 +122,8 @@ class FilterTabLayout : FrameLayout {
             filterViewPagerTitleLayout.initViewPagerTitleData(TitleStyle(
                     titles = listOf(context.getString(R.string.filter)),
                     textSize = 12f,
-                    selectedColor = Color.WHITE,
-                    unSelectColor = Color.WHITE.withAlpha(0.5f)
+                    checkedColor = Color.WHITE,
+                    unCheckedColor = Color.WHITE.withAlpha(0.5f)
             ), viewPager, 0)
             // Type 1 pairs with the single "filter" title, and type 2 with the two titles below.
             // Page 0 is selected first in both cases.
@@ -132,8 +132,8 @@ class FilterTabLayout : FrameLayout {
             filterViewPagerTitleLayout.initViewPagerTitleData(TitleStyle(
                     titles = listOf(context.getString(R.string.filter), context.getString(R.string.beauty_skin)),
                     textSize = 12f,
-                    selectedColor = Color.WHITE,
-                    unSelectColor = Color.WHITE.withAlpha(0.5f)
+                    checkedColor = Color.WHITE,
+                    unCheckedColor = Color.WHITE.withAlpha(0.5f)
             ), viewPager, 0)
             viewPager.adapter = FilterTabPagerAdapter(type = 2)
         }
@@ -158,8 +158,8 @@ class FilterTabLayout : FrameLayout {
         }
         filterRecyclerView.layoutManager = CustomLayoutManager(
                 context,
-                direction = OrientationHelper.HORIZONTAL,
-                scrollTo = ScrollTo.Center,
+                specifyOrientation = OrientationHelper.HORIZONTAL,
+                type = ScrollTo.Center,
                 speed = recyclerViewScrollSpeed
         )
         // Set the adapter before adding models so the following notify reaches the view.
@@ -191,8 +191,8 @@ class FilterTabLayout : FrameLayout {
         }
         beautySkinRecyclerView.layoutManager = CustomLayoutManager(
                 context,
-                direction = OrientationHelper.HORIZONTAL,
-                scrollTo = ScrollTo.Center,
+                specifyOrientation = OrientationHelper.HORIZONTAL,
+                type = ScrollTo.Center,
                 speed = recyclerViewScrollSpeed
         )
         beautySkinRecyclerView.adapter = beautySkinAdapter

@@ -47,7 +47,7 @@ class RecordButtonView : View, View.OnTouchListener {
      * This is a plain field. Changing it takes effect on the next draw, which the caller has to
      * request.
      */
-    var externalCircleRadius = context.dpToPx(36)
+    var externalCircleRadius = context.dpToPx(36).toFloat()
 
     var externalCircleShadowAlpha = 0
         set(value) {
@@ -56,7 +56,7 @@ class RecordButtonView : View, View.OnTouchListener {
             invalidate()
         }
 
-    var externalCircleWidth = context.dpToPx(8)
+    var externalCircleWidth = context.dpToPx(8).toFloat()
         set(value) {
             field = value
             externalCirclePaint.strokeWidth = value

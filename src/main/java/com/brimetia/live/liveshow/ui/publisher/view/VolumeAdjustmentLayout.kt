@@ -59,7 +59,7 @@ class VolumeAdjustmentLayout : FrameLayout {
                 .withPosition(0)
                 .setCoverColor(Color.TRANSPARENT)
                 .bindSubViewClickEvent(mutableMapOf(R.id.volumeAdjustmentContainer to { _: AppDialog -> })).apply {
-                    setHideBySelfCallback {
+                    hideBySelfCallback = {
                         hideLayout?.invoke()
                         // Reports whether a hide callback was supplied.
                         hideLayout != null
