@@ -43,6 +43,11 @@ abstract class BaseRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(
                 viewHolderConfig.viewClickCallbacks[id]?.invoke(boundModel)
             }
         }
+        viewHolderConfig.viewPositionClickCallbacks.keys.forEach { id ->
+            itemView.findViewById<View>(id)?.setOnClickListener {
+                viewHolderConfig.viewPositionClickCallbacks[id]?.invoke(boundModel, adapterPosition)
+            }
+        }
         viewHolderConfig.viewLongClickCallbacks.keys.forEach { id ->
             itemView.findViewById<View>(id)?.setOnLongClickListener {
                 viewHolderConfig.viewLongClickCallbacks[id]?.invoke(boundModel)

@@ -59,6 +59,17 @@ class ViewHolderConfig {
     fun onClickListenerMap(actions: Map<Int, (Any?) -> Unit>) = setViewClickActions(actions)
     fun relatedHolderMap(actions: Map<Int, (Any?) -> Unit>) = setViewClickActions(actions)
 
+    /**
+     * Handlers that also get the clicked item's adapter position, for adapters whose items are
+     * not models (a cursor's rows).
+     */
+    val viewPositionClickCallbacks: MutableMap<Int, (Any?, Int) -> Unit?> = mutableMapOf()
+
+    @JvmName("setChildPositionClickListeners")
+    fun setChildClickListeners(actions: Map<Int, (Any?, Int) -> Unit?>) {
+        viewPositionClickCallbacks.putAll(actions)
+    }
+
     fun setLongClickListeners(actions: Map<Int, (Any?) -> Unit>) {
         viewLongClickCallbacks.putAll(actions)
     }

@@ -55,6 +55,15 @@ class ZoomImageView : AppCompatImageView {
         singleClick = action
     }
 
+    /**
+     * Drops any zoom and pan, showing the image fitted again.
+     */
+    fun reset() {
+        animator?.cancel()
+        outerMatrix.reset()
+        invalidate()
+    }
+
     private fun currentScale(): Float = MathUtils.getMatrixScale(outerMatrix).x
 
     /**
