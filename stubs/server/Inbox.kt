@@ -47,11 +47,14 @@ object Inbox {
 
     private fun sessionOf(x: String, y: String): Session {
         val (a, b) = if (x < y) x to y else y to x
-        return sessions.getOrPut("s_${a}_$b") { Session("s_${a}_$b", a, b) }
+        return sessions.getOrPut(key(a, b)) { Session(key(a, b), a, b) }
     }
 
-    private fun session(me: User, id: String?): Session =
-        sessions[id]?.takeIf { me.id == it.a || me.id == it.b } ?: throw ApiError(ErrorCode.UserNotFound, "conversation not found")
+    /** The app names a session by the id of the user it is with. */
+    private fun session(me: User, otherId: String?): Session =
+        sessions[key(me.id, otherId ?: "")] ?: throw ApiError(ErrorCode.UserNotFound, "conversation not found")
+
+    private fun key(x: String, y: String) = if (x < y) "s_${x}_$y" else "s_${y}_$x"
 
     private fun messageJson(m: Message, viewer: User): Map<String, Any?> {
         val json = linkedMapOf<String, Any?>("type" to m.type, "itemId" to m.id, "reportData" to m.id,
@@ -98,7 +101,7 @@ object Inbox {
     private fun sessionJson(s: Session, me: User): Map<String, Any?> {
         val last = s.messages.lastOrNull { me.id !in it.deletedFor }
         val other = s.other(me.id)
-        return mapOf("itemId" to s.id, "type" to if (Store.match(me.id, other)) "inboxSession" else "unmatchSession",
+        return mapOf("itemId" to other, "type" to if (Store.match(me.id, other)) "inboxSession" else "unmatchSession",
             "sender" to Store.userJson(other, me), "unread" to (s.unread[me.id] ?: 0), "exposure" to false,
             "lastMessage" to lastMessage(last), "updateTimeMillis" to (last?.createdAt ?: 0L),
             "lastMessageTimeMillis" to last?.createdAt, "newestMessage" to last?.let { messageJson(it, me) })
@@ -124,7 +127,7 @@ object Inbox {
         add(type, fill)
         req.param("greetMessageId")?.let { id -> greets.firstOrNull { it.id == id && it.toId == me.id }?.unread = false }
         s.deletedFor.clear()
-        sent.forEach { Connector.push(to.id, "MessageNew", mapOf("sessionId" to s.id, "messageId" to it.id)) }
+        sent.forEach { Connector.push(to.id, "MessageNew", mapOf("sessionId" to me.id, "messageId" to it.id)) }
         return mapOf("list" to sent.map { messageJson(it, me) }, "greetMessageCount" to unreadGreets(me))
     }
 
@@ -169,7 +172,7 @@ object Inbox {
             val m = sessions.values.flatMap { it.messages }.firstOrNull { it.id == req.need("messageId") && it.receiverId == me.id && it.password != null }
                 ?: throw ApiError(ErrorCode.UserNotFound, "message not found")
             if (m.unpackedAt == null) { m.unpackedAt = now(); m.read = true }
-            Connector.push(m.senderId, "MessageRead", mapOf("sessionId" to m.sessionId, "messageId" to m.id, "messageIds" to listOf(m.id)))
+            Connector.push(m.senderId, "MessageRead", mapOf("sessionId" to me.id, "messageId" to m.id, "messageIds" to listOf(m.id)))
             mapOf("list" to listOf(messageJson(m, me)))
         }
         r.post("/inbox/message/markRead/v2") { req ->
@@ -180,7 +183,7 @@ object Inbox {
             read.forEach { it.read = true }
             if (req.bool("clearUnreadCount") == true) s.unread[me.id] = 0
             if (read.isNotEmpty()) Connector.push(s.other(me.id), "MessageRead",
-                mapOf("sessionId" to s.id, "messageId" to read.last().id, "messageIds" to read.map { it.id }))
+                mapOf("sessionId" to me.id, "messageId" to read.last().id, "messageIds" to read.map { it.id }))
             emptyMap<String, Any>()
         }
         r.post("/v1/inbox/message/delete") { req ->
@@ -195,7 +198,7 @@ object Inbox {
                 ?: throw ApiError(ErrorCode.UserNotFound, "message not found")
             if (now() - m.createdAt > 2 * 60_000) throw ApiError(ErrorCode.CannotSendMessage, "messages older than 2 minutes can't be recalled")
             m.cancel = true
-            Connector.push(m.receiverId, "MessageCancel", mapOf("sessionId" to m.sessionId, "messageId" to m.id))
+            Connector.push(m.receiverId, "MessageCancel", mapOf("sessionId" to me.id, "messageId" to m.id))
             emptyMap<String, Any>()
         }
 
@@ -264,6 +267,21 @@ object Inbox {
             val (list, next) = Store.page(greets.filter { it.fromId == me.id && !it.deletedBySender }.reversed(), req.param("cursor"), req.int("count")) { it.id }
             mapOf("list" to list.map { greetJson(it, me) }, "nextCursorId" to next)
         }
+        r.post("/greet/delete") { req ->
+            val me = Store.me(req)
+            val g = greets.firstOrNull { it.id == req.need("id") && (it.toId == me.id || it.fromId == me.id) }
+                ?: throw ApiError(ErrorCode.UserNotFound, "greet not found")
+            if (g.toId == me.id) g.deletedByReceiver = true else g.deletedBySender = true
+            emptyMap<String, Any>()
+        }
         r.post("/greet/clearUnread") { req -> Store.me(req).let { me -> greets.filter { it.toId == me.id }.forEach { it.unread = false } }; emptyMap<String, Any>() }
+
+        // ---- PushService: the device's push token and the system push switch, kept on the user ----
+        r.post("/v1/user/push/bind/android/alo") { req -> Store.me(req).settings["pushToken"] = req.need("token"); emptyMap<String, Any>() }
+        r.post("/v1/user/push/unbind/android/alo") { req ->
+            Store.me(req).let { me -> if (me.settings["pushToken"] == req.need("token")) me.settings.remove("pushToken") }; emptyMap<String, Any>()
+        }
+        r.post("/push/bind/device/xinge") { req -> Store.me(req).settings["devicePushToken"] = req.need("token"); emptyMap<String, Any>() }
+        r.post("/client/setting/push-switch-status") { req -> Store.me(req).settings["pushOpen"] = req.bool("open"); emptyMap<String, Any>() }
     }
 }
