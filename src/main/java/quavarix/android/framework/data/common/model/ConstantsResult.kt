@@ -17,7 +17,8 @@ data class ConstantsResult(
     var filterSettingChange: Boolean = false,
     var cityCode: String? = null,
     var prefetchResources: List<PrefetchResourcesModel>? = null,
-    var prefetchResourcesAlt: List<PrefetchResourcesModel>? = null
+    var prefetchResourcesAlt: List<PrefetchResourcesModel>? = null,
+    var reportType: List<Map<String, String>> = emptyList()
 ) : Serializable
 
 /**
