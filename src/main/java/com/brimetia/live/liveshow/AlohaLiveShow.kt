@@ -13,6 +13,7 @@ import com.brimetia.live.liveshow.framework.url.TabbarUrlJumper
 import com.brimetia.live.liveshow.framework.url.UserUrlJumper
 import com.brimetia.live.liveshow.framework.url.WebActionJumper
 import com.github.sahasbhop.apngview.ApngImageLoader
+import quavarix.android.framework.router.IUrlJumper
 import quavarix.android.framework.router.UrlRouter
 
 /**
@@ -37,7 +38,7 @@ class AlohaLiveShow {
 
             // Each key is a jumper type string mapped to its handler class; the keys are matched
             // exactly, so "Router" stays capitalised while the rest are not.
-            UrlRouter.setJumperTypes(mutableMapOf<String, Class<*>>(
+            UrlRouter.addJumperTypes(mutableMapOf<String, Class<out IUrlJumper>>(
                     "accountLimited" to AccountLimitedUrlJumper::class.java,
                     "live" to LiveUrlJumper::class.java,
                     "Router" to RouterUrlJumper::class.java,

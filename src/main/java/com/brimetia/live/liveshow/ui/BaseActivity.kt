@@ -188,7 +188,7 @@ open class BaseActivity : AppCompatActivity(), ApiRequestDisposedWatcher {
         // The sticky event is removed first so the next resumed activity does not route the same
         // URL again.
         EventBus.getDefault().removeStickyEvent(event)
-        UrlRouter.routeUrl(this, event.jumpUrl, WebStyleViewModel(showCloseIcon = event.isShowCloseIcon))
+        UrlRouter.openUrl(this, event.jumpUrl, WebStyleViewModel(isShowCloseIcon = event.isShowCloseIcon))
     }
 
     override fun finish() {
@@ -292,7 +292,7 @@ open class BaseActivity : AppCompatActivity(), ApiRequestDisposedWatcher {
     /**
      * 将当前显示的fragment名称存起来， 以便当Activity 后台被回收时， 能够恢复到正确的状态。
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         currentShowFragment?.let {
             outState?.putString(CURRENT_SHOW_FRAGMENT_SIMPLE_NAME, it.javaClass.simpleName)

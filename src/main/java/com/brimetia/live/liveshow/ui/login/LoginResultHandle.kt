@@ -65,7 +65,7 @@ class LoginResultHandle(val activity: BaseActivity) {
         isWeiboLogin: Boolean = false
     ) {
         // Passed to ResultErrorHandler so these two error codes reach the caller's callbacks.
-        val errorCodeInterceptor = mutableMapOf<String, ((String?) -> Unit)?>(
+        val errorCodeInterceptor = mutableMapOf<Int, ((String?) -> Unit)?>(
             AlohaApiErrorCode.InvalidMobileVerifyCode.value to {
                 verifyCodeErrorCallBack?.invoke()
             },
@@ -75,7 +75,7 @@ class LoginResultHandle(val activity: BaseActivity) {
         )
         activity.showLoading()
         // User and ticket are saved before any follow-up request or screen change starts.
-        resultObservable.a(ResultDataHandler()).a(AndroidSchedulers.mainThread()).subscribe(Consumer<AuthResult> {
+        resultObservable.map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<AuthResult> {
             saveUserLoginInfo(it)
             AppSensorsLog.profileSetNickName(it.user.name)
             SensorsAnalytics.sensorsLogin()
@@ -122,7 +122,7 @@ class LoginResultHandle(val activity: BaseActivity) {
     }
 
     private fun actionLogRegisterAndLoginFail(
-        accountNumber: String?,
+        accountNumber: String,
         isPasswordStyle: Boolean,
         errorCode: Int?,
         isWeiboLogin: Boolean
@@ -145,8 +145,8 @@ class LoginResultHandle(val activity: BaseActivity) {
 
     private fun checkAuth() {
         activity.networkStore.connectService.connectCheck()
-                .a(AndroidSchedulers.mainThread())
-                .a(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(ResultDataHandler())
                 .subscribe(Consumer {
                     // The success value is ignored. Only errors are handled.
                     return@Consumer
@@ -161,7 +161,7 @@ class LoginResultHandle(val activity: BaseActivity) {
         val registerTime = LocalStoreSettings.userRegisterTime.get() ?: 0L
         // Only report when more than two hours have passed
         if ((System.currentTimeMillis() - registerTime) / 3600000 > 2) {
-            activity.networkStore.commonService.activeReport().a(ResultDataHandler()).a(AndroidSchedulers.mainThread()).subscribe(Consumer {
+            activity.networkStore.commonService.activeReport().map(ResultDataHandler()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                 // Both outcomes are ignored, so a failed report never surfaces to the user.
                 return@Consumer
             }, Consumer {
@@ -172,8 +172,8 @@ class LoginResultHandle(val activity: BaseActivity) {
 
     private fun getUserRank() {
         activity.networkStore.userService.userRank
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<UserRankResult> {
                     AppSensorsLog.registerUserRankSuperProperties(it)
                 }, Consumer {

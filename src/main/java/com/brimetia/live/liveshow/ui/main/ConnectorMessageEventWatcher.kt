@@ -25,13 +25,13 @@ class ConnectorMessageEventWatcher(val callback: () -> Unit) : LifecycleObserver
      */
     fun onCreate(lifecycle: Lifecycle) {
         lifecycle.addObserver(this)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
      * MAIN thread mode, so the callback runs on the main thread.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ConnectorMessageEvent) {
         // Empty bodies are dropped before any JSON parsing.
         if (event.message.body.isNullOrEmpty()) {
@@ -55,6 +55,6 @@ class ConnectorMessageEventWatcher(val callback: () -> Unit) : LifecycleObserver
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -65,7 +65,7 @@ class ActivityLifecycleWatcher : Application.ActivityLifecycleCallbacks {
                 AppSensorsLog.clipboard(activity)
             }
             if (activity is BaseLiveShowActivity) {
-                LiveLogAction.instance.logBackFromBackground(activity.getLiveShowModel()?.itemId)
+                LiveLogAction.instance.logBackFromBackground(activity.liveShowModel?.itemId)
             }
             Log.d("ActivityLifecycle", "ActivityLifecycleWatcher === FrontGround")
             AlohaLiveShow.applicationHelper.initGrpc()
@@ -121,20 +121,20 @@ class ActivityLifecycleWatcher : Application.ActivityLifecycleCallbacks {
         // Integer division gives whole hours, so more than 2 means at least 3 hours. For example,
         // 10,799,999 ms gives 2 and skips the report.
         if ((System.currentTimeMillis() - lastDate) / 3600000L > 2)
-            networkStore.getCommonService()
+            networkStore.commonService
                     .activeReport()
-                    .a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
-                    .a({
+                    .map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                     }, { })
     }
 
     private fun getAbTest() {
-        networkStore.getCommonService()
+        networkStore.commonService
                 .getAbTest()
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
-                .a({ AbTestManager.configAbTestCodeMap(it) },
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ AbTestManager.configAbTestCodeMap(it) },
                         { ResultErrorHandler.handle(it) })
     }
 
@@ -155,7 +155,7 @@ class ActivityLifecycleWatcher : Application.ActivityLifecycleCallbacks {
             CheckLockPasswordActivity.starter(activity)
         } else {
             // Posted when no password is set or fewer than 5 minutes have passed.
-            EventBus.a().e(SwitchToMatchPageThirtyMinutesEvent())
+            EventBus.getDefault().postSticky(SwitchToMatchPageThirtyMinutesEvent())
         }
     }
 }

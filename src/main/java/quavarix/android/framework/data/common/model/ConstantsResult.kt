@@ -13,6 +13,7 @@ data class ConstantsResult(
     var antifraudTips: AntiFraudTipsModel? = null,
     var billingVipTips: BillingVipTipsModel? = null,
     var privacyUpgrade: PrivacyUpgradeModel? = null,
+    var startupMedia: StartupMediaModel? = null,
     var videoMaxSeconds: Float? = null,
     var filterSettingChange: Boolean = false,
     var cityCode: String? = null,

@@ -9,5 +9,5 @@ data class UploadFileSensorModel(
     val fileFormat: String,
     val width: Int,
     val height: Int,
-    val photoLocation: Array<Double>?
+    val photoLocation: Array<Double?>?
 ) : Serializable

@@ -89,18 +89,16 @@ class CompleteInformationFourthVersionActivity : BaseMediaPickerListenerActivity
     private fun showMediaPickerFragment(pop: Boolean) {
         val fragmentModel = MediaPickerFragmentModel(
                 mediaType = MediaActionType.TakePhoto,
-                selectorPhoto = true,
-                selectorVideo = true,
-                selectorVideoThumbnail = true,
+                showTakePhoto = true,
                 startPosition = CameraStartPosition.Avatar,
-                sensorsCurrentPage = SensorPosition.RegisterCompleteInformationGroupA.value)
+                showPosition = SensorPosition.RegisterCompleteInformationGroupA.value)
         // The model built above is only used when the picker is first created. Later calls reuse
         // the existing picker and ignore it.
         mediaPickerFragment = mediaPickerFragment ?: MediaPickerFragment.newInstance(fragmentModel, object : MediaPickerListenerAdapter() {
             override fun requestPermissions(pickerFraModel: MediaPickerFragmentModel?) {
                 // Forwards the picker's media type, hashtag and start position. A null model gives
                 // nulls for all three.
-                this@CompleteInformationFourthVersionActivity.requestPermissions(CameraStarterModel(mediaType = pickerFraModel?.mediaType,
+                this@CompleteInformationFourthVersionActivity.requestPermissions(CameraStarterModel(mediaActionType = pickerFraModel?.mediaType,
                         hashTag = pickerFraModel?.hashTag, startPosition = pickerFraModel?.startPosition))
             }
 
@@ -173,26 +171,26 @@ class CompleteInformationFourthVersionActivity : BaseMediaPickerListenerActivity
             // from the original file, not the resized one. The entrance label depends on whether
             // the photo was taken or chosen.
             ImageResizeUtils.imageResize(
-                    filePaths = listOf(it),
-                    onSuccess = { newFilePaths ->
+                    pathList = listOf(it),
+                    resizeFinished = { newFilePaths ->
                         hideLoading()
                         val entrance = if (pickResult.isTakPhoto) "拍摄" else "上传"
                         val imageAttributes = it.getImageAttributes()
                         val extName = it.getExtensionName()?.toUpperCase(Locale.getDefault())
                                 ?: "JPG"
-                        val sensorModel = UploadFileSensorModel(imageType = extName,
-                                photoWidth = imageAttributes.width,
-                                photoHeight = imageAttributes.height,
-                                photoExif = it.getPhotoExifInfo())
+                        val sensorModel = UploadFileSensorModel(fileFormat = extName,
+                                width = imageAttributes.width,
+                                height = imageAttributes.height,
+                                photoLocation = it.getPhotoExifInfo())
                         val viewModel = CutAvatarFourthVersionViewModel(newFilePaths.first(),
                                 this@CompleteInformationFourthVersionActivity.userDataResultViewModel,
                                 pickResult.position, sensorModel, entrance)
                         showCutAvatarFourthVersionFragment(viewModel)
                     },
-                    onFailed = {
+                    resizeFailed = {
                         hideLoading()
                     },
-                    this@CompleteInformationFourthVersionActivity
+                    apiRequestDisposedWatcher = this@CompleteInformationFourthVersionActivity
             )
         }
     }

@@ -43,7 +43,7 @@ class CreateAccountActivity : BaseActivity(), InfoVerifierErrorCallback {
 
     private val loginVerifier = LoginInfoVerifier(this, this)
     private val loginResultHandle = LoginResultHandle(this)
-    private val codeWrapper by lazy { VerificationCodeViewWrapper(getCodeTextView, resendTextRes = R.string.resend) }
+    private val codeWrapper by lazy { VerificationCodeViewWrapper(getCodeTextView, countdownEndText = R.string.resend) }
     // true when validation was started by the register button, false for the get-code button
     private var registerBtnTag = false
 
@@ -65,7 +65,7 @@ class CreateAccountActivity : BaseActivity(), InfoVerifierErrorCallback {
         accountEditText.inputType = InputType.TYPE_CLASS_NUMBER
         codeEditText.inputType = InputType.TYPE_CLASS_NUMBER
         passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        if (false == LocalStoreSettings.privacyPermissionDialogGuide().get()) {
+        if (false == LocalStoreSettings.privacyPermissionDialogGuide.get()) {
             agreeCheckBox.isChecked = true
         }
     }
@@ -111,9 +111,9 @@ class CreateAccountActivity : BaseActivity(), InfoVerifierErrorCallback {
             return
         }
         showLoading()
-        val disposable = getNetworkStore().getConnectService()
-            .userRegisterGetCode(number, SmAntiFraud.getDeviceId()).a(AndroidSchedulers.mainThread())
-            .a(ResultDataHandler())
+        val disposable = networkStore.connectService
+            .userRegisterGetCode(number, SmAntiFraud.getDeviceId()).observeOn(AndroidSchedulers.mainThread())
+            .map(ResultDataHandler())
             .subscribe({
                 // 获取验证码成功打印日志
                 AccountLogAction.logRegisterCodeSuccess(number)
@@ -147,13 +147,13 @@ class CreateAccountActivity : BaseActivity(), InfoVerifierErrorCallback {
             )
             return
         }
-        val observable = getNetworkStore().getConnectService()
+        val observable = networkStore.connectService
             .userRegister(number, code, StringUtil.md5(password), SmAntiFraud.getDeviceId())
         loginResultHandle.handleAuthResult(observable, number)
     }
 
     private fun bindCreateAccountErrorCallBack() {
-        loginResultHandle.setVerifyCodeErrorCallBack {
+        loginResultHandle.verifyCodeErrorCallBack = {
             createAndShow(
                 AlertDialogExtension.createBuilder(this@CreateAccountActivity).setMessage(R.string.code_error_re_input)
                     .setPositiveButton(R.string.confirm) { _, _ ->

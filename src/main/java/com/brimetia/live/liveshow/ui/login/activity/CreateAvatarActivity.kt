@@ -79,20 +79,18 @@ class CreateAvatarActivity : BaseMediaPickerListenerActivity() {
     private fun showMediaPicker() {
         mediaPickerFrameLayout.visibility = View.VISIBLE
         val pickerModel = MediaPickerFragmentModel(
-            hostLayoutId = R.id.mediaPickerFrameLayout,
-            action = MediaActionType.TakePhoto,
-            isShowSelectImageBtn = true,
-            isShowSwitchCameraBtn = true,
-            isShowFlashBtn = true,
+            fragmentContainerId = R.id.mediaPickerFrameLayout,
+            mediaType = MediaActionType.TakePhoto,
+            showTakePhoto = true,
             hashTag = null,
             startPosition = CameraStartPosition.Avatar,
-            sourceSensorsId = SensorPosition.RegisterCompleteInformationGroupB.value
+            showPosition = SensorPosition.RegisterCompleteInformationGroupB.value
         )
         mediaPickerFragment = MediaPickerFragment.newInstance(activity = this@CreateAvatarActivity, listener = object : MediaPickerListenerAdapter() {
             override fun requestPermissions(pickerFraModel: MediaPickerFragmentModel?) {
                 this@CreateAvatarActivity.requestPermissions(
                     CameraStarterModel(
-                        mediaType = pickerFraModel?.mediaType,
+                        mediaActionType = pickerFraModel?.mediaType,
                         hashTag = pickerFraModel?.hashTag,
                         startPosition = pickerFraModel?.startPosition
                     )
@@ -108,7 +106,7 @@ class CreateAvatarActivity : BaseMediaPickerListenerActivity() {
                 // reference reset as the back key.
                 this@CreateAvatarActivity.onBackPressed()
             }
-        }, model = pickerModel, enterAnimationId = R.anim.left_in, exitAnimationId = 0)
+        }, model = pickerModel, enterAnim = R.anim.left_in, exitAnim = 0)
     }
 
     override fun pickerSuccessResult(result: MediaPickerResult) {
@@ -121,7 +119,7 @@ class CreateAvatarActivity : BaseMediaPickerListenerActivity() {
             val options = path.getImageAttributes()
             // Size, EXIF and extension come from the picked file before resizing. The extension is
             // upper-cased and falls back to "JPG" when none is found.
-            val uploadFileSensorModel = UploadFileSensorModel(fileExtension = path.getExtensionName()?.uppercase(Locale.getDefault()) ?: "JPG", fileWidth = options.width, fileHeight = options.height, exifInfo = path.getPhotoExifInfo())
+            val uploadFileSensorModel = UploadFileSensorModel(fileFormat = path.getExtensionName()?.uppercase(Locale.getDefault()) ?: "JPG", width = options.width, height = options.height, photoLocation = path.getPhotoExifInfo())
             showLoading()
             // Loading is hidden in both the success and failure callbacks, so a failed resize does
             // not leave it on screen.
@@ -129,7 +127,7 @@ class CreateAvatarActivity : BaseMediaPickerListenerActivity() {
                 hideLoading()
                 // Only one path is passed in, so the first result is the resized photo. The extras
                 // are null if this screen was opened without starter.
-                CutAvatarActivity.starter(this, it.first(), intent.getStringExtra(USERNAME), intent.getStringExtra(BIRTHDAY), intent.getStringExtra(ITEM_ID), sourceModel = method, position = result.position, uploadFileSensorModel = uploadFileSensorModel)
+                CutAvatarActivity.starter(this, it.first(), intent.getStringExtra(USERNAME), intent.getStringExtra(BIRTHDAY), intent.getStringExtra(ITEM_ID), uploadMethod = method, choosePosition = result.position, sensorModel = uploadFileSensorModel)
             }, {
                 hideLoading()
             }, this@CreateAvatarActivity)

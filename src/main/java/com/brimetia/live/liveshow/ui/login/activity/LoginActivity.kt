@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity(), InfoVerifierErrorCallback {
             accountEditText.setSetText(areaCode)
             accountEditText.setSelection(areaCode.length)
             showKeyboard(this, accountEditText.findViewById(R.id.bottomLineEditText))
-        }.setContent(textSize = 12, horizontalOffset = 3f)
+        }.setContent(size = 12, lineSpacing = 3f)
                 .setSubmitCancel(0xffFF2626.toInt())
                 .showOptionsPicker()
     }
@@ -124,7 +124,7 @@ class LoginActivity : BaseActivity(), InfoVerifierErrorCallback {
 
     private fun bindLoginErrorCallBack() {
         //绑定登陆失败callBack
-        loginResultHandle.setLoginErrorCountTwoCallBack {
+        loginResultHandle.loginErrorCountTwoCallBack = {
             showLoginDialog(
                     R.string.input_error_try_other,
                     arrayOf(
@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity(), InfoVerifierErrorCallback {
         }
 
         //绑定验证码错误callback
-        loginResultHandle.setVerifyCodeErrorCallBack {
+        loginResultHandle.verifyCodeErrorCallBack = {
             val builder = AlertDialogExtension.createBuilder(this)
                     .setMessage(R.string.code_error_re_input)
                     .setPositiveButton(R.string.confirm) { _, _ -> codeEditText.setSetText("") }
@@ -145,7 +145,7 @@ class LoginActivity : BaseActivity(), InfoVerifierErrorCallback {
         }
 
         //绑定用户未注册callBack
-        loginResultHandle.setUserNotFoundCallback {
+        loginResultHandle.userNotFoundCallback = {
             showLoginDialog(
                     R.string.number_not_register,
                     arrayOf(
@@ -202,18 +202,18 @@ class LoginActivity : BaseActivity(), InfoVerifierErrorCallback {
         getCodeTextView.onSingleClick {
             loginInfoVerifier.checkAccount(accountEditText.getGetText())?.let { accountValue ->
                 showLoading()
-                networkStore.getConnectService()
+                networkStore.connectService
                         .userAuthCode(
                                 checkAreaCodeOfAccount(accountValue),
                                 SmAntiFraud.getDeviceId()
                         )
-                        .a(
+                        .observeOn(
                                 AndroidSchedulers.mainThread()
                         )
-                        .a(
+                        .map(
                                 ResultDataHandler()
                         )
-                        .a({
+                        .subscribe({
                             //请求验证码成功
                             //短信登录获取验证码成功
                             AccountLogAction.logSmsGetCodeSuccess(checkAreaCodeOfAccount(accountValue))
@@ -267,7 +267,7 @@ class LoginActivity : BaseActivity(), InfoVerifierErrorCallback {
             accountEditText.setHint(getString(R.string.enter_account))
             horizontalSlideAnimation(passwordEditText, codeLayout)
         }
-        loginResultHandle.setErrorCount(0)
+        loginResultHandle.errorCount = 0
         isPasswordStyle = !isPasswordStyle
     }
 
@@ -370,13 +370,13 @@ class LoginActivity : BaseActivity(), InfoVerifierErrorCallback {
         }
 
         //网络请求登录
-        val observable = networkStore.getConnectService()
+        val observable = networkStore.connectService
                 .userAuth(accountTmp, StringUtil.md5(password), code, SmAntiFraud.getDeviceId())
         loginResultHandle.handleAuthResult(observable, accountTmp, isPasswordStyle, false)
     }
 
     internal fun loginBySina(uid: String, token: String) {
-        val observable = networkStore.getConnectService().connectW(uid, token)
+        val observable = networkStore.connectService.connectW(uid, token)
         loginResultHandle.handleAuthResult(observable, uid, false, true)
     }
 

@@ -93,8 +93,8 @@ class CompleteUserDataFourthVersionFragment :BaseFragment(){
 
     private fun getComplementData(){
         val disposed =networkStore.userService.userProfileComplement()
-            .a(ResultDataHandler())
-            .a(AndroidSchedulers.mainThread())
+            .map(ResultDataHandler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // Only the first entry is used; an empty list leaves specListModel as it was.
                 if (it.list.isNotEmpty()){
@@ -150,8 +150,8 @@ class CompleteUserDataFourthVersionFragment :BaseFragment(){
                 birthday?.let { birthdayValue ->
                     showLoading()
                     val disposed =networkStore.userService.checkNameAndBirth(nickName,birthdayValue)
-                        .a(ResultDataHandler())
-                        .a(AndroidSchedulers.mainThread())
+                        .map(ResultDataHandler())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
                             hideLoading()
                             // The spec id is sent with "[]" appended, e.g. itemId 5 gives "5[]".

@@ -26,8 +26,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 
 import okhttp3.FormBody
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 
 import quavarix.android.framework.data.common.result.UploadImageFileResult
 import quavarix.android.framework.data.user.model.UserModel
@@ -173,9 +173,9 @@ class CutAvatarFourthVersionFragment : BaseFragment() {
     private fun uploadUserAvatar(file: File) {
         val watcher: ApiRequestDisposedWatcher = this
         val disposable = networkStore.commonService
-            .fileUploadImage(RequestBody.create(MediaType.a.b("application/octet-stream"), file))
-            .a(ResultDataHandler())
-            .a(AndroidSchedulers.mainThread())
+            .fileUploadImage(file.asRequestBody("application/octet-stream".toMediaTypeOrNull()))
+            .map(ResultDataHandler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: UploadImageFileResult ->
                 viewModel?.apply {
                     SensorsFeedLog.uploadFiles(
@@ -236,20 +236,20 @@ class CutAvatarFourthVersionFragment : BaseFragment() {
         viewModel?.let {
             it.userDataResultViewModel?.apply {
                 val builder = FormBody.Builder()
-                builder.a("name", userName)
-                builder.a("avatarImageId", avatarImageId)
+                builder.add("name", userName)
+                builder.add("avatarImageId", avatarImageId)
                 // The key for the birthday field is taken from itemId, not a fixed name.
-                builder.a(itemId, birthday)
+                builder.add(itemId, birthday)
 
                 val watcher: ApiRequestDisposedWatcher = this@CutAvatarFourthVersionFragment
                 val disposable = networkStore.userService
                     .userProfileComplement(builder.build())
-                    .a(ResultDataHandler())
-                    .a(AndroidSchedulers.mainThread())
+                    .map(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response: CompatResult ->
-                        getUserData((LocalStoreSettings.localUser().value() as UserModel?)?.userId())
+                        getUserData((LocalStoreSettings.localUser.value as UserModel?)?.userId())
                         // Recorded as soon as the profile fetch is started, not when it finishes.
-                        LocalStoreSettings.userRegisterTime().set(System.currentTimeMillis())
+                        LocalStoreSettings.userRegisterTime.set(System.currentTimeMillis())
                     }, UploadUserDataErrorConsumer<Throwable>({
                         hideLoading()
 
@@ -270,15 +270,15 @@ class CutAvatarFourthVersionFragment : BaseFragment() {
             val watcher: ApiRequestDisposedWatcher = this@CutAvatarFourthVersionFragment
             val disposable = networkStore.userService
                 .userProfileView(it)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: ProfileResult ->
                     hideLoading()
                     // The local user is saved before MainActivity starts and before initGrpc runs.
-                    LocalStoreSettings.localUser().set(response.user)
+                    LocalStoreSettings.localUser.set(response.user)
                     AppSensorsLog.profileSetNickName(response.user.name)
                     MainActivity.starter(context)
-                    AlohaLiveShow.getApplicationHelper().initGrpc()
+                    AlohaLiveShow.applicationHelper.initGrpc()
                 }, GetUserDataErrorConsumer<Throwable>(null, watcher))
             if (disposable != null) {
                 watcher.addDisposable(disposable)

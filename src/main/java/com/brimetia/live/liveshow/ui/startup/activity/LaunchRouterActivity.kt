@@ -143,9 +143,9 @@ class LaunchRouterActivity : FragmentActivity() {
         AbTestManager.configAbTestCodeMap(LocalStoreSettings.abTestModelResult.get())
         val user = LocalStoreSettings.localUser.get()
         if (user != null && AlohaLiveShow.checkApplicationHelperIsInitialized()) {
-            AlohaLiveShow.getApplicationHelper().setCrashlyticesUserInfo(user)
+            AlohaLiveShow.applicationHelper.setCrashlyticesUserInfo(user)
         }
-        AlohaLiveShow.getApplicationHelper().initGrpc()
+        AlohaLiveShow.applicationHelper.initGrpc()
     }
 
 

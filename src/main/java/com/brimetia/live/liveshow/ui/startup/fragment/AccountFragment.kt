@@ -66,7 +66,7 @@ class AccountFragment : BaseFragment() {
             val buttonPaddingBottom = if (screenHeight > 1.7777778f) 40 else 30
             operateLayout.setPadding(0, it.dpToPx(20), 0, it.dpToPx(buttonPaddingBottom))
 
-            val options = R.mipmap.icon_login_bg.getResourceBitmapOptions(it)
+            val options = getResourceBitmapOptions(R.mipmap.icon_login_bg, it)
             // Keeps the background's aspect ratio at full screen width. Multiplying before
             // dividing keeps integer precision. For example, a 750x1000 image on a 1080-wide
             // screen gets 1000*1080/750 = 1440.
@@ -79,7 +79,7 @@ class AccountFragment : BaseFragment() {
             .map(ResultDataHandler())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                LocalStoreSettings.constantsResult.setSerializableObject(result)
+                LocalStoreSettings.constantsResult.set(result)
             }, { throwable -> ResultErrorHandler.handle(throwable, null) })
 
         // Tracked through addDisposable. Failures go to the shared error handler with
@@ -166,7 +166,7 @@ class AccountFragment : BaseFragment() {
         LocalStoreSettings.privacyPermissionDialogGuide.value = false
         LocalStoreSettings.privacyPhoneStatePermissionGuide.value = false
 
-        context?.let { registerDevice(it) }
+        context?.registerDevice()
         val permissions = arrayOf(
             android.Manifest.permission.READ_PHONE_STATE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -200,11 +200,11 @@ class AccountFragment : BaseFragment() {
             // Activation is skipped only when a GUID exists and the matching status flag is not
             // true. The two checks cover the two activate calls independently.
             if (GUID.guid.isEmpty() || LocalStoreSettings.tencentMarketingStatus.value == true) {
-                TencentMarketingRequest.activate()
+                TencentMarketingRequest.tencentMarketingRequest()
             }
 
             if (GUID.guid.isEmpty() || LocalStoreSettings.tencentClientStatus.value == true) {
-                TencentMarketingRequest.activate(it)
+                TencentMarketingRequest.tencentClientRequest(it)
             }
         }
     }

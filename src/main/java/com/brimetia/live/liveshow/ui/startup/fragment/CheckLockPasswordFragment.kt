@@ -113,7 +113,7 @@ class CheckLockPasswordFragment : BaseFragment() {
     interface CheckLockPasswordListener {
         fun checkSuccess()
 
-        fun messageCodeLogin(setNewPassword: Boolean, number: String)
+        fun messageCodeLogin(setNewPassword: Boolean, number: String?)
 
         fun backPress()
     }

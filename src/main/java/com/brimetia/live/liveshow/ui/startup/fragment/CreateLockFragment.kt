@@ -41,7 +41,7 @@ class CreateLockFragment : LockViewFragment() {
 
     private fun save(passwords: String?) {
         // Only the MD5 digest of the pattern string is stored, not the pattern itself.
-        LocalStoreSettings.lockPassword().set(StringUtil.md5(passwords))
+        LocalStoreSettings.lockPassword.set(StringUtil.md5(passwords))
         listener?.createEnd()
     }
 

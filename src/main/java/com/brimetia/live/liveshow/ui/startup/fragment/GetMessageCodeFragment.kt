@@ -110,7 +110,7 @@ class GetMessageCodeFragment : BaseFragment() {
                                     hideLoading()
                                     // After a successful server verification, the lock-view error
                                     // counter is set to 5.
-                                    LocalStoreSettings.lockViewErrorCounter().set(5)
+                                    LocalStoreSettings.lockViewErrorCounter.set(5)
                                     listener?.inputCodeSuccess(false, null)
                                 }, Consumer<Throwable> { e ->
                                     // the shared handler reports the error unless the callback consumed it

@@ -77,7 +77,7 @@ class StartupVideoFragment : BaseFragment() {
 
             view.startupVideoView.startVideo(startupVideoModel.path)
 
-            view.startupVideoView.getNewVideoPlayer().play()
+            view.startupVideoView.getNewVideoPlayer().startVideo()
             // Falls back to 5000 ms when no show time is given.
             val showTime = startupVideoModel.startupMediaModel?.showTime ?: 5000L
             // Whole seconds, truncated: 5000 gives 5 and 5500 also gives 5, though the animator

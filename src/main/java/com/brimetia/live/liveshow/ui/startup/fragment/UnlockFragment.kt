@@ -33,7 +33,7 @@ class UnlockFragment : LockViewFragment() {
     }
 
     override fun finish(passwords: String?) {
-        if (passwords.isPassword() && checkPassword(passwords)) {
+        if (isPassword(passwords) && checkPassword(passwords)) {
             // A correct gesture restores the full five attempts.
             LocalStoreSettings.getLockViewErrorCounter().set(5)
             listener?.unlock(true)

@@ -53,13 +53,13 @@ class LogoutHelper {
                  // The server calls are chained in this order: push token unbind, location
                  // unregister, then user unauth.
                  store.pushService.unbindPushToken(token)
-                        .a<Any>(ResultDataHandler())
-                        .a { store.locationService.unRegisterLBS() }
-                        .a<Any>(ResultDataHandler())
-                        .a { store.userService.userUnauth() }
-                        .a<Any>(ResultDataHandler())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(Consumer { clearCache(activity) },
+                        .map<Any>(ResultDataHandler())
+                        .flatMap { store.locationService.unRegisterLBS() }
+                        .map<Any>(ResultDataHandler())
+                        .flatMap { store.userService.userUnauth() }
+                        .map<Any>(ResultDataHandler())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer { clearCache(activity) },
                                 Consumer {
                                     AlertLayout.dismiss(container)
                                     clearCache(activity)
@@ -91,7 +91,7 @@ class LogoutHelper {
         //清空 abTest
         AbTestManager.clearAbTestCodeMap()
 
-        StoreManager.getDefaultStore().clear()
+        StoreManager.defaultStore.clearAll()
 
         RemoteStorage.clear()
 
