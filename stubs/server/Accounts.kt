@@ -47,7 +47,7 @@ object Accounts {
     private fun signIn(u: User): Map<String, Any?> {
         val ticket = UUID.randomUUID().toString()
         Store.tickets[ticket] = u.id
-        return mapOf("t" to ticket, "user" to Store.userJson(u, u) + ("balance" to u.coins))
+        return mapOf("t" to ticket, "user" to Store.userJson(u, u))
     }
 
     private fun newUser(phone: String?, passwordMd5: String?) =
@@ -143,7 +143,7 @@ object Accounts {
             mapOf("rank1" to me.coinsSpent.toString(), "rank2" to (me.coinsSpent / 100).toInt(),
                 "rank2Level" to "Lv${me.coinsSpent / 100}", "vip" to false, "annualVip" to false)
         }
-        r.get("/user/profile/complement") { req -> Store.me(req); mapOf("list" to specList(null).filter { it["itemId"] == "birthday" }) }
+        r.get("/user/profile/complement") { req -> Store.me(req).let { me -> mapOf("list" to specList(me).filter { it["itemId"] == "birthday" }) } }
         r.post("/user/profile/complement") { req ->
             val me = Store.me(req)
             req.param("name")?.let { checkName(it, me); me.name = it }

@@ -13,6 +13,13 @@ object Common {
         "urlShortVideoBehavior", "urlAccountZhima", "urlClose", "urlJobOffers", "urlLoginTrouble", "urlLovePeter", "urlPurchasePay",
         "urlReport", "urlUserFeedBack", "urlVipMe")
 
+    /** What a report may be about, key -> label, as the report menus list them. */
+    val reportTypes = linkedMapOf("spam" to "Spam or ads", "porn" to "Sexual content", "abuse" to "Abuse or harassment", "fraud" to "Fraud")
+
+    fun checkReportType(type: String?) {
+        if (type !in reportTypes) throw ApiError(ErrorCode.BadRequest, "unknown report type: $type")
+    }
+
     fun baseUrl() = mapOf("urlPrefixApi" to "${Store.www}/", "urlPrefixWww" to Store.www, "addrLog" to "127.0.0.1")
 
     private fun constants(me: User?) = mapOf(
@@ -24,11 +31,13 @@ object Common {
         "privacyUpgrade" to privacyVersion?.takeIf { me != null && me.privacyVersion != it }?.let {
             mapOf("version" to it, "content" to "Our privacy policy has changed.", "linkDict" to mapOf("privacy policy" to "${Store.www}/page/Privacy"))
         },
+        "reportType" to reportTypes.map { mapOf(it.key to it.value) }, "startupMedia" to mapOf("list" to emptyList<Any>(), "intervalTimes" to 0),
         "videoMaxSeconds" to 60f, "filterSettingChange" to false, "prefetchResources" to emptyList<Any>(), "prefetchResourcesAlt" to emptyList<Any>())
 
     private fun signedIn(req: Request) = Store.tickets[req.ticket]?.let { Store.users[it] }
 
     private fun report(req: Request, vararg names: String) {
+        checkReportType(req.param("reportType"))
         Store.reports.add(names.associateWith { req.param(it) } + ("by" to Store.me(req).id))
     }
 

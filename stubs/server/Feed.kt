@@ -136,6 +136,7 @@ object Feed {
             p.tags.removeIf { it["userId"] == userId }; emptyMap<String, Any>()
         }
         r.post("/feed/content/report") { req ->
+            Common.checkReportType(req.param("reportType"))
             Store.reports.add(mapOf("by" to Store.me(req).id, "type" to req.need("type"), "reportType" to req.param("reportType"), "id" to req.need("id")))
             emptyMap<String, Any>()
         }

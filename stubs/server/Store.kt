@@ -185,7 +185,7 @@ object Store {
             "alohaCount" to alohas.keys.count { it.first == u.id },
             "alohaGetCount" to alohas.keys.count { it.second == u.id },
             "postCount" to posts.values.count { it.userId == u.id },
-            "viewerLevel" to (u.coinsSpent / 100).toInt(),
+            "viewerLevel" to (u.coinsSpent / 100).toInt(), "balance" to if (me) u.coins else null,
             "shareLink" to "$www/page/user/${u.id}", "shareTitle" to u.name,
             "profileSpecList" to Accounts.specList(u)
         )
