@@ -209,7 +209,7 @@ class MediaPickerFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
         requireView().findViewById<ImageView>(R.id.leftOptionView).onSingleClick {
             listener?.closePhotoSelector()
         }
-        mediaPickerAdapter?.viewHolderConfig?.setChildClickListeners(
+        mediaPickerAdapter?.viewHolderConfig?.setChildPositionClickListeners(
             mutableMapOf(
                 (Pair(
                     R.id.cameraView,

@@ -65,8 +65,7 @@ class ViewHolderConfig {
      */
     val viewPositionClickCallbacks: MutableMap<Int, (Any?, Int) -> Unit?> = mutableMapOf()
 
-    @JvmName("setChildPositionClickListeners")
-    fun setChildClickListeners(actions: Map<Int, (Any?, Int) -> Unit?>) {
+    fun setChildPositionClickListeners(actions: Map<Int, (Any?, Int) -> Unit?>) {
         viewPositionClickCallbacks.putAll(actions)
     }
 
