@@ -10,6 +10,12 @@ abstract class BaseRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(
     private var boundModel: Any? = null
 
     /**
+     * The model the item shows now.
+     */
+    val model: Any?
+        get() = boundModel
+
+    /**
      * Shows the model in the item's views; a model of a type the holder does not show is ignored.
      */
     open fun config(model: Any?) {}

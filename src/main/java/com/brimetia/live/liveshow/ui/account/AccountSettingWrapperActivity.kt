@@ -24,7 +24,7 @@ class AccountSettingWrapperActivity : BaseActivity(), ChangePasswordFragment.Cha
         val changePasswordFragment = ChangePasswordFragment()
         // The fragment reports completion to this activity, which then shows the code-based
         // screen.
-        changePasswordFragment.setChangePasswordCallback(this)
+        changePasswordFragment.changePasswordCallback = this
 
         supportFragmentManager.beginTransaction()
                 .add(R.id.fragmentContainerLayout, changePasswordFragment)

@@ -46,27 +46,27 @@ class HelpActivity : BaseActivity() {
         }
         findViewById<AppItemLayout>(R.id.faqLayout).onSingleClick {
             //faq链接点击
-            constants?.let { UrlRouter.openUrl(this,it.urlModel.urlFAQ) }
+            constants?.let { UrlRouter.openUrl(this,it.urlModel?.urlFAQ) }
         }
         findViewById<AppItemLayout>(R.id.iapHelpLayout).onSingleClick {
             //iap 的帮助页链接点击
-            constants?.let { UrlRouter.openUrl(this,it.urlModel.urlPurchaseHelper) }
+            constants?.let { UrlRouter.openUrl(this,it.urlModel?.urlPurchaseHelper) }
         }
         findViewById<AppItemLayout>(R.id.connectLayout).onSingleClick {
             //联系我们点击
-            constants?.let { UrlRouter.openUrl(this,it.urlModel.urlContactUs) }
+            constants?.let { UrlRouter.openUrl(this,it.urlModel?.urlContactUs) }
         }
         findViewById<AppItemLayout>(R.id.liveRuleLayout).onSingleClick {
             //直播规则链接点击
-            constants?.let { UrlRouter.openUrl(this,it.urlModel.urlAlohaLiveRule) }
+            constants?.let { UrlRouter.openUrl(this,it.urlModel?.urlAlohaLiveRule) }
         }
         findViewById<AppItemLayout>(R.id.alohaBehaviorRuleLayout).onSingleClick {
             //社区规则点击
-            constants?.let { UrlRouter.openUrl(this,it.urlModel.urlAlohaBehavior) }
+            constants?.let { UrlRouter.openUrl(this,it.urlModel?.urlAlohaBehavior) }
         }
         findViewById<AppItemLayout>(R.id.shortVideoRuleLayout).onSingleClick {
             //短视频行为规则点击
-            constants?.let { UrlRouter.openUrl(this,it.urlModel.urlShortVideoBehavior) }
+            constants?.let { UrlRouter.openUrl(this,it.urlModel?.urlShortVideoBehavior) }
         }
         findViewById<AppItemLayout>(R.id.serviceLayout).onSingleClick {
             //服务条款点击

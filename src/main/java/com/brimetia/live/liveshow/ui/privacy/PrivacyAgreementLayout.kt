@@ -85,7 +85,7 @@ class PrivacyAgreementLayout : FrameLayout {
                 }
             }
         )
-        val s: SpannableStringBuilder = SpannableUtil.builderPartClickableStr(
+        val s: SpannableStringBuilder? = SpannableUtil.builderPartClickableStr(
             privacyUpgrade.content,
             spans,
             -0xbfbfc0,
@@ -97,8 +97,8 @@ class PrivacyAgreementLayout : FrameLayout {
         findViewById<TextView>(R.id.privacyDescription).movementMethod = LinkMovementMethod.getInstance()
 
         findViewById<TextView>(R.id.agreeButton).onSingleClick {
-            SensorsKeyButtonClickLog.keyButtonClick(position = SensorPosition.PrivacyProvisionAlert,
-                keyName = "同意并继续")
+            SensorsKeyButtonClickLog.keyButtonClick(pageType = SensorPosition.PrivacyProvisionAlert,
+                buttonName = "同意并继续")
             // The confirmation request starts here, and the dialog is dismissed right away below,
             // before any reply; errors still go to ResultErrorHandler.
             NetworkStore()
@@ -114,8 +114,8 @@ class PrivacyAgreementLayout : FrameLayout {
             dialog?.dismiss()
         }
         findViewById<TextView>(R.id.disagreeButton).onSingleClick {
-            SensorsKeyButtonClickLog.keyButtonClick(position = SensorPosition.PrivacyProvisionAlert,
-                keyName = "暂不同意")
+            SensorsKeyButtonClickLog.keyButtonClick(pageType = SensorPosition.PrivacyProvisionAlert,
+                buttonName = "暂不同意")
             dialog?.dismiss()
             // Only a MainActivity host is finished; any other context just loses the dialog.
             val mainActivity: MainActivity? = context as? MainActivity
@@ -124,7 +124,7 @@ class PrivacyAgreementLayout : FrameLayout {
         }
         // The view event is logged when the dialog actually appears, not when it is built.
         dialog.setOnShowListener {
-            SensorsAppViewScreenLog.appViewScreen(position = SensorPosition.PrivacyProvisionAlert)
+            SensorsAppViewScreenLog.appViewScreen(screenName = SensorPosition.PrivacyProvisionAlert)
         }
         dialog.window?.setBackgroundDrawableResource(R.drawable.shape_dialog_white_bg)
         dialog.show()

@@ -56,7 +56,12 @@ data class UserModel(
     var reportData: String? = null,
     var profileSpecList: List<ProfileSpecListModel>? = null,
     var lastGreetMessage: GreetMessageModel? = null,
-    var balance: Long? = null
+    var balance: Long? = null,
+    var newMatch: Boolean = false,
+    var summaryInfo: String? = null,
+    var activeInfo: String? = null,
+    var locationInfo: String? = null,
+    var showLocationIcon: Boolean = false
 ) : Serializable {
 
     companion object {

@@ -1,6 +1,10 @@
 package quavarix.android.framework.data.user.result
 
 /**
- * The version of the privacy policy the user agreed to.
+ * The privacy settings (a VIP privilege): whether others see the user's distance and last active
+ * time.
  */
-data class PrivacyDataResult(val version: String?)
+data class PrivacyDataResult(
+    val hideDistance: Boolean = false,
+    val hideActiveTime: Boolean = false
+)

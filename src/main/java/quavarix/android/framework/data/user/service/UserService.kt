@@ -13,7 +13,9 @@ import quavarix.android.framework.data.user.model.UserModel
 import quavarix.android.framework.data.user.result.AvatarMultiProResult
 import quavarix.android.framework.data.user.result.BindMobileResult
 import quavarix.android.framework.data.user.result.CompatResult
+import quavarix.android.framework.data.user.result.GameEntranceResult
 import quavarix.android.framework.data.user.result.PhoneNumberResult
+import quavarix.android.framework.data.user.result.PrivacyDataResult
 import quavarix.android.framework.data.user.result.ProfileResult
 import quavarix.android.framework.data.user.result.UserAccountResult
 import quavarix.android.framework.data.user.result.UserMatchLikeResult
@@ -166,6 +168,20 @@ interface UserService {
     @POST("/user/unlock/code/reset-password")
     fun userUnlockByCodeResetPassword(@Field("code") code: String, @Field("password") password: String)
             : Observable<Result<Any>>
+
+    /**
+     * The games and the paster ad of the Me tab.
+     */
+    @GET("/user/game/entrance")
+    fun gameEntrance(): Observable<Result<GameEntranceResult>>
+
+    @GET("/user/setting/privacy")
+    fun userPrivacy(): Observable<Result<PrivacyDataResult>>
+
+    @FormUrlEncoded
+    @POST("/user/setting/privacy")
+    fun userPrivacyEdit(@Field("hideDistance") hideDistance: Boolean, @Field("hideActiveTime") hideActiveTime: Boolean)
+            : Observable<Result<PrivacyDataResult>>
 
     @POST("/user/unauth")
     fun userUnauth(): Observable<Result<Any>>

@@ -110,7 +110,7 @@ class ChangePasswordByCodeFragment : BaseFragment() {
     }
 
     private fun getCode() {
-        networkStore.getUserService().
+        networkStore.userService.
             userAccountPasswordForget(SmAntiFraud.getDeviceId()).map(ResultDataHandler()).
             observeOn(AndroidSchedulers.mainThread()).subscribe({
                 codeWrapper.start()
@@ -127,7 +127,7 @@ class ChangePasswordByCodeFragment : BaseFragment() {
             requireView().findViewById<View>(R.id.confirmPasswordLayout).let { view ->
                 activity?.hideSoftInput(view.findViewById(R.id.contentEditText))
             }
-            networkStore.getUserService().
+            networkStore.userService.
                 userAccountResetPassword(
                     null,
                     code,
@@ -158,8 +158,8 @@ class ChangePasswordByCodeFragment : BaseFragment() {
                     R.id.confirmButton to { _: AppDialog ->
                         activity?.finish()
                     })).apply {
-                    setHideByClick(false)
-                    setHideByBackPress(false)
+                    hideByClick = false
+                    hideByBackPress = false
                     show()
             }
         }

@@ -146,9 +146,9 @@ class ChangePasswordFragment : BaseFragment() {
         }
 
         networkStore.userService.userAccountResetPassword(StringUtil.md5(oldPassword), null, StringUtil.md5(password))
-            .a(ResultDataHandler())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer {
+            .map(ResultDataHandler())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
                 showMessage()
             }, ChangePasswordErrorConsumer(
                 {

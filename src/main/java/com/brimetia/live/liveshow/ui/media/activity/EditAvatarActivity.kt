@@ -29,8 +29,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.util.Locale
 
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 
 import quavarix.android.framework.extension.FileExtension
 import quavarix.android.framework.extension.compressToFile
@@ -180,9 +180,9 @@ class EditAvatarActivity : BaseMediaPickerListenerActivity() {
         // from the gallery.
         val uploadMethod = if (takPhoto) "拍摄" else "上传"
         val disposed = networkStore.commonService
-                .fileUploadImage(RequestBody.create(MediaType.a.b("application/octet-stream"), file))
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .fileUploadImage(file.asRequestBody("application/octet-stream".toMediaTypeOrNull()))
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     SensorsFeedLog.uploadFiles(
                             "头像",
@@ -227,8 +227,8 @@ class EditAvatarActivity : BaseMediaPickerListenerActivity() {
         val (videoId, videoCoverId) = LocalStoreSettings.localUser.get()?.videoIdAndCoverId ?: Pair(null, null)
         val disposed = networkStore.userService.userAvatarMultiPro(
                 LocalStoreSettings.localUser.get()?.getAvatarImageIdsByReset(deleteAvatarId, imageId), videoId, videoCoverId)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     hideLoading()
                     // Marks the local user info as changed before closing so other screens reload

@@ -21,7 +21,7 @@ class NewPushHeaderHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
 
             // Both texts are replaced only for live-show headers; other headers keep the layout's
             // own text.
-            if(model.isLiveShow()){
+            if(model.isLiveShow){
                 itemView.findViewById<TextView>(R.id.pushItemContent).text = itemView.context.resources.getText(R.string.push_liveshow_open_notify_switch_button)
                 itemView.findViewById<TextView>(R.id.pushHeaderTips).text = itemView.context.resources.getText(R.string.push_new_notify_me_live_open)
             }

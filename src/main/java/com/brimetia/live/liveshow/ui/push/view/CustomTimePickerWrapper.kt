@@ -50,7 +50,7 @@ class CustomTimePickerWrapper(
             }
         })
                 .setType(booleanArrayOf(false, false, false, true, true, false))
-                .d(size)
+                .setContentTextSize(size)
                 .setRangDate(selectedStartDate, selectedEndDate)
                 .setDate(pvTime)
                 .setLabel("", "", "", "", "", "")
@@ -61,16 +61,16 @@ class CustomTimePickerWrapper(
     }
 
     fun returnData() {
-        timePickerView?.k()
+        timePickerView?.returnData()
     }
 
     fun setLayoutRes(decorView: ViewGroup): CustomTimePickerWrapper {
         timePickerBuilder?.setLayoutRes(R.layout.layout_custom_timepicker) {
             // the custom layout needs no extra setup
-        }?.setDecorView(decorView)?.a(false)
+        }?.setDecorView(decorView)?.setOutSideCancelable(false)
 
         timePickerView = timePickerBuilder?.build()
-        timePickerView?.a(false)
+        timePickerView?.setKeyBackCancelable(false)
         return this
     }
 

@@ -66,16 +66,16 @@ class AccountSecurityActivity : BaseActivity() {
         // here on return.
         getUserAccount()
         //设置密码页是从本页面跳转 ， 返回后需手势密码设置状态更新
-        gesturePasswordLayout.setValueText(if (LocalStoreSettings.lockPassword.get()
+        gesturePasswordLayout.valueText = if (LocalStoreSettings.lockPassword.get()
                         .isNullOrEmpty()
-        ) getString(R.string.un_opened) else getString(R.string.turned_on))
+        ) getString(R.string.un_opened) else getString(R.string.turned_on)
 
     }
 
     private fun getUserAccount() {
         val disposable = networkStore.userService.userAccount()
-                .a(ResultDataHandler<UserAccountResult>())
-                .a(AndroidSchedulers.mainThread())
+                .map(ResultDataHandler<UserAccountResult>())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             // Cache the account before updating the rows.
@@ -106,9 +106,9 @@ class AccountSecurityActivity : BaseActivity() {
         bindPhone?.let {
             if (bindPhone.bind) {
                 with(accountLayout) {
-                    setValueText(it.name)
-                    setValueTextColor(0xFFA9A9A9.toInt())
-                    setValueImage(null)
+                    valueText = it.name
+                    valueTextColor = 0xFFA9A9A9.toInt()
+                    valueImage = null
                     onSingleClick(this) {
                         if (needRestPassword) {
                             ToastUtils.showError(this@AccountSecurityActivity, R.string.set_password_first)
@@ -121,9 +121,9 @@ class AccountSecurityActivity : BaseActivity() {
 
             } else {
                 with(accountLayout) {
-                    setValueText(getString(R.string.not_bind_china_phone))
-                    setValueTextColor(0xFFFFC746.toInt())
-                    setValueImage(R.mipmap.red_exclamation)
+                    valueText = getString(R.string.not_bind_china_phone)
+                    valueTextColor = 0xFFFFC746.toInt()
+                    valueImage = R.mipmap.red_exclamation
                     onSingleClick(this) {
                         BindPhoneActivity.starter(this@AccountSecurityActivity)
                     }
@@ -135,14 +135,14 @@ class AccountSecurityActivity : BaseActivity() {
 
     private fun checkPasswordNeedReset(need: Boolean) {
         if (need) {
-            changePasswordLayout.setTitleText(getString(R.string.setting_password))
-            changePasswordLayout.setValueText(getString(R.string.not_setting_password))
+            changePasswordLayout.titleText = getString(R.string.setting_password)
+            changePasswordLayout.valueText = getString(R.string.not_setting_password)
             onSingleClick(changePasswordLayout) {
                 SettingPasswordActivity.starter(this@AccountSecurityActivity)
             }
         } else {
-            changePasswordLayout.setTitleText(getString(R.string.change_password))
-            changePasswordLayout.setValueText("")
+            changePasswordLayout.titleText = getString(R.string.change_password)
+            changePasswordLayout.valueText = ""
             onSingleClick(changePasswordLayout) {
                 AccountSettingWrapperActivity.starter(this@AccountSecurityActivity)
             }
@@ -157,11 +157,11 @@ class AccountSecurityActivity : BaseActivity() {
 
     private fun checkZhiMaPassport(bind: Boolean) {
         if (bind) {
-            zhimaLayout.setValueText(getString(R.string.instagram_have_token))
-            zhimaLayout.setValueTextColor(0xFFA9A9A9.toInt())
+            zhimaLayout.valueText = getString(R.string.instagram_have_token)
+            zhimaLayout.valueTextColor = 0xFFA9A9A9.toInt()
         } else {
-            zhimaLayout.setValueText(getString(R.string.zhima_not_certify))
-            zhimaLayout.setValueTextColor(0xFFFFC746.toInt())
+            zhimaLayout.valueText = getString(R.string.zhima_not_certify)
+            zhimaLayout.valueTextColor = 0xFFFFC746.toInt()
         }
 
         // The click opens the Zhima page whether or not it is already certified; nothing happens
@@ -179,9 +179,9 @@ class AccountSecurityActivity : BaseActivity() {
      */
     private fun checkWechatLogin(weChat: PassportModel?) {
         if (weChat != null && weChat.bind) {
-            wechatAccountLayout.setValueText(weChat.name)
+            wechatAccountLayout.valueText = weChat.name
         } else {
-            wechatAccountLayout.setValueText(getString(R.string.not_bind_phone))
+            wechatAccountLayout.valueText = getString(R.string.not_bind_phone)
         }
     }
 

@@ -54,7 +54,7 @@ class AreaListActivity : BaseActivity() {
         mAreaListAdapter.viewHolderConfig.setOnItemClickListener {
             // Title rows are not RegionModel, so clicks on them are ignored.
             if (it is RegionModel) {
-                EventBus.getDefault().e(ChooseAreaResultEvent(it))
+                EventBus.getDefault().postSticky(ChooseAreaResultEvent(it))
                 finish()
             }
         }
@@ -94,7 +94,7 @@ class AreaListActivity : BaseActivity() {
     private fun postEmpty() {
         val selectedRegion = intent.getStringExtra(SelectedRegion)
         if (selectedRegion.isNullOrEmpty()) {
-            EventBus.getDefault().e(ChooseAreaResultEvent(null))
+            EventBus.getDefault().postSticky(ChooseAreaResultEvent(null))
         }
     }
 

@@ -25,7 +25,7 @@ class GesturePasswordActivity : BaseActivity() {
      */
     private val gestureLockEnable: Boolean
         get() {
-            val password: CharSequence? = LocalStoreSettings.lockPassword.password
+            val password: CharSequence? = LocalStoreSettings.lockPassword.get()
             return !(password == null || password.isEmpty())
         }
 

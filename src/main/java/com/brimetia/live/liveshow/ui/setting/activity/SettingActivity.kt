@@ -69,7 +69,7 @@ import quavarix.android.framework.view.TitleBarLayout
     private fun initView() {
 
         //设置意见反馈
-        findViewById<AppItemLayout>(R.id.feedBackLayout).setValueText("4.19.8")
+        findViewById<AppItemLayout>(R.id.feedBackLayout).valueText = "4.19.8"
 
         // When the setting has never been stored, the switch shows as off.
         findViewById<AppItemSwitchLayout>(R.id.disableAutoPlayLayout).setChecked(LocalStoreSettings.autoPlay.get() ?: false)
@@ -96,16 +96,16 @@ import quavarix.android.framework.view.TitleBarLayout
                     // request.
                     LocalStoreSettings.userAccountInfo.set(it)
                     if (it.accountLimited) {
-                        findViewById<AppItemLayout>(R.id.accountSecurityLayout).setValueText(getString(R.string.account_limited))
-                        findViewById<AppItemLayout>(R.id.accountSecurityLayout).setValueTextColor(0xFFFFC746.toInt())
-                        findViewById<AppItemLayout>(R.id.accountSecurityLayout).setValueImage(R.mipmap.red_exclamation)
+                        findViewById<AppItemLayout>(R.id.accountSecurityLayout).valueText = getString(R.string.account_limited)
+                        findViewById<AppItemLayout>(R.id.accountSecurityLayout).valueTextColor = 0xFFFFC746.toInt()
+                        findViewById<AppItemLayout>(R.id.accountSecurityLayout).valueImage = R.mipmap.red_exclamation
                     } else {
                         // If the account is not limited and has no phone, the row keeps whatever
                         // it showed before.
                         if (it.phone != null) {
-                            findViewById<AppItemLayout>(R.id.accountSecurityLayout).setValueText(LocalStoreSettings.localUser.get()?.name)
-                            findViewById<AppItemLayout>(R.id.accountSecurityLayout).setValueTextColor(0xFFA9A9A9.toInt())
-                            findViewById<AppItemLayout>(R.id.accountSecurityLayout).setValueImage(null)
+                            findViewById<AppItemLayout>(R.id.accountSecurityLayout).valueText = LocalStoreSettings.localUser.get()?.name
+                            findViewById<AppItemLayout>(R.id.accountSecurityLayout).valueTextColor = 0xFFA9A9A9.toInt()
+                            findViewById<AppItemLayout>(R.id.accountSecurityLayout).valueImage = null
                         }
                     }
                 },
@@ -150,9 +150,8 @@ import quavarix.android.framework.view.TitleBarLayout
             glideScalePicCacheSize + childSize + videoSize
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             Consumer {
-                findViewById<AppItemLayout>(R.id.cleanCacheLayout).setValueText(
+                findViewById<AppItemLayout>(R.id.cleanCacheLayout).valueText =
                     FileExtension.formatFileSize(it)
-                )
             }, Consumer<Throwable> {
                 //计算缓存大小失败时忽略
             }
@@ -244,7 +243,7 @@ import quavarix.android.framework.view.TitleBarLayout
         findViewById<AppItemLayout>(R.id.cleanCacheLayout).onSingleClick {
             // This placeholder is replaced once the size has been recomputed asynchronously in
             // getCacheSize.
-            findViewById<AppItemLayout>(R.id.cleanCacheLayout).setValueText(getString(R.string.cleaning))
+            findViewById<AppItemLayout>(R.id.cleanCacheLayout).valueText = getString(R.string.cleaning)
             cleanCache()
             ToastUtils.showSuccess(R.string.clean_finished)
         }

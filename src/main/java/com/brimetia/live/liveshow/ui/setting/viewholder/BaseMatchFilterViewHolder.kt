@@ -114,7 +114,7 @@ abstract class BaseMatchFilterViewHolder(itemView: View) : BaseRecyclerViewHolde
      */
     private fun isNotVip(): Boolean {
         if (VipPurchaseGuideWrapper.isNotVip()) {
-            EventBus.getDefault().d(ShowVipPurchaseGuide())
+            EventBus.getDefault().post(ShowVipPurchaseGuide())
             return true
         }
         return false
@@ -126,7 +126,7 @@ abstract class BaseMatchFilterViewHolder(itemView: View) : BaseRecyclerViewHolde
      */
     private fun isNotVipOrPro(): Boolean {
         if (VipPurchaseGuideWrapper.isNotVipOrPro()) {
-            EventBus.getDefault().d(ShowVipPurchaseGuide())
+            EventBus.getDefault().post(ShowVipPurchaseGuide())
             return true
         }
         return false

@@ -23,7 +23,7 @@ class CheckBoxMatchFilterViewHolder(itemView: View) : BaseMatchFilterViewHolder(
             if (model.matchFilterModel.type == MatchFilterModel.MatchFilterType.Checkbox) {
                 createSelectItems(model.matchFilterModel.labelMap, model.selectedList)
 
-                itemView.checkBoxTitleBarLayout.bindExpandEvent(itemView, itemView.itemsContainerLayout)
+                bindExpandEvent(itemView.checkBoxTitleBarLayout, itemView, itemView.itemsContainerLayout)
                 // This must run after createSelectItems, because it marks views looked up in
                 // itemViewMap.
                 fillExpandItems(model.selectedList, model.matchFilterModel.valueList, model.matchFilterModel
@@ -104,7 +104,7 @@ class CheckBoxMatchFilterViewHolder(itemView: View) : BaseMatchFilterViewHolder(
     }
 
     private fun fillExpandItems(selectedList: MutableList<String>?,
-                                resultSelectedList: MutableList<String>?,
+                                resultSelectedList: List<String>?,
                                 valueMap: Map<String, String>?) {
         if (selectedList == null || resultSelectedList == null || valueMap == null) {
             return
@@ -125,7 +125,7 @@ class CheckBoxMatchFilterViewHolder(itemView: View) : BaseMatchFilterViewHolder(
     }
 
     fun addAllInSelectedList(selectedList: MutableList<String>,
-                             keys: MutableList<String>,
+                             keys: List<String>,
                              valueMap: Map<String, String>) {
         selectedList.addAll(keys)
         changeSelectorTitle(selectedList, valueMap)

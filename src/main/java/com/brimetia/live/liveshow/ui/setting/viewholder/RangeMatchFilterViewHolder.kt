@@ -34,13 +34,13 @@ class RangeMatchFilterViewHolder(itemView: View) : BaseMatchFilterViewHolder(ite
 
             override fun touchStart() {
                 logLazy { "touch start  $itemView" }
-                EventBus.getDefault().e(RangSliderTouchStartEvent())
+                EventBus.getDefault().postSticky(RangSliderTouchStartEvent())
                 super.touchStart()
             }
 
             override fun touchend() {
                 logLazy { "touch end  $itemView" }
-                EventBus.getDefault().e(RangSliserTouchEndEvent())
+                EventBus.getDefault().postSticky(RangSliserTouchEndEvent())
                 super.touchend()
             }
 

@@ -60,11 +60,11 @@ class AddMoreInfoActivity : BaseActivity() {
 
         list.forEachIndexed { index, item ->
             val layout = AppItemLayout(this)
-            layout.setTitleText(item.name)
+            layout.titleText = item.name
             // Only specs without a value are listed, so there is no content to show.
-            layout.setContentText(null)
+            layout.contentText = null
             // The last row gets no bottom line.
-            layout.setBottomLine(index != list.lastIndex)
+            layout.bottomLine = index != list.lastIndex
             layout.setBackgroundColor(Color.WHITE)
             findViewById<LinearLayout>(R.id.addInfoLayout).addView(layout)
             layout.onSingleClick {

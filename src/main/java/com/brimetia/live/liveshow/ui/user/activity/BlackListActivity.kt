@@ -40,13 +40,13 @@ class BlackListActivity : BaseActivity() {
                     )
 
                     val sensorContext = ProfileSensorContext(
-                            from = ViewProfilePrefer.BlackListToProfile.value,
-                            by = null,
-                            to = model.me,
-                            fromPosition = SensorPosition.Unknown,
-                            fromAdditionalPosition = SensorPosition.Unknown,
-                            loggerModuleInfo = info,
-                            sensorScene = null
+                            refer = ViewProfilePrefer.BlackListToProfile.value,
+                            postId = null,
+                            isMe = model.me,
+                            source = SensorPosition.Unknown,
+                            originSource = SensorPosition.Unknown,
+                            module = info,
+                            scene = null
                     )
 
                     ProfileActivity.starter(this@BlackListActivity, model, sensorContext, true)
@@ -87,7 +87,7 @@ class BlackListActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: ProfileUserDataChangeEvent) {
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
         // block is nullable. Null and false both mean the user is no longer blocked, so the row is
         // dropped. True keeps it.
         if (event.userModel.block != true) {

@@ -60,20 +60,20 @@ class FollowUserListActivity : AbsUserListActivity() {
         )
         // Unlike the blacklist, this context carries real positions and a follower-list scene.
         var sensorContext = ProfileSensorContext(
-                from = ViewProfilePrefer.FollowingUserToProfile.value,
-                by = null,
-                to = model.me,
-                fromPosition = SensorPosition.MyAloha,
-                fromAdditionalPosition = SensorPosition.Setting,
-                loggerModuleInfo = module,
-                sensorScene = SensorScene.FollowerList
+                refer = ViewProfilePrefer.FollowingUserToProfile.value,
+                postId = null,
+                isMe = model.me,
+                source = SensorPosition.MyAloha,
+                originSource = SensorPosition.Setting,
+                module = module,
+                scene = SensorScene.FollowerList
         )
 
         ProfileActivity.starter(
                 this,
                 model,
                 sensorContext,
-                serverLogEnable = true
+                focusDataChange = true
         )
         // This jump log is sent separately from the serverLogEnable flag passed to the profile
         // start, under the MyAloha module.
@@ -117,7 +117,7 @@ class FollowUserListActivity : AbsUserListActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: ProfileUserDataChangeEvent) {
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
         // Each tab holds its own list, so the changed user is removed from all three.
         removeUserFromList(listPagerFragment.firstTabFragment, event.userModel)
         removeUserFromList(listPagerFragment.secondTabFragment, event.userModel)

@@ -47,7 +47,7 @@ class FollowingUserListActivity : AbsUserListActivity(){
         // Otherwise the title bar keeps its default.
         LocalStoreSettings.getLocalUser().value?.let {
             findViewById<TitleBarLayout>(R.id.absUserListTitleBarLayout).setTitle(
-                getString(R.string.aloha_get_count, it.getAlohaGetCount())
+                getString(R.string.aloha_get_count, it.alohaGetCount)
             )
         }
     }
@@ -80,16 +80,16 @@ class FollowingUserListActivity : AbsUserListActivity(){
 
     override fun getUserListPagerFragment(viewHolderConfig: ViewHolderConfig): ListFragmentPagerFragment {
         val firstList = UserListFragment().apply {
-            setViewConfig(viewHolderConfig)
-            setGetUserMatchList { networkStore.userService.userMatchLikedMeClosest(it) }
+            viewConfig = viewHolderConfig
+            getUserMatchList = { networkStore.userService.userMatchLikedMeClosest(it) }
         }
         val secondList = UserListFragment().apply {
-            setViewConfig(viewHolderConfig)
-            setGetUserMatchList { networkStore.userService.userMatchLikedMeNewest(it) }
+            viewConfig = viewHolderConfig
+            getUserMatchList = { networkStore.userService.userMatchLikedMeNewest(it) }
         }
         val thirdList = UserListFragment().apply {
-            setViewConfig(viewHolderConfig)
-            setGetUserMatchList { networkStore.userService.userMatchLikedMeActive(it) }
+            viewConfig = viewHolderConfig
+            getUserMatchList = { networkStore.userService.userMatchLikedMeActive(it) }
         }
     // All three tabs share the same viewHolderConfig and differ only in which liked-me query they
     // load: closest, newest or active.
@@ -109,11 +109,11 @@ class FollowingUserListActivity : AbsUserListActivity(){
      */
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     fun onEvent(event: ProfileUserDataChangeEvent) {
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
         //个人资料页面可能会修改用户的数据,修改自己数据时,通知页面
-        userDataChange(listPagerFragment.getFirstTabFragment(), event.userModel)
-        userDataChange(listPagerFragment.getSecondTabFragment(), event.userModel)
-        userDataChange(listPagerFragment.getThirdTabFragment(), event.userModel)
+        userDataChange(listPagerFragment.firstTabFragment, event.userModel)
+        userDataChange(listPagerFragment.secondTabFragment, event.userModel)
+        userDataChange(listPagerFragment.thirdTabFragment, event.userModel)
     }
 
     private fun userDataChange(userMatchListFragment: Fragment?, userModel: UserModel?) {

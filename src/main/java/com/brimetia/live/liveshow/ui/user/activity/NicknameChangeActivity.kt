@@ -70,7 +70,7 @@ class NicknameChangeActivity : BaseActivity() {
                             LocalStore.setLocalUserInfoChanged(true)
                             // Logs the name the server returned rather than newName.
                             AppSensorsLog.profileSetNickName(result.user.name)
-                            ToastUtils.showToast(this, R.string.save_success)
+                            ToastUtils.showSuccess(this, R.string.save_success)
                             finish()
                         }, Consumer<Throwable> { th ->
                             hideLoading()
@@ -81,7 +81,7 @@ class NicknameChangeActivity : BaseActivity() {
                         })
                 watcher.addDisposable(disposable)
             } else {
-                ToastUtils.showToast(this, R.string.nick_name_can_not_empty)
+                ToastUtils.showError(this, R.string.nick_name_can_not_empty)
             }
         }
         clearEditText.onSingleClick {

@@ -33,7 +33,7 @@ class PostPraiseUserListActivity : BaseActivity() {
      */
     val userList by lazy {
         UserListFragment().also {
-            it.viewConfig.onItemClick = { any ->
+            it.viewConfig.onItemClick { any ->
                 when (any) {
                     is UserModel -> {
                         val loggerModuleInfo =
@@ -56,7 +56,7 @@ class PostPraiseUserListActivity : BaseActivity() {
                 }
             }
             postId?.let { postId ->
-                it.setGetUserMatchList { userListRequest ->
+                it.getUserMatchList = { userListRequest ->
                     it.networkStore.userService
                         .postPraiseUserList(postId, userListRequest)
                 }

@@ -190,16 +190,16 @@ class ProfileActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
             var chatMatch : String? = null
             // The post id goes into the match log only when this profile was reached, directly or
             // originally, from PostRecommend.
-            if (sensorContext.getModule().source == ActionLog.ActionLogModule.PostRecommend ||
-                    sensorContext.getModule().originSource == ActionLog.ActionLogModule.PostRecommend) {
+            if (sensorContext.module.source == ActionLog.ActionLogModule.PostRecommend ||
+                    sensorContext.module.originSource == ActionLog.ActionLogModule.PostRecommend) {
                 chatMatch = sensorContext.postId
             }
             SensorsMatchLog.alohaClick(userModel.userId(), "点击", sensorContext.position,
                     sensorContext.source, chatMatch, recommendContext, null, sensorContext.scene)
-            ProfileLogAction.instance.logAloha(sensorContext.getModule(), userModel.userId(), sensorContext.postId)
+            ProfileLogAction.instance.logAloha(sensorContext.module, userModel.userId(), sensorContext.postId)
             // The liker id is that of the stored local user, or null when none is stored.
             val disposable = networkStore.userService.userMatchLike(userModel.userId(), null,
-                    (LocalStoreSettings.getLocalUser().get() as UserModel?)?.userId(), refer = sensorContext.refer)
+                    (LocalStoreSettings.getLocalUser().get() as UserModel?)?.userId(), profileRefer = sensorContext.refer)
                     .map(ResultDataHandler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -239,10 +239,9 @@ class ProfileActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
 
             FeedLogAction.instance.logPublishClick(ActionLog.ActionLogModule.Profile)
 
-            val model = MediaPickerActivityModel(mediaActionType = MediaActionType.ALL,
-                    cameraStartPosition = CameraStartPosition.FeedPublish,
-                    videoRecordDuration = -1,
-                    showPictureModelName = SensorPosition.MyProfile.value)
+            val model = MediaPickerActivityModel(type = MediaActionType.ALL,
+                    startPosition = CameraStartPosition.FeedPublish,
+                    showPosition = SensorPosition.MyProfile.value)
             MediaPickerActivity.starter(this@ProfileActivity, model)
             // After opening the picker, the profile list is moved by the fragment.
             profileFragment?.recyclerScrollToPosition()
@@ -294,7 +293,7 @@ class ProfileActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
                             R.id.confirmButton to { dialog: AppDialog -> dialog.hide(); blockUser() }
                     ))
                     .apply {
-                        this.setHideByClick(false)
+                        this.hideByClick = false
                         this.show()
                     }
         } else {

@@ -45,7 +45,7 @@ class ProfileDescEditActivity : BaseActivity() {
             val content = descEditText.text.toString()
             // ImproperContent errors show the server message as an error toast instead of the
             // default handling.
-            val serverErrorInterceptor = mutableMapOf<String, ((msg: String?) -> Unit)?>(
+            val serverErrorInterceptor = mutableMapOf<Int, ((msg: String?) -> Unit)?>(
                 AlohaApiErrorCode.ImproperContent.value to {
                     ToastUtils.showError(it)
                 }

@@ -84,7 +84,7 @@ class ProfileForMatchViewActivity : BaseActivity() {
         setContentView(R.layout.activity_for_match_view_profile)
         setStatusBar(this,true)
         val model = getModel(intent, MatchRecommendModel::class.java)
-        val userModel = model?.getUser()
+        val userModel = model?.user
         val sensorContext = getModel(intent, ProfileSensorContext::class.java)
         if (userModel==null || sensorContext == null){
             finish()
@@ -93,7 +93,7 @@ class ProfileForMatchViewActivity : BaseActivity() {
         this.userModel = userModel!!
         profileFragment = ProfileFragment.instance(this.userModel,intent.getIntExtra(AVATAR_POSITION_KEY,0),sensorContext)
         supportFragmentManager.beginTransaction().add(R.id.fragmentContainerLayout,profileFragment!!).setCustomAnimations(R.anim.fade_in,R.anim.fade_out).commit()
-        shareBuilder = ShareBuilder(this.userModel.getShareProfileURL(LocalStoreSettings.getLocalUser().get()?.userId()),this.userModel.getShareTitle(this),this.userModel.getUserProfileSummaryInfo(),this.userModel.getAvatarImage(),this,this.userModel.userId())
+        shareBuilder = ShareBuilder(this.userModel.getShareProfileURL(LocalStoreSettings.getLocalUser().get()?.userId()),this.userModel.getShareTitle(this),this.userModel.userProfileSummaryInfo,this.userModel.avatarImage,this,this.userModel.userId())
         bindEvent()
         showButtonAnimation()
         setScreenShot()
@@ -103,16 +103,16 @@ class ProfileForMatchViewActivity : BaseActivity() {
         this.screenShotListenerManager = ScreenShotListenerManager.newInstance(this)
         this.screenShotListenerManager?.setListener(object :ScreenShotListenerManager.OnScreenShotListener{
             override fun onShot(imagePath: String, isLongScreen: Boolean) {
-                SensorsScreenShotLog.appScreenShot(SensorPosition.Profile,userModel.userId(),SensorPosition.Profile.getValue(),
-                        userModel.userId(),userModel.getName(),isLongScreen)
+                SensorsScreenShotLog.appScreenShot(SensorPosition.Profile,userModel.userId(),SensorPosition.Profile.value,
+                        userModel.userId(),userModel.name,isLongScreen)
                 // Long screenshots and the viewer's own profile are still logged, but no share is
                 // offered for them.
-                if(isLongScreen||userModel.getMe()){
+                if(isLongScreen||userModel.me){
                     return
                 }
-                ScreenShotShareManager.shareScreenShotImage(this@ProfileForMatchViewActivity,imagePath,this@ProfileForMatchViewActivity.userModel.getName(),true){
-                    SensorsScreenShotLog.screenShotShareMethod(SensorPosition.Profile.getValue(),
-                            userModel.userId(),userModel.userId(),userModel.getName(),it, SensorPosition.Profile)
+                ScreenShotShareManager.shareScreenShotImage(this@ProfileForMatchViewActivity,imagePath,this@ProfileForMatchViewActivity.userModel.name,true){
+                    SensorsScreenShotLog.screenShotShareMethod(SensorPosition.Profile.value,
+                            userModel.userId(),userModel.userId(),userModel.name,it, SensorPosition.Profile)
                 }
 
 
@@ -141,13 +141,13 @@ class ProfileForMatchViewActivity : BaseActivity() {
             // The recommendation model is read again from the intent on every click. It supplies
             // the recommend context for the log.
             val model = getModel(intent, MatchRecommendModel::class.java)
-            SensorsMatchLog.nopeClick(userModel.userId(),"\u70b9\u51fb",sensorContext.getPosition(),sensorContext.getSource(),model?.getRecommendContext(),model?.getUser(),sensorContext.getScene())
+            SensorsMatchLog.nopeClick(userModel.userId(),"\u70b9\u51fb",sensorContext.position,sensorContext.source,model?.recommendContext,model?.user,sensorContext.scene)
             this.clickAloha = false
             superFinish()
         }
         findViewById<Button>(R.id.alohaButton).onSingleClick {
             val model = getModel(intent, MatchRecommendModel::class.java)
-            SensorsMatchLog.alohaClick(userModel.userId(),"\u70b9\u51fb",sensorContext.getPosition(),sensorContext.getSource(),null,model?.getRecommendContext(),model?.getUser(),sensorContext.getScene())
+            SensorsMatchLog.alohaClick(userModel.userId(),"\u70b9\u51fb",sensorContext.position,sensorContext.source,null,model?.recommendContext,model?.user,sensorContext.scene)
             this.clickAloha = true
             superFinish()
         }
@@ -163,13 +163,13 @@ class ProfileForMatchViewActivity : BaseActivity() {
     private fun showShareDialog(){
         // The menu entry's title follows the current block state, so the same item blocks or
         // unblocks.
-        val removeTitle = getString(if (userModel.getBlock()) R.string.remove_black else R.string.black)
+        val removeTitle = getString(if (userModel.block) R.string.remove_black else R.string.black)
         ShareManager.shareProfile(this,userModel, shareBuilder, { showBlockDialog() },removeTitle)
     }
 
     private fun showBlockDialog(){
         // Unblocking happens at once. Blocking first asks for confirmation.
-        if (userModel.getBlock()) {
+        if (userModel.block) {
 
             blockUser()
 
@@ -199,7 +199,7 @@ class ProfileForMatchViewActivity : BaseActivity() {
 
     private fun blockUser() {
 
-        val observable = if (userModel.getBlock()) {
+        val observable = if (userModel.block) {
 
             networkStore.userService.userBlacklistUnblock(userModel.userId())
         } else {
@@ -214,10 +214,10 @@ class ProfileForMatchViewActivity : BaseActivity() {
                         Consumer {
                             // The toast message is chosen from the block state before the toggle.
                             // The toggle must come after this line, or the wrong message shows.
-                            ToastUtils.showSuccess(this, if (userModel.getBlock()) R.string.remove_block_success else R.string.block_success)
+                            ToastUtils.showSuccess(this, if (userModel.block) R.string.remove_block_success else R.string.block_success)
                             // The local flag flips only after the server call succeeds. On error
                             // it keeps its old value.
-                            userModel.setBlock(!userModel.getBlock())
+                            userModel.block = !userModel.block
                         },
 
                         Consumer {
@@ -306,13 +306,13 @@ class ProfileForMatchViewActivity : BaseActivity() {
         // clickAloha is true for aloha, false for nope, and null when the screen was left by back
         // or any other path.
         if (clickAloha!=null) {
-            matchViewFragment?.setProfileViewAlohaOptionFlag(clickAloha!!)
+            matchViewFragment?.profileViewAlohaOptionFlag = clickAloha!!
         }else {
-            matchViewFragment?.setProfileViewAlohaOptionFlag(null)
+            matchViewFragment?.profileViewAlohaOptionFlag = null
         }
         // Passes the summary taken from the fragment's current user model, so changes made on this
         // screen, such as blocking, travel back with it.
-        matchViewFragment?.setProfileViewInfo(this.profileFragment?.getUserModel()?.getUserProfileSummaryInfo())
+        matchViewFragment?.profileViewInfo = this.profileFragment?.userModel?.userProfileSummaryInfo
         matchViewFragment = null
         profileFragment = null
         super.finish()

@@ -31,7 +31,7 @@ class EditAvatarsAdapter(val itemTouchHelper: ItemTouchHelper) :
     override fun onBindViewHolder(holder: BaseRecyclerViewHolder, position: Int) {
         if (holder is EditAvatarsViewHolder) {
             // The holder gets the current avatar count before super.onBindViewHolder runs.
-            holder.setAvatarCount(getAvatarCount())
+            holder.avatarCount = getAvatarCount()
         }
         super.onBindViewHolder(holder, position)
         // The listener is replaced on every bind. It reads adapterPosition when the long press

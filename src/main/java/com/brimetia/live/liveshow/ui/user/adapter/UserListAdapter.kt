@@ -33,7 +33,7 @@ class UserListAdapter(var showMatchedSign: Boolean = true) : BaseRecyclerAdapter
                 UserListViewHolder.creator(parent).apply {
                     // showMatchedSign is read only when a holder is created. Changing it later
                     // leaves existing holders unchanged.
-                    setShowMatchedSign(this@UserListAdapter.showMatchedSign)
+                    showMatchedSign = this@UserListAdapter.showMatchedSign
                 }
             }
             2 -> EmptyNotifyHolder.creator(parent)

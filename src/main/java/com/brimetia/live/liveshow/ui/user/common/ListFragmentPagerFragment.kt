@@ -238,7 +238,7 @@ class ListFragmentPagerFragment : BaseFragment() {
             null
         }
         handleUrlForJumper(
-            mutableListOf<RouterUrlModel<ContactPagerType>>(
+            mutableListOf<RouterUrlModel>(
                 RouterUrlModel(ContactPagerType.ContactNew, action),
                 RouterUrlModel(ContactPagerType.ActiveTime, action)
             )

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import com.brimetia.live.liveshow.AlohaLiveShow
 import com.brimetia.live.liveshow.OpenViewName
 import com.brimetia.live.liveshow.R
-import com.brimetia.live.liveshow.data.live.model.LiveShowModel
+import com.brimetia.live.liveshow.event.liveShow.LiveShowStartEvent
 import com.brimetia.live.liveshow.event.OpenPostPageEvent
 import com.brimetia.live.liveshow.event.ProfileHeaderClickEvent
 import com.brimetia.live.liveshow.sensorslog.SensorsKeyButtonClickLog
@@ -23,7 +23,7 @@ import com.brimetia.live.liveshow.ui.feed.layout.FeedUploadLinearLayout
 import com.brimetia.live.liveshow.ui.feed.publish.FeedPublishListener
 import com.brimetia.live.liveshow.ui.feed.publish.PublishManager
 import com.brimetia.live.liveshow.ui.feed.publish.PublishViewModel
-import com.brimetia.live.liveshow.ui.liveshow.activity.LiveStarter
+import com.brimetia.live.liveshow.ui.liveshow.activity.TransparentStartLiveShowActivity
 import com.brimetia.live.liveshow.ui.liveshow.utils.MiniLiveShow
 import com.brimetia.live.liveshow.ui.user.activity.ProfileActivity
 import com.brimetia.live.liveshow.ui.user.activity.ProfileForMatchViewActivity
@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import quavarix.android.framework.data.feed.model.FeedModel
 import quavarix.android.framework.data.user.model.AvatarProfileModel
+import quavarix.android.framework.data.user.model.OnlineLiveShowModel
 import quavarix.android.framework.data.user.model.UserModel
 import quavarix.android.framework.extension.appInflate
 import quavarix.android.framework.extension.putModel
@@ -93,7 +94,7 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
 
     private lateinit var sensorContext: ProfileSensorContext
     private var avatarProfilePosition = 0
-    private var liveShow: LiveShowModel? = null
+    private var liveShow: OnlineLiveShowModel? = null
     var userModel: UserModel? = null
     private var lastCursor: String? = null
     private var feedModelList: MutableList<FeedModel> = arrayListOf()
@@ -126,7 +127,7 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
                                         putModel(messageDetailContent)
                                     }
                                     ProfileLogAction.logProfileInboxClick(userId())
-                                    AlohaLiveShow.getApplicationHelper().openAlohaActivity(activity, OpenViewName.StartPrivateMessage, intent)
+                                    AlohaLiveShow.applicationHelper.openAlohaActivity(activity, OpenViewName.StartPrivateMessage, intent)
                                 }
                             }
                         }
@@ -138,13 +139,13 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
             viewHolderConfig.onClickListenerMap(mutableMapOf(R.id.avatarImageView to {
                 activity?.finish()
             }, R.id.profileUserLiveStateLayout to {
-                liveShow?.apply {
+                liveShow?.id?.let { itemId ->
                     LiveLogAction.logLiveClick(itemId,ActionLog.ActionLogModule.Profile)
                     // hasView must be read before closeMiniLiveShow. After the close it would
                     // report no view.
-                    MiniLiveShow.get().profileMiniLiveClose = MiniLiveShow.get().hasView
+                    MiniLiveShow.get().isProfileMiniLiveClose = MiniLiveShow.get().hasView
                     MiniLiveShow.get().closeMiniLiveShow("进入其他直播间", true)
-                    LiveStarter.starterForViewer(AlohaLiveShow.getApplication().baseContext, this, null, "profile")
+                    TransparentStartLiveShowActivity.starter(activity, LiveShowStartEvent(itemId, liveShow?.recommendId, showDialog = false), "profile")
                 }
             }))
         }
@@ -260,11 +261,11 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
                             }
 
                             (activity as? ProfileActivity)?.apply {
-                                setUserModel(it.user)
+                                this.userModel = it.user
                                 setButtonStateForNoAnim()
                             }
                             (activity as? ProfileForMatchViewActivity)?.apply {
-                                setUserModel(it.user)
+                                this.userModel = it.user
                             }
                         },
                         { e ->

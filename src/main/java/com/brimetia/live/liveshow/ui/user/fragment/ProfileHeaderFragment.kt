@@ -49,12 +49,12 @@ class ProfileHeaderFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<AlohaVideoLayout>(R.id.videoPlayerLayout).bind(videoModel, videoCoverImageModel)
-        requireView().findViewById<AlohaVideoLayout>(R.id.videoPlayerLayout).onSingleClick { EventBus.a().d(ProfileHeaderClickEvent()) }
+        requireView().findViewById<AlohaVideoLayout>(R.id.videoPlayerLayout).onSingleClick { EventBus.getDefault().post(ProfileHeaderClickEvent()) }
 
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ProfileHeaderPagerChangeEvent) {
         // Only the page whose position matches plays. Every other page stops, so changing pages
         // halts the page left behind.

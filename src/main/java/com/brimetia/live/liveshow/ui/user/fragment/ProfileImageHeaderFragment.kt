@@ -38,7 +38,7 @@ class ProfileImageHeaderFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // With no imageModel nothing is loaded, but the click handler below is still attached.
         imageModel?.let {   requireView().findViewById<AHImageView>(R.id.headerImageView).appLoad(it, null) }
-        requireView().findViewById<AHImageView>(R.id.headerImageView).onSingleClick { EventBus.a().d(ProfileHeaderClickEvent()) }
+        requireView().findViewById<AHImageView>(R.id.headerImageView).onSingleClick { EventBus.getDefault().post(ProfileHeaderClickEvent()) }
 
     }
 }

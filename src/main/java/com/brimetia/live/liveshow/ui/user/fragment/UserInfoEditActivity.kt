@@ -101,9 +101,9 @@ class UserInfoEditActivity : BaseActivity() {
 
     fun fillView(user: UserModel?) {
         user ?: return
-        findViewById<AppItemLayout>(R.id.alohaIdLayout).setValueTextColor(-5658199)
-        findViewById<AppItemLayout>(R.id.alohaIdLayout).setValueText(user.name)
-        findViewById<AppItemLayout>(R.id.userDescriptionLayout).setContentText(user.summary)
+        findViewById<AppItemLayout>(R.id.alohaIdLayout).valueTextColor = -5658199
+        findViewById<AppItemLayout>(R.id.alohaIdLayout).valueText = user.name
+        findViewById<AppItemLayout>(R.id.userDescriptionLayout).contentText = user.summary
 
         // The adapter list always holds a leading blank placeholder, then the avatars in profile
         // order, then a trailing add item. With 3 avatars the list size is 5 and the avatars sit
@@ -126,8 +126,8 @@ class UserInfoEditActivity : BaseActivity() {
     private fun getUserData() {
         localUser?.let {
             networkStore.userService.userProfileView(it.userId(), true)
-                .a(ResultDataHandler())
-                .a(AndroidSchedulers.mainThread())
+                .map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The spec rows are rebuilt on every successful fetch, and getUserData runs on
                     // each onResume. Clearing first keeps rows from being appended twice.
@@ -168,23 +168,22 @@ class UserInfoEditActivity : BaseActivity() {
             ?.filter { it.primary || !it.valueList.isNullOrEmpty() } //过滤掉非必填并且没填写的问题
         tempSpecList?.forEachIndexed { index, profileSpecModel ->
                 val profileSpecItemView = AppItemLayout(this)
-                profileSpecItemView.setTitleText(profileSpecModel.name)
+                profileSpecItemView.titleText = profileSpecModel.name
                 when (profileSpecModel.type) {
                     "region" -> {
                         // Only the first label is used as the region code and converted to a
                         // display name.
                         profileSpecModel.labelList?.first()?.let { regionCode ->
-                            profileSpecItemView.setValueText(
+                            profileSpecItemView.valueText =
                                 AlohaLiveShow.applicationHelper.getRegionName(regionCode)
-                            )
                         }
                     }
                     "checkbox" -> {
                         // Multiple choices are joined with commas, e.g. ["a", "b", "c"] becomes
                         // "a,b,c".
-                        profileSpecItemView.setValueText(profileSpecModel.labelList?.reduce { result, element ->
+                        profileSpecItemView.valueText = profileSpecModel.labelList?.reduce { result, element ->
                             "$result,$element"
-                        })
+                        }
                     }
                     else -> {
                         if (profileSpecModel.labelList?.firstOrNull() != null) {
@@ -192,15 +191,15 @@ class UserInfoEditActivity : BaseActivity() {
                             val unit = profileSpecModel.unit ?: ""
                             // The unit is appended with no separator, e.g. label "180" and unit
                             // "cm" become "180cm". A missing unit adds nothing.
-                            profileSpecItemView.setValueText("${label}${unit}")
+                            profileSpecItemView.valueText = "${label}${unit}"
                         }
                     }
                 }
 
-                profileSpecItemView.setContentText(null)
-                profileSpecItemView.setNextIndicator(true)
+                profileSpecItemView.contentText = null
+                profileSpecItemView.nextIndicator = true
                 // Every row except the last gets a bottom divider.
-                profileSpecItemView.setBottomLine(index != tempSpecList.lastIndex)
+                profileSpecItemView.bottomLine = index != tempSpecList.lastIndex
                 profileSpecItemView.setBackgroundColor(Color.WHITE)
                 findViewById<LinearLayout>(R.id.profileSpecItemlayout).addView(profileSpecItemView)
 
@@ -358,7 +357,7 @@ class UserInfoEditActivity : BaseActivity() {
             editAvatarsAdapter?.modelList?.removeAt(position)
             editAvatarsAdapter?.notifyDataSetChanged()
 
-            EventBus.getDefault().d(AvatarMoveEndEvent())
+            EventBus.getDefault().post(AvatarMoveEndEvent())
         }
     }
 
@@ -385,7 +384,7 @@ class UserInfoEditActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: RefreshEditUserInfoViewEvent) {
         //移除粘性事件
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
         // The profile is fetched again so the screen shows edits made in other screens.
         getUserData()
     }
@@ -410,8 +409,8 @@ class UserInfoEditActivity : BaseActivity() {
         }
         showLoading()
         networkStore.userService.userAvatarMultiPro(imageIds, videoId, coverId)
-            .a(ResultDataHandler())
-            .a(AndroidSchedulers.mainThread())
+            .map(ResultDataHandler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 hideLoading()
                 LocalStore.setLocalUserInfoChanged(true)

@@ -95,7 +95,7 @@ class EditAvatarsViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
                     // after the scale has returned to normal.
                     if(dataChange)
                     {
-                        EventBus.getDefault().d(AvatarMoveEndEvent())
+                        EventBus.getDefault().post(AvatarMoveEndEvent())
                     }
                 }
             })

@@ -34,18 +34,18 @@ class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
         val viewModel = model as? ProfileHeaderViewModel ?: return
         viewModel.recycler.setZoomView(itemView.rootLayout)
         viewModel.recycler.setHeaderContainer(itemView.rootLayout)
-        itemView.profileUserInfoLayout.setVipClickPosition(SensorPosition.Profile.value)
-        itemView.profileUserInfoLayout.setUserModel(viewModel.userModel) //头部信息
+        itemView.profileUserInfoLayout.vipClickPosition = SensorPosition.Profile.value
+        itemView.profileUserInfoLayout.userModel = viewModel.userModel //头部信息
         //是否是隐私状态  执行两个动作,高斯模糊处理
         if (viewModel.userModel?.hasPrivacy == true) {
             itemView.blurHeaderImageView.visibility = View.VISIBLE
             ImageLoader(activity).loadImage(viewModel.userModel?.avatarImage, ImageSizeConstants.SQUARE_SMALL_SIZE.width) { bitmap ->
                 if (bitmap == null || bitmap.isRecycled) return@loadImage
                 Blurry.with(activity)
-                        .a(25)
-                        .b(2)
-                        .a()
-                        .d(200)
+                        .radius(25)
+                        .sampling(2)
+                        .async()
+                        .animate(200)
                         .from(bitmap)
                         .into(itemView.blurHeaderImageView)
             }
@@ -76,7 +76,7 @@ class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
 
                         override fun onPageScrollStateChanged(state: Int) {
                             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                                EventBus.getDefault().d(ProfileHeaderPagerChangeEvent(pagerTemp))
+                                EventBus.getDefault().post(ProfileHeaderPagerChangeEvent(pagerTemp))
                             }
                         }
                     })
@@ -89,7 +89,7 @@ class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
             // Runs after this bind on every non-private bind, rebuilt or not, so listeners always
             // get the page the pager currently shows.
             itemView.post {
-                EventBus.getDefault().d(ProfileHeaderPagerChangeEvent(itemView.containerViewPager.currentItem))
+                EventBus.getDefault().post(ProfileHeaderPagerChangeEvent(itemView.containerViewPager.currentItem))
             }
         }
     }

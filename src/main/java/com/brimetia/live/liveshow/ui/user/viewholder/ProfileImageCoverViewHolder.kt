@@ -43,7 +43,7 @@ class ProfileImageCoverViewHolder(itemView: View) : BaseRecyclerViewHolder(itemV
                 //点击动态显示大图
                 onSingleClick {
                     ProfileLogAction.instance.logProfilePostClick(feedModel.user.userId(), feedModel.postId)
-                    EventBus.getDefault().d(OpenPostPageEvent(feedModel))
+                    EventBus.getDefault().post(OpenPostPageEvent(feedModel))
                 }
             }
             vh.findViewById<ImageView>(videoOrMultiImageIconId).run {
