@@ -184,11 +184,10 @@ public class AlohaModule {
     // providers below are singletons, so each of them builds one Retrofit.
     @Provides
     Retrofit provideRestAdapter(Gson gson, Context context) {
-        // newBuilder starts from the shared RemoteStorage.retrofit configuration and appends to
-        // it. Retrofit tries converters in order, so any converter already on the base instance
-        // wins over this Gson one. Calls adapted by RxJava2CallAdapterFactory subscribe on
-        // Schedulers.io().
-        Retrofit retrofit = RemoteStorage.retrofit.newBuilder().addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+        // The builder starts from the shared RemoteStorage client, with no converter yet, so this
+        // Gson one (and its message deserializer) reads every reply. Calls adapted by
+        // RxJava2CallAdapterFactory subscribe on Schedulers.io().
+        Retrofit retrofit = RemoteStorage.INSTANCE.retrofitBuilder().addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         return retrofit;
     }
