@@ -275,13 +275,5 @@ object Inbox {
             emptyMap<String, Any>()
         }
         r.post("/greet/clearUnread") { req -> Store.me(req).let { me -> greets.filter { it.toId == me.id }.forEach { it.unread = false } }; emptyMap<String, Any>() }
-
-        // ---- PushService: the device's push token and the system push switch, kept on the user ----
-        r.post("/v1/user/push/bind/android/alo") { req -> Store.me(req).settings["pushToken"] = req.need("token"); emptyMap<String, Any>() }
-        r.post("/v1/user/push/unbind/android/alo") { req ->
-            Store.me(req).let { me -> if (me.settings["pushToken"] == req.need("token")) me.settings.remove("pushToken") }; emptyMap<String, Any>()
-        }
-        r.post("/push/bind/device/xinge") { req -> Store.me(req).settings["devicePushToken"] = req.need("token"); emptyMap<String, Any>() }
-        r.post("/client/setting/push-switch-status") { req -> Store.me(req).settings["pushOpen"] = req.bool("open"); emptyMap<String, Any>() }
     }
 }

@@ -51,8 +51,11 @@ class Router(private val lock: Any) {
     private val gson = Gson()
     private val routes = HashMap<String, (Request) -> Any?>()
 
-    fun get(path: String, handler: (Request) -> Any?) { routes["GET $path"] = handler }
-    fun post(path: String, handler: (Request) -> Any?) { routes["POST $path"] = handler }
+    fun get(path: String, handler: (Request) -> Any?) = add("GET $path", handler)
+    fun post(path: String, handler: (Request) -> Any?) = add("POST $path", handler)
+
+    /** One handler an endpoint: a second one for it is a mistake (PushService's are in Notify.kt, say). */
+    private fun add(route: String, handler: (Request) -> Any?) = check(routes.put(route, handler) == null) { "two handlers for $route" }
 
     fun handle(exchange: HttpExchange) {
         val reply: Any? = try {
