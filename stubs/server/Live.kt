@@ -37,10 +37,14 @@ object Live {
     val shows = LinkedHashMap<String, Show>()
     val pks = HashMap<String, Pk>()
     val gifts = listOf(Gift("gift1", "Rose", 1, true), Gift("gift2", "Heart", 10, true), Gift("gift3", "Crown", 100, false))
+    /** Users whose identity is verified, which co-hosting needs: none, unless a test's own call adds one (identity checks never pass here). */
+    val certified = HashSet<String>()
     private const val PK_MILLIS = 5 * 60_000L
     private const val BARRAGE_PRICE = 1
 
-    fun clear() { shows.clear(); pks.clear() }
+    fun clear() { shows.clear(); pks.clear(); certified.clear() }
+
+    private fun certifiedOnly(me: User) = me.also { if (it.id !in certified) throw ApiError(ErrorCode.NoCertification, "verify your identity first") }
 
     fun openShowOf(userId: String) = shows.values.lastOrNull { it.hostId == userId && it.endedAt == null && it.accompanyOf == null }
 
@@ -203,7 +207,7 @@ object Live {
 
         // ---- co-hosting ----
         r.post("/live/connect/request") { req ->
-            val me = Store.me(req)
+            val me = certifiedOnly(Store.me(req))
             val s = show(req.need("liveShowId"))
             if (s.closeRequests) throw ApiError(ErrorCode.ClosedAcceptConnection, "the host isn't taking co-hosts now")
             if (me.id !in s.requests.values) s.requests[Store.nextId("rq")] = me.id
@@ -211,7 +215,7 @@ object Live {
             mapOf("waitingToConnectCount" to s.requests.size)
         }
         r.post("/live/connect/request/cancel") { req -> show(req.need("liveShowId")).requests.values.remove(Store.me(req).id); emptyMap<String, Any>() }
-        r.get("/live/connect/request/check") { req -> mapOf("hasRequest" to (Store.me(req).id in show(req.need("liveShowId")).requests.values)) }
+        r.get("/live/connect/request/check") { req -> mapOf("hasRequest" to (certifiedOnly(Store.me(req)).id in show(req.need("liveShowId")).requests.values)) }
         r.post("/live/connect/request/close") { req -> hosted(Store.me(req), req.param("liveShowId")).closeRequests = req.bool("close") == true; emptyMap<String, Any>() }
         r.get("/live/connect/request/list") { req ->
             val s = hosted(Store.me(req), req.param("liveShowId"))

@@ -57,6 +57,9 @@ object StandInServer {
     /** Sets a user's coin balance: a test's own call, as no purchase ever adds coins. */
     fun setCoins(userId: String, coins: Long) = synchronized(Store) { Store.user(userId).coins = coins }
 
+    /** Marks a user's identity as verified, which co-hosting needs: a test's own call, as no identity check passes here. */
+    fun setCertified(userId: String) = synchronized(Store) { Live.certified.add(Store.user(userId).id) }
+
     /** Offers a PK battle to the hosts of two open live shows; the match id. */
     fun offerPk(liveShowIdA: String, liveShowIdB: String): String = synchronized(Store) { Live.offerPk(liveShowIdA, liveShowIdB) }
 

@@ -22,6 +22,7 @@ object ErrorCode {
     const val ServiceUnavailable = 200503
     const val BalanceNotEnough = 200518
     const val LiveShowIsOver = 200604
+    const val NoCertification = 200605
     const val PayAlohaBalanceNotEnough = 200607
     const val ClosedAcceptConnection = 200607
     const val MaxConnectionLimit = 200608
