@@ -31,7 +31,8 @@ class Request(
     val guid: String?,
     private val fields: Map<String, List<String>>,
     val parts: List<Part>,
-    val body: ByteArray
+    val body: ByteArray,
+    val agent: String? = null
 ) {
     /** A query, form or multipart value; "name[]" lists are read under either name. */
     fun params(name: String): List<String> =
@@ -54,8 +55,10 @@ class Router(private val lock: Any) {
     fun get(path: String, handler: (Request) -> Any?) = add("GET $path", handler)
     fun post(path: String, handler: (Request) -> Any?) = add("POST $path", handler)
 
-    /** One handler an endpoint: a second one for it is a mistake (PushService's are in Notify.kt, say). */
-    private fun add(route: String, handler: (Request) -> Any?) = check(routes.put(route, handler) == null) { "two handlers for $route" }
+    /** One handler an endpoint: a second one for it is a slip, told on stderr; the first one registered answers. */
+    private fun add(route: String, handler: (Request) -> Any?) {
+        if (routes.putIfAbsent(route, handler) != null) System.err.println("[stand-in] two handlers for $route: the second is ignored")
+    }
 
     fun handle(exchange: HttpExchange) {
         val reply: Any? = try {
@@ -93,7 +96,7 @@ class Router(private val lock: Any) {
             else -> emptyList()
         }
         return Request(exchange.requestMethod, exchange.requestURI.path, exchange.requestHeaders.getFirst("ticket"),
-            exchange.requestHeaders.getFirst("guid"), fields, parts, body)
+            exchange.requestHeaders.getFirst("guid"), fields, parts, body, exchange.requestHeaders.getFirst("User-Agent"))
     }
 
     private fun multipart(body: ByteArray, boundary: String): List<Part> {
