@@ -10,20 +10,24 @@ import androidx.fragment.app.FragmentActivity
 import com.brimetia.aloapp.activity.FindYouAct
 import com.brimetia.aloapp.activity.LocationAct
 import com.brimetia.aloapp.api.contact.ContactService
+import com.brimetia.aloapp.push.PushSDKRegister
 import com.brimetia.aloapp.sensorslog.CurrentPagePosition
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.aloapp.ui.contact.fragment.ContactListFragment
 import com.brimetia.aloapp.ui.greet.activity.GreetListActivity
 import com.brimetia.live.liveshow.IAlohaApplication
 import com.brimetia.live.liveshow.OpenViewName
+import com.brimetia.live.liveshow.data.push.PushNotificationManager
 import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType
 import com.brimetia.live.liveshow.service.GrpcConnectorService
 import com.brimetia.live.liveshow.store.LocalStore
+import com.brimetia.live.liveshow.store.NetworkStore
 import com.brimetia.live.liveshow.ui.startup.activity.LaunchRouterActivity
 import com.crashlytics.android.Crashlytics
 import com.squareup.leakcanary.RefWatcher
 import quavarix.android.framework.data.common.model.RegionModel
 import quavarix.android.framework.data.user.model.UserModel
+import quavarix.android.framework.logger.logLazy
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.sensorslog.SensorPosition
 import quavarix.android.framework.storage.LocalStoreSettings
@@ -43,7 +47,21 @@ class ApplicationDelegation(override val application: Application, private val a
         // The connector authenticates with the ticket, so it starts only for a logged-in user.
         if (!LocalStoreSettings.userTicket.get().isNullOrEmpty()) {
             GrpcConnectorService.start()
+            PushNotificationManager.createChannel(application)
+            bindPush()
         }
+    }
+
+    /**
+     * Registers the device for push and hands the token to the server; a failed registration is
+     * tried again while PushSDKRegister allows.
+     */
+    private fun bindPush() {
+        PushSDKRegister.bindPush({ token ->
+            NetworkStore().pushService.bindPushToken(token).subscribe({}, { logLazy { it } })
+        }, {
+            if (PushSDKRegister.tryConsumeRetry()) bindPush()
+        })
     }
 
     override fun stopGrpc() {
