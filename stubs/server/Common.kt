@@ -8,6 +8,8 @@ object Common {
     /** Experiment code -> its groups; a device gets one group by its guid. None run unless a test adds one. */
     val abTests = LinkedHashMap<String, List<String>>()
     var privacyVersion: String? = null
+    /** The startup items (StartupMediaConfigModel) the settings offer; none unless a test adds one. */
+    val startupMedia = mutableListOf<Map<String, Any?>>()
 
     private val pages = listOf("urlAlohaBehavior", "urlAlohaLiveRule", "urlContactUs", "urlFAQ", "urlLiveShowTopRank", "urlPurchaseHelper",
         "urlShortVideoBehavior", "urlAccountZhima", "urlClose", "urlJobOffers", "urlLoginTrouble", "urlLovePeter", "urlPurchasePay",
@@ -31,7 +33,7 @@ object Common {
         "privacyUpgrade" to privacyVersion?.takeIf { me != null && me.privacyVersion != it }?.let {
             mapOf("version" to it, "content" to "Our privacy policy has changed.", "linkDict" to mapOf("privacy policy" to "${Store.www}/page/Privacy"))
         },
-        "reportType" to reportTypes.map { mapOf(it.key to it.value) }, "startupMedia" to mapOf("list" to emptyList<Any>(), "intervalTimes" to 0),
+        "reportType" to reportTypes.map { mapOf(it.key to it.value) }, "startupMedia" to mapOf("list" to startupMedia, "intervalTimes" to 0),
         "videoMaxSeconds" to 60f, "filterSettingChange" to false, "prefetchResources" to emptyList<Any>(), "prefetchResourcesAlt" to emptyList<Any>())
 
     private fun signedIn(req: Request) = Store.tickets[req.ticket]?.let { Store.users[it] }
