@@ -21,6 +21,11 @@ object Accounts {
     )
     private val interestOptions = listOf("Music", "Travel", "Sports", "Food", "Movies")
 
+    /** The games the Me tab lists: title and line. */
+    private val games = listOf("Lucky Wheel" to "Spin once a day", "Guess the Song" to "Play with friends")
+
+    private fun privacy(me: User) = (me.settings["privacy"] as Map<*, *>?) ?: mapOf("hideDistance" to false, "hideActiveTime" to false)
+
     fun specList(u: User?): List<Map<String, Any?>> = specItems.map { item ->
         val id = item[0] as String
         val values = u?.specs?.get(id)
@@ -226,7 +231,7 @@ object Accounts {
             val me = Store.me(req)
             mapOf("accountLimited" to false, "passwordNeedReset" to (me.passwordMd5 == null),
                 "phone" to mapOf("bind" to (me.phone != null), "name" to mask(me.phone)),
-                "weixin" to mapOf("bind" to false, "name" to ""), "zhimaAuthPass" to false)
+                "weixin" to mapOf("bind" to false, "name" to ""), "zhimaAuthPass" to false, "primaryPhone" to (me.phone != null))
         }
         r.post("/user/account/verify-code") { req ->
             Store.me(req)
@@ -271,6 +276,16 @@ object Accounts {
             val me = Store.me(req)
             Store.checkCode(me.phone, req.param("code"))
             me.lockPasswordMd5 = req.need("password"); emptyMap<String, Any>()
+        }
+        // ---- UserService: the Me tab's games, the privacy settings (VIP only) ----
+        r.get("/user/game/entrance") { req -> Store.me(req); mapOf("game" to games.map { (title, text) ->
+            mapOf("title" to title, "description" to text, "url" to "${Store.www}/page/game/${title.lowercase().replace(' ', '-')}") }) }
+        r.get("/user/setting/privacy") { req -> privacy(Store.me(req)) }
+        r.post("/user/setting/privacy") { req ->
+            val me = Store.me(req)
+            if (!me.vip) throw ApiError(ErrorCode.BadRequest, "the privacy settings are for VIP members")
+            me.settings["privacy"] = mapOf("hideDistance" to (req.bool("hideDistance") ?: false), "hideActiveTime" to (req.bool("hideActiveTime") ?: false))
+            privacy(me)
         }
         r.post("/user/unauth") { req -> Store.tickets.remove(req.ticket); emptyMap<String, Any>() }
 

@@ -24,10 +24,23 @@ object Common {
 
     fun baseUrl() = mapOf("urlPrefixApi" to "${Store.www}/", "urlPrefixWww" to Store.www, "addrLog" to "127.0.0.1")
 
-    private fun constants(me: User?) = mapOf(
+    /** The newest release (version, what's new), once a test publishes one; an older client is offered it. */
+    var release: Pair<String, String>? = null
+
+    private fun version(v: String?) = v?.split('.')?.map { it.toIntOrNull() ?: 0 } ?: emptyList()
+
+    /** The client's version from its agent ("Aloha/1.0 (Android ...)") is older than the release. */
+    private fun outdated(agent: String?): Boolean {
+        val newest = version(release?.first ?: return false)
+        val own = version(agent?.substringAfter('/', "")?.substringBefore(' '))
+        return newest.indices.firstOrNull { newest[it] != own.getOrElse(it) { 0 } }?.let { newest[it] > own.getOrElse(it) { 0 } } ?: false
+    }
+
+    private fun constants(me: User?, agent: String? = null) = mapOf(
         "urlModel" to pages.associateWith { "${Store.www}/page/${it.removePrefix("url")}" },
         "connector" to mapOf("host" to "127.0.0.1", "port" to Store.connectorPort),
-        "androidUpdateVersion" to mapOf("hasUpdateVersion" to false, "updateDetails" to ""),
+        "androidUpdateVersion" to mapOf("hasUpdateVersion" to outdated(agent), "updateDetails" to (release?.second ?: ""),
+            "urlAndroidAPK" to "${Store.www}/page/download"),
         "antifraudTips" to mapOf("content" to "Never send money to people you met here.", "linkDict" to emptyMap<String, String>()),
         "billingVipTips" to mapOf("content" to "VIP renews each period until cancelled.", "linkDict" to emptyMap<String, String>()),
         "privacyUpgrade" to privacyVersion?.takeIf { me != null && me.privacyVersion != it }?.let {
@@ -46,7 +59,7 @@ object Common {
     fun register(r: Router) {
         r.get("/8d777f385d3.json") { Raw("application/json", com.google.gson.Gson().toJson(mapOf("success" to true, "data" to baseUrl())).toByteArray()) }
         r.get("/common/constants/android") { req -> constants(signedIn(req)) }
-        r.get("/common/update") { req -> constants(signedIn(req)) }
+        r.get("/common/update") { req -> constants(signedIn(req), req.agent) }
         r.get("/common/ab-test") { req ->
             val key = signedIn(req)?.id ?: req.guid ?: ""
             mapOf("list" to abTests.map { (code, groups) ->

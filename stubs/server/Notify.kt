@@ -46,7 +46,11 @@ object Notify {
 
     private fun pushSetting(me: User) = push(me).let { mapOf("pushEnable" to it["pushEnable"], "pushSound" to it["pushSound"],
         "pushSafeMode" to it["pushSafeMode"], "pushStartTime" to it["pushStartTime"], "pushEndTime" to it["pushEndTime"],
-        "pushPauseLabelId" to it["pushPauseLabelId"], "pushLiveShow" to it["pushLiveShow"]) }
+        "pushPauseLabelId" to it["pushPauseLabelId"], "pushLiveShow" to it["pushLiveShow"], "pushLabels" to pauseLabels) }
+
+    /** The pauses the user may pick: the first (no id, sent as 0) ends a pause. */
+    private val pauseLabels = listOf(mapOf("id" to null, "label" to "Resume notifications"),
+        mapOf("id" to 1, "label" to "Pause for 1 hour"), mapOf("id" to 2, "label" to "Pause for 8 hours"), mapOf("id" to 3, "label" to "Pause for 24 hours"))
 
     @Suppress("UNCHECKED_CAST")
     fun register(r: Router) {

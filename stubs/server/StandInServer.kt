@@ -57,8 +57,14 @@ object StandInServer {
     /** Sets a user's coin balance: a test's own call, as no purchase ever adds coins. */
     fun setCoins(userId: String, coins: Long) = synchronized(Store) { Store.user(userId).coins = coins }
 
+    /** Makes a user a VIP member (or not): a test's own call, as no VIP purchase is ever paid. */
+    fun setVip(userId: String, vip: Boolean = true) = synchronized(Store) { Store.user(userId).vip = vip }
+
     /** Marks a user's identity as verified, which co-hosting needs: a test's own call, as no identity check passes here. */
     fun setCertified(userId: String) = synchronized(Store) { Live.certified.add(Store.user(userId).id) }
+
+    /** Publishes a release (its version and what's new): clients of an older version are offered it. */
+    fun release(version: String, details: String) = synchronized(Store) { Common.release = version to details }
 
     /** Offers a PK battle to the hosts of two open live shows; the match id. */
     fun offerPk(liveShowIdA: String, liveShowIdB: String): String = synchronized(Store) { Live.offerPk(liveShowIdA, liveShowIdB) }

@@ -48,6 +48,7 @@ class User(val id: String) {
     var longitude: Double? = null
     var lbsVisible = true
     var coins = 0L // only a test's own call (StandInServer.setCoins) raises it
+    var vip = false // only a test's own call (StandInServer.setVip) sets it, as no purchase is ever paid
     var coinsSpent = 0L
     var lockPasswordMd5: String? = null
     var privacyVersion: String? = null
@@ -114,7 +115,7 @@ object Store {
     fun clear() {
         listOf(users, tickets, smsCodes, alohas, blocks, uploads, posts, comments).forEach { it.clear() }
         nopes.clear(); reports.clear(); notices.clear(); activeReports.clear()
-        Live.clear(); Inbox.clear(); Billing.clear(); Common.abTests.clear(); Common.privacyVersion = null; Common.startupMedia.clear()
+        Live.clear(); Inbox.clear(); Billing.clear(); Common.abTests.clear(); Common.privacyVersion = null; Common.startupMedia.clear(); Common.release = null
     }
 
     fun user(id: String?): User = users[id] ?: throw ApiError(ErrorCode.UserNotFound, "user not found")
@@ -165,6 +166,8 @@ object Store {
     /** A user as the viewer sees them (UserModel). */
     fun userJson(u: User, viewer: User?): Map<String, Any?> {
         val me = viewer?.id == u.id
+        val hide = { key: String -> (u.settings["privacy"] as Map<*, *>?)?.get(key) == true }
+        val distance = if (me || !hide("hideDistance")) distanceKm(viewer, u)?.let { String.format(Locale.US, "%.1f", it) } else null
         return mapOf(
             "id" to u.id, "name" to u.name, "nickname" to u.name, "me" to me,
             "avatarImage" to image(u.avatarIds.firstOrNull()),
@@ -175,19 +178,23 @@ object Store {
             "aloha" to (viewer != null && aloha(viewer.id, u.id)),
             "alohaGet" to (viewer != null && aloha(u.id, viewer.id)),
             "match" to (viewer != null && match(viewer.id, u.id)),
-            "vip" to false, "annualVip" to false, "pro" to false,
+            "vip" to u.vip, "annualVip" to false, "pro" to false,
             "canSendInboxMessage" to (viewer != null && !me && !blocked(viewer.id, u.id)),
             "profileIncomplete" to u.profileIncomplete,
             "onlineShowOpen" to (Live.openShowOf(u.id) != null),
             "summary" to u.summary, "userProfileSummaryInfo" to u.summary, "age" to u.age,
             "height" to u.specs["height"]?.firstOrNull(), "weight" to u.specs["weight"]?.firstOrNull(),
-            "distanceKm" to distanceKm(viewer, u)?.let { String.format(Locale.US, "%.1f", it) },
+            "distanceKm" to distance,
             "activeTime" to u.activeAt.toString(),
+            // The list lines; the privacy settings (a VIP's) hide the distance and the active time from others.
+            "summaryInfo" to listOfNotNull(u.age?.let { "$it" }, u.specs["height"]?.firstOrNull()?.let { "${it}cm" }).joinToString(" · "),
+            "activeInfo" to if (me || !hide("hideActiveTime")) "Active ${SimpleDateFormat("MM-dd HH:mm", Locale.US).format(u.activeAt)}" else null,
+            "locationInfo" to distance?.let { "$it km" }, "showLocationIcon" to (distance != null),
             "alohaCount" to alohas.keys.count { it.first == u.id },
             "alohaGetCount" to alohas.keys.count { it.second == u.id },
             "postCount" to posts.values.count { it.userId == u.id },
             "viewerLevel" to (u.coinsSpent / 100).toInt(), "balance" to if (me) u.coins else null,
-            "shareLink" to "$www/page/user/${u.id}", "shareTitle" to u.name,
+            "shareLink" to "$www/page/user/${u.id}", "shareTitle" to u.name, "reportData" to "user-${u.id}",
             "profileSpecList" to Accounts.specList(u)
         )
     }
