@@ -322,7 +322,8 @@ object Accounts {
             val hidden = all.drop(NEARBY_FREE_COUNT)
             mapOf("list" to list.map { nearbyUser(me, it) }, "sameCityList" to emptyList<Any>(),
                 "hideViewList" to hidden.map { mapOf("image" to Store.image(it.avatarIds.firstOrNull()), "distance" to distance(me, it)) },
-                "nextCursorId" to next, "insufficient" to all.isEmpty(), "vipRequired" to hidden.isNotEmpty(), "findCount" to all.size)
+                "nextCursorId" to next, "insufficient" to all.isEmpty(), "vipRequired" to hidden.isNotEmpty(), "findCount" to all.size,
+                "message" to if (all.isEmpty()) "Nobody is near you right now" else "${all.size} people are near you: members see them all")
         }
         r.get("/nearby/user") { req ->
             val me = Store.me(req)
