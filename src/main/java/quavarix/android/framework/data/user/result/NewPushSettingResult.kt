@@ -3,7 +3,7 @@ package quavarix.android.framework.data.user.result
 /**
  * The notification settings: the master switch, the sound, quiet hours (safe mode between two
  * times of day, as epoch millis of which the hour and minute count), and a pause picked from the
- * server's labels (no pause when pushPauseLabelId matches none).
+ * server's labels (0, sent for the label without an id, is none).
  */
 data class NewPushSettingResult(
     val pushEnable: Boolean?,

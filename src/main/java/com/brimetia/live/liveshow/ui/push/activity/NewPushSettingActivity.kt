@@ -141,7 +141,7 @@ class NewPushSettingActivity : BaseActivity() {
         // The other settings only matter while notifications are on.
         findViewById<View>(R.id.pushDetailLayout).visibility = if (enable) View.VISIBLE else View.GONE
         pushRecoveryAdapter.modelList.clear()
-        result.pushLabels?.forEach { it.checked = it.id == result.pushPauseLabelId }
+        result.pushLabels?.forEach { it.checked = (it.id ?: 0) == (result.pushPauseLabelId ?: 0) }
         result.pushLabels?.let { pushRecoveryAdapter.addModels(it) }
         pushRecoveryAdapter.notifyDataSetChanged()
     }
