@@ -215,7 +215,7 @@ object Store {
 
     /** One page of a list, cut after the item whose id is the cursor. */
     fun <T> page(all: List<T>, cursor: String?, count: Int?, id: (T) -> String): Pair<List<T>, String?> {
-        val start = cursor?.let { c -> all.indexOfFirst { id(it) == c } + 1 } ?: 0
+        val start = cursor?.takeIf { it.isNotEmpty() }?.let { c -> all.indexOfFirst { id(it) == c }.let { if (it < 0) all.size else it + 1 } } ?: 0
         val size = (count ?: 20).coerceAtLeast(1)
         val list = all.drop(start).take(size)
         return list to (if (start + size < all.size) list.lastOrNull()?.let(id) else null)
