@@ -5,10 +5,10 @@ import quavarix.android.framework.R
 import quavarix.android.framework.data.common.model.ImageModel
 
 data class ShareBuilder(
-    private val url: String?,
-    val title: String?,
-    val description: String?,
-    val thumb: ImageModel?,
+    private val url: String? = null,
+    val title: String? = null,
+    val description: String? = null,
+    val thumb: ImageModel? = null,
     val activity: Activity?,
     val userId: String? = null,
     val thumbPlaceHolderResId: Int = R.mipmap.ic_launcher_share,

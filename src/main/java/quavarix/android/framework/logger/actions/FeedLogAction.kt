@@ -62,7 +62,7 @@ object FeedLogAction {
         LoggerSender.send(ActionLogType.PageFeedBtnCommentClick, buildParams(info, postId,recommendId))
     }
 
-    fun logShareClick(info: LoggerModuleInfo?, postId: String, toWhere: ActionLog.ShareTo, recommendId: String?) {
+    fun logShareClick(info: LoggerModuleInfo?, postId: String?, toWhere: ActionLog.ShareTo, recommendId: String?) {
         val params = buildParams(info, postId, recommendId)
         // ToWhere is added after buildParams, so it is the only key specific to share clicks.
         params[ToWhere.value] = LoggerSender.shareToParamValue(toWhere)
@@ -145,11 +145,11 @@ object FeedLogAction {
         LoggerSender.send(ActionLogType.PageFeedDetailPageEnter, buildParams(info, postId, null))
     }
 
-    fun logNotInterest(info: LoggerModuleInfo?, postId: String) {
+    fun logNotInterest(info: LoggerModuleInfo?, postId: String?) {
         LoggerSender.send(ActionLogType.PageFeedNotInterest, buildParams(info, postId, null))
     }
 
-    fun logCopyLink(info: LoggerModuleInfo?, postId: String, recommendId: String?) {
+    fun logCopyLink(info: LoggerModuleInfo?, postId: String?, recommendId: String?) {
         LoggerSender.send(ActionLogType.PageFeedCopyLink, buildParams(info, postId, recommendId))
     }
 

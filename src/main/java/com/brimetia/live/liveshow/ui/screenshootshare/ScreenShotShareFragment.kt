@@ -101,7 +101,7 @@ class ScreenShotShareFragment : BaseBottomSheetDialogFragment() {
     }
 
     private fun configScreenShotImage() {
-        arguments?.getString(SCREEN_SHOT_IMAGE_PATH).run {
+        arguments?.getString(SCREEN_SHOT_IMAGE_PATH).run path@{
             if (this.isNullOrEmpty()) {
                 dismiss()
                 return
@@ -148,7 +148,7 @@ class ScreenShotShareFragment : BaseBottomSheetDialogFragment() {
                 requireView().findViewById<AHImageView>(R.id.screenShotImageView).appLoad(
                     Uri.fromFile(
                         File(
-                            this@run
+                            this@path
                         )
                     ),
                     null,

@@ -37,7 +37,7 @@ import quavarix.android.framework.util.withAlpha
 object ScreenShotShareManager {
     fun shareScreenShotImage(activity : FragmentActivity?, path: String, userName:String?, addTextWaterMark: Boolean = false, sharePathClick: (String) -> Unit) {
         // 已经显示了
-        if (ScreenShotShareFragment.isShowing()){
+        if (ScreenShotShareFragment.isShowing){
             return
         }
         val screenShotShareFragment = ScreenShotShareFragment.newInstance(path)
@@ -79,7 +79,7 @@ object ScreenShotShareManager {
             shareWeChatFriendsTextView
         )
 
-        screenShotShareFragment.show(activity?.supportFragmentManager, ScreenShotShareFragment::class.java.simpleName)
+        screenShotShareFragment.show(activity?.supportFragmentManager ?: return, ScreenShotShareFragment::class.java.simpleName)
     }
 
     fun shareImage(activity : FragmentActivity?, path: String, userName:String?, addTextWaterMark: Boolean, share: IShare, isTimeLine:Boolean = false) {
@@ -94,9 +94,9 @@ object ScreenShotShareManager {
         // This is null when activity is null, and that null path is passed to ShareBuilder.
         val imagePath = createWaterMaskBitmap(activity, path, R.mipmap.aloha_screen_shot_logo, text)
         val shareBuilder = ShareBuilder(activity = activity,
-                content = activity?.getString(R.string.screen_shot_share_description, userName),
-                imagePath = imagePath)
-        shareBuilder.setTimeLine(isTimeLine)
+                description = activity?.getString(R.string.screen_shot_share_description, userName),
+                path = imagePath)
+        shareBuilder.isTimeLine = isTimeLine
         share.shareImageMessage(shareBuilder)
     }
 

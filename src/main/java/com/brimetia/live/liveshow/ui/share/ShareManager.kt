@@ -426,8 +426,8 @@ object ShareManager {
                             // On success, the toast is shown on the main thread. This path only
                             // hides the sponsored post on the server and shows a toast. It does
                             // not call any listener.
-                            observable.a(ResultDataHandler<Any>())
-                                    .a(AndroidSchedulers.mainThread())
+                            observable.map(ResultDataHandler<Any>())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer {
                                         ToastUtils.showSuccess(R.string.hidden_sponsor_content)
                                     }, Consumer { e ->
@@ -508,8 +508,8 @@ object ShareManager {
                             // The default path only deletes on the server and shows a toast.
                             // Nothing here removes the post from a list, so callers that must
                             // update their UI pass delPostListener.
-                            observable.a(ResultDataHandler<ResultData>())
-                                    .a(AndroidSchedulers.mainThread())
+                            observable.map(ResultDataHandler<ResultData>())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer {
                                         ToastUtils.showSuccess(R.string.deleted_successfully)
                                     }, Consumer {

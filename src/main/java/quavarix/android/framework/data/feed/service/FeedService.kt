@@ -12,6 +12,7 @@ import quavarix.android.framework.data.feed.model.PostCommentModel
 import quavarix.android.framework.data.feed.model.StaggeredFeedModel
 import quavarix.android.framework.network.result.ListResult
 import quavarix.android.framework.network.result.Result
+import quavarix.android.framework.network.result.ResultData
 
 /**
  * A null cursor or optional id is left out of the request, and paging starts from the first page.
@@ -71,11 +72,11 @@ interface FeedService {
 
     @FormUrlEncoded
     @POST("/feed/delete")
-    fun deletePost(@Field("postId") postId: String): Observable<Result<Any>>
+    fun deletePost(@Field("postId") postId: String?): Observable<Result<ResultData>>
 
     @FormUrlEncoded
     @POST("/feed/sponsor/hide")
-    fun hideSponsorPost(@Field("postId") postId: String): Observable<Result<Any>>
+    fun hideSponsorPost(@Field("postId") postId: String?): Observable<Result<Any>>
 
     @FormUrlEncoded
     @POST("/feed/tag/remove")

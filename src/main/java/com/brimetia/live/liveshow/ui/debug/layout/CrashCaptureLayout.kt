@@ -69,7 +69,7 @@ class CrashCaptureLayout : FrameLayout {
     }
 
     private fun showCrashLogFile() {
-        val crashDir = CrashCaptureManager.getInstance().crashDir
+        val crashDir = CrashCaptureManager.getInstance().getCrashDir()
         if (crashDir == null || !crashDir.exists()) {
             crashLogFileScrollView.visibility = View.GONE
             return

@@ -16,21 +16,23 @@ open class BaseShareTextView : AppCompatTextView {
      * Only this constructor applies size, gravity and color. The XML constructors keep the
      * defaults.
      */
-    constructor(context: Context?, isLightModel: Boolean) : super(context) {
+    constructor(context: Context?, isLightModel: Boolean) : super(context!!) {
         this.initView(isLightModel)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
-        context, attrs, defStyleAttr
+        context!!, attrs, defStyleAttr
     )
 
     /**
      * Horizontal paddings in px (5dp and 15dp). They are ready before any subclass constructor
      * body runs.
      */
-    val thirdPartyPadding = context.dpToPx(5)
-    val optionalActionPadding = context.dpToPx(15)
+    @get:JvmName("thirdPartyPaddingPx") val thirdPartyPadding = context.dpToPx(5)
+    @get:JvmName("optionalActionPaddingPx") val optionalActionPadding = context.dpToPx(15)
+    fun getThirdPartyPadding() = thirdPartyPadding
+    fun getOptionalActionPadding() = optionalActionPadding
 
     private fun initView(isLightModel: Boolean) {
         compoundDrawablePadding = context.dpToPx(5)

@@ -34,7 +34,7 @@ class ShareQQTextView : BaseShareTextView {
             // timeLine is set to false on the caller's own builder before sharing; a null builder
             // skips sharing.
             shareBuilder?.apply {
-                this.timeLine = false
+                this.isTimeLine = false
                 qqShare.shareWebPage(this)
             }
             // Called even when no share ran, with the same instance used for sharing.

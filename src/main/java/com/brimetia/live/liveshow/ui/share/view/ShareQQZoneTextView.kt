@@ -34,7 +34,7 @@ class ShareQQZoneTextView : BaseShareTextView {
             // Same as the QQ item except timeLine is true; the flag is written into the caller's
             // builder, and each tap overwrites it.
             shareBuilder?.apply {
-                this.timeLine = true
+                this.isTimeLine = true
                 qqShare.shareWebPage(this)
             }
             // Invoked after sharing, or alone if the builder is null.

@@ -42,7 +42,7 @@ class ShareWeChatFriendsTextView : BaseShareTextView {
         onSingleClick {
             // 微信  瞬间数据
             if (shareBuilder != null) {
-                shareBuilder.timeLine = true
+                shareBuilder.isTimeLine = true
                 wechatShare.shareWebPage(shareBuilder)
             }
             // Runs even when shareBuilder is null or no share was sent, so the caller always gets

@@ -41,7 +41,7 @@ class ShareWeChatTextView : BaseShareTextView {
             if (shareBuilder != null) {
                 // Cleared on every click because the builder is mutable and may still hold true
                 // from a moments share.
-                shareBuilder.timeLine = false
+                shareBuilder.isTimeLine = false
                 wechatShare.shareWebPage(shareBuilder)
             }
             // Invoked whether or not a share was sent.
