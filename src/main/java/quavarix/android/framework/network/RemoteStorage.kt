@@ -34,15 +34,15 @@ object RemoteStorage {
     private var headers: Map<String, String>? = null
 
     /**
-     * Built once and kept until clear() or onDeviceRegistered() drops it.
+     * The device's headers are built once and kept until clear() or onDeviceRegistered() drops
+     * them; the ticket is read for each request, so a login or logout takes effect at once.
      */
-    fun requestHeaders(): Map<String, String> = headers ?: mapOf(
-            "ticket" to (LocalStoreSettings.userTicket.value ?: ""),
+    fun requestHeaders(): Map<String, String> = (headers ?: mapOf(
             "guid" to GUID.guid,
             "deviceId" to (LocalStoreSettings.deviceId.value ?: ""),
             "channel" to AppInfoProvider.getChannel(),
             "User-Agent" to (AppInfoProvider.getClientAgent() ?: "")
-    ).also { headers = it }
+    ).also { headers = it }) + ("ticket" to (LocalStoreSettings.userTicket.value ?: ""))
 
     private val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder().addInterceptor { chain ->
