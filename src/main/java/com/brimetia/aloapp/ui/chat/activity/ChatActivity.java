@@ -606,7 +606,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         // header. Load errors are dropped and the screen keeps the data it has.
         String sessionId = getIntent().getStringExtra("CHAT_SESSION_ID");
         new NetworkStore().getContactService().getInboxSession(sessionId)
-                .map(new ResultDataHandler())
+                .map(new ResultDataHandler<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onInboxSessionLoaded, ChatActivity::ignoreError);
 
@@ -1525,7 +1525,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         // result does nothing.
         SensorContext sensorContext = (SensorContext) getIntent().getSerializableExtra(SensorContext.class.getSimpleName());
         new NetworkStore().getFeedService().feedDetail(messagePostModel.getId())
-                .map(new ResultDataHandler())
+                .map(new ResultDataHandler<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> openFeedDetail(sensorContext, list), ChatActivity::handleFeedError);
     }

@@ -193,7 +193,7 @@ public class ContactListFragment extends BaseListFragment<MessageSession, Contac
             SensorsPushLog.INSTANCE.pushStatusSwitch(GUID.INSTANCE.getId(), newStatus);
 
             new NetworkStore().getPushService().pushStatus(SystemPushSetting.Companion.checkSystemPushStatus(getContext()))
-                    .map(new ResultDataHandler())
+                    .map(new ResultDataHandler<>())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ContactListFragment::onPushStatusSynced, ContactListFragment::handleError);
         }
