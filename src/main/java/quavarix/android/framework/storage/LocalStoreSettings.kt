@@ -234,8 +234,10 @@ object LocalStoreSettings {
 
     /**
      * 当前使用的基础Url
+     * Kept with the device's settings (the endpoint preferences are imported there), so the landing
+     * screen's and logout's clearing of the user's store keeps the server the app talks to.
      */
-    val baseUrl = Entity(Key("ALOHA_BASE_URL_KEY", ModelConvert(BaseUrlModel::class.java)))
+    val baseUrl = AlohaNotClearEntity(Key("ALOHA_BASE_URL_KEY", ModelConvert(BaseUrlModel::class.java)))
 
     /**
      * 手机通讯录的原始数据
