@@ -13,9 +13,11 @@ import com.brimetia.live.mediapicker.constants.MediaActionType
 internal class MediaQueryLoader(context: Context, private val build: (Context) -> Cursor?) :
     CursorLoader(context, MediaStore.Files.getContentUri("external"), null, null, null, null) {
 
+    private val observer = ForceLoadContentObserver()
+
     override fun loadInBackground(): Cursor? = build(context)?.apply {
         count
-        registerContentObserver(ForceLoadContentObserver())
+        registerContentObserver(observer)
     }
 
     companion object {

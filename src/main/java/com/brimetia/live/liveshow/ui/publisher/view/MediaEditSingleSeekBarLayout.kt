@@ -10,8 +10,8 @@ import quavarix.android.framework.extension.appInflate
 
 /**
  * A panel with one 0..100 slider (volume, brightness, contrast, sharpen, filter intensity) and
- * cancel/confirm buttons. Moves by the user are reported as they happen; confirm reports the
- * value kept, cancel (or closing the panel) drops it.
+ * cancel/confirm buttons. Each move is reported as it happens (so the preview follows); confirm
+ * reports the value kept, cancel (or closing the panel) drops it.
  */
 open class MediaEditSingleSeekBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     CustomAnimationLayout(context, attrs, defStyleAttr) {
@@ -34,7 +34,7 @@ open class MediaEditSingleSeekBarLayout @JvmOverloads constructor(context: Conte
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 valueTextView.text = progress.toString()
-                if (fromUser) listener?.singleSeekBarProgressChange(progress)
+                listener?.singleSeekBarProgressChange(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
