@@ -47,6 +47,21 @@ open class FrameworkBaseActivity : FragmentActivity(), ApiRequestDisposedWatcher
         setStatusBar()
     }
 
+    /**
+     * The visible page takes the common events below (a posted toast), from onResume to onPause.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onPause() {
+        EventBus.getDefault().unregister(this)
+        super.onPause()
+    }
+
 
 
     /*-------------------------------------------------------------------------*

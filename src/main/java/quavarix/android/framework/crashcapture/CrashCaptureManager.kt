@@ -27,6 +27,11 @@ class CrashCaptureManager : Thread.UncaughtExceptionHandler {
     handler = Handler(handlerThread.getLooper())
   }
 
+  /** The context whose cache dir holds the crash files: none is written or listed before it is handed in. */
+  fun init(context: Context) {
+    contextRef = WeakReference(context.applicationContext)
+  }
+
   fun install() {
     Thread.setDefaultUncaughtExceptionHandler(this)
   }

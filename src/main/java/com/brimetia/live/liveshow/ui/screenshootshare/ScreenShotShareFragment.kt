@@ -127,7 +127,7 @@ class ScreenShotShareFragment : BaseBottomSheetDialogFragment() {
                 // The menu was measured first so its measuredHeight is known here. 8dp and two
                 // 20dp gaps are also subtracted.
                 val screenShotImageViewTotalHeight =
-                    Size.statusBarHeight - getNavigationBarHeight(
+                    Size.getScreenHeight() - getNavigationBarHeight(
                         context
                     ) - requireView().findViewById<LinearLayout>(R.id.screenShotShareMenuLayout).measuredHeight - dpToPx(
                         context,

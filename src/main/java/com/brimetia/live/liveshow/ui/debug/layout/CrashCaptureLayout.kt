@@ -48,6 +48,7 @@ class CrashCaptureLayout : FrameLayout {
 
     private fun initView() {
         appInflate(R.layout.layout_crash_capture, true)
+        CrashCaptureManager.getInstance().init(context)
         (LocalStoreSettings.crashCaptureSwitch.value)?.let {
             crashCaptureSwitchLayout.setChecked(it)
         }
