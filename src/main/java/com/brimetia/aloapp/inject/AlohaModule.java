@@ -1,6 +1,8 @@
 package com.brimetia.aloapp.inject;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.brimetia.aloapp.AppApplication;
@@ -186,9 +188,11 @@ public class AlohaModule {
     Retrofit provideRestAdapter(Gson gson, Context context) {
         // The builder starts from the shared RemoteStorage client, with no converter yet, so this
         // Gson one (and its message deserializer) reads every reply. Calls adapted by
-        // RxJava2CallAdapterFactory subscribe on Schedulers.io().
+        // RxJava2CallAdapterFactory subscribe on Schedulers.io(); enqueued calls answer on the main
+        // thread, as Retrofit does on Android, also where it does not detect Android.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         Retrofit retrofit = RemoteStorage.INSTANCE.retrofitBuilder().addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
-                .addConverterFactory(GsonConverterFactory.create(gson)).build();
+                .addConverterFactory(GsonConverterFactory.create(gson)).callbackExecutor(mainHandler::post).build();
         return retrofit;
     }
 
