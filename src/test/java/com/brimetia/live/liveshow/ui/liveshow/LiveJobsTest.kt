@@ -1,0 +1,164 @@
+package com.brimetia.live.liveshow.ui.liveshow
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.data.live.service.LiveShowService
+import com.brimetia.live.liveshow.service.GrpcConnectorService
+import com.brimetia.live.liveshow.store.NetworkStore
+import com.brimetia.live.liveshow.ui.liveshow.activity.LiveStarter
+import com.brimetia.live.liveshow.ui.liveshow.activity.LiveshowOpenSource
+import com.brimetia.live.liveshow.ui.liveshow.fragment.LiveShowFragment
+import com.brimetia.live.liveshow.ui.liveshow.viewmodel.CommentMessageViewModel
+import com.brimetia.live.liveshow.ui.liveshow.viewmodel.GiftMessageViewModel
+import androidx.viewpager.widget.ViewPager
+import io.reactivex.Observable
+import org.junit.After
+import quavarix.android.framework.network.RemoteStorage
+import quavarix.android.framework.network.result.Result
+import quavarix.android.framework.network.result.ResultDataHandler
+import stubserver.Connector
+import stubserver.StandInServer
+import com.brimetia.live.liveshow.ui.liveshow.activity.LiveShowPagerActivity
+import com.brimetia.live.liveshow.ui.liveshow.fragment.LiveHomeFragment
+import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import quavarix.android.framework.data.user.model.UserModel
+import quavarix.android.framework.storage.LocalStoreSettings
+import stubserver.Live
+import stubserver.Show
+import stubserver.StandInRule
+import stubserver.Store
+import stubserver.User
+
+/** The live jobs (L1-L13) from the app's own screens against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(application = com.brimetia.aloapp.AppApplication::class)
+class LiveJobsTest {
+    @get:Rule
+    val standIn = StandInRule()
+    private lateinit var me: User
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() {
+        me = person("Me")
+        synchronized(Store) { Store.tickets["ticket-me"] = me.id }
+        standIn.useTicket("ticket-me")
+        LocalStoreSettings.localUser.set(UserModel(id = me.id, name = me.name))
+    }
+
+    private fun person(name: String): User = synchronized(Store) {
+        val user = User(Store.nextId("u")).apply {
+            this.name = name
+            specs["birthday"] = listOf("1995-05-05")
+        }
+        user.avatarIds.add(Store.upload(user.id, ByteArray(0), false, 4, 4).id)
+        Store.users[user.id] = user
+        user
+    }
+
+    private fun liveShow(host: User, title: String): Show = synchronized(Store) {
+        Show(Store.nextId("l"), host.id, title, host.avatarIds.first()).also { Live.shows[it.id] = it }
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (synchronized(Store) { what() }) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Another user's own call to the server, with that user's ticket. */
+    private fun <T> asUser(user: User, call: (LiveShowService) -> Observable<Result<T>>): T {
+        synchronized(Store) { Store.tickets["ticket-${user.id}"] = user.id }
+        standIn.useTicket("ticket-${user.id}")
+        try {
+            return call(NetworkStore().liveShowService).map(ResultDataHandler()).blockingFirst()
+        } finally {
+            standIn.useTicket("ticket-me")
+        }
+    }
+
+    /** Signs the app in to the connector, as it does after login, so room events reach it. */
+    private fun connect() {
+        LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
+        GrpcConnectorService.start()
+        waitFor { Connector.online(me.id) }
+    }
+
+    /** Opens the viewer's room of a show as a list tap does. */
+    private fun enterRoom(show: Show): LiveShowPagerActivity {
+        val model = NetworkStore().liveShowService.liveInfo(show.id).map(ResultDataHandler()).blockingFirst().liveShow
+        val list = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveStarter.starterForViewer(list, model, LiveshowOpenSource.Recommend, "热门")
+        val room = Robolectric.buildActivity(LiveShowPagerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        waitFor { room.fragment()?.liveShowModel?.itemId == show.id && me.id in show.viewers }
+        return room
+    }
+
+    private fun LiveShowPagerActivity.fragment() =
+            supportFragmentManager.fragments.filterIsInstance<LiveShowFragment>().firstOrNull { it.isResumed && it.userVisibleHint }
+
+    private fun click(activity: Activity, id: Int) {
+        Thread.sleep(310)
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @After
+    fun disconnect() = GrpcConnectorService.stop()
+
+    @Test
+    fun l1_theLiveTabListsOpenShows_andATapOpensTheRoom() {
+        val ann = person("Ann")
+        val show = liveShow(ann, "Ann sings")
+        // The Live tab as its route opens it (a tabbar link or a push), so the Match tab never shows.
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                LiveHomeFragment.newIntentForUrlJumper(app, LiveHomeFragment.LivePagerType.LiveHome)).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.liveShowRecyclerView)
+        waitFor { list.adapter?.itemCount ?: 0 > 0 && list.childCount > 0 }
+        (list.getChildAt(0) as android.view.ViewGroup).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(LiveShowPagerActivity::class.java.name, started.component?.className)
+        assertEquals(show.id, started.getStringExtra("LiveShowIdKey"))
+    }
+
+    @Test
+    fun l2_aViewerSeesCommentsAndGiftsComeIn_swipesToTheNextRoom_andSeesTheEndOfTheShow() {
+        val ann = person("Ann")
+        val bob = person("Bob")
+        val annShow = liveShow(ann, "Ann sings")
+        val bobShow = liveShow(bob, "Bob talks")
+        StandInServer.setCoins(ann.id, 10)
+        connect()
+        val room = enterRoom(annShow)
+
+        asUser(ann) { it.liveComment(annShow.id, "hello all", false) }
+        asUser(ann) { it.liveGift(annShow.id, "gift1") }
+        val messages = room.fragment()!!.liveCommentAdapter.modelList
+        waitFor { messages.any { (it as? CommentMessageViewModel)?.commentModel?.message == "hello all" } && messages.any { it is GiftMessageViewModel } }
+
+        val pager = room.findViewById<ViewPager>(R.id.liveshowContactViewPager)
+        pager.currentItem = pager.currentItem + 1
+        waitFor { room.fragment()?.liveShowModel?.itemId == bobShow.id && me.id in bobShow.viewers }
+
+        asUser(bob) { it.liveClose(bobShow.id) }
+        waitFor { room.fragment()!!.isSummaryLayoutVisibility() }
+    }
+}
