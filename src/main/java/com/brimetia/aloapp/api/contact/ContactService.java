@@ -32,7 +32,8 @@ public class ContactService extends AbsBaseService<MessageSession> {
     private int greetMessageCount;
 
     /**
-     * The shared instance; a non-null view becomes the one it serves.
+     * The shared instance; a non-null view becomes the one it serves, and its list starts again
+     * from the first page.
      */
     public static synchronized ContactService newInstance(BaseView view) {
         if (instance == null) {
@@ -40,6 +41,7 @@ public class ContactService extends AbsBaseService<MessageSession> {
         }
         if (view != null) {
             instance.setBaseView(view);
+            instance.refreshAllData();
         }
         return instance;
     }
