@@ -300,8 +300,7 @@ object Accounts {
             if (list.isEmpty()) throw ApiError(ErrorCode.MatchNoMoreData, "no more people to show")
             mapOf("list" to list.map { u ->
                 mapOf("user" to Store.userJson(u, me), "recommendContext" to mapOf("expId" to "", "retrieveId" to me.id),
-                    "postAvatars" to Store.posts.values.filter { it.userId == u.id && !it.video }.take(3)
-                        .map { mapOf("image" to Store.image(it.imageIds.first()), "venue" to it.venue, "description" to it.description) })
+                    "postAvatars" to cardPhotos(u))
             })
         }
         r.get("/user/setting/match/v4") { req -> Store.me(req).let { locate(it, req); matchSetting(it) } }
@@ -331,7 +330,7 @@ object Accounts {
             mapOf("user" to mapOf("id" to u.id, "name" to u.name, "age" to (u.age ?: 0), "vip" to false, "annualVip" to false,
                 "basicInfo" to listOfNotNull(u.age?.let { "$it" }, u.specs["height"]?.firstOrNull()?.let { "${it}cm" }).joinToString(" · "),
                 "avatarFeeds" to u.avatarIds.mapNotNull { Store.image(it) }, "match" to Store.match(me.id, u.id), "aloha" to Store.aloha(me.id, u.id)),
-                "postAvatars" to emptyList<Any>())
+                "postAvatars" to cardPhotos(u))
         }
 
         // ---- SearchService ----
@@ -354,17 +353,22 @@ object Accounts {
         if (lat != 0.0 || lng != 0.0) { me.latitude = lat; me.longitude = lng }
     }
 
+    /** The photos of a user's card: the avatars, then the latest image posts with their place and text. */
+    private fun cardPhotos(u: User) = u.avatarIds.map { mapOf("image" to Store.image(it)) } +
+            Store.posts.values.filter { it.userId == u.id && !it.video }.take(3)
+                .map { mapOf("image" to Store.image(it.imageIds.first()), "venue" to it.venue, "description" to it.description) }
+
     private fun distance(me: User, u: User) = Store.distanceKm(me, u)?.let { String.format(Locale.US, "%.1fkm", it) } ?: ""
 
     private fun nearbyUser(me: User, u: User) = mapOf("id" to u.id, "vip" to false, "annualVip" to false,
         "avatarImage" to Store.image(u.avatarIds.firstOrNull()), "name" to u.name, "distance" to distance(me, u))
 
     /** key, name, type, unit, min, max; checkbox values */
-    private val FILTERS = listOf(listOf("age", "Age", "range", "", 18, 60), listOf("height", "Height", "range", "cm", 140, 220),
-        listOf("interests", "Interests", "checkbox", "", 0, 0))
+    private val FILTERS = listOf(listOf("filterAge", "Age", "range", "", 18, 60), listOf("filterHeight", "Height", "range", "cm", 140, 220),
+        listOf("filterWeight", "Weight", "range", "kg", 40, 120), listOf("interests", "Interests", "checkbox", "", 0, 0))
 
     private fun ageRange(me: User): Pair<Int, Int> {
-        @Suppress("UNCHECKED_CAST") val age = (me.settings["filter.age"] as List<String>?)?.mapNotNull { it.toIntOrNull() }
+        @Suppress("UNCHECKED_CAST") val age = (me.settings["filter.filterAge"] as List<String>?)?.mapNotNull { it.toIntOrNull() }
         return if (age?.size == 2) age[0] to age[1] else 0 to Int.MAX_VALUE
     }
 
