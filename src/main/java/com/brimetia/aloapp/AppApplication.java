@@ -118,7 +118,7 @@ public class AppApplication extends MultiDexApplication {
         //依赖注入
         Injector.inject(this);
         //初始化guid
-        GUID.Companion.init();
+        GUID.INSTANCE.init();
         ApplicationUtilKt.registerDevice(this);
         //截屏回调
         FrameworkApplication.Companion.init(this, (pageName,flag) -> {
@@ -168,8 +168,8 @@ public class AppApplication extends MultiDexApplication {
      * 图片加载库的初始化
      */
     private void initFresco() {
-        Fresco.a(this, OkHttpImagePipelineConfigFactory.a(this,
-                new OkHttpClient.Builder().a(10, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS).C()).a());
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this,
+                new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build()).build());
     }
 
     //非主进程使用单独的WebView数据目录
