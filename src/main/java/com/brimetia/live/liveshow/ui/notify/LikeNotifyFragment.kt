@@ -57,7 +57,7 @@ class LikeNotifyFragment : DynamicNotifyFragment() {
     }
 
     override fun currentFragmentVisibleToUser(isVisibleToUser: Boolean) {
-        val layoutManager = (requireView().findViewById<RecyclerView>(R.id.dynamicNotifyRecyclerView)?.layoutManager)
+        val layoutManager = (view?.findViewById<RecyclerView>(R.id.dynamicNotifyRecyclerView)?.layoutManager)
         val firstItemPosition = if (layoutManager is LinearLayoutManager) {
             layoutManager.findFirstVisibleItemPosition()
         } else {

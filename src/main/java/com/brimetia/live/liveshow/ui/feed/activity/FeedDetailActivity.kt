@@ -114,13 +114,10 @@ class FeedDetailActivity : BaseActivity() {
         getScreenHeight() * 2 / 5
     }
 
-    // Loads the next page of comments when the list is scrolled to the end
+    // Loads the next page of comments when the list is scrolled to the end; there is none once
+    // the cursor is null or empty.
     private val loadMoreListener: LoadMoreListener by lazy {
-        LoadMoreListener {
-            // Reads nextCursorId at call time, so each page continues from the cursor left by the
-            // last successful page.
-            getCommentListData(nextCursorId)
-        }
+        LoadMoreListenerProvider(this).invoke()
     }
 
     private lateinit var sensorContext: FeedSensorContext

@@ -66,7 +66,7 @@ class StaggeredFeedFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
             }
         }
 
-        viewHolderConfig.setChildClickListeners(mutableMapOf(Pair(R.id.staggeredFeedUserInfo,{
+        viewHolderConfig.setChildClickListeners(mutableMapOf(Pair(R.id.staggeredFeedUserInfo,{ it: Any? ->
             if (it is FeedModel) {
                 val loggerModuleInfo = LoggerModuleInfo(ActionLog.ActionLogModule.PostRecommend,
                         ActionLog.ActionLogModule.Unknown, null)

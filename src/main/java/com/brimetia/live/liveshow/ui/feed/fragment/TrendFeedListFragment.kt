@@ -26,6 +26,7 @@ import com.brimetia.live.liveshow.ui.feed.publish.PublishManager
 import com.brimetia.live.liveshow.ui.feed.publish.PublishViewModel
 import com.brimetia.live.liveshow.ui.feed.viewholder.BaseFeedViewHolder
 import com.brimetia.live.liveshow.ui.share.ShareManager
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import quavarix.android.framework.data.feed.model.FeedModel
 import quavarix.android.framework.data.user.model.UserModel
@@ -34,6 +35,7 @@ import quavarix.android.framework.logger.LoggerModuleInfo
 import quavarix.android.framework.logger.ToastUtils
 import quavarix.android.framework.logger.actions.FeedLogAction
 import quavarix.android.framework.logger.proto.ActionLog
+import quavarix.android.framework.network.result.Result
 import quavarix.android.framework.network.result.ResultDataHandler
 import quavarix.android.framework.network.result.ResultErrorHandler
 import quavarix.android.framework.sensorslog.FeedSensorContext
@@ -158,15 +160,24 @@ class TrendFeedListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
     private fun detailSensorContext() = FeedSensorContext(SensorPosition.FeedDetail, sensorContext.position, sensorContext.source,
             LoggerModuleInfo(ActionLog.ActionLogModule.FeedDetail, sensorContext.module.currentModule, null), sensorContext.scene)
 
+    /**
+     * The share menu; deleting the post or hiding a sponsored one takes it out of this list.
+     */
     private fun shareFeed(model: FeedModel) {
         val me = LocalStoreSettings.localUser.get() as UserModel?
         ShareManager.shareFeed(activity, me?.userId(), model, sensorContext.module, {
             removeMyTag(model, me?.userId())
         }, {
-            removeFeed(model)
+            call(networkStore.feedService.deletePost(model.postId)) { removeFeed(model) }
         }, {
-            removeFeed(model)
+            call(networkStore.feedService.hideSponsorPost(model.postId)) { removeFeed(model) }
         })
+    }
+
+    private fun <T> call(request: Observable<Result<T>>, onSuccess: () -> Unit) {
+        addDisposable(request.map(ResultDataHandler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onSuccess() }, { ResultErrorHandler.handle(it, startRequestContext) }))
     }
 
     private fun removeFeed(model: FeedModel) {
@@ -179,15 +190,11 @@ class TrendFeedListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private fun removeMyTag(model: FeedModel, userId: String?) {
         userId ?: return
-        val disposable = networkStore.feedService.removeTag(model.postId, userId)
-                .map(ResultDataHandler())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    model.imageInfoList?.forEach { image -> image.userTags?.removeAll { tag -> tag.tagUserId == userId } }
-                    feedAdapter.notifyItemChanged(feedAdapter.modelList.indexOf(model))
-                    ToastUtils.showSuccess(context, R.string.remove_success)
-                }, { ResultErrorHandler.handle(it, startRequestContext) })
-        addDisposable(disposable)
+        call(networkStore.feedService.removeTag(model.postId, userId)) {
+            model.imageInfoList?.forEach { image -> image.userTags?.removeAll { tag -> tag.tagUserId == userId } }
+            feedAdapter.notifyItemChanged(feedAdapter.modelList.indexOf(model))
+            ToastUtils.showSuccess(context, R.string.remove_success)
+        }
     }
 
     override fun onRefresh() {

@@ -44,6 +44,8 @@ class FeedDetailPraiseListViewHolder(itemView: View) : BaseRecyclerViewHolder(it
                     // (integer division), capped at listSize.
                     val viewWidth = Math.min((listWidth - 2 * space) / (size + 2 * margin), listSize)
 
+                    // A rebind draws the avatars afresh rather than adding to those shown.
+                    itemView.findViewById<RelativeLayout>(R.id.detailPraiseUserListLayout).removeAllViews()
                     for (i in (0..viewWidth - 1)) {
                         val layoutParams = RelativeLayout.LayoutParams(size, size)
                         layoutParams.setMargins(margin, margin, margin, margin)
