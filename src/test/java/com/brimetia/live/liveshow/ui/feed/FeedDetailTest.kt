@@ -1,0 +1,131 @@
+package com.brimetia.live.liveshow.ui.feed
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.click
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.find
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.texts
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.listTexts
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.waitFor
+import com.brimetia.live.liveshow.ui.feed.activity.FeedDetailActivity
+import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import quavarix.android.framework.router.UrlRouter
+import stubserver.Post
+import stubserver.StandInRule
+import stubserver.Store
+
+/** A post's detail screen, opened from the Feed tab or a post link: comments, likers, aloha. */
+@RunWith(RobolectricTestRunner::class)
+class FeedDetailTest {
+    @get:Rule
+    val standIn = StandInRule()
+
+    private val me = FeedStandIn.user("Mia")
+    private val ann = FeedStandIn.user("Ann")
+
+    /** Taps Comment on the post in the Feed tab and opens the screen that asks for. */
+    private fun openFromFeedTab(post: Post): FeedDetailActivity {
+        FeedStandIn.signIn(standIn, me)
+        val context = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                MainActivity.newIntentForUrlJumper(context, MainActivity.MainPagerType.Feed, "Trend")).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.trendFeedRecyclerView)
+        waitFor("the post") { listTexts(list).contains(post.description) }
+        click(list, main.getString(R.string.feed_comment))
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(FeedDetailActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(FeedDetailActivity::class.java, intent).setup().get()
+                .also { FeedStandIn.shown = { it.window.decorView } }
+    }
+
+    private fun comments(activity: FeedDetailActivity) = activity.findViewById<RecyclerView>(R.id.detailRecyclerView)
+
+    private fun send(activity: FeedDetailActivity, text: String) {
+        activity.findViewById<EditText>(R.id.commentInputEditText).setText(text)
+        FeedStandIn.tap(activity.findViewById(R.id.sendImage))
+    }
+
+    @Test
+    fun f3_ownPostShowsItsCommentsAndWhoLikedIt() {
+        val post = FeedStandIn.post(me, "Lunch")
+        FeedStandIn.comment(ann, post, "Looks good")
+        synchronized(Store) { post.likes[ann.id] = System.currentTimeMillis() }
+
+        val activity = openFromFeedTab(post)
+        waitFor("the comments") { listTexts(comments(activity)).any { it.startsWith("Looks good") } }
+        // One liker, one avatar, on the row that opens the likers' list.
+        comments(activity).scrollToPosition(1)
+        waitFor("the likers") { activity.findViewById<android.view.ViewGroup>(R.id.detailPraiseUserListLayout)?.childCount == 1 }
+    }
+
+    @Test
+    fun f4_commentReplyAndDeleteOwnComment() {
+        FeedStandIn.aloha(me, ann)
+        val post = FeedStandIn.post(ann, "Lunch")
+        val annComment = FeedStandIn.comment(ann, post, "First!")
+        val activity = openFromFeedTab(post)
+        waitFor("the comments") { listTexts(comments(activity)).any { it.startsWith("First!") } }
+
+        send(activity, "Nice place")
+        waitFor("the comment on the server") { synchronized(Store) { Store.comments.values.any { it.userId == me.id && it.content == "Nice place" } } }
+        waitFor("the comment shown") { listTexts(comments(activity)).any { it.startsWith("Nice place") } }
+
+        // A tap on Ann's comment makes the next one a reply to it.
+        find<View>(comments(activity)) { it.id == R.id.detailCommentLayout && texts(it).any { t -> t.startsWith("First!") } }!!.let { FeedStandIn.tap(it) }
+        send(activity, "Thanks")
+        waitFor("the reply") { synchronized(Store) { Store.comments.values.any { it.content == "Thanks" && it.relatedCommentId == annComment.id } } }
+
+        // A long press on one's own comment offers Delete, which asks once more.
+        waitFor("the reply shown") { listTexts(comments(activity)).any { it.startsWith("Reply to Ann: Thanks") } }
+        find<View>(comments(activity)) { it.id == R.id.detailCommentLayout && texts(it).any { t -> t.startsWith("Nice place") } }!!.performLongClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the comment deleted") { synchronized(Store) { Store.comments.values.none { it.content == "Nice place" } } }
+        waitFor("the comment gone") { listTexts(comments(activity)).none { it.startsWith("Nice place") } }
+    }
+
+    @Test
+    fun f6_alohaTheAuthorOfAPostLinkAndMessageThem() {
+        val post = FeedStandIn.post(ann, "Hello world")
+        FeedStandIn.signIn(standIn, me)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        UrlRouter.openUrl(main, "quavarix://post/${post.id}")
+        waitFor("the post detail") { shadowOf(main).peekNextStartedActivity() != null }
+        val activity = Robolectric.buildActivity(FeedDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val aloha = activity.findViewById<View>(R.id.feedDetailAlohaButton)
+        waitFor("the aloha button") { aloha.isShown }
+
+        FeedStandIn.tap(aloha)
+        waitFor("the aloha on the server") { synchronized(Store) { Store.alohas.containsKey(me.id to ann.id) } }
+        assertTrue(!aloha.isShown)
+
+        click(comments(activity), activity.getString(R.string.feed_message))
+        val chat: Intent? = shadowOf(activity).nextStartedActivity
+        assertTrue(chat?.component?.className?.endsWith("ChatActivity") == true)
+    }
+
+    @Test
+    fun onSomeoneElsesPostAnotherUsersCommentCanOnlyBeReported() {
+        FeedStandIn.aloha(me, ann)
+        val post = FeedStandIn.post(ann, "Lunch")
+        FeedStandIn.comment(FeedStandIn.user("Bob"), post, "Bob was here")
+        val activity = openFromFeedTab(post)
+        waitFor("the comment") { listTexts(comments(activity)).any { it.startsWith("Bob was here") } }
+        find<View>(comments(activity)) { it.id == R.id.detailCommentLayout }!!.performLongClick()
+        assertEquals(listOf(activity.getString(R.string.report)), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() })
+    }
+}

@@ -1,0 +1,104 @@
+package com.brimetia.live.liveshow.ui.notify
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import androidx.viewpager.widget.ViewPager
+import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.store.LocalStore
+import com.brimetia.live.liveshow.ui.comment.NotifyCommentLayout
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.find
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.texts
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.waitFor
+import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.Notice
+import stubserver.StandInRule
+import stubserver.Store
+import stubserver.User
+
+/** The notifications screen, opened from the Feed tab's bell: alohas, comments and mentions, likes. */
+@RunWith(RobolectricTestRunner::class)
+class NotifyTest {
+    @get:Rule
+    val standIn = StandInRule()
+
+    private val me = FeedStandIn.user("Mia")
+    private val ann = FeedStandIn.user("Ann")
+
+    private fun notice(kind: String, from: User, postId: String? = null, commentId: String? = null) =
+            synchronized(Store) { Store.notices.add(Notice(Store.nextId("n"), me.id, kind, from.id, postId, commentId)) }
+
+    /** Taps the bell of the Feed tab and opens the screen it asks for. */
+    private fun openFromBell(): NotifyPagerActivity {
+        FeedStandIn.signIn(standIn, me)
+        val context = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                MainActivity.newIntentForUrlJumper(context, MainActivity.MainPagerType.Feed, "Trend")).setup().get()
+        FeedStandIn.tap(main.findViewById(R.id.notifyRootLayout))
+        val intent = shadowOf(main).nextStartedActivity
+        return Robolectric.buildActivity(NotifyPagerActivity::class.java, intent).setup().get()
+                .also { FeedStandIn.shown = { it.window.decorView } }
+    }
+
+    @Test
+    fun n1_alohaAndLikeNotificationsAreListedAndMarkedRead() {
+        val post = FeedStandIn.post(me, "My cat")
+        notice("aloha", ann)
+        notice("PostLike", FeedStandIn.user("Bob"), post.id)
+        LocalStore.setNotifyAlohaCount(1)
+        LocalStore.setNotifyPostLikeCount(1)
+
+        val activity = openFromBell()
+        val alohaList = activity.findViewById<RecyclerView>(R.id.newAlohaNotifyRecyclerView)
+        waitFor("the aloha") { texts(alohaList).contains("Ann") }
+        waitFor("alohas marked read") { synchronized(Store) { Store.notices.none { it.kind == "aloha" && it.unread } } }
+        assertEquals(0, LocalStore.getNotifyAlohaCount())
+
+        activity.findViewById<ViewPager>(R.id.notifyViewPager).currentItem = 2
+        waitFor("the like") { texts(activity.window.decorView).contains("Bob") }
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.notify_liked_your_post)))
+        waitFor("likes marked read") { synchronized(Store) { Store.notices.none { it.kind == "PostLike" && it.unread } } }
+    }
+
+    @Test
+    fun n2_replyToACommentInlineAndDeleteTheReply() {
+        val post = FeedStandIn.post(me, "My cat")
+        val comment = FeedStandIn.comment(ann, post, "So cute")
+        notice("PostComment", ann, post.id, comment.id)
+        LocalStore.setNotifyWithoutAlohaPostLikeCount(1)
+
+        val activity = openFromBell()
+        activity.findViewById<ViewPager>(R.id.notifyViewPager).currentItem = 1
+        val list = { activity.findViewById<ViewPager>(R.id.notifyViewPager).let { find<RecyclerView>(it) { r -> r.id == R.id.dynamicNotifyRecyclerView && texts(r).contains("So cute") } } }
+        waitFor("the comment notification") { list() != null }
+        FeedStandIn.tap(list()!!.getChildAt(0))
+
+        // The reply panel lists the replies to the comment; its input opens the editor that sends one.
+        val root = activity.window.decorView
+        waitFor("the reply panel") { find<NotifyCommentLayout>(root)?.let { texts(it).contains(activity.getString(R.string.with_people_session, "Ann")) } == true }
+        val input = find<EditText>(root) { it.id == R.id.commentInputEditText }!!
+        input.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val dialog = ShadowAlertDialog.getLatestDialog()
+        val editor = dialog.findViewById<EditText>(R.id.commentEditText)
+        editor.setText("Thank you")
+        FeedStandIn.tap(dialog.findViewById(R.id.commentEditSendImage))
+        waitFor("the reply on the server") { synchronized(Store) { Store.comments.values.any { it.content == "Thank you" && it.relatedCommentId == comment.id } } }
+
+        waitFor("the reply shown") { texts(root).any { it.startsWith("Reply to Ann: Thank you") } }
+        find<View>(root) { it.id == R.id.detailCommentLayout && texts(it).any { t -> t.startsWith("Reply to Ann: Thank you") } }!!.performLongClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(0)
+        waitFor("the reply deleted") { synchronized(Store) { Store.comments.values.none { it.content == "Thank you" } } }
+    }
+}
