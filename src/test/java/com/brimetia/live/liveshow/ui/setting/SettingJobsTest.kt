@@ -50,8 +50,6 @@ class SettingJobsTest {
     @Before
     fun signIn() {
         UserJobs.signUpMe(standIn)
-        // As the start loads them.
-        LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
     }
 
     private fun settings(): SettingActivity = UserJobs.launch { SettingActivity.starter(it) }

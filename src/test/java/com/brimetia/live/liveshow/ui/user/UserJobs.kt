@@ -58,9 +58,13 @@ object UserJobs {
         return profile(auth.user.userId()).also { LocalStoreSettings.localUser.set(it) }
     }
 
-    /** Signs up the user the app runs as, stored as the login stores it. */
+    /** Signs up the user the app runs as, stored as the login stores it, with the settings the start loads. */
     fun signUpMe(standIn: StandInRule, phone: String = "13900000000", name: String = "Me"): UserModel =
-        signUp(standIn, phone, name).also { LocalStoreSettings.localUser.set(it) }
+        signUp(standIn, phone, name).also {
+            LocalStoreSettings.localUser.set(it)
+            // As the start loads them.
+            LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
+        }
 
     /** Starts what `start` asks of a running screen, as the app would, and returns the screen started. */
     fun <T : Activity> launch(start: (Activity) -> Unit): T {
@@ -106,7 +110,9 @@ object UserJobs {
         else -> null
     }
 
+    /** A tap; taps come apart as a hand's do, since a view takes one tap in 300 ms. */
     fun click(view: View) {
+        Thread.sleep(310)
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -1,0 +1,128 @@
+package com.brimetia.live.liveshow.ui.user
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.ui.media.activity.EditAvatarActivity
+import com.brimetia.live.liveshow.ui.user.activity.BaseProfileSpecActivity
+import com.brimetia.live.liveshow.ui.user.activity.NicknameChangeActivity
+import com.brimetia.live.liveshow.ui.user.activity.ProfileDatePickerActivity
+import com.brimetia.live.liveshow.ui.user.activity.ProfileEditTextActivity
+import com.brimetia.live.liveshow.ui.user.fragment.UserInfoEditActivity
+import com.brimetia.live.liveshow.view.widget.VipPurchaseGuidePageLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import quavarix.android.framework.network.RemoteStorage
+import quavarix.android.framework.network.result.ResultDataHandler
+import quavarix.android.framework.storage.LocalStoreSettings
+import stubserver.StandInRule
+
+/** Editing the own profile: avatars, nickname and description, the profile questions. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileEditJobsTest {
+    @get:Rule
+    val standIn = StandInRule()
+
+    private fun edit(): UserInfoEditActivity = UserJobs.launch { UserInfoEditActivity.starter(it) }
+
+    private fun withAvatars(count: Int) {
+        val me = UserJobs.signUpMe(standIn)
+        val ids = (1..count).map { UserJobs.uploadImage() }
+        RemoteStorage.userService().userAvatarMultiPro(ids, null, null).map(ResultDataHandler()).blockingFirst()
+        LocalStoreSettings.localUser.set(UserJobs.profile(me.userId()))
+    }
+
+    /** Taps an avatar cell of the edit list (0 is the blank lead, then the avatars, then the add cell). */
+    private fun UserInfoEditActivity.tapAvatar(position: Int) {
+        val list = findViewById<RecyclerView>(R.id.avatarImagesRecyclerView)
+        UserJobs.waitUntil("the avatars show") { list.childCount > position }
+        UserJobs.click(list.getChildAt(position))
+    }
+
+    @Test
+    fun u5_anAvatarIsDeleted() {
+        withAvatars(2)
+        val edit = edit()
+        edit.tapAvatar(1)
+        UserJobs.click(edit.findViewById(R.id.deleteLayout))
+        UserJobs.waitUntil("one avatar is left on the server") { UserJobs.profile(LocalStoreSettings.localUser.get()!!.userId()).avatarProfile.size == 1 }
+    }
+
+    @Test
+    fun u5_aSecondPhotoAndAnyVideoAvatarNeedVip() {
+        withAvatars(1)
+        val edit = edit()
+        edit.tapAvatar(2)
+        UserJobs.click(edit.findViewById(R.id.imageAvatarTextView))
+        UserJobs.waitUntil("the purchase guide shows") { UserJobs.find<VipPurchaseGuidePageLayout>(edit) != null }
+        assertNull(shadowOf(edit).nextStartedActivity)
+
+        edit.tapAvatar(1)
+        UserJobs.click(edit.findViewById(R.id.videoAvatarTextView))
+        assertNull("no video avatar without VIP", shadowOf(edit).nextStartedActivity)
+
+        // Replacing the one photo needs no VIP.
+        edit.tapAvatar(1)
+        UserJobs.click(edit.findViewById(R.id.imageAvatarTextView))
+        assertEquals(EditAvatarActivity::class.java.name, shadowOf(edit).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun u6_theNicknameAndTheDescriptionAreSaved() {
+        val me = UserJobs.signUpMe(standIn)
+        val edit = edit()
+        UserJobs.click(edit.findViewById(R.id.alohaIdLayout))
+        val nickname = UserJobs.next<NicknameChangeActivity>(edit)
+        nickname.findViewById<EditText>(R.id.nicknameEditText).setText("Coco")
+        UserJobs.click(nickname.findViewById(R.id.rightTextOptionView))
+        UserJobs.waitUntil("the name is saved") { nickname.isFinishing }
+
+        UserJobs.click(edit.findViewById(R.id.userDescriptionLayout))
+        val description = UserJobs.next<com.brimetia.live.liveshow.ui.user.activity.ProfileDescEditActivity>(edit)
+        description.findViewById<EditText>(R.id.descEditText).setText("sunny days")
+        UserJobs.click(description.findViewById(R.id.rightTextOptionView))
+        UserJobs.waitUntil("the description is saved") { description.isFinishing }
+
+        val saved = UserJobs.profile(me.userId())
+        assertEquals("Coco", saved.name)
+        assertEquals("sunny days", saved.summary)
+    }
+
+    @Test
+    fun u7_aFreeTextAnswerIsSavedAndShown() {
+        UserJobs.signUpMe(standIn)
+        val job: ProfileEditTextActivity = UserJobs.launch { BaseProfileSpecActivity.start(it, "text", "job") }
+        assertEquals("Job", job.findViewById<TextView>(R.id.titleTextView).text.toString())
+        job.findViewById<EditText>(R.id.nicknameEditText).setText("Baker")
+        UserJobs.click(job.findViewById(R.id.rightTextOptionView))
+
+        UserJobs.waitUntil("the answer is saved") { job.isFinishing }
+        assertEquals(listOf("Baker"), LocalStoreSettings.localUser.get()!!.profileSpecList!!.first { it.itemId == "job" }.valueList)
+    }
+
+    @Test
+    fun u7_eachKindOfQuestionHasItsEditor() {
+        UserJobs.signUpMe(standIn)
+        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        BaseProfileSpecActivity.start(from, "date", "birthday")
+        assertEquals(ProfileDatePickerActivity::class.java.name, shadowOf(from).nextStartedActivity.component?.className)
+        BaseProfileSpecActivity.start(from, "checkbox", "interests")
+        assertEquals(ProfileEditTextActivity::class.java.name, shadowOf(from).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun u7_anUnknownQuestionClosesWithoutSending() {
+        UserJobs.signUpMe(standIn)
+        val editor: ProfileEditTextActivity = UserJobs.launch { BaseProfileSpecActivity.start(it, "text", "no-such-item") }
+        UserJobs.click(editor.findViewById(R.id.rightTextOptionView))
+        assertTrue(editor.isFinishing)
+    }
+}
