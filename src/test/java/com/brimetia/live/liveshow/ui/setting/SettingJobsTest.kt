@@ -149,6 +149,20 @@ class SettingJobsTest {
     }
 
     @Test
+    fun u11_aWrongOldPasswordIsRefusedByTheServerAndTheFormComesBack() {
+        val change: AccountSettingWrapperActivity = UserJobs.launch { AccountSettingWrapperActivity.starter(it) }
+        change.type(R.id.oldPasswordEditLayout, "guess12")
+        change.type(R.id.passwordItemLayout, "secret2")
+        change.type(R.id.confirmPasswordLayout, "secret2")
+        val save = change.findViewById<TextView>(R.id.saveTextView)
+        UserJobs.click(save)
+
+        UserJobs.waitUntil("the form comes back") { save.text.toString() == change.getString(R.string.save) }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertTrue(logsIn("secret1"))
+    }
+
+    @Test
     fun u12_theBoundPhoneIsChangedAfterThePasswordCheck() {
         val check: CheckPasswordActivity = UserJobs.launch { CheckPasswordActivity.starter(it) }
         check.findViewById<EditText>(R.id.passwordEditView).setText("secret1")

@@ -2,6 +2,7 @@ package com.brimetia.live.liveshow.ui.user
 
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.ui.media.activity.EditAvatarActivity
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.network.result.ResultDataHandler
 import quavarix.android.framework.storage.LocalStoreSettings
@@ -73,6 +75,37 @@ class ProfileEditJobsTest {
         edit.tapAvatar(1)
         UserJobs.click(edit.findViewById(R.id.imageAvatarTextView))
         assertEquals(EditAvatarActivity::class.java.name, shadowOf(edit).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun u5_draggingAnAvatarSavesTheNewOrder() {
+        withAvatars(2)
+        val before = LocalStoreSettings.localUser.get()!!.avatarProfile.map { it.avatarImage?.imageId }
+        val edit = edit()
+        val list = edit.findViewById<RecyclerView>(R.id.avatarImagesRecyclerView)
+        UserJobs.waitUntil("the avatars show") { list.childCount == 4 }
+        val first = list.findViewHolderForAdapterPosition(1)!!
+        val callback = AvatarsTouchHelperCallback()
+        callback.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG)
+        callback.onMove(list, first, list.findViewHolderForAdapterPosition(2)!!)
+        callback.clearView(list, first)
+
+        UserJobs.waitUntil("the new order is saved") {
+            UserJobs.profile(LocalStoreSettings.localUser.get()!!.userId()).avatarProfile.map { it.avatarImage?.imageId } == before.reversed()
+        }
+    }
+
+    @Test
+    fun u6_aNameInUseIsRefusedWithTheServersWordAndTheScreenStays() {
+        UserJobs.signUp(standIn, "13900000001", "Coco")
+        UserJobs.signUpMe(standIn)
+        val nickname: NicknameChangeActivity = UserJobs.launch { NicknameChangeActivity.starter(it) }
+        nickname.findViewById<EditText>(R.id.nicknameEditText).setText("Co co")
+        UserJobs.click(nickname.findViewById(R.id.rightTextOptionView))
+
+        UserJobs.waitUntil("the refusal shows") { ShadowToast.getLatestToast() != null }
+        assertEquals("Me", UserJobs.profile(LocalStoreSettings.localUser.get()!!.userId()).name)
+        assertTrue(!nickname.isFinishing)
     }
 
     @Test
