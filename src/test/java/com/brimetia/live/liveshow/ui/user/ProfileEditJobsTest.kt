@@ -1,6 +1,21 @@
 package com.brimetia.live.liveshow.ui.user
 
+import android.app.Activity
+import android.content.Intent
 import android.widget.EditText
+import com.brimetia.live.liveshow.ui.feed.publish.UploadImageModel
+import com.brimetia.live.liveshow.ui.feed.publish.UploadVideoModel
+import com.brimetia.live.liveshow.ui.feed.publish.VideoContentModel
+import com.brimetia.live.liveshow.ui.media.activity.EditVideoAvatarActivity
+import com.brimetia.live.liveshow.ui.publisher.activity.VideoCoverSelectActivity
+import com.brimetia.live.liveshow.ui.publisher.activity.VideoTrimAndRotationActivity
+import stubserver.StandInServer
+import com.brimetia.live.liveshow.ui.media.fragment.CropImageFragment
+import com.brimetia.live.mediapicker.entity.Item
+import com.brimetia.live.mediapicker.entity.MediaPickerResult
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -75,6 +90,52 @@ class ProfileEditJobsTest {
         edit.tapAvatar(1)
         UserJobs.click(edit.findViewById(R.id.imageAvatarTextView))
         assertEquals(EditAvatarActivity::class.java.name, shadowOf(edit).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun u5_aPickedPhotoIsCroppedUploadedAndReplacesTheAvatar() {
+        withAvatars(1)
+        val before = LocalStoreSettings.localUser.get()!!.avatarProfile.single().avatarImage?.imageId
+        val edit = edit()
+        edit.tapAvatar(1)
+        UserJobs.click(edit.findViewById(R.id.imageAvatarTextView))
+        val editAvatar = UserJobs.next<EditAvatarActivity>(edit)
+
+        // What the picker hands on for a photo of the gallery.
+        val photo = File(editAvatar.cacheDir, "photo.png").apply {
+            ImageIO.write(BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", this)
+        }
+        editAvatar.pickerSuccessResult(MediaPickerResult(Item(1, "image/png", photo.length(), 0, photo.path), false, 0))
+        UserJobs.waitUntil("the crop page shows") { editAvatar.supportFragmentManager.fragments.any { it is CropImageFragment && it.view != null } }
+        val crop = editAvatar.supportFragmentManager.fragments.first { it is CropImageFragment }.requireView()
+        UserJobs.click(crop.findViewById(R.id.rightTextOptionView))
+
+        UserJobs.waitUntil("the new avatar is saved") { editAvatar.isFinishing }
+        val after = UserJobs.profile(LocalStoreSettings.localUser.get()!!.userId()).avatarProfile.map { it.avatarImage?.imageId }
+        assertEquals(1, after.size)
+        assertTrue(after.single() != before)
+    }
+
+    @Test
+    fun u5_aVipsVideoAvatarIsTrimmedThenGetsItsCover() {
+        withAvatars(1)
+        StandInServer.setVip(LocalStoreSettings.localUser.get()!!.userId())
+        LocalStoreSettings.localUser.set(UserJobs.profile(LocalStoreSettings.localUser.get()!!.userId()))
+        val edit = edit()
+        edit.tapAvatar(2)
+        UserJobs.click(edit.findViewById(R.id.videoAvatarTextView))
+        val video = UserJobs.next<EditVideoAvatarActivity>(edit)
+
+        video.pickerSuccessResult(MediaPickerResult(Item(2, "video/mp4", 1, 3000, "/sdcard/clip.mp4"), false, 0))
+        val trim = shadowOf(video).nextStartedActivity
+        assertEquals(VideoTrimAndRotationActivity::class.java.name, trim.component?.className)
+        val content = VideoContentModel(UploadVideoModel(localPath = "/sdcard/clip-trimmed.mp4"), null, UploadImageModel(localPath = "/sdcard/clip.jpg"), 3, 720, 720)
+        shadowOf(video).receiveResult(trim, Activity.RESULT_OK, Intent().putExtra("RESULT_DATA", content))
+        val cover = shadowOf(video).nextStartedActivity
+        assertEquals(VideoCoverSelectActivity::class.java.name, cover.component?.className)
+
+        shadowOf(video).receiveResult(cover, Activity.RESULT_OK, null)
+        assertTrue(video.isFinishing)
     }
 
     @Test
