@@ -11,6 +11,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brimetia.aloapp.push.PushMessageDeserializer
+import com.brimetia.aloapp.push.PushTunnel
+import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.ui.greet.activity.GreetSendActivity
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
@@ -57,7 +60,6 @@ class MatchJobsTest {
 
     @Before
     fun signIn() {
-        if (!com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) com.facebook.drawee.backends.pipeline.Fresco.initialize(app) // TEMP until the manifest names AppApplication
         MatchUserAdapter.clearUserList()
         me = person("Me")
         synchronized(Store) { Store.tickets["ticket-me"] = me.id }
@@ -193,6 +195,18 @@ class MatchJobsTest {
         assertTrue(profile.isFinishing)
         mainCtl.resume()
         waitFor { Store.aloha(me.id, ann.id) }
+    }
+
+    @Test
+    fun x3_aNewMatchPushShowsTheMatchCard_andStartChatOpensTheChat() {
+        val ann = person("Ann")
+        val main = startMain()
+        PushMessageDeserializer.handlePushMessage(
+            """{"type":"NewMatch","userId":"${ann.id}","pushId":"p1","notifyCount":1,"aps":{}}""", main, PushTunnel.Xiaomi)
+        waitFor { main.findViewById<TextView>(R.id.matchTitleTextView)?.text?.contains("Ann") == true }
+
+        click(main, R.id.startChatTextView)
+        assertEquals(ChatActivity::class.java.name, nextStarted(main).component?.className)
     }
 
     private fun nearby(main: MainActivity): RecyclerView {
