@@ -160,7 +160,8 @@ object Inbox {
         } }
         r.get("/inbox/session/message/v3") { req ->
             val me = Store.me(req)
-            var all = session(me, req.need("sessionId")).messages.filter { me.id !in it.deletedFor }
+            // A conversation nobody has written in yet has no messages, not an error.
+            var all = sessions[key(me.id, req.need("sessionId"))]?.messages.orEmpty().filter { me.id !in it.deletedFor }
             req.param("endCursor")?.let { c -> all = all.drop(all.indexOfFirst { it.id == c } + 1) } // only newer ones
             req.param("cursor")?.let { c -> all.indexOfFirst { it.id == c }.takeIf { it >= 0 }?.let { all = all.take(it) } } // older ones
             val list = all.takeLast(req.int("count") ?: 20)

@@ -1,0 +1,147 @@
+package com.brimetia.aloapp
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.brimetia.aloapp.ChatStandIn.Companion.waitFor
+import com.brimetia.aloapp.model.bean.InboxMessage
+import com.brimetia.aloapp.model.bean.InboxMessageText
+import com.brimetia.aloapp.model.bean.MessageSession
+import com.brimetia.aloapp.push.xinge.XingePushReceiver
+import com.brimetia.aloapp.ui.chat.activity.ChatActivity
+import com.brimetia.live.liveshow.AlohaLiveShow
+import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType
+import com.brimetia.live.liveshow.service.GrpcConnectorService
+import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
+import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import com.brimetia.live.liveshow.ui.user.common.ListFragmentPagerFragment
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import quavarix.android.framework.data.user.model.UserModel
+import quavarix.android.framework.network.RemoteStorage
+import quavarix.android.framework.network.result.ResultDataHandler
+import quavarix.android.framework.storage.LocalStoreSettings
+import stubserver.Connector
+import stubserver.Inbox
+import stubserver.StandInRule
+import stubserver.Store
+
+/** The contact lists (C10) and push and realtime jobs (PU1–PU4), on the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class ContactsAndPushJobsTest {
+    @get:Rule
+    val standIn = StandInRule()
+    private val users = ChatStandIn(standIn)
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private lateinit var ann: ChatStandIn.Account
+    private lateinit var bob: ChatStandIn.Account
+
+    @Before
+    fun twoMatchedUsers() {
+        ann = users.signUp("13933000001")
+        bob = users.signUp("13933000002")
+        users.match(ann, bob)
+    }
+
+    @After
+    fun stopConnector() = GrpcConnectorService.stop()
+
+    private fun recyclers(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { recyclers(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    private fun newMessagePush(from: ChatStandIn.Account, text: String) = Intent(app, XingePushReceiver::class.java)
+            .putExtra("custom_content", Gson().toJson(mapOf("json" to Gson().toJson(mapOf("type" to "InboxMessageNew",
+                    "pushId" to "p1", "notifyCount" to 1, "sessionId" to from.id, "messageId" to "m1", "messageCount" to 1,
+                    "aps" to mapOf("sound" to "default", "alert" to mapOf("loc-key" to "ALOHA_PUSH_Notification_New_Message_Text",
+                            "loc-args" to listOf("Bob", text, "Bob"))))))))
+
+    @Test
+    fun c10_theNewMatchesListShowsALikedUserAndOpensAChat() {
+        users.signIn(ann)
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                ListFragmentPagerFragment.newIntentForUrlJumper(app, ListFragmentPagerFragment.ContactPagerType.ContactNew)).setup().get()
+        val root = main.window.decorView
+        waitFor { recyclers(root).any { it.isShown && it.adapter!!.itemCount > 0 } }
+        val list = recyclers(root).first { it.isShown && it.adapter!!.itemCount > 0 }
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(bob.id, (intent.getSerializableExtra(UserModel.TAG) as UserModel).userId())
+    }
+
+    @Test
+    fun pu1_theLoggedInStartRegistersTheDeviceAndBindsItsToken() {
+        users.signIn(ann)
+        AlohaLiveShow.applicationHelper.initGrpc()
+        waitFor { synchronized(Store) { (Store.user(ann.id).settings["push"] as? Map<*, *>)?.get("tokens") as? Set<*> }?.isNotEmpty() == true }
+        assertEquals(LocalStoreSettings.xinGePushToken.get(),
+                synchronized(Store) { ((Store.user(ann.id).settings["push"] as Map<*, *>)["tokens"] as Set<*>).single() })
+    }
+
+    @Test
+    fun pu2_aNewMessagePushInTheBackgroundShowsANotification() {
+        users.signIn(ann)
+        AlohaLiveShow.hasActivityVisible = false
+        XingePushReceiver().onReceive(app, newMessagePush(bob, "hi ann"))
+        val notification = notifications().single()
+        assertTrue(shadowOf(notification).contentText.toString().contains("hi ann"))
+    }
+
+    @Test
+    fun pu3_tappingTheNotificationOpensTheInboxAndClearsIt() {
+        users.sendText(bob, ann, "hi ann")
+        users.signIn(ann)
+        AlohaLiveShow.hasActivityVisible = false
+        XingePushReceiver().onReceive(app, newMessagePush(bob, "hi ann"))
+        val tap = shadowOf(notifications().single().contentIntent).savedIntent
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        waitFor { main.findViewById<ListView>(R.id.contect_list_view)?.adapter?.count ?: 0 > 0 }
+        assertTrue(notifications().isEmpty())
+    }
+
+    @Test
+    fun pu4_theConnectorBringsANewMessageAndAReadReceiptIntoTheOpenChat() {
+        users.signIn(ann)
+        LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
+        AlohaLiveShow.applicationHelper.initGrpc()
+        waitFor { Connector.online(ann.id) }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
+                .putExtra(UserModel.TAG, bob.user).putExtra("CHAT_SESSION_ID", bob.id)).setup().get()
+        val list = chat.findViewById<ListView>(R.id.content_list)
+        fun shown() = list.adapter?.let { a -> (0 until a.count).map { a.getItem(it) }.filterIsInstance<InboxMessage>() } ?: emptyList()
+
+        users.sendText(bob, ann, "are you there?")
+        waitFor { shown().any { it is InboxMessageText && it.text == "are you there?" } }
+
+        chat.findViewById<EditText>(R.id.message_edit_view).setText("yes")
+        chat.findViewById<View>(R.id.chatSendImage).performClick()
+        waitFor { shown().any { it is InboxMessageText && it.text == "yes" && it.itemId != null } }
+        val mine = shown().single { it is InboxMessageText && it.text == "yes" }
+        users.asUser(bob) {
+            users.sessionApi
+                    .markRead(ann.id, arrayOf(mine.itemId), true).execute()
+        }
+        waitFor { !mine.isReceiverUnread }
+    }
+}
