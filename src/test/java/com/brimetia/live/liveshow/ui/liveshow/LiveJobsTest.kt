@@ -5,6 +5,16 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brimetia.live.liveshow.R
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.brimetia.live.liveshow.event.liveShow.LiveShowStartEvent
+import com.brimetia.live.liveshow.store.LocalStore
+import com.brimetia.live.liveshow.ui.liveshow.activity.TransparentStartLiveShowActivity
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import quavarix.android.framework.extension.getModel
+import quavarix.android.framework.router.UrlRouter
 import com.brimetia.live.liveshow.data.live.service.LiveShowService
 import com.brimetia.live.liveshow.service.GrpcConnectorService
 import com.brimetia.live.liveshow.store.NetworkStore
@@ -106,13 +116,27 @@ class LiveJobsTest {
         val model = NetworkStore().liveShowService.liveInfo(show.id).map(ResultDataHandler()).blockingFirst().liveShow
         val list = Robolectric.buildActivity(Activity::class.java).setup().get()
         LiveStarter.starterForViewer(list, model, LiveshowOpenSource.Recommend, "热门")
-        val room = Robolectric.buildActivity(LiveShowPagerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        // The server's answer waits for the room's first frame, as a device draws it before the network answers.
+        val room = synchronized(Store) {
+            Robolectric.buildActivity(LiveShowPagerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+                    .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        }
         waitFor { room.fragment()?.liveShowModel?.itemId == show.id && me.id in show.viewers }
         return room
     }
 
     private fun LiveShowPagerActivity.fragment() =
             supportFragmentManager.fragments.filterIsInstance<LiveShowFragment>().firstOrNull { it.isResumed && it.userVisibleHint }
+
+    /** The views under root that match, depth first. */
+    private fun views(root: View, match: (View) -> Boolean): List<View> =
+            listOf(root).filter(match) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), match) } } ?: emptyList())
+
+    private fun click(view: View) {
+        Thread.sleep(310)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     private fun click(activity: Activity, id: Int) {
         Thread.sleep(310)
@@ -161,4 +185,55 @@ class LiveJobsTest {
         asUser(bob) { it.liveClose(bobShow.id) }
         waitFor { room.fragment()!!.isSummaryLayoutVisibility() }
     }
+
+    @Test
+    fun l3_aSharedLinkAndALivePushOpenThatRoom() {
+        val ann = person("Ann")
+        val show = liveShow(ann, "Ann sings")
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        UrlRouter.openUrl(page, "quavarix://live/${show.id}?userId=${ann.id}&shareby=${ann.id}&channel=Wechat")
+        val opener = Robolectric.buildActivity(TransparentStartLiveShowActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        waitFor { shadowOf(opener).nextStartedActivity?.getStringExtra("LiveShowIdKey") == show.id }
+
+        val push = LiveHomeFragment.newIntentForUrlJumper(app, LiveHomeFragment.LivePagerType.OpenLiveShow, show.id)
+        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+        waitFor { true }
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(TransparentStartLiveShowActivity::class.java.name, started.component?.className)
+        assertEquals(show.id, started.getModel(LiveShowStartEvent::class.java)?.liveShowId)
+    }
+
+    @Test
+    fun l4_aCommentTypedInTheRoomReachesTheShow() {
+        val show = liveShow(person("Ann"), "Ann sings")
+        val room = enterRoom(show)
+
+        click(room.findViewById(R.id.startCommentBtn))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.commentEditText).setText("nice song")
+        click(dialog.findViewById(R.id.sendCommentBtn))
+        waitFor { show.comments.any { it["message"] == "nice song" } && dialog.findViewById<EditText>(R.id.commentEditText).text.isEmpty() }
+    }
+
+    @Test
+    fun l5_aGiftIsSentWhileTheBalanceCoversIt_andAskedToRechargeWhenItDoesNot() {
+        val show = liveShow(person("Ann"), "Ann sings")
+        StandInServer.setCoins(me.id, 5)
+        val room = enterRoom(show)
+        fun send(gift: String) {
+            click(room.findViewById(R.id.liveShowGiftButtonLayout))
+            val picker = room.findViewById<View>(R.id.liveGiftPickerLayout)
+            click(views(picker) { (it as? TextView)?.text == gift && it.id == R.id.giftNameTextView }.first().parent.parent as View)
+            click(picker.findViewById(R.id.sendGiftBtn))
+        }
+
+        send("Rose")
+        waitFor { show.commission == 1L && LocalStore.balanceCache == 4L }
+        send("Crown")
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.liveshow_need_purchase), shadowOf(ask).message.toString())
+        assertEquals(4L, me.coins)
+    }
 }
+
