@@ -52,12 +52,9 @@ public class NvsAVFileInfo {
         if (path == null || !new File(path).exists()) return null;
         NvsAVFileInfo known = written.get(path);
         if (known != null) return known;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decodeFile(path, options);
-        if (options.outWidth > 0 && options.outHeight > 0) {
-            return new NvsAVFileInfo(options.outWidth, options.outHeight, 0, IMAGE_DURATION, true);
-        }
+        // A file a player reads as a video (with a picture size) is a video; one BitmapFactory can
+        // size is a picture.
+        NvsAVFileInfo video = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -65,15 +62,22 @@ public class NvsAVFileInfo {
             int height = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int degrees = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             long millis = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return new NvsAVFileInfo(width, height, (degrees / 90) % 4, millis * 1000L, false);
-        } catch (RuntimeException e) {
-            return new NvsAVFileInfo(0, 0, 0, 0L, false);
+            video = new NvsAVFileInfo(width, height, (degrees / 90) % 4, millis * 1000L, false);
+        } catch (RuntimeException ignored) {
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
+        if (video != null && video.dimension.width > 0 && video.dimension.height > 0) return video;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decodeFile(path, options);
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            return new NvsAVFileInfo(options.outWidth, options.outHeight, 0, IMAGE_DURATION, true);
+        }
+        return video != null ? video : new NvsAVFileInfo(0, 0, 0, 0L, false);
     }
 
     /** The picture of the file at the given time, scaled to the given height (0 keeps its own size). */
