@@ -258,6 +258,21 @@ class MatchJobsTest {
     }
 
     @Test
+    fun x5_whenTheyHadSaidAlohaFirstTheCardOpensTheChat() {
+        val ann = person("Ann")
+        synchronized(Store) { Store.alohas[ann.id to me.id] = 1L }
+        val main = startMain()
+        nearby(main).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { main.findViewById<View>(R.id.alohaImage)?.isShown == true }
+
+        click(main, R.id.alohaImage)
+        waitFor { main.findViewById<View>(R.id.startChatButton).isShown }
+        click(main, R.id.startChatButton)
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(ChatActivity::class.java.name, nextStarted(main).component?.className)
+    }
+
+    @Test
     fun x6_theFiltersAreSaved_andRoamingIsBehindTheVipGate() {
         val main = startMain()
         click(main, R.id.matchImageView)
