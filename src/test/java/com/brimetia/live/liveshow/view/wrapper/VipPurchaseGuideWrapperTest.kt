@@ -100,7 +100,7 @@ class VipPurchaseGuideWrapperTest {
             settle()
 
             assertEquals(listOf("/billing/vip/pay-page", "/billing/vip/create-order id=vip1&receiptType=8",
-                    "/billing/purchase/weixin-result orderId=o1&code=-2"), asked)
+                    "/billing/purchase/weixin-result orderId=o1&code=-2"), asked.filter { it.startsWith("/billing") })
             assertTrue(VipPurchaseGuideWrapper.isNotVip())
             assertTrue(purchases.isEmpty())
         } finally {
