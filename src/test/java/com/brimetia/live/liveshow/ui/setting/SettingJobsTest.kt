@@ -31,7 +31,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import quavarix.android.framework.router.UrlRouter
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import quavarix.android.framework.network.RemoteStorage
@@ -101,6 +106,14 @@ class SettingJobsTest {
 
         UserJobs.click(security.findViewById(R.id.changePasswordLayout))
         assertEquals(AccountSettingWrapperActivity::class.java.name, shadowOf(security).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun u10_aLimitedAccountLinkLeadsToAccountAndSecurity() {
+        val from = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        UrlRouter.openUrl(from, "quavarix://accountLimited")
+        UserJobs.click(from.findViewById(R.id.bottomButton))
+        assertEquals(AccountSecurityActivity::class.java.name, shadowOf(from).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -187,7 +200,7 @@ class SettingJobsTest {
     @Test
     fun u13_notificationsAreTurnedOffAndPaused() {
         val push = settings().open<NewPushSettingActivity>(R.id.settingNotificationLayout)
-        val labels = push.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.pushRecoveryRecyclerView)
+        val labels = push.findViewById<RecyclerView>(R.id.pushRecoveryRecyclerView)
         UserJobs.waitUntil("the pause labels show") { labels.childCount == 4 }
         UserJobs.click(labels.getChildAt(2))
         UserJobs.waitUntil("the pause is stored") { LocalStoreSettings.newPushSettingResult.get()?.pushPauseLabelId == 2 }
@@ -232,7 +245,7 @@ class SettingJobsTest {
     fun m3_theLatestVersionIsSaidSo() {
         val settings = settings()
         UserJobs.click(settings.findViewById(R.id.checkVersionLayout))
-        UserJobs.waitUntil("the check answers") { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        UserJobs.waitUntil("the check answers") { ShadowToast.getLatestToast() != null }
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }

@@ -1,6 +1,9 @@
 package com.brimetia.live.liveshow.ui.user
 
+import android.app.Activity
 import android.view.View
+import org.robolectric.Robolectric
+import quavarix.android.framework.router.UrlRouter
 import androidx.fragment.app.DialogFragment
 import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.ui.setting.activity.PrivacyActivity
@@ -58,6 +61,15 @@ class ProfileJobsTest {
         UserJobs.click(profile.findViewById(R.id.alohaCenterButton))
         UserJobs.waitUntil("the aloha is kept") { profile.findViewById<View>(R.id.cancelAlohaCenterButton).visibility == View.VISIBLE }
         assertTrue(UserJobs.profile(profile.userModel.userId()).aloha)
+    }
+
+    @Test
+    fun u1_aUserLinkOpensThatProfile() {
+        val bo = bo()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UrlRouter.openUrl(from, "quavarix://user/${bo.userId()}")
+        UserJobs.waitUntil("the profile opens") { shadowOf(from).peekNextStartedActivity() != null }
+        assertEquals(bo.userId(), UserJobs.next<ProfileActivity>(from).userModel.userId())
     }
 
     @Test
