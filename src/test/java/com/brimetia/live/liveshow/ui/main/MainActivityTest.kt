@@ -12,6 +12,7 @@ import com.brimetia.live.liveshow.ui.liveshow.fragment.LiveHomeFragment
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
 import com.brimetia.live.liveshow.ui.main.event.RefreshBottomTabUnreadCountEvent
 import com.brimetia.live.liveshow.ui.match.fragment.MatchContainerFragment
+import com.brimetia.live.liveshow.ui.setting.fragment.SettingFragment
 import com.brimetia.live.liveshow.ui.startup.AppRun
 import com.brimetia.live.liveshow.ui.startup.model.SwitchToMatchPageThirtyMinutesEvent
 import org.greenrobot.eventbus.EventBus
@@ -65,6 +66,8 @@ class MainActivityTest {
         assertTrue(main.currentFragment is LiveHomeFragment)
         open(main, "quavarix://tabbar?index=1")
         assertTrue(main.currentFragment is ContactPagerFragment)
+        open(main, "quavarix://tabbar?index=4")
+        assertTrue(main.currentFragment is SettingFragment)
         open(main, "quavarix://tabbar?index=9")
         assertTrue(main.currentFragment is MatchContainerFragment)
 

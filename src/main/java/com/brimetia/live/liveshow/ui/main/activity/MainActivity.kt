@@ -30,6 +30,7 @@ import com.brimetia.live.liveshow.ui.match.event.OpenNearbyUserProfileEvent
 import com.brimetia.live.liveshow.ui.match.fragment.MatchContainerFragment
 import com.brimetia.live.liveshow.ui.match.fragment.NewNearByMatchProfileFragment
 import com.brimetia.live.liveshow.ui.privacy.PrivacyAgreementLayout
+import com.brimetia.live.liveshow.ui.setting.fragment.SettingFragment
 import com.brimetia.live.liveshow.ui.startup.event.StartupUrlEvent
 import com.brimetia.live.liveshow.ui.startup.helper.StartupMediaHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -217,6 +218,7 @@ class MainActivity : BaseActivity() {
         MainPagerType.Contact.pagerIndex -> ContactPagerFragment()
         MainPagerType.Feed.pagerIndex -> FeedListContainerFragment()
         MainPagerType.LiveHome.pagerIndex -> LiveHomeFragment()
+        MainPagerType.Setting.pagerIndex -> SettingFragment()
         else -> null
     }
 
