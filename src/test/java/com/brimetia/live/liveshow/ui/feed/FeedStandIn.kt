@@ -71,7 +71,8 @@ object FeedStandIn {
     fun waitFor(what: String, check: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Time moves on too, so animations (a pager's page change) get their frames.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (check()) return
             Thread.sleep(20)
         }
@@ -113,9 +114,9 @@ object FeedStandIn {
         tap(find<TextView>(root) { it.text.toString() == text } ?: throw AssertionError("no \"$text\" in ${texts(root)}"))
     }
 
-    /** A click a while after the last one, as the app lets through only one click in 300 ms. */
+    /** A click a while after the last one, as the app lets through only one click in 300 ms (wall clock). */
     fun tap(view: View) {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1))
+        Thread.sleep(350)
         view.performClick()
     }
 }
