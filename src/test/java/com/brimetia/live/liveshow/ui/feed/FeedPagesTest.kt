@@ -62,6 +62,10 @@ class FeedPagesTest {
         val stream = Robolectric.buildActivity(FeedDetailListActivity::class.java, shadowOf(hashtag).nextStartedActivity).setup().get()
         FeedStandIn.shown = { stream.window.decorView }
         waitFor("the stream") { listTexts(stream.findViewById(R.id.trendFeedRecyclerView)).containsAll(listOf("Ann's beach", "Bob's beach")) }
+
+        // A hashtag link opens the same page.
+        quavarix.android.framework.router.UrlRouter.openUrl(stream, "quavarix://hashtag/beach")
+        assertEquals("beach", shadowOf(stream).nextStartedActivity.getStringExtra("HashTagId"))
     }
 
     @Test

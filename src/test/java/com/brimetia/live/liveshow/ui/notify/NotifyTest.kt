@@ -101,4 +101,15 @@ class NotifyTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(0)
         waitFor("the reply deleted") { synchronized(Store) { Store.comments.values.none { it.content == "Thank you" } } }
     }
+
+    @Test
+    fun aLikePushOpensTheLikesTabThroughTheFeedTab() {
+        FeedStandIn.signIn(standIn, me)
+        val context = RuntimeEnvironment.getApplication()
+        val intent = NotifyPagerActivity.newIntentForUrlJumper(context, NotifyPagerActivity.NotifyPagerType.LikeNotify)
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitFor("the notifications screen") { shadowOf(main).peekNextStartedActivity() != null }
+        val notify = Robolectric.buildActivity(NotifyPagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(2, notify.findViewById<ViewPager>(R.id.notifyViewPager).currentItem)
+    }
 }
