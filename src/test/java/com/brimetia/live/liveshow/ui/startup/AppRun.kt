@@ -7,25 +7,31 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.brimetia.live.liveshow.data.login.service.ConnectService
+import com.brimetia.live.liveshow.service.GrpcConnectorService
+import com.brimetia.live.liveshow.store.LocalStore
+import com.brimetia.live.liveshow.ui.BaseActivity
+import com.brimetia.live.liveshow.ui.startup.helper.StartupMediaHelper
+import com.brimetia.live.liveshow.util.AlohaAlertDialogUtil
+import com.brimetia.live.liveshow.util.StringUtil
 import com.brimetia.live.liveshow.view.widget.BottomLineEditLayout
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
-import org.robolectric.shadows.ShadowToast
-import com.brimetia.live.liveshow.data.login.service.ConnectService
-import com.brimetia.live.liveshow.service.GrpcConnectorService
-import com.brimetia.live.liveshow.util.StringUtil
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import quavarix.android.framework.data.user.model.UserModel
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.network.result.ResultDataHandler
@@ -167,8 +173,15 @@ class AppRun {
         done.await(10, TimeUnit.SECONDS)
     }
 
+    /** Closes what was launched and drops the process-wide state the app kept, so later tests start clean. */
     fun close() {
         launched.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         GrpcConnectorService.stop()
+        ReflectionHelpers.setStaticField(AlohaAlertDialogUtil::class.java, "alertDialog", null)
+        ReflectionHelpers.setStaticField(AlohaAlertDialogUtil::class.java, "alohaAlertDialogLayout", null)
+        StartupMediaHelper.saveStartupConfig(null)
+        BaseActivity.retreatToBackgroundTime = 0L
+        LocalStore.setChatUnreadCount(0)
+        EventBus.getDefault().removeAllStickyEvents()
     }
 }
