@@ -170,7 +170,8 @@ class ApplicationDelegation(override val application: Application, private val a
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             activity.finish()
         }
-        activity.startActivity(intent)
+        // The region picker answers its caller (ProfileAreaActivity) under request code 1.
+        if (name == OpenViewName.StartSelectAreaView) activity.startActivityForResult(intent, 1) else activity.startActivity(intent)
     }
 
     override fun startGreetListActivity(activity: FragmentActivity) {
