@@ -1,0 +1,185 @@
+package com.brimetia.live.mediapicker
+
+import android.app.Activity
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.ui.feed.model.MediaPickerActivityModel
+import com.brimetia.live.mediapicker.activity.MediaPickerActivity
+import com.brimetia.live.mediapicker.constants.MediaActionType
+import com.brimetia.live.preview.adapter.PreviewPagerAdapter
+import com.brimetia.live.preview.fragment.MediaPreviewFragment
+import com.brimetia.live.liveshow.ui.feed.publish.VideoContentModel
+import com.brimetia.live.liveshow.ui.publisher.fragment.VideoEditFragment
+import com.brimetia.live.liveshow.ui.publisher.view.MediaEditSingleSeekBarLayout
+import com.brimetia.live.liveshow.ui.publisher.view.VideoEditTrimTimeLayout
+import com.brimetia.live.liveshow.ui.publisher.adapter.MediaEditButtonListAdapter
+import com.brimetia.live.liveshow.ui.publisher.model.MediaEditButtonViewModel
+import com.brimetia.live.preview.view.PreviewImageBar
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.SeekBar
+import com.brimetia.live.liveshow.ui.feed.publish.ImageContentModel
+import com.brimetia.live.liveshow.ui.publisher.activity.FeedPublishActivity
+import com.brimetia.live.liveshow.ui.publisher.fragment.ImageEditFragment
+import com.brimetia.live.liveshow.ui.publisher.model.FrameTypeEnum
+import com.brimetia.live.liveshow.ui.publisher.view.ImageEditBrightnessAdjustLayout
+import com.brimetia.live.liveshow.ui.publisher.view.ImageEditFrameListLayout
+import com.brimetia.live.liveshow.ui.publisher.view.MediaEditButtonListLayout
+import java.io.File
+import android.Manifest
+import android.view.MotionEvent
+import com.brimetia.live.liveshow.ui.publisher.activity.CameraActivity
+import com.brimetia.live.liveshow.ui.publisher.view.RecordButtonView
+import quavarix.android.framework.storage.LocalStoreSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The picker as the publish button opens it, over media the run puts in the MediaStore. */
+@RunWith(RobolectricTestRunner::class)
+class MediaPickerJobsTest {
+
+    @Before
+    fun media() = TestMediaStore.install()
+
+    private fun waitFor(what: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (what()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun openPicker(type: MediaActionType = MediaActionType.ALL): MediaPickerActivity {
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MediaPickerActivity.starter(home, MediaPickerActivityModel(type = type, showPosition = "Feed"))
+        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor { (picker.grid().adapter?.itemCount ?: 0) > 1 }
+        return picker
+    }
+
+    private fun Activity.grid() = findViewById<RecyclerView>(R.id.mediaPickerRecycler)
+
+    private fun Activity.cell(position: Int, id: Int): View {
+        waitFor { grid().findViewHolderForAdapterPosition(position) != null }
+        return grid().findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
+    }
+
+    @Test
+    fun p1_pickPhotosFromTheAlbumAndPreviewTheOneTapped() {
+        val first = TestMediaStore.addImage("a.jpg")
+        val second = TestMediaStore.addImage("b.jpg", bucket = "Downloads")
+        TestMediaStore.addVideo("c.mp4", 5000)
+        val picker = openPicker()
+        // camera cell, then the newest first
+        assertEquals(4, picker.grid().adapter!!.itemCount)
+
+        picker.cell(2, R.id.mediaCheckView).performClick()
+        picker.cell(3, R.id.mediaCheckView).performClick()
+        assertEquals(listOf(second, first), MediaPickerActivity.getSelectList(picker)!!.map { it.data })
+        assertEquals(View.VISIBLE, picker.findViewById<PreviewImageBar>(R.id.previewImageBar).visibility)
+
+        picker.cell(3, R.id.mediaPickerItemView).performClick()
+        waitFor { picker.findViewById<ViewPager>(R.id.previewViewpager)?.adapter?.count ?: 0 > 0 }
+        val pager = picker.findViewById<ViewPager>(R.id.previewViewpager)
+        assertEquals(first, (pager.adapter as PreviewPagerAdapter).getMediaItem(pager.currentItem).data)
+    }
+
+    private fun RecyclerView.tapItem(index: Int) {
+        waitFor { childCount > index }
+        getChildAt(index).performClick()
+    }
+
+    private fun MediaPickerActivity.showing(type: Class<*>) = supportFragmentManager.fragments.any { type.isInstance(it) && it.isVisible }
+
+    @Test
+    fun p3_editPhotosThenTheyGoToThePublishScreenWithTheirFrameAndBrightness() {
+        TestMediaStore.addImage("a.jpg")
+        TestMediaStore.addImage("b.jpg", 3000, 1000)
+        val picker = openPicker()
+        picker.cell(1, R.id.mediaCheckView).performClick()
+        picker.cell(2, R.id.mediaCheckView).performClick()
+        picker.findViewById<Button>(R.id.previewComplete).performClick()
+        waitFor { picker.showing(ImageEditFragment::class.java) }
+
+        val buttons = picker.findViewById<MediaEditButtonListLayout>(R.id.imageEditButtonListLayout).findViewById<RecyclerView>(R.id.editButtonRecyclerView)
+        buttons.tapItem(3)
+        val brightness = picker.findViewById<ImageEditBrightnessAdjustLayout>(R.id.imageEditBrightnessAdjustLayout)
+        brightness.findViewById<SeekBar>(R.id.singleSeekBar).progress = 80
+        brightness.findViewById<ImageView>(R.id.confirmImageView).performClick()
+        buttons.tapItem(0)
+        val frames = picker.findViewById<ImageEditFrameListLayout>(R.id.imageEditFrameListLayout)
+        frames.findViewById<RecyclerView>(R.id.frameListRecyclerView).tapItem(2)
+        frames.findViewById<ImageView>(R.id.confirmImageView).performClick()
+        picker.findViewById<View>(R.id.rightTextOptionView).performClick()
+
+        waitFor { shadowOf(picker).peekNextStartedActivity()?.component?.className == FeedPublishActivity::class.java.name }
+        val content = shadowOf(picker).nextStartedActivity.getSerializableExtra("FEED_PUBLISH_MEDIA_CONTENT") as ImageContentModel
+        assertEquals(FrameTypeEnum.Square, content.frameType)
+        assertEquals(listOf(80, 50), content.specialEffectModelList.map { it.brightness })
+        assertEquals(2, content.uploadImageList.count { File(it.localPath!!).exists() })
+    }
+
+    @Test
+    fun p2_takeAPhotoFromThePickersCameraCellAndPreviewIt() {
+        TestMediaStore.addImage("a.jpg")
+        // the permission guide was seen before, and the camera allowed
+        LocalStoreSettings.privacyCameraPermissionGuide.value = false
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val picker = openPicker()
+        picker.cell(0, R.id.cameraView).performClick()
+        val toCamera = shadowOf(picker).nextStartedActivity
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, toCamera).setup().get()
+        val shutter = camera.findViewById<RecordButtonView>(R.id.videoRecordButton)
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        waitFor { camera.isFinishing }
+
+        val result = shadowOf(camera).resultIntent
+        assertTrue(result.getBooleanExtra(CameraActivity.IS_TAKE_PHOTO, false))
+        shadowOf(picker).receiveResult(toCamera, shadowOf(camera).resultCode, result)
+        waitFor { picker.findViewById<ViewPager>(R.id.previewViewpager)?.adapter?.count == 1 }
+        val photo = MediaPickerActivity.getSelectList(picker)!!.single().data!!
+        assertEquals(result.getStringExtra(CameraActivity.MEDIA_PATH), photo)
+        assertTrue(File(photo).length() > 0)
+    }
+
+    @Test
+    fun p4_trimAndMuteAVideoThenItGoesToThePublishScreen() {
+        val video = TestMediaStore.addVideo("v.mp4", 40_000)
+        val picker = openPicker()
+        picker.cell(1, R.id.mediaPickerItemView).performClick()
+        waitFor { picker.findViewById<ViewPager>(R.id.previewViewpager)?.adapter?.count == 1 }
+        picker.supportFragmentManager.fragments.first { it is MediaPreviewFragment }.requireView().findViewById<Button>(R.id.previewComplete).performClick()
+        waitFor { picker.showing(VideoEditFragment::class.java) }
+        // longer than the 30 s allowed, the video opens in the trim panel: keep what it offers
+        val trim = picker.findViewById<VideoEditTrimTimeLayout>(R.id.videoEditTrimTimeLayout)
+        waitFor { trim.isShowing }
+        trim.findViewById<ImageView>(R.id.confirmImageView).performClick()
+
+        val buttons = picker.findViewById<MediaEditButtonListLayout>(R.id.videoEditButtonListLayout).findViewById<RecyclerView>(R.id.editButtonRecyclerView)
+        buttons.tapItem(3)
+        val volume = picker.findViewById<MediaEditSingleSeekBarLayout>(R.id.videoEditVolumeAdjustLayout)
+        volume.findViewById<SeekBar>(R.id.singleSeekBar).progress = 0
+        volume.findViewById<ImageView>(R.id.confirmImageView).performClick()
+        assertEquals(R.mipmap.icon_volume_mute, ((buttons.adapter as MediaEditButtonListAdapter).modelList[3] as MediaEditButtonViewModel).buttonIconRes)
+        picker.findViewById<View>(R.id.rightTextOptionView).performClick()
+
+        waitFor { shadowOf(picker).peekNextStartedActivity()?.component?.className == FeedPublishActivity::class.java.name }
+        val content = shadowOf(picker).nextStartedActivity.getSerializableExtra("FEED_PUBLISH_MEDIA_CONTENT") as VideoContentModel
+        assertEquals(30_000L, content.duration)
+        assertEquals(video, content.originImagePath)
+        assertTrue(File(content.uploadVideo.localPath!!).exists() && File(content.coverImage!!.localPath!!).exists())
+    }
+}
