@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brimetia.live.liveshow.data.login.service.ConnectService
 import com.brimetia.live.liveshow.util.StringUtil
 import java.awt.image.BufferedImage
@@ -94,12 +95,22 @@ object UserJobs {
     /** The texts the screen shows. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
-    private fun texts(view: View): List<String> = when {
+    fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The row of a list that shows this text. */
+    fun row(list: RecyclerView, text: String): View = rowOrNull(list, text) ?: throw AssertionError("no row shows $text")
+
+    /** Scrolls the list through until a row shows this text. */
+    fun rowOrNull(list: RecyclerView, text: String): View? = (0 until (list.adapter?.itemCount ?: 0)).asSequence().mapNotNull {
+        list.scrollToPosition(it)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        list.findViewHolderForAdapterPosition(it)?.itemView?.takeIf { row -> text in texts(row) }
+    }.firstOrNull()
 
     /** The first view of this type on the screen, if any. */
     inline fun <reified T : View> find(activity: Activity): T? = find(activity.window.decorView, T::class.java)
