@@ -2,6 +2,7 @@ package com.brimetia.live.liveshow.ui.startup
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.MotionEvent
 import android.widget.Button
 import android.widget.EditText
@@ -20,6 +21,7 @@ import com.brimetia.live.liveshow.ui.startup.fragment.CheckLockPasswordFragment
 import com.brimetia.live.liveshow.ui.startup.fragment.LockViewFragment
 import com.brimetia.live.liveshow.ui.startup.fragment.SetNewPasswordFragment
 import com.brimetia.live.liveshow.ui.startup.fragment.StartupMediaFragment
+import com.brimetia.live.liveshow.ui.user.activity.ProfileActivity
 import com.brimetia.live.liveshow.util.AlohaAlertDialogUtil
 import com.brimetia.live.liveshow.util.StringUtil
 import com.brimetia.live.liveshow.view.widget.LockView
@@ -90,6 +92,20 @@ class StartupJobsTest {
         shadowOf(locked).receiveResult(lock.intent, Activity.RESULT_OK, null)
         run.idle()
         assertEquals(MainActivity::class.java.name, run.drainStarted().last().component?.className)
+    }
+
+    @Test
+    fun s1_aShareLinkOpensItsPageOverTheMainScreen() {
+        val account = run.signUp("13800000010")
+        run.signIn(account)
+        run.drainStarted()
+        val page = "quavarix://user/${account.first.userId()}"
+        run.launch(LaunchRouterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/s?url=" + Uri.encode(page))))
+        run.idle(10)
+        val main = run.drainStarted().last()
+        assertEquals(page, main.data.toString())
+        run.follow(main)
+        run.waitFor { run.lastStarted() == ProfileActivity::class.java.name }
     }
 
     @Test
