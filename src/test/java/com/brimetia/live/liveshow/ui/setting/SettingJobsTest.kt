@@ -214,6 +214,22 @@ class SettingJobsTest {
     }
 
     @Test
+    fun u13_quietHoursAreSetWithTheTimePicker() {
+        val push: NewPushSettingActivity = UserJobs.launch { NewPushSettingActivity.starter(it) }
+        push.toggle(R.id.pushSafeModeSwitchLayout)
+        UserJobs.waitUntil("quiet hours are on") { LocalStoreSettings.newPushSettingResult.get()?.pushSafeMode == true }
+        UserJobs.click(push.findViewById(R.id.pushSafeStartLayout))
+        val confirm = UserJobs.find(push.findViewById(R.id.timePickerContainerLayout), TextView::class.java) { it.text == push.getString(R.string.confirm) }!!
+        UserJobs.click(confirm)
+
+        UserJobs.waitUntil("the start is stored") { LocalStoreSettings.newPushSettingResult.get()?.pushStartTime != null }
+        val server = RemoteStorage.retrofit.create(NewPushServices::class.java).getPushConfig().map(ResultDataHandler()).blockingFirst()
+        assertEquals(true, server.pushSafeMode)
+        assertEquals(LocalStoreSettings.newPushSettingResult.get()?.pushStartTime, server.pushStartTime)
+        assertEquals(0, push.findViewById<android.view.ViewGroup>(R.id.timePickerContainerLayout).childCount)
+    }
+
+    @Test
     fun u14_privacyIsForVipsOthersGetThePurchaseGuide() {
         val privacy = settings().open<PrivacyActivity>(R.id.settingPrivacyLayout)
         privacy.toggle(R.id.hideDistanceSwitchLayout)

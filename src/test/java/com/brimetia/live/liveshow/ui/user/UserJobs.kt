@@ -115,9 +115,9 @@ object UserJobs {
     /** The first view of this type on the screen, if any. */
     inline fun <reified T : View> find(activity: Activity): T? = find(activity.window.decorView, T::class.java)
 
-    fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), type) }.firstOrNull()
+    fun <T : View> find(view: View, type: Class<T>, which: (T) -> Boolean = { true }): T? = when {
+        type.isInstance(view) && which(type.cast(view)!!) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), type, which) }.firstOrNull()
         else -> null
     }
 
