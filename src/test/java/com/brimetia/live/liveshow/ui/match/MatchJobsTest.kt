@@ -1,8 +1,10 @@
 package com.brimetia.live.liveshow.ui.match
 
 import android.Manifest
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.location.LocationManager
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import quavarix.android.framework.data.user.model.UserModel
@@ -61,6 +64,9 @@ class MatchJobsTest {
     @Before
     fun signIn() {
         MatchUserAdapter.clearUserList()
+        // Animations off, as the device setting does: the search view's endless ripple would
+        // otherwise redraw the screen every frame of the test clock.
+        animations(0f)
         me = person("Me")
         synchronized(Store) { Store.tickets["ticket-me"] = me.id }
         standIn.useTicket("ticket-me")
@@ -71,7 +77,15 @@ class MatchJobsTest {
     }
 
     @After
-    fun clearCards() = MatchUserAdapter.clearUserList()
+    fun close() {
+        started.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        MatchUserAdapter.clearUserList()
+        animations(1f)
+    }
+
+    private fun animations(scale: Float) {
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, scale)
+    }
 
     /** A stand-in user with a complete profile, standing near the others. */
     private fun person(name: String): User = synchronized(Store) {
@@ -107,7 +121,13 @@ class MatchJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** Starts a screen as the app does; it is closed after the test, so it leaves no listener behind. */
+    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { started.add(it) }
+
+    private fun startMain(): MainActivity = start(MainActivity::class.java).get()
 
     private fun cardsShown(main: MainActivity, count: Int): MainActivity {
         waitFor { MatchUserAdapter.modelList.size == count && main.findViewById<View>(R.id.swipeFlingLayout).isShown }
@@ -178,7 +198,7 @@ class MatchJobsTest {
     fun x2_aCardOpensItsFullProfile_whoseAlohaComesBackToTheStack() {
         val ann = person("Ann")
         RuntimeEnvironment.setQualifiers("xhdpi") // a phone wide enough for the card's tap tolerance
-        val mainCtl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val mainCtl = start(MainActivity::class.java)
         val main = cardsShown(mainCtl.get(), 1)
         val card = main.findViewById<MatchProfileLayout>(R.id.profileCardView)
         val y = card.height - 2f
@@ -190,7 +210,7 @@ class MatchJobsTest {
         assertEquals(ProfileForMatchViewActivity::class.java.name, intent.component?.className)
 
         mainCtl.pause()
-        val profile = Robolectric.buildActivity(ProfileForMatchViewActivity::class.java, intent).setup().get()
+        val profile = start(ProfileForMatchViewActivity::class.java, intent).get()
         click(profile, R.id.alohaButton)
         assertTrue(profile.isFinishing)
         mainCtl.resume()
@@ -229,7 +249,7 @@ class MatchJobsTest {
     fun x4_theNearbyRouteOpensTheNearbyTab() {
         person("Ann")
         val route = MatchContainerFragment.newIntentForUrlJumper(app, MatchContainerFragment.MatchTabType.Near)
-        val main = Robolectric.buildActivity(MainActivity::class.java, route).setup().get()
+        val main = start(MainActivity::class.java, route).get()
         waitFor { main.findViewById<RecyclerView>(R.id.userRecyclerView)?.findViewHolderForAdapterPosition(0) != null }
         assertTrue(main.findViewById<BottomLineTextView>(R.id.aroundTabLayout).isChecked)
     }
@@ -276,7 +296,7 @@ class MatchJobsTest {
     fun x6_theFiltersAreSaved_andRoamingIsBehindTheVipGate() {
         val main = startMain()
         click(main, R.id.matchImageView)
-        val filter = Robolectric.buildActivity(MatchFilterActivity::class.java, nextStarted(main)).setup().get()
+        val filter = start(MatchFilterActivity::class.java, nextStarted(main)).get()
         val list = filter.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.chooseAreaItemLayout).performClick()
@@ -293,7 +313,7 @@ class MatchJobsTest {
         person("Bob")
         val main = startMain()
         click(main, R.id.searchImageView)
-        val search = Robolectric.buildActivity(SearchActivity::class.java, nextStarted(main)).setup().get()
+        val search = start(SearchActivity::class.java, nextStarted(main)).get()
         search.findViewById<EditText>(R.id.searchEditText).setText("anna")
         click(search, R.id.searchTextView)
         val list = search.findViewById<RecyclerView>(R.id.searchRecyclerView)
