@@ -15,6 +15,11 @@ import com.brimetia.aloapp.push.xinge.XingePushReceiver
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -120,5 +125,24 @@ class ChatRulesTest {
         users.signIn(ann)
         XingePushReceiver().onReceive(app, Intent().putExtra("custom_content", "{\"json\":\"{\\\"type\\\": \\\"InboxMessageNew\\\"\"}"))
         assertTrue(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun aSnapImageIsFetchedAndShownOnlyOnceHeldAndUnpacked() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val snap = users.asUser(bob) {
+            users.sessionApi.sendSnapImageMessage(MultipartBody.Part.createFormData("image", "a.png", png.toRequestBody()),
+                    ann.id, 5, null, null, null, 0L).execute().body()!!.data.list.last()
+        }
+        val chat = chatWithBob()
+        val list = chat.findViewById<ListView>(R.id.content_list)
+        waitFor { list.adapter != null && (0 until list.adapter.count).any { (list.adapter.getItem(it) as? InboxMessage)?.itemId == snap.itemId } }
+        chat.removeMessage((0 until list.adapter.count).map { list.adapter.getItem(it) }.single { (it as? InboxMessage)?.itemId == snap.itemId } as InboxMessage)
+        waitFor { chat.findViewById<View>(R.id.root_layout) != null && chat.findViewById<View>(R.id.snap_timer_view).visibility == View.VISIBLE }
+        assertEquals(null, stubserver.Inbox.sessions.values.flatMap { it.messages }.single { it.id == snap.itemId }.unpackedAt)
+
+        chat.findViewById<View>(R.id.root_layout).performLongClick()
+        waitFor { chat.findViewById<android.widget.ImageView>(R.id.snap_image_view).drawable != null }
+        assertTrue(synchronized(stubserver.Store) { stubserver.Inbox.sessions.values.flatMap { it.messages }.single { it.id == snap.itemId }.unpackedAt != null })
     }
 }

@@ -331,7 +331,7 @@ public class ChatPresenter extends AbsPresenter {
 
             @Override
             public void downloadSuccess(String itemId) {
-                chatView.showImageUrl(itemId);
+                chatView.showTip(itemId);
             }
         });
     }
