@@ -6,7 +6,12 @@ import java.time.Duration
 import android.widget.EditText
 import android.widget.TextView
 import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.data.login.result.AuthResult
 import com.brimetia.live.liveshow.data.login.service.ConnectService
+import android.content.Intent
+import androidx.viewpager.widget.ViewPager
+import com.brimetia.live.liveshow.ui.publisher.activity.FeedTagActivity
+import quavarix.android.framework.data.user.model.UserModel
 import com.brimetia.live.liveshow.ui.feed.publish.FeedPublishListener
 import com.brimetia.live.liveshow.ui.feed.publish.ImageContentModel
 import com.brimetia.live.liveshow.ui.feed.publish.PublishManager
@@ -55,14 +60,14 @@ class FeedPublishJobsTest {
         PublishManager.cancelAllUploading()
     }
 
-    private fun signIn(): String {
+    private fun register(number: String): AuthResult {
         val connect = RemoteStorage.retrofit.create(ConnectService::class.java)
-        connect.userRegisterGetCode("13900000001", "device-1").map(ResultDataHandler()).blockingFirst()
-        val auth = connect.userRegister("13900000001", StandInServer.smsCode("13900000001"), StringUtil.md5("secret1"), "device-1")
+        connect.userRegisterGetCode(number, "device-1").map(ResultDataHandler()).blockingFirst()
+        return connect.userRegister(number, StandInServer.smsCode(number), StringUtil.md5("secret1"), "device-1")
             .map(ResultDataHandler()).blockingFirst()
-        standIn.useTicket(auth.t)
-        return auth.user.userId()
     }
+
+    private fun signIn(): String = register("13900000001").also { standIn.useTicket(it.t) }.user.userId()
 
     private fun photo(name: String) = File(RuntimeEnvironment.getApplication().cacheDir, name).also {
         ImageIO.write(BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", it)
@@ -129,5 +134,27 @@ class FeedPublishJobsTest {
         assertFalse(screen.isFinishing)
         assertTrue(myPosts(me).isEmpty())
         assertTrue(PublishManager.getUploadingItemList().isEmpty())
+    }
+
+    @Test
+    fun p5_tagAFriendOnAPhotoAndTheTagIsPublished() {
+        val friend = register("13900000002").user
+        val me = signIn()
+        PublishManager.addListener(listener)
+        val screen = openPublish(ImageContentModel(listOf(UploadImageModel(localPath = photo("t.jpg")))))
+        screen.findViewById<TextView>(R.id.feedPublishTagFriendTextView).performClick()
+        val toTagging = shadowOf(screen).nextStartedActivity
+        val tagging = Robolectric.buildActivity(FeedTagActivity::class.java, toTagging).setup().get()
+        waitFor { tagging.findViewById<ViewPager>(R.id.addFriendTagViewPager)?.getChildAt(0) != null }
+        tagging.findViewById<ViewPager>(R.id.addFriendTagViewPager).getChildAt(0).performClick()
+        // the friend search (the chat part's FindYouAct) answers with the friend picked
+        val toSearch = shadowOf(tagging).nextStartedActivity
+        shadowOf(tagging).receiveResult(toSearch, Activity.RESULT_OK, Intent().putExtra(UserModel.TAG, friend))
+        tagging.findViewById<TextView>(R.id.rightTextOptionView).performClick()
+
+        shadowOf(screen).receiveResult(toTagging, shadowOf(tagging).resultCode, shadowOf(tagging).resultIntent)
+        screen.findViewById<TextView>(R.id.feedPublishButton).performClick()
+        waitFor { "success" in heard }
+        assertEquals(listOf(friend.userId()), myPosts(me).single().imageInfoList!!.single().userTags!!.map { it.tagUserId })
     }
 }
