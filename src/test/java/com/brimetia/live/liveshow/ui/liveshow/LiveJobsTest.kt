@@ -5,6 +5,10 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.ui.share.ShareMenuFragment
+import com.brimetia.live.liveshow.ui.share.view.ShareWeChatTextView
+import quavarix.android.framework.ui.web.activity.WebActivity
+import stubserver.Accounts
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -54,7 +58,6 @@ import stubserver.User
 
 /** The live jobs (L1-L13) from the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = com.brimetia.aloapp.AppApplication::class)
 class LiveJobsTest {
     @get:Rule
     val standIn = StandInRule()
@@ -127,6 +130,9 @@ class LiveJobsTest {
 
     private fun LiveShowPagerActivity.fragment() =
             supportFragmentManager.fragments.filterIsInstance<LiveShowFragment>().firstOrNull { it.isResumed && it.userVisibleHint }
+
+    /** A view of the room on screen (the pager also holds the rooms before and after it). */
+    private fun LiveShowPagerActivity.view(id: Int): View = fragment()!!.requireView().findViewById(id)
 
     /** The views under root that match, depth first. */
     private fun views(root: View, match: (View) -> Boolean): List<View> =
@@ -209,7 +215,7 @@ class LiveJobsTest {
         val show = liveShow(person("Ann"), "Ann sings")
         val room = enterRoom(show)
 
-        click(room.findViewById(R.id.startCommentBtn))
+        click(room.view(R.id.startCommentBtn))
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.commentEditText).setText("nice song")
         click(dialog.findViewById(R.id.sendCommentBtn))
@@ -222,8 +228,8 @@ class LiveJobsTest {
         StandInServer.setCoins(me.id, 5)
         val room = enterRoom(show)
         fun send(gift: String) {
-            click(room.findViewById(R.id.liveShowGiftButtonLayout))
-            val picker = room.findViewById<View>(R.id.liveGiftPickerLayout)
+            click(room.view(R.id.liveShowGiftButtonLayout))
+            val picker = room.view(R.id.liveGiftPickerLayout)
             click(views(picker) { (it as? TextView)?.text == gift && it.id == R.id.giftNameTextView }.first().parent.parent as View)
             click(picker.findViewById(R.id.sendGiftBtn))
         }
@@ -235,5 +241,55 @@ class LiveJobsTest {
         assertEquals(app.getString(R.string.liveshow_need_purchase), shadowOf(ask).message.toString())
         assertEquals(4L, me.coins)
     }
-}
 
+    @Test
+    fun l6_theHostIsFollowed_andACommentersMiniProfilePaysForAnAloha() {
+        val ann = person("Ann")
+        val bob = person("Bob")
+        val show = liveShow(ann, "Ann sings")
+        StandInServer.setCoins(me.id, 10)
+        connect()
+        val room = enterRoom(show)
+
+        click(room.view(R.id.followAnchorLayout))
+        waitFor { Store.aloha(me.id, ann.id) && !room.view(R.id.followAnchorLayout).isShown }
+
+        asUser(bob) { it.liveComment(show.id, "hi Ann", false) }
+        val comments = room.fragment()!!.requireView().findViewById<RecyclerView>(R.id.commentRecyclerView)
+        waitFor { views(comments) { (it as? TextView)?.text?.contains("hi Ann") == true }.isNotEmpty() }
+        click(views(comments) { it.id == R.id.avatarImageView }.last())
+        val price = Accounts.PAY_ALOHA_PRICE.toString()
+        waitFor { views(room.window.decorView) { it.id == R.id.priceLabel && (it as TextView).text == price && it.isShown }.isNotEmpty() }
+        click(views(room.window.decorView) { it.id == R.id.priceLabel && (it as TextView).text == price }.single().parent.parent.parent as View)
+        waitFor { Store.aloha(me.id, bob.id) && me.coins == 0L }
+    }
+
+    @Test
+    fun l7_theRoomIsSharedToWeChat_andTheShareIsCounted() {
+        val show = liveShow(person("Ann"), "Ann sings")
+        val room = enterRoom(show)
+
+        click(room.view(R.id.shareBtn))
+        waitFor { room.supportFragmentManager.fragments.any { it is ShareMenuFragment } }
+        val menu = room.supportFragmentManager.fragments.filterIsInstance<ShareMenuFragment>().single()
+        click(views(menu.dialog!!.window!!.decorView) { it is ShareWeChatTextView }.single())
+        waitFor { show.shares == 2 }
+    }
+
+    @Test
+    fun l8_theRoomIsReported_andAViewersReportOpensTheReportPage() {
+        val ann = person("Ann")
+        val show = liveShow(ann, "Ann sings")
+        connect()
+        val room = enterRoom(show)
+
+        click(room.view(R.id.reportView))
+        click(views(room.window.decorView) { (it as? TextView)?.text == "Spam or ads" }.single())
+        waitFor { Store.reports.any { it["liveShowId"] == show.id && it["reportType"] == "spam" } }
+
+        click(room.view(R.id.userAvatarView))
+        waitFor { views(room.window.decorView) { it.id == R.id.reportTextView && it.isShown }.isNotEmpty() }
+        click(views(room.window.decorView) { it.id == R.id.reportTextView }.single())
+        assertEquals(WebActivity::class.java.name, shadowOf(room).nextStartedActivity.component?.className)
+    }
+}
