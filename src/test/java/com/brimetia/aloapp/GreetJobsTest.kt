@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import com.brimetia.aloapp.ChatStandIn.Companion.waitFor
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.aloapp.ui.greet.activity.GreetListActivity
+import com.brimetia.live.liveshow.store.LocalStore
 import com.brimetia.live.liveshow.store.NetworkStore
 import com.brimetia.live.liveshow.ui.contact.activity.GreetSettingActivity
 import com.brimetia.live.liveshow.ui.greet.activity.GreetSendActivity
@@ -76,6 +77,7 @@ class GreetJobsTest {
                 ContactPagerFragment.newIntentForUrlJumper(RuntimeEnvironment.getApplication(), ContactPagerFragment.ChatPagerType.Message)).setup().get()
         val inbox = main.findViewById<ListView>(R.id.contect_list_view)
         waitFor { (0 until (inbox.adapter?.count ?: 0)).any { (inbox.adapter.getItem(it) as? MessageSession)?.type?.type == "greetPlaceholderSession" } }
+        assertEquals(1, LocalStore.getGreetMessageCount())
         inbox.performItemClick(null, (0 until inbox.adapter.count).first { (inbox.adapter.getItem(it) as MessageSession).type.type == "greetPlaceholderSession" }, 0)
         val list = Robolectric.buildActivity(GreetListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val rows = list.findViewById<ListView>(R.id.greet_message_list)
@@ -88,6 +90,7 @@ class GreetJobsTest {
         chat.findViewById<View>(R.id.chatSendImage).performClick()
         waitFor { synchronized(Store) { Inbox.sessions.values.any { s -> s.messages.any { it.text == "hi bob" && it.receiverId == bob.id } } } }
         assertTrue(!greets().single().unread)
+        assertEquals(0, LocalStore.getGreetMessageCount())
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.brimetia.aloapp.model.resultdata.ContactResultData;
 import com.brimetia.aloapp.model.resultdata.ContactSessionResultData;
 import com.brimetia.aloapp.ui.base.BaseView;
 import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType;
+import com.brimetia.live.liveshow.store.LocalStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,8 @@ import quavarix.android.framework.network.result.ResultData;
 
 /**
  * The inbox's sessions, shared by every screen: newInstance hands out the one instance, and a
- * session's id is the id of the user it is with.
+ * session's id is the id of the user it is with. The unread greet count goes to LocalStore, where
+ * the inbox's greet row reads it.
  */
 public class ContactService extends AbsBaseService<MessageSession> {
 
@@ -53,6 +55,7 @@ public class ContactService extends AbsBaseService<MessageSession> {
             public void onData(ContactResultData data) {
                 if (data.greetMessageCount != null) {
                     greetMessageCount = data.greetMessageCount;
+                    LocalStore.Companion.setGreetMessageCount(greetMessageCount);
                 }
                 callback.onPage(toSessions(data.list), data.nextCursorId);
             }
@@ -152,6 +155,7 @@ public class ContactService extends AbsBaseService<MessageSession> {
      */
     public void clearGeetMessageCount() {
         greetMessageCount = 0;
+        LocalStore.Companion.setGreetMessageCount(0);
         for (MessageSession session : list) {
             if (session.getType() == InboxSessionType.GreetPlaceholderSession) {
                 session.setUnread(0);
