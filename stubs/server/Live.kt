@@ -22,6 +22,8 @@ class Show(val id: String, val hostId: String, val title: String, val coverId: S
     val banned = HashSet<String>()
     var shares = 0
     val salt: String = UUID.randomUUID().toString().replace("-", "")
+    var device: String? = null // the guid of the device that streams it (the app's liveStreamSupplierId)
+    val requestDevices = HashMap<String, String?>() // co-host request: user id -> the guid of the device that asked
 }
 
 class Pk(val id: String, val a: String, val b: String) {
@@ -62,7 +64,7 @@ object Live {
     fun showJson(s: Show, viewer: User?): Map<String, Any?> = mapOf("itemId" to s.id, "user" to Store.userJson(s.hostId, viewer),
         "title" to s.title, "coverImage" to Store.image(s.coverId), "viewerCount" to s.viewers.size.toString(), "locationInfo" to "",
         "channelId" to "channel-${s.accompanyOf ?: s.id}", "streamId" to "stream-${s.id}", "appId" to 0L, "appSign" to "", "salt" to s.salt,
-        "useTestEnv" to true, "mine" to (viewer?.id == s.hostId), "isObsStream" to false, "liveStreamSupplierId" to "zego",
+        "useTestEnv" to true, "mine" to (viewer?.id == s.hostId), "isObsStream" to false, "liveStreamSupplierId" to (s.device ?: "zego"),
         "barrageEnabled" to true, "anchorCanConnectLive" to !s.closeRequests, "barrageHintText" to "$BARRAGE_PRICE coin a barrage",
         "connectLive" to listOfNotNull(shows[s.accompanyId]?.takeIf { it.endedAt == null }?.let { showJson(it, viewer) }),
         "pkingInfo" to pks[s.pkId]?.takeIf { it.startedAt != null }?.let { pk ->
@@ -122,6 +124,7 @@ object Live {
             val me = Store.me(req)
             openShowOf(me.id)?.let { end(it) }
             val s = Show(Store.nextId("l"), me.id, req.param("title") ?: "${me.name}'s live", req.param("imageId") ?: me.avatarIds.firstOrNull())
+            s.device = req.guid
             shows[s.id] = s
             result(s, me)
         }
@@ -211,6 +214,7 @@ object Live {
             val s = show(req.need("liveShowId"))
             if (s.closeRequests) throw ApiError(ErrorCode.ClosedAcceptConnection, "the host isn't taking co-hosts now")
             if (me.id !in s.requests.values) s.requests[Store.nextId("rq")] = me.id
+            s.requestDevices[me.id] = req.guid
             Connector.push(s.hostId, "NewLiveConnectRequest", mapOf("liveShowId" to s.id, "entity" to mapOf("waitingToConnectCount" to s.requests.size)))
             mapOf("waitingToConnectCount" to s.requests.size)
         }
@@ -230,13 +234,16 @@ object Live {
                 ?: throw ApiError(ErrorCode.UserNotFound, "the request was withdrawn")
             s.requests.values.remove(userId)
             val co = Show(Store.nextId("l"), userId, s.title, null, s.id).also { shows[it.id] = it; s.accompanyId = it.id }
-            Connector.push(userId, "LiveConnectAccept", mapOf("liveShowId" to s.id, "entity" to showJson(co, Store.user(userId))))
-            mapOf("liveShow" to showJson(co, me), "waitingToConnectCount" to s.requests.size)
+            co.device = s.requestDevices[userId]
+            // The room learns of the co-host as the app reads it: the host's show, its connectLive holding the co-host's.
+            room(s, "LiveConnectAccept", mapOf("entity" to showJson(s, null)), me.id)
+            mapOf("liveShow" to showJson(s, me), "waitingToConnectCount" to s.requests.size)
         }
         r.post("/live/connect/accompany/start-push") { req ->
             Store.me(req)
             val s = show(req.need("liveShowId"))
-            room(s, "LiveConnectPushStreamStart", mapOf("entity" to showJson(show(req.need("accompanyLiveId")), null)))
+            show(req.need("accompanyLiveId"))
+            room(s, "LiveConnectPushStreamStart", mapOf("entity" to showJson(s, null)))
             emptyMap<String, Any>()
         }
         r.post("/live/connect/success") { req ->

@@ -5,6 +5,16 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brimetia.live.liveshow.R
+import android.Manifest
+import android.content.DialogInterface
+import com.brimetia.live.liveshow.data.connector.LiveConnectPushStreamStartMessage
+import com.brimetia.live.liveshow.event.grpc.ConnectorMessageEvent
+import com.brimetia.live.liveshow.framework.zego.ZegoLiveEntity
+import com.brimetia.live.liveshow.ui.liveshow.fragment.StartConnectFragment
+import com.brimetia.live.liveshow.ui.share.view.ShareLinkTextView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertTrue
 import com.brimetia.live.liveshow.ui.share.ShareMenuFragment
 import com.brimetia.live.liveshow.ui.share.view.ShareWeChatTextView
 import quavarix.android.framework.ui.web.activity.WebActivity
@@ -27,6 +37,7 @@ import com.brimetia.live.liveshow.ui.liveshow.activity.LiveshowOpenSource
 import com.brimetia.live.liveshow.ui.liveshow.fragment.LiveShowFragment
 import com.brimetia.live.liveshow.ui.liveshow.viewmodel.CommentMessageViewModel
 import com.brimetia.live.liveshow.ui.liveshow.viewmodel.GiftMessageViewModel
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import io.reactivex.Observable
 import org.junit.After
@@ -133,6 +144,12 @@ class LiveJobsTest {
 
     /** A view of the room on screen (the pager also holds the rooms before and after it). */
     private fun LiveShowPagerActivity.view(id: Int): View = fragment()!!.requireView().findViewById(id)
+
+    /** The sheet of that class once its view is up. */
+    private inline fun <reified T : Fragment> LiveShowPagerActivity.sheet(): T {
+        waitFor { supportFragmentManager.fragments.any { it is T && it.view != null } }
+        return supportFragmentManager.fragments.filterIsInstance<T>().single()
+    }
 
     /** The views under root that match, depth first. */
     private fun views(root: View, match: (View) -> Boolean): List<View> =
@@ -270,9 +287,7 @@ class LiveJobsTest {
         val room = enterRoom(show)
 
         click(room.view(R.id.shareBtn))
-        waitFor { room.supportFragmentManager.fragments.any { it is ShareMenuFragment } }
-        val menu = room.supportFragmentManager.fragments.filterIsInstance<ShareMenuFragment>().single()
-        click(views(menu.dialog!!.window!!.decorView) { it is ShareWeChatTextView }.single())
+        click(views(room.sheet<ShareMenuFragment>().requireView()) { it is ShareWeChatTextView }.single())
         waitFor { show.shares == 2 }
     }
 
@@ -291,5 +306,37 @@ class LiveJobsTest {
         waitFor { views(room.window.decorView) { it.id == R.id.reportTextView && it.isShown }.isNotEmpty() }
         click(views(room.window.decorView) { it.id == R.id.reportTextView }.single())
         assertEquals(WebActivity::class.java.name, shadowOf(room).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun l9_aViewerAsksToCoHost_publishesOnceAccepted_andEndsTheLink() {
+        val ann = person("Ann")
+        val show = liveShow(ann, "Ann sings")
+        StandInServer.setCertified(me.id)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val pushes = mutableListOf<Any?>()
+        val listener = object {
+            @Subscribe
+            fun onEvent(event: ConnectorMessageEvent) { pushes.add(event.model) }
+        }
+        EventBus.getDefault().register(listener)
+        connect()
+        val room = enterRoom(show)
+
+        click(room.view(R.id.moreBtn))
+        click(views(room.sheet<ShareMenuFragment>().requireView()) { it is ShareLinkTextView }.single())
+        val ask = room.sheet<StartConnectFragment>()
+        click(ask.requireView().findViewById(R.id.connectButton))
+        waitFor { me.id in show.requests.values && ask.requireView().findViewById<View>(R.id.cancelButton).isShown }
+
+        asUser(ann) { it.liveConnectAccept(show.id, show.requests.keys.single(), me.id) }
+        val coHost = "stream-${show.accompanyId}"
+        waitFor { ZegoLiveEntity.shareInstance().publishId == coHost && pushes.any { it is LiveConnectPushStreamStartMessage } }
+        assertTrue(room.view(R.id.remoteView).isShown)
+
+        room.onBackPressed()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { show.accompanyId == null && ZegoLiveEntity.shareInstance().publishId == null }
+        EventBus.getDefault().unregister(listener)
     }
 }
