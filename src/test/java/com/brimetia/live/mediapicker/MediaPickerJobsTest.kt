@@ -7,9 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brimetia.live.liveshow.R
-import com.brimetia.live.liveshow.ui.feed.model.MediaPickerActivityModel
 import com.brimetia.live.mediapicker.activity.MediaPickerActivity
-import com.brimetia.live.mediapicker.constants.MediaActionType
 import com.brimetia.live.preview.adapter.PreviewPagerAdapter
 import com.brimetia.live.preview.fragment.MediaPreviewFragment
 import com.brimetia.live.liveshow.ui.feed.publish.VideoContentModel
@@ -38,16 +36,29 @@ import quavarix.android.framework.storage.LocalStoreSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
+import com.brimetia.live.liveshow.data.login.service.ConnectService
+import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import com.brimetia.live.liveshow.util.StringUtil
+import quavarix.android.framework.network.RemoteStorage
+import quavarix.android.framework.network.result.ResultDataHandler
+import stubserver.StandInRule
+import stubserver.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.widget.TextView
 
-/** The picker as the publish button opens it, over media the run puts in the MediaStore. */
+/** The picker as the Feed tab's publish button opens it, over media the run puts in the MediaStore. */
 @RunWith(RobolectricTestRunner::class)
 class MediaPickerJobsTest {
+
+    @get:Rule
+    val standIn = StandInRule()
 
     @Before
     fun media() = TestMediaStore.install()
@@ -61,10 +72,19 @@ class MediaPickerJobsTest {
         throw AssertionError("timed out")
     }
 
-    private fun openPicker(type: MediaActionType = MediaActionType.ALL): MediaPickerActivity {
-        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MediaPickerActivity.starter(home, MediaPickerActivityModel(type = type, showPosition = "Feed"))
-        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    /** Signed in, the Feed tab's publish button opens the picker. */
+    private fun openPicker(): MediaPickerActivity {
+        val connect = RemoteStorage.retrofit.create(ConnectService::class.java)
+        connect.userRegisterGetCode("13700000001", "device-1").map(ResultDataHandler()).blockingFirst()
+        val auth = connect.userRegister("13700000001", StandInServer.smsCode("13700000001"), StringUtil.md5("secret1"), "device-1")
+            .map(ResultDataHandler()).blockingFirst()
+        standIn.useTicket(auth.t)
+        LocalStoreSettings.localUser.set(auth.user)
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+            MainActivity.newIntentForUrlJumper(RuntimeEnvironment.getApplication(), MainActivity.MainPagerType.Feed, "Trend")).setup().get()
+        waitFor { main.findViewById<View>(R.id.publishFeedImageView) != null }
+        main.findViewById<View>(R.id.publishFeedImageView).performClick()
+        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         waitFor { (picker.grid().adapter?.itemCount ?: 0) > 1 }
         return picker
     }
@@ -157,13 +177,13 @@ class MediaPickerJobsTest {
 
     @Test
     fun p4_trimAndMuteAVideoThenItGoesToThePublishScreen() {
-        val video = TestMediaStore.addVideo("v.mp4", 40_000)
+        val video = TestMediaStore.addVideo("v.mp4", 90_000)
         val picker = openPicker()
         picker.cell(1, R.id.mediaPickerItemView).performClick()
         waitFor { picker.findViewById<ViewPager>(R.id.previewViewpager)?.adapter?.count == 1 }
         picker.supportFragmentManager.fragments.first { it is MediaPreviewFragment }.requireView().findViewById<Button>(R.id.previewComplete).performClick()
         waitFor { picker.showing(VideoEditFragment::class.java) }
-        // longer than the 30 s allowed, the video opens in the trim panel: keep what it offers
+        // longer than the 60 s the server allows, the video opens in the trim panel: keep what it offers
         val trim = picker.findViewById<VideoEditTrimTimeLayout>(R.id.videoEditTrimTimeLayout)
         waitFor { trim.isShowing }
         trim.findViewById<ImageView>(R.id.confirmImageView).performClick()
@@ -178,8 +198,44 @@ class MediaPickerJobsTest {
 
         waitFor { shadowOf(picker).peekNextStartedActivity()?.component?.className == FeedPublishActivity::class.java.name }
         val content = shadowOf(picker).nextStartedActivity.getSerializableExtra("FEED_PUBLISH_MEDIA_CONTENT") as VideoContentModel
-        assertEquals(30_000L, content.duration)
+        assertEquals(60_000L, content.duration)
         assertEquals(video, content.originImagePath)
         assertTrue(File(content.uploadVideo.localPath!!).exists() && File(content.coverImage!!.localPath!!).exists())
+    }
+
+    private fun Activity.toast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.contentTextView)?.text?.toString()
+
+    @Test
+    fun theAlbumListHasAllMediaThenEachFolderAndAFolderShowsOnlyItsOwn() {
+        TestMediaStore.addImage("a.jpg")
+        TestMediaStore.addImage("b.jpg")
+        val download = TestMediaStore.addImage("c.jpg", bucket = "Downloads")
+        val picker = openPicker()
+        picker.findViewById<View>(R.id.fileFilterLayout).performClick()
+        val albums = picker.findViewById<RecyclerView>(R.id.mediaListRecycler)
+        waitFor { albums.childCount == 3 }
+        val names = (0 until 3).map { albums.getChildAt(it).findViewById<TextView>(R.id.filter_name_view).text.toString() }
+        assertEquals(listOf(picker.getString(R.string.album_name_all), "Downloads", "Camera"), names)
+
+        albums.tapItem(1)
+        waitFor { picker.grid().adapter?.itemCount == 2 }
+        picker.cell(1, R.id.mediaCheckView).performClick()
+        assertEquals(listOf(download), MediaPickerActivity.getSelectList(picker)!!.map { it.data })
+    }
+
+    @Test
+    fun nineIsTheMostPhotosAndAVideoCantJoinThem() {
+        val video = TestMediaStore.addVideo("v.mp4", 5000)
+        repeat(10) { TestMediaStore.addImage("p$it.jpg") }
+        val picker = openPicker()
+        (1..9).forEach { picker.cell(it, R.id.mediaCheckView).performClick() }
+        picker.cell(10, R.id.mediaCheckView).performClick()
+        assertEquals(picker.getString(R.string.at_most_choose_pic), picker.toast())
+        assertEquals(9, MediaPickerActivity.getSelectList(picker)!!.size)
+
+        picker.cell(11, R.id.mediaPickerItemView).performClick()
+        assertEquals(picker.getString(R.string.cant_choose_video), picker.toast())
+        assertTrue(MediaPickerActivity.getSelectList(picker)!!.none { it.data == video })
     }
 }
