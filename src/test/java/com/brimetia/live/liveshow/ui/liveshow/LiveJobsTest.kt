@@ -5,6 +5,12 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brimetia.live.liveshow.R
+import android.content.Context
+import com.brimetia.live.liveshow.ui.liveshow.utils.MiniLiveShow
+import com.brimetia.live.liveshow.ui.liveshow.wrapper.MiniLiveShowWrapper
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import android.Manifest
 import android.content.DialogInterface
 import com.brimetia.live.liveshow.data.connector.LiveConnectPushStreamStartMessage
@@ -135,7 +141,7 @@ class LiveJobsTest {
             Robolectric.buildActivity(LiveShowPagerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
                     .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         }
-        waitFor { room.fragment()?.liveShowModel?.itemId == show.id && me.id in show.viewers }
+        waitFor { room.fragment()?.liveShowModel?.itemId == show.id && me.id in show.viewers && room.zegoAVKit != null }
         return room
     }
 
@@ -338,5 +344,18 @@ class LiveJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { show.accompanyId == null && ZegoLiveEntity.shareInstance().publishId == null }
         EventBus.getDefault().unregister(listener)
+    }
+
+    @Test
+    fun l10_leavingTheRoomKeepsItInAFloatingWindow_whoseCloseButtonLeavesTheShow() {
+        val show = liveShow(person("Ann"), "Ann sings")
+        ShadowSettings.setCanDrawOverlays(true)
+        val room = enterRoom(show)
+
+        room.onBackPressed()
+        waitFor { room.isFinishing && MiniLiveShow.get().hasView }
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views
+        click(windows.single { it is MiniLiveShowWrapper }.findViewById(R.id.miniLiveShowClose))
+        waitFor { me.id !in show.viewers && !MiniLiveShow.get().hasView && MiniLiveShow.get().zegoAVKit == null }
     }
 }
