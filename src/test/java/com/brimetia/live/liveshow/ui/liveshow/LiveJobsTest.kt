@@ -12,6 +12,13 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import android.Manifest
+import android.os.Bundle
+import com.brimetia.aloapp.wxapi.WXEntryActivity
+import com.brimetia.live.liveshow.ui.liveshow.activity.LiveShowForActorActivity
+import com.brimetia.live.liveshow.ui.liveshow.activity.OpenLiveShowActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import android.content.DialogInterface
 import com.brimetia.live.liveshow.data.connector.LiveConnectPushStreamStartMessage
 import com.brimetia.live.liveshow.event.grpc.ConnectorMessageEvent
@@ -143,6 +150,26 @@ class LiveJobsTest {
         }
         waitFor { room.fragment()?.liveShowModel?.itemId == show.id && me.id in show.viewers && room.zegoAVKit != null }
         return room
+    }
+
+    /** Opens the host's room as the preparation screen does, and waits until it broadcasts. */
+    private fun goLive(title: String): LiveShowForActorActivity {
+        val prepare = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveStarter.starterForActor(prepare, title)
+        val host = Robolectric.buildActivity(LiveShowForActorActivity::class.java, shadowOf(prepare).nextStartedActivity).setup().get()
+        waitFor { broadcasting(title) && host.liveShowForActorFragment?.view != null }
+        return host
+    }
+
+    private fun broadcasting(title: String) =
+            Live.openShowOf(me.id)?.let { it.title == title && ZegoLiveEntity.shareInstance().publishId == "stream-${it.id}" } == true
+
+    /** Ends the show from the host's room, as its close button and confirmation do. */
+    private fun endShow(host: LiveShowForActorActivity) {
+        val show = Live.openShowOf(me.id)!!
+        click(host.liveShowForActorFragment!!.requireView().findViewById(R.id.cancelImageView))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { show.endedAt != null && host.findViewById<View>(R.id.summaryLayout).isShown && ZegoLiveEntity.shareInstance().publishId == null }
     }
 
     private fun LiveShowPagerActivity.fragment() =
@@ -357,5 +384,85 @@ class LiveJobsTest {
         val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views
         click(windows.single { it is MiniLiveShowWrapper }.findViewById(R.id.miniLiveShowClose))
         waitFor { me.id !in show.viewers && !MiniLiveShow.get().hasView && MiniLiveShow.get().zegoAVKit == null }
+    }
+
+    /** WeChat's answer to a share the app asked of it, sent to the app's WXEntryActivity as the WeChat app sends it. */
+    private fun weChatAnswersShared(from: Activity) {
+        val answer = Bundle().also { SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK }.toBundle(it) }
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        MMessageActV2.send(from, MMessageActV2.Args().apply { targetPkgName = app.packageName; content = "weixin://sendresp"; bundle = answer })
+        Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun l11_aHostPreparesAndPreSharesTheShow_broadcastsIt_andEndsIt() {
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                LiveHomeFragment.newIntentForUrlJumper(app, LiveHomeFragment.LivePagerType.LiveHome)).setup().get()
+        click(main, R.id.startLiveShowButton)
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val prepare = Robolectric.buildActivity(OpenLiveShowActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        prepare.findViewById<EditText>(R.id.titleEditText).setText("Late night songs")
+        click(prepare, R.id.openLiveShowButton)
+        // The device is on mobile data, so the host confirms going live over it.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { prepare.findViewById<View>(R.id.openLiveShowButton).isEnabled }
+        weChatAnswersShared(prepare)
+        waitFor { prepare.isFinishing }
+
+        val host = Robolectric.buildActivity(LiveShowForActorActivity::class.java, shadowOf(prepare).nextStartedActivity).setup().get()
+        waitFor { broadcasting("Late night songs") }
+        endShow(host)
+    }
+
+    @Test
+    fun l12_theHostAcceptsAViewersRequestToCoHost_andMutesACommenter() {
+        val bob = person("Bob")
+        val carl = person("Carl")
+        StandInServer.setCertified(bob.id)
+        connect()
+        val host = goLive("Duets")
+        val show = Live.openShowOf(me.id)!!
+        asUser(bob) { it.liveConnectRequest(show.id) }
+
+        click(host.liveShowForActorFragment!!.requireView().findViewById(R.id.connectLayout))
+        waitFor { views(host.window.decorView) { (it as? TextView)?.text == "Bob" && it.isShown }.isNotEmpty() }
+        click(views(host.window.decorView) { it.parent is View && (it.parent as View).id == R.id.avatarsLayout && it.isShown }.single())
+        click(host, R.id.linkTextView)
+        waitFor { Live.shows[show.accompanyId]?.hostId == bob.id && host.findViewById<View>(R.id.connectStateLayout).isShown }
+
+        asUser(carl) { it.liveView(show.id) }
+        asUser(carl) { it.liveComment(show.id, "boo", false) }
+        val comments = host.liveShowForActorFragment!!.requireView().findViewById<RecyclerView>(R.id.commentRecyclerView)
+        waitFor { views(comments) { (it as? TextView)?.text?.contains("boo") == true }.isNotEmpty() }
+        click(views(comments) { it.id == R.id.avatarImageView }.last())
+        waitFor { views(host.window.decorView) { (it as? TextView)?.text == "禁言" && it.isShown }.isNotEmpty() }
+        click(views(host.window.decorView) { (it as? TextView)?.text == "禁言" }.single().parent as View)
+        waitFor { carl.id in show.banned }
+        host.onBackPressed() // closes the mini profile
+        endShow(host)
+    }
+
+    @Test
+    fun l13_twoHostsAcceptAPkBattle_andTheHostEndsIt() {
+        val ann = person("Ann")
+        val annShow = liveShow(ann, "Ann sings")
+        connect()
+        val host = goLive("PK night")
+        val show = Live.openShowOf(me.id)!!
+
+        val pk = Live.offerPk(show.id, annShow.id)
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { show.id in Live.pks[pk]!!.accepted }
+        asUser(ann) { it.livePkMatch(pk, annShow.id, true) }
+        val battle = host.liveShowForActorFragment!!.requireView().findViewById<View>(R.id.liveShowPKWarLayout)
+        waitFor { battle.isShown && "stream-${annShow.id}" in ZegoLiveEntity.shareInstance().streamIds }
+
+        click(battle.findViewById(R.id.endPKWarTextView))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { pk !in Live.pks && !battle.isShown && "stream-${annShow.id}" !in ZegoLiveEntity.shareInstance().streamIds }
+        waitFor { host.webFragment?.arguments?.getString("URL_BUNDLE_KEY")?.endsWith("/page/pk/$pk") == true } // the result page
+        host.onBackPressed()
+        endShow(host)
     }
 }
