@@ -200,8 +200,13 @@ class LiveJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
+    /** Stops the connector and the streaming engine of a room the test left open, which a later room would otherwise take over. */
     @After
-    fun disconnect() = GrpcConnectorService.stop()
+    fun disconnect() {
+        GrpcConnectorService.stop()
+        MiniLiveShow.get().zegoAVKit?.logoutChannel()
+        MiniLiveShow.get().zegoAVKit = null
+    }
 
     @Test
     fun l1_theLiveTabListsOpenShows_andATapOpensTheRoom() {
