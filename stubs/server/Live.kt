@@ -44,7 +44,10 @@ object Live {
     private const val PK_MILLIS = 5 * 60_000L
     private const val BARRAGE_PRICE = 1
 
-    fun clear() { shows.clear(); pks.clear(); certified.clear() }
+    /** Share statistics as the app reports them: (user, show, channel); the show is null for a share before going live. */
+    val shareStats = mutableListOf<Triple<String, String?, String?>>()
+
+    fun clear() { shows.clear(); pks.clear(); certified.clear(); shareStats.clear() }
 
     private fun certifiedOnly(me: User) = me.also { if (it.id !in certified) throw ApiError(ErrorCode.NoCertification, "verify your identity first") }
 
@@ -205,7 +208,11 @@ object Live {
         }
         r.get("/recommend/other") { req -> Store.me(req); emptyMap<String, Any>() }
         for (path in listOf("/live/share", "/live/share/stat", "/live/share/stat/click", "/live/share/back")) {
-            r.post(path) { req -> Store.me(req); shows[req.param("liveShowId")]?.let { it.shares++ }; emptyMap<String, Any>() }
+            r.post(path) { req ->
+                val me = Store.me(req)
+                if (path == "/live/share/stat") shareStats.add(Triple(me.id, req.param("liveShowId"), req.param("channel")))
+                shows[req.param("liveShowId")]?.let { it.shares++ }; emptyMap<String, Any>()
+            }
         }
 
         // ---- co-hosting ----

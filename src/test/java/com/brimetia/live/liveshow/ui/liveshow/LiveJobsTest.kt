@@ -410,7 +410,7 @@ class LiveJobsTest {
         click(prepare, R.id.openLiveShowButton)
         // The device is on mobile data, so the host confirms going live over it.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { prepare.findViewById<View>(R.id.openLiveShowButton).isEnabled }
+        waitFor { Triple(me.id, null, "WechatMoments") in Live.shareStats && prepare.findViewById<View>(R.id.openLiveShowButton).isEnabled }
         weChatAnswersShared(prepare)
         waitFor { prepare.isFinishing }
 
