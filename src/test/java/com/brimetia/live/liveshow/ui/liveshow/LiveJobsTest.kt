@@ -448,7 +448,7 @@ class LiveJobsTest {
     }
 
     @Test
-    fun l13_twoHostsAcceptAPkBattle_andTheHostEndsIt() {
+    fun l13_twoHostsAcceptAPkBattle_seeTheGiftsScore_andTheHostEndsIt() {
         val ann = person("Ann")
         val annShow = liveShow(ann, "Ann sings")
         connect()
@@ -462,6 +462,10 @@ class LiveJobsTest {
         asUser(ann) { it.livePkMatch(pk, annShow.id, true) }
         val battle = host.liveShowForActorFragment!!.requireView().findViewById<View>(R.id.liveShowPKWarLayout)
         waitFor { battle.isShown && "stream-${annShow.id}" in ZegoLiveEntity.shareInstance().streamIds }
+        val bob = person("Bob")
+        StandInServer.setCoins(bob.id, 10)
+        asUser(bob) { it.liveGift(annShow.id, "gift2") }
+        waitFor { battle.findViewById<TextView>(R.id.rightGiftCountTextView).text == app.getString(R.string.gift_count, "10.0") }
 
         click(battle.findViewById(R.id.endPKWarTextView))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
