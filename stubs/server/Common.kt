@@ -7,6 +7,8 @@ package stubserver
 object Common {
     /** Experiment code -> its groups; a device gets one group by its guid. None run unless a test adds one. */
     val abTests = LinkedHashMap<String, List<String>>()
+    /** Group -> the config its devices get (a feature's setting, as a page's title); none unless a test sets one. */
+    val abTestConfigs = HashMap<String, String>()
     var privacyVersion: String? = null
     /** The startup items (StartupMediaConfigModel) the settings offer; none unless a test adds one. */
     val startupMedia = mutableListOf<Map<String, Any?>>()
@@ -63,7 +65,8 @@ object Common {
         r.get("/common/ab-test") { req ->
             val key = signedIn(req)?.id ?: req.guid ?: ""
             mapOf("list" to abTests.map { (code, groups) ->
-                mapOf("traceId" to "$code:$key", "code" to code, "group" to groups[Math.floorMod((code + key).hashCode(), groups.size)])
+                val group = groups[Math.floorMod((code + key).hashCode(), groups.size)]
+                mapOf("traceId" to "$code:$key", "code" to code, "group" to group, "config" to abTestConfigs[group])
             })
         }
         r.post("/common/active/report") { req -> Store.activeReports.add(signedIn(req)?.id to now()); emptyMap<String, Any>() }

@@ -71,6 +71,9 @@ object StandInServer {
 
     /** Runs an experiment with these groups for the A/B endpoint. */
     fun addAbTest(code: String, vararg groups: String) = synchronized(Store) { Common.abTests[code] = groups.toList() }
+
+    /** Gives the devices in an experiment's group this config. */
+    fun setAbTestConfig(group: String, config: String) = synchronized(Store) { Common.abTestConfigs[group] = config }
 }
 
 fun main(args: Array<String>) {

@@ -115,7 +115,7 @@ object Store {
     fun clear() {
         listOf(users, tickets, smsCodes, alohas, blocks, uploads, posts, comments).forEach { it.clear() }
         nopes.clear(); reports.clear(); notices.clear(); activeReports.clear()
-        Live.clear(); Inbox.clear(); Billing.clear(); Common.abTests.clear(); Common.privacyVersion = null; Common.startupMedia.clear(); Common.release = null
+        Live.clear(); Inbox.clear(); Billing.clear(); Common.abTests.clear(); Common.abTestConfigs.clear(); Common.privacyVersion = null; Common.startupMedia.clear(); Common.release = null
     }
 
     fun user(id: String?): User = users[id] ?: throw ApiError(ErrorCode.UserNotFound, "user not found")

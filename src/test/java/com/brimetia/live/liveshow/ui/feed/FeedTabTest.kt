@@ -6,6 +6,7 @@ import android.view.TextureView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.brimetia.live.liveshow.R
+import com.brimetia.live.liveshow.abtesthelper.FeedRecommendAbTestHelper
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.click
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.find
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.texts
@@ -13,6 +14,7 @@ import com.brimetia.live.liveshow.ui.feed.FeedStandIn.listTexts
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.waitFor
 import com.brimetia.live.liveshow.ui.feed.layout.FeedVideoContentLayout
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import quavarix.android.framework.abtest.AbTestManager
 import stubserver.StandInRule
 import stubserver.Store
 
@@ -45,6 +48,10 @@ class FeedTabTest {
     }
 
     private fun list(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.trendFeedRecyclerView)
+
+    /** The A/B groups a run fetched stay in the app's memory: a later test starts without them. */
+    @After
+    fun forgetAbGroups() = AbTestManager.clearAbTestCodeMap()
 
     @Test
     fun f1_feedTabListsTheFollowedAndOwnPostsAndPlaysTheTopVideo() {
@@ -68,6 +75,28 @@ class FeedTabTest {
         val shown = listTexts(list(activity))
         assertTrue(shown.containsAll(listOf("Sunset at the pier", "My own breakfast")))
         assertFalse(shown.contains("Not followed"))
+    }
+
+    @Test
+    fun f2_theRecommendPageListsOthersPosts() {
+        standIn.server.addAbTest("FeedRecommend_4.19.0", "FeedRecommend_4.19.0_A")
+        standIn.server.setAbTestConfig("FeedRecommend_4.19.0_A", "Discover")
+        FeedStandIn.post(ann, "Street food tour")
+        FeedStandIn.post(FeedStandIn.user("Bob"), "Mountain hike")
+        FeedStandIn.signIn(standIn, me)
+        // The app asks for its A/B groups as it comes to the front (here on the Me tab); the Feed tab is built when first picked.
+        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntentForUrlJumper(RuntimeEnvironment.getApplication(),
+                MainActivity.MainPagerType.Setting)).setup().get()
+        FeedStandIn.shown = { activity.window.decorView }
+        waitFor("the A/B groups") { FeedRecommendAbTestHelper.showFeedRecommend() == "Discover" }
+        FeedStandIn.tap(activity.findViewById(R.id.mainTabFeed))
+        val titles = { activity.findViewById<android.view.View>(R.id.feedViewPagerTitleLayout) }
+        waitFor("the Feed tab's two pages") { texts(titles()).contains("Discover") }
+        // The title's own layout takes the tap (its text is not clickable).
+        FeedStandIn.tap(find<android.widget.TextView>(titles()) { it.text.toString() == "Discover" }!!.parent as android.view.View)
+
+        val grid = { activity.findViewById<RecyclerView>(R.id.staggeredFeedRecyclerView) }
+        waitFor("the recommended posts") { listTexts(grid()).containsAll(listOf("Street food tour", "Mountain hike")) }
     }
 
     @Test
