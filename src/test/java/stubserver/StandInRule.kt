@@ -1,6 +1,14 @@
 package stubserver
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.test.platform.app.InstrumentationRegistry
+import com.brimetia.aloapp.inject.Injector
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import quavarix.android.framework.network.BaseUrlModel
@@ -11,19 +19,56 @@ import quavarix.android.framework.storage.LocalStoreSettings
  * Runs the stand-in backend (stubs/server) for a Robolectric test and points the app at it:
  * `@get:Rule val standIn = StandInRule()`. Before the test it starts the API server and the
  * connector on free localhost ports and stores their address as LocalStoreSettings.baseUrl (the
- * log sender at 127.0.0.1); after it, both stop and forget what they kept.
+ * log sender at 127.0.0.1); after it, both stop and forget what they kept, and the screens the
+ * test left open are closed and the app's event bus and injection graph are dropped, so that none
+ * of them (registered on the bus, holding a live room's flags or this app's Context) acts in a
+ * later test of the same JVM.
  */
 class StandInRule : ExternalResource() {
     val server: StandInServer get() = StandInServer
+    private val open = mutableListOf<Activity>()
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { open.add(activity) }
+        override fun onActivityDestroyed(activity: Activity) { open.remove(activity) }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+    }
 
     public override fun before() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
         StandInServer.start()
         MMKV.initialize(RuntimeEnvironment.getApplication())
         LocalStoreSettings.baseUrl.set(BaseUrlModel("${StandInServer.baseUrl}/", StandInServer.baseUrl, "127.0.0.1"))
         RemoteStorage.clear()
     }
 
-    public override fun after() = StandInServer.stop()
+    public override fun after() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        for (activity in open.toList().reversed()) runCatching {
+            val state = (activity as? LifecycleOwner)?.lifecycle?.currentState
+            instrumentation.runOnMainSync {
+                if (state == null || state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
+                if (state == null || state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(activity)
+                instrumentation.callActivityOnDestroy(activity)
+            }
+        }
+        open.clear()
+        freshEventBus()
+        Injector.objectGraph = null // the next test's app makes its own graph, on its own Context
+        StandInServer.stop()
+    }
+
+    /**
+     * A new default event bus, for the next test's app (created before its rules run) to register
+     * on: what this test's app and screens registered is left on the old one.
+     */
+    private fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run {
+        isAccessible = true
+        set(null, null)
+    }
 
     /** Signs the app in with a ticket, as the login screen stores it, and drops the cached headers. */
     fun useTicket(ticket: String?) {

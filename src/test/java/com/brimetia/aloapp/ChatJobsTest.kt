@@ -77,9 +77,11 @@ class ChatJobsTest {
         waitFor { sessions(main).any { it.itemId == with.id } }
         val position = sessions(main).indexOfFirst { it.itemId == with.id }
         list.performItemClick(null, position, 0)
-        val intent = shadowOf(main).nextStartedActivity
-        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        return loaded(Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get())
     }
+
+    /** The chat once its first page is in (the list gets its adapter then): what is typed earlier races the load. */
+    private fun loaded(chat: ChatActivity) = chat.also { waitFor { chat.findViewById<ListView>(R.id.content_list).adapter != null } }
 
     private fun shown(chat: ChatActivity): List<InboxMessage> {
         val adapter = chat.findViewById<ListView>(R.id.content_list).adapter ?: return emptyList()
@@ -150,7 +152,7 @@ class ChatJobsTest {
                     .map(ResultDataHandler()).blockingFirst().post!!
         }
         ChatActivity.startChatFromFeed(main, MessageSession(bob.user), post, 0L, null, null, null)
-        val card = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val card = loaded(Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get())
         type(card, "nice post")
         waitFor { messages(ann, bob).any { it.senderId == ann.id && it.type == "inboxMessagePostReferer" && it.postId == post.postId } }
     }

@@ -53,10 +53,12 @@ class ChatRulesTest {
         users.match(ann, bob)
     }
 
+    /** Bob's chat, once its first page is in (the list gets its adapter then). */
     private fun chatWithBob(): ChatActivity {
         users.signIn(ann)
         return Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
                 .putExtra(UserModel.TAG, bob.user).putExtra("CHAT_SESSION_ID", bob.id)).setup().get()
+                .also { chat -> waitFor { chat.findViewById<ListView>(R.id.content_list).adapter != null } }
     }
 
     private fun texts(chat: ChatActivity): List<String> {
@@ -118,6 +120,7 @@ class ChatRulesTest {
         waitFor { list.headerViewsCount == 1 }
         main.findViewById<View>(R.id.notYetTextView).performClick()
         assertEquals(0, list.headerViewsCount)
+        com.brimetia.live.liveshow.store.LocalStore.setChatUnreadCount(0)
     }
 
     @Test
@@ -138,7 +141,8 @@ class ChatRulesTest {
         val list = chat.findViewById<ListView>(R.id.content_list)
         waitFor { list.adapter != null && (0 until list.adapter.count).any { (list.adapter.getItem(it) as? InboxMessage)?.itemId == snap.itemId } }
         chat.removeMessage((0 until list.adapter.count).map { list.adapter.getItem(it) }.single { (it as? InboxMessage)?.itemId == snap.itemId } as InboxMessage)
-        waitFor { chat.findViewById<View>(R.id.root_layout) != null && chat.findViewById<View>(R.id.snap_timer_view).visibility == View.VISIBLE }
+        // The hold opens it only once the image is fetched and its countdown shows.
+        waitFor { chat.findViewById<View>(R.id.progress_layout)?.visibility == View.INVISIBLE && chat.findViewById<View>(R.id.snap_timer_view).visibility == View.VISIBLE }
         assertEquals(null, stubserver.Inbox.sessions.values.flatMap { it.messages }.single { it.id == snap.itemId }.unpackedAt)
 
         chat.findViewById<View>(R.id.root_layout).performLongClick()

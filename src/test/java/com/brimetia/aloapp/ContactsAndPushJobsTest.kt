@@ -130,6 +130,7 @@ class ContactsAndPushJobsTest {
                 .putExtra(UserModel.TAG, bob.user).putExtra("CHAT_SESSION_ID", bob.id)).setup().get()
         val list = chat.findViewById<ListView>(R.id.content_list)
         fun shown() = list.adapter?.let { a -> (0 until a.count).map { a.getItem(it) }.filterIsInstance<InboxMessage>() } ?: emptyList()
+        waitFor { list.adapter != null } // the chat's first page is in
 
         users.sendText(bob, ann, "are you there?")
         waitFor { shown().any { it is InboxMessageText && it.text == "are you there?" } }

@@ -81,11 +81,12 @@ class GreetJobsTest {
         inbox.performItemClick(null, (0 until inbox.adapter.count).first { (inbox.adapter.getItem(it) as MessageSession).type.type == "greetPlaceholderSession" }, 0)
         val list = Robolectric.buildActivity(GreetListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val rows = list.findViewById<ListView>(R.id.greet_message_list)
-        waitFor { rows.adapter != null && rows.adapter.count > 0 && rows.childCount > 0 }
+        waitFor { rows.adapter != null && rows.adapter.count > 0 && rows.adapter.getItem(0) is GreetMessageModel && rows.childCount > 0 }
         assertEquals(greet.itemId, (rows.adapter.getItem(0) as GreetMessageModel).itemId)
 
         rows.getChildAt(0).findViewById<View>(R.id.content_layout).performClick()
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        waitFor { chat.findViewById<ListView>(R.id.content_list).adapter != null }
         chat.findViewById<EditText>(R.id.message_edit_view).setText("hi bob")
         chat.findViewById<View>(R.id.chatSendImage).performClick()
         waitFor { synchronized(Store) { Inbox.sessions.values.any { s -> s.messages.any { it.text == "hi bob" && it.receiverId == bob.id } } } }

@@ -15,6 +15,10 @@ import com.brimetia.live.liveshow.ui.publisher.fragment.VideoEditFragment
 import com.brimetia.live.liveshow.ui.publisher.view.MediaEditSingleSeekBarLayout
 import com.brimetia.live.liveshow.ui.publisher.view.VideoEditTrimTimeLayout
 import com.brimetia.live.liveshow.ui.publisher.adapter.MediaEditButtonListAdapter
+import com.brimetia.live.liveshow.ui.publisher.adapter.ImageEditAdapter
+import com.brimetia.live.liveshow.ui.publisher.fragment.ImageTrimRotationFragment
+import com.brimetia.live.liveshow.ui.publisher.model.ImageEditViewModel
+import com.brimetia.live.liveshow.ui.publisher.view.BottomConfirmAndCancelLayout
 import com.brimetia.live.liveshow.ui.publisher.model.MediaEditButtonViewModel
 import com.brimetia.live.preview.view.PreviewImageBar
 import android.widget.Button
@@ -237,5 +241,24 @@ class MediaPickerJobsTest {
         picker.cell(11, R.id.mediaPickerItemView).performClick()
         assertEquals(picker.getString(R.string.cant_choose_video), picker.toast())
         assertTrue(MediaPickerActivity.getSelectList(picker)!!.none { it.data == video })
+    }
+
+    @Test
+    fun aPhotoTrimmedAndTurnedComesBackToTheEditorCut() {
+        TestMediaStore.addImage("a.jpg")
+        val picker = openPicker()
+        picker.cell(1, R.id.mediaCheckView).performClick()
+        picker.findViewById<Button>(R.id.previewComplete).performClick()
+        waitFor { picker.showing(ImageEditFragment::class.java) }
+        val images = picker.findViewById<RecyclerView>(R.id.imageEditRecyclerView)
+        waitFor { images.childCount > 0 }
+        images.getChildAt(0).findViewById<View>(R.id.imageTrimAndRotationImageView).performClick()
+        waitFor { picker.showing(ImageTrimRotationFragment::class.java) }
+
+        picker.findViewById<View>(R.id.trimRotationRotateImageView).performClick()
+        picker.findViewById<BottomConfirmAndCancelLayout>(R.id.trimRotationConfirmLayout).findViewById<View>(R.id.confirmImageView).performClick()
+        waitFor { picker.showing(ImageEditFragment::class.java) }
+        val shown = (images.adapter as ImageEditAdapter).modelList.first() as ImageEditViewModel
+        assertTrue(shown.path.endsWith("_trim_effect.jpg") && File(shown.path).exists())
     }
 }

@@ -58,7 +58,8 @@ class MiniUserUrlJumperTest {
                 shadowOf(Looper.getMainLooper()).idle()
             }
 
-            assertEquals(listOf("/user/mini-profile?userId=42"), asked)
+            // The app's own start reports to /common as well; of the users, only this one is asked for.
+            assertEquals(listOf("/user/mini-profile?userId=42"), asked.filter { it.startsWith("/user/") })
             assertEquals(listOf("42"), shown.map { it.userModel.id })
         } finally {
             EventBus.getDefault().unregister(this)

@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.brimetia.live.liveshow.util.AlohaAlertDialogUtil
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +65,9 @@ class MatchJobsTest {
     @Before
     fun signIn() {
         MatchUserAdapter.clearUserList()
+        // The app's alert dialog is process-wide and holds back the tab's prompts while it is up:
+        // one left by an earlier test's screen in this JVM is gone, as in a new process.
+        AlohaAlertDialogUtil::class.java.getDeclaredField("alohaAlertDialogLayout").apply { isAccessible = true }.set(null, null)
         // Animations off, as the device setting does: the search view's endless ripple would
         // otherwise redraw the screen every frame of the test clock.
         animations(0f)
