@@ -341,7 +341,8 @@ class LiveJobsTest {
         waitFor { Store.reports.any { it["liveShowId"] == show.id && it["reportType"] == "spam" } }
 
         click(room.view(R.id.userAvatarView))
-        waitFor { views(room.window.decorView) { it.id == R.id.reportTextView && it.isShown }.isNotEmpty() }
+        // The report link takes the user's report data, which comes with the mini profile's answer: its name shows then.
+        waitFor { views(room.window.decorView) { it.id == R.id.userNameTextView && it.isShown && (it as TextView).text == "Ann" }.isNotEmpty() }
         click(views(room.window.decorView) { it.id == R.id.reportTextView }.single())
         assertEquals(WebActivity::class.java.name, shadowOf(room).nextStartedActivity.component?.className)
     }

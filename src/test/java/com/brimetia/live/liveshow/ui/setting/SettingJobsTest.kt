@@ -216,6 +216,7 @@ class SettingJobsTest {
     @Test
     fun u13_quietHoursAreSetWithTheTimePicker() {
         val push: NewPushSettingActivity = UserJobs.launch { NewPushSettingActivity.starter(it) }
+        UserJobs.waitUntil("the server's settings are in") { LocalStoreSettings.newPushSettingResult.get() != null }
         push.toggle(R.id.pushSafeModeSwitchLayout)
         UserJobs.waitUntil("quiet hours are on") { LocalStoreSettings.newPushSettingResult.get()?.pushSafeMode == true }
         UserJobs.click(push.findViewById(R.id.pushSafeStartLayout))

@@ -144,7 +144,8 @@ class ProfileEditJobsTest {
         val before = LocalStoreSettings.localUser.get()!!.avatarProfile.map { it.avatarImage?.imageId }
         val edit = edit()
         val list = edit.findViewById<RecyclerView>(R.id.avatarImagesRecyclerView)
-        UserJobs.waitUntil("the avatars show") { list.childCount == 4 }
+        // The screen fills from the stored user, then again from the server's profile (with its spec rows): drag after that.
+        UserJobs.waitUntil("the avatars show") { list.childCount == 4 && edit.findViewById<android.widget.LinearLayout>(R.id.profileSpecItemlayout).childCount > 0 }
         val first = list.findViewHolderForAdapterPosition(1)!!
         val callback = AvatarsTouchHelperCallback()
         callback.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG)
