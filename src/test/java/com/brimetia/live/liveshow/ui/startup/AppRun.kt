@@ -1,5 +1,6 @@
 package com.brimetia.live.liveshow.ui.startup
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.os.AsyncTask
@@ -41,9 +42,15 @@ import quavarix.android.framework.storage.StoreManager
 /**
  * Drives the app in a Robolectric test as a user would: accounts made on the stand-in server
  * through the app's own services, screens launched from intents, the main looper run until the
- * server's answers are shown. close() pauses and destroys what was launched.
+ * server's answers are shown. close() pauses and destroys what was launched. Animations are off, as
+ * the device setting turns them off: the Match tab's endless ripple would otherwise redraw the
+ * screen every frame of the test clock.
  */
 class AppRun {
+    init {
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 0f)
+    }
+
     private val launched = mutableListOf<ActivityController<out Activity>>()
 
     /** A user of the stand-in server with this phone number and password; complete: name, birthday and avatar set. */
@@ -183,5 +190,6 @@ class AppRun {
         BaseActivity.retreatToBackgroundTime = 0L
         LocalStore.setChatUnreadCount(0)
         EventBus.getDefault().removeAllStickyEvents()
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 1f)
     }
 }
