@@ -82,7 +82,7 @@ class MainActivityTest {
     fun m1_aNewPrivacyPolicyIsAskedForAndRoutesWaitForIt() {
         Common.privacyVersion = "2"
         val main = main()
-        run.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        run.waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.agreeButton) != null } == true }
         main.findViewById<View>(R.id.mainTabFeed).performClick()
         RouterUrlJumper().jump(main, android.net.Uri.parse("quavarix://Router/MainPager/MatchContainer/Match"), null)
         run.idle()
