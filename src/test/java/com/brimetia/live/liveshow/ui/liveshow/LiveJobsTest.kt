@@ -63,6 +63,8 @@ import com.brimetia.live.liveshow.ui.liveshow.activity.LiveShowPagerActivity
 import com.brimetia.live.liveshow.ui.liveshow.fragment.LiveHomeFragment
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
 import java.time.Duration
+import com.brimetia.live.liveshow.data.live.model.LiveShowModel
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -80,7 +82,7 @@ import stubserver.StandInRule
 import stubserver.Store
 import stubserver.User
 
-/** The live jobs (L1-L13) from the app's own screens against the stand-in server. */
+/** The live jobs (L1-L13) from the app's own screens against the stand-in server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class LiveJobsTest {
     @get:Rule
@@ -138,18 +140,23 @@ class LiveJobsTest {
         waitFor { Connector.online(me.id) }
     }
 
-    /** Opens the viewer's room of a show as a list tap does. */
-    private fun enterRoom(show: Show): LiveShowPagerActivity {
-        val model = NetworkStore().liveShowService.liveInfo(show.id).map(ResultDataHandler()).blockingFirst().liveShow
+    /** The show as a live list hands it to the room. */
+    private fun listed(show: Show) = NetworkStore().liveShowService.liveInfo(show.id).map(ResultDataHandler()).blockingFirst().liveShow
+
+    /** Opens the viewer's room of a listed show as a list tap does. */
+    private fun openRoom(listed: LiveShowModel): LiveShowPagerActivity {
         val list = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiveStarter.starterForViewer(list, model, LiveshowOpenSource.Recommend, "热门")
+        LiveStarter.starterForViewer(list, listed, LiveshowOpenSource.Recommend, "热门")
         // The server's answer waits for the room's first frame, as a device draws it before the network answers.
-        val room = synchronized(Store) {
+        return synchronized(Store) {
             Robolectric.buildActivity(LiveShowPagerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
                     .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         }
+    }
+
+    /** Opens the room of a show and waits until the viewer is in it and it plays. */
+    private fun enterRoom(show: Show): LiveShowPagerActivity = openRoom(listed(show)).also { room ->
         waitFor { room.fragment()?.liveShowModel?.itemId == show.id && me.id in show.viewers && room.zegoAVKit != null }
-        return room
     }
 
     /** Opens the host's room as the preparation screen does, and waits until it broadcasts. */
@@ -193,6 +200,8 @@ class LiveJobsTest {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
+
+    private fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.contentTextView)?.text?.toString()
 
     private fun click(activity: Activity, id: Int) {
         Thread.sleep(310)
@@ -474,5 +483,47 @@ class LiveJobsTest {
         waitFor { host.webFragment?.arguments?.getString("URL_BUNDLE_KEY")?.endsWith("/page/pk/$pk") == true } // the result page
         host.onBackPressed()
         endShow(host)
+    }
+
+    // The rules and error paths the live jobs rest on: what a viewer sees when the server refuses.
+
+    @Test
+    fun aShowThatEndedAfterItWasListedOpensOnItsEndPrompt() {
+        val ann = person("Ann")
+        val show = liveShow(ann, "Ann sings")
+        val listed = listed(show)
+        asUser(ann) { it.liveClose(show.id) }
+
+        val room = openRoom(listed)
+        waitFor { room.fragment()?.isSummaryLayoutVisibility() == true }
+        assertEquals(app.getString(R.string.live_show_is_over), (room.view(R.id.liveStatePrompt) as TextView).text.toString())
+    }
+
+    @Test
+    fun aViewerWithoutRealNameCertificationIsTurnedAwayBeforeAskingToCoHost() {
+        val show = liveShow(person("Ann"), "Ann sings")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val room = enterRoom(show)
+
+        click(room.view(R.id.moreBtn))
+        click(views(room.sheet<ShareMenuFragment>().requireView()) { it is ShareLinkTextView }.single())
+        // The sheet's check of a pending request is refused: the sheet closes and shows the server's reason.
+        waitFor { lastToast() == "verify your identity first" && room.supportFragmentManager.fragments.none { it is StartConnectFragment } }
+    }
+
+    @Test
+    fun aMutedViewersCommentIsRefused_andStaysTypedWithSendEnabled() {
+        val ann = person("Ann")
+        val show = liveShow(ann, "Ann sings")
+        asUser(ann) { RemoteStorage.ban(show.id, me.id) }
+        val room = enterRoom(show)
+
+        click(room.view(R.id.startCommentBtn))
+        val dialog = ShadowDialog.getLatestDialog()
+        val text = dialog.findViewById<EditText>(R.id.commentEditText).apply { setText("nice song") }
+        click(dialog.findViewById(R.id.sendCommentBtn))
+        waitFor { lastToast() == "the host has muted you" }
+        assertEquals("nice song", text.text.toString())
+        assertTrue(dialog.findViewById<View>(R.id.sendCommentBtn).isEnabled)
     }
 }
