@@ -1,5 +1,6 @@
 package stubserver
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -7,10 +8,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
 import com.brimetia.aloapp.inject.Injector
+import com.brimetia.live.liveshow.util.AlohaAlertDialogUtil
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import quavarix.android.framework.network.BaseUrlModel
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.storage.LocalStoreSettings
@@ -20,9 +23,9 @@ import quavarix.android.framework.storage.LocalStoreSettings
  * `@get:Rule val standIn = StandInRule()`. Before the test it starts the API server and the
  * connector on free localhost ports and stores their address as LocalStoreSettings.baseUrl (the
  * log sender at 127.0.0.1); after it, both stop and forget what they kept, and the screens the
- * test left open are closed and the app's event bus and injection graph are dropped, so that none
- * of them (registered on the bus, holding a live room's flags or this app's Context) acts in a
- * later test of the same JVM.
+ * test left open are closed and the app's event bus, injection graph and alert dialog are dropped,
+ * so that none of them (registered on the bus, holding a live room's flags or this app's Context)
+ * acts in a later test of the same JVM; animations turned off are on again.
  */
 class StandInRule : ExternalResource() {
     val server: StandInServer get() = StandInServer
@@ -46,6 +49,10 @@ class StandInRule : ExternalResource() {
     }
 
     public override fun after() {
+        durationScale(1f)
+        // The app's alert dialog is process-wide and holds back other prompts while it is up.
+        ReflectionHelpers.setStaticField(AlohaAlertDialogUtil::class.java, "alertDialog", null)
+        ReflectionHelpers.setStaticField(AlohaAlertDialogUtil::class.java, "alohaAlertDialogLayout", null)
         val instrumentation = InstrumentationRegistry.getInstrumentation()
         for (activity in open.toList().reversed()) runCatching {
             val state = (activity as? LifecycleOwner)?.lifecycle?.currentState
@@ -57,8 +64,20 @@ class StandInRule : ExternalResource() {
         }
         open.clear()
         freshEventBus()
-        Injector.objectGraph = null // the next test's app makes its own graph, on its own Context
         StandInServer.stop()
+        Injector.objectGraph = null // the next test's app makes its own graph, on its own Context
+    }
+
+    companion object {
+        /**
+         * Animations off until the test ends, as the device setting turns them off: the Match
+         * tab's endless ripple would otherwise redraw the screen every frame of the test clock.
+         */
+        fun animationsOff() = durationScale(0f)
+
+        private fun durationScale(scale: Float) {
+            ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, scale)
+        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.brimetia.live.liveshow.ui.match
 
 import android.Manifest
-import android.animation.ValueAnimator
 import android.app.Activity
 import android.location.LocationManager
 import android.content.Intent
@@ -37,7 +36,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import com.brimetia.live.liveshow.util.AlohaAlertDialogUtil
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,12 +63,7 @@ class MatchJobsTest {
     @Before
     fun signIn() {
         MatchUserAdapter.clearUserList()
-        // The app's alert dialog is process-wide and holds back the tab's prompts while it is up:
-        // one left by an earlier test's screen in this JVM is gone, as in a new process.
-        AlohaAlertDialogUtil::class.java.getDeclaredField("alohaAlertDialogLayout").apply { isAccessible = true }.set(null, null)
-        // Animations off, as the device setting does: the search view's endless ripple would
-        // otherwise redraw the screen every frame of the test clock.
-        animations(0f)
+        StandInRule.animationsOff()
         me = person("Me")
         synchronized(Store) { Store.tickets["ticket-me"] = me.id }
         standIn.useTicket("ticket-me")
@@ -84,11 +77,6 @@ class MatchJobsTest {
     fun close() {
         started.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         MatchUserAdapter.clearUserList()
-        animations(1f)
-    }
-
-    private fun animations(scale: Float) {
-        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, scale)
     }
 
     /** A stand-in user with a complete profile, standing near the others. */

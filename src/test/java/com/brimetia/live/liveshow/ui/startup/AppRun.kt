@@ -1,6 +1,5 @@
 package com.brimetia.live.liveshow.ui.startup
 
-import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.os.AsyncTask
@@ -13,7 +12,6 @@ import com.brimetia.live.liveshow.service.GrpcConnectorService
 import com.brimetia.live.liveshow.store.LocalStore
 import com.brimetia.live.liveshow.ui.BaseActivity
 import com.brimetia.live.liveshow.ui.startup.helper.StartupMediaHelper
-import com.brimetia.live.liveshow.util.AlohaAlertDialogUtil
 import com.brimetia.live.liveshow.util.StringUtil
 import com.brimetia.live.liveshow.view.widget.BottomLineEditLayout
 import java.awt.image.BufferedImage
@@ -32,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
+import stubserver.StandInRule
 import quavarix.android.framework.data.user.model.UserModel
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.network.result.ResultDataHandler
@@ -42,13 +40,12 @@ import quavarix.android.framework.storage.StoreManager
 /**
  * Drives the app in a Robolectric test as a user would: accounts made on the stand-in server
  * through the app's own services, screens launched from intents, the main looper run until the
- * server's answers are shown. close() pauses and destroys what was launched. Animations are off, as
- * the device setting turns them off: the Match tab's endless ripple would otherwise redraw the
- * screen every frame of the test clock.
+ * server's answers are shown. close() pauses and destroys what was launched. Animations are off
+ * (StandInRule.animationsOff).
  */
 class AppRun {
     init {
-        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 0f)
+        StandInRule.animationsOff()
     }
 
     private val launched = mutableListOf<ActivityController<out Activity>>()
@@ -184,12 +181,9 @@ class AppRun {
     fun close() {
         launched.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         GrpcConnectorService.stop()
-        ReflectionHelpers.setStaticField(AlohaAlertDialogUtil::class.java, "alertDialog", null)
-        ReflectionHelpers.setStaticField(AlohaAlertDialogUtil::class.java, "alohaAlertDialogLayout", null)
         StartupMediaHelper.saveStartupConfig(null)
         BaseActivity.retreatToBackgroundTime = 0L
         LocalStore.setChatUnreadCount(0)
         EventBus.getDefault().removeAllStickyEvents()
-        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 1f)
     }
 }

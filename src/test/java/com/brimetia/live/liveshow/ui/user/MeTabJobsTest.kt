@@ -1,6 +1,5 @@
 package com.brimetia.live.liveshow.ui.user
 
-import android.animation.ValueAnimator
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.brimetia.live.liveshow.R
@@ -12,7 +11,6 @@ import com.brimetia.live.liveshow.ui.user.activity.ProfileActivity
 import com.brimetia.live.mediapicker.activity.MediaPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -31,16 +29,8 @@ class MeTabJobsTest {
     @get:Rule
     val standIn = StandInRule()
 
-    /** Animations off, as the device setting does: the Match tab's endless ripple would redraw every frame of the test clock. */
     @Before
-    fun animationsOff() = durationScale(0f)
-
-    @After
-    fun animationsOn() = durationScale(1f)
-
-    private fun durationScale(scale: Float) {
-        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, scale)
-    }
+    fun animationsOff() = StandInRule.animationsOff()
 
     private fun meTab(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
