@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
+import com.brimetia.aloapp.ChatStandIn.Companion.loaded
 import com.brimetia.aloapp.ChatStandIn.Companion.waitFor
 import com.brimetia.aloapp.model.bean.InboxMessage
 import com.brimetia.aloapp.model.bean.InboxMessageSnapText
@@ -80,8 +81,6 @@ class ChatJobsTest {
         return loaded(Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get())
     }
 
-    /** The chat once its first page is in (the list gets its adapter then): what is typed earlier races the load. */
-    private fun loaded(chat: ChatActivity) = chat.also { waitFor { chat.findViewById<ListView>(R.id.content_list).adapter != null } }
 
     private fun shown(chat: ChatActivity): List<InboxMessage> {
         val adapter = chat.findViewById<ListView>(R.id.content_list).adapter ?: return emptyList()

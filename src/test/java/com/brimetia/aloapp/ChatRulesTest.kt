@@ -58,7 +58,7 @@ class ChatRulesTest {
         users.signIn(ann)
         return Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
                 .putExtra(UserModel.TAG, bob.user).putExtra("CHAT_SESSION_ID", bob.id)).setup().get()
-                .also { chat -> waitFor { chat.findViewById<ListView>(R.id.content_list).adapter != null } }
+                .let(ChatStandIn::loaded)
     }
 
     private fun texts(chat: ChatActivity): List<String> {

@@ -1,6 +1,8 @@
 package com.brimetia.aloapp
 
 import android.os.Looper
+import android.widget.ListView
+import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.aloapp.api.chat.SessionAPI
 import com.brimetia.live.liveshow.data.login.service.ConnectService
 import org.junit.Assert.assertTrue
@@ -61,6 +63,9 @@ class ChatStandIn(private val standIn: StandInRule) {
     }
 
     companion object {
+        /** The chat once its first page is in (the list gets its adapter then): what is typed earlier races the load. */
+        fun loaded(chat: ChatActivity) = chat.also { waitFor { chat.findViewById<ListView>(R.id.content_list).adapter != null } }
+
         /** Runs the main thread's tasks until what holds, for at most ten seconds. */
         fun waitFor(what: () -> Boolean) {
             val end = System.currentTimeMillis() + 10_000

@@ -126,11 +126,10 @@ class ContactsAndPushJobsTest {
         LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
         AlohaLiveShow.applicationHelper.initGrpc()
         waitFor { Connector.online(ann.id) }
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
-                .putExtra(UserModel.TAG, bob.user).putExtra("CHAT_SESSION_ID", bob.id)).setup().get()
+        val chat = ChatStandIn.loaded(Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
+                .putExtra(UserModel.TAG, bob.user).putExtra("CHAT_SESSION_ID", bob.id)).setup().get())
         val list = chat.findViewById<ListView>(R.id.content_list)
         fun shown() = list.adapter?.let { a -> (0 until a.count).map { a.getItem(it) }.filterIsInstance<InboxMessage>() } ?: emptyList()
-        waitFor { list.adapter != null } // the chat's first page is in
 
         users.sendText(bob, ann, "are you there?")
         waitFor { shown().any { it is InboxMessageText && it.text == "are you there?" } }

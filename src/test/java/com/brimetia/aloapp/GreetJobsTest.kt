@@ -85,8 +85,7 @@ class GreetJobsTest {
         assertEquals(greet.itemId, (rows.adapter.getItem(0) as GreetMessageModel).itemId)
 
         rows.getChildAt(0).findViewById<View>(R.id.content_layout).performClick()
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        waitFor { chat.findViewById<ListView>(R.id.content_list).adapter != null }
+        val chat = ChatStandIn.loaded(Robolectric.buildActivity(ChatActivity::class.java, shadowOf(list).nextStartedActivity).setup().get())
         chat.findViewById<EditText>(R.id.message_edit_view).setText("hi bob")
         chat.findViewById<View>(R.id.chatSendImage).performClick()
         waitFor { synchronized(Store) { Inbox.sessions.values.any { s -> s.messages.any { it.text == "hi bob" && it.receiverId == bob.id } } } }
