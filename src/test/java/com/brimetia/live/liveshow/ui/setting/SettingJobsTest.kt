@@ -3,6 +3,9 @@ package com.brimetia.live.liveshow.ui.setting
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
@@ -23,6 +26,8 @@ import com.brimetia.live.liveshow.util.StringUtil
 import com.brimetia.live.liveshow.view.widget.AppItemLayout
 import com.brimetia.live.liveshow.view.widget.AppItemSwitchLayout
 import com.brimetia.live.liveshow.view.widget.VipPurchaseGuidePageLayout
+import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import quavarix.android.framework.router.UrlRouter
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.network.result.ResultDataHandler
 import quavarix.android.framework.network.result.ResultException
@@ -246,8 +252,10 @@ class SettingJobsTest {
     }
 
     @Test
-    fun m3_aNewerReleaseIsOfferedAndDownloadedByTheSystem() {
+    fun m3_aNewerReleaseIsOfferedDownloadedByTheSystemAndInstalled() {
         StandInServer.release("99.0", "Faster and lighter")
+        // As on a device, the public folders (Download) sit in the external storage's root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val settings = settings()
         UserJobs.click(settings.findViewById(R.id.checkVersionLayout))
         UserJobs.waitUntil("the update is offered") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -255,7 +263,18 @@ class SettingJobsTest {
 
         val downloads = shadowOf(settings.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
-        assertTrue(LocalStoreSettings.downloadId.get() != -1L)
+        val id = LocalStoreSettings.downloadId.get()!!
+        assertTrue(id != -1L)
+
+        // The system saves the file and tells the app, whose manifest takes it to the package installer.
+        val apk = File(shadowOf(downloads.getRequest(id)).destination.path!!).apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(8, 0, 9)) }
+        settings.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
+        val install = shadowOf(settings.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://com.brimetia.aloapp", "${install.data!!.scheme}://${install.data!!.authority}")
+        assertArrayEquals(apk.readBytes(), settings.contentResolver.openInputStream(install.data!!)!!.readBytes())
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.brimetia.live.liveshow.ui.startup
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.MotionEvent
 import android.widget.Button
@@ -115,15 +117,33 @@ class StartupJobsTest {
         assertTrue(router.supportFragmentManager.findFragmentById(R.id.launchFragmentContainer) is AccountFragment)
     }
 
+    /** Answers the app's last permission request as a device does when the user allows: it grants only what the app's manifest declares. */
+    private fun allowAsked(activity: Activity) {
+        val asked = shadowOf(activity).lastRequestedPermission ?: throw AssertionError("no permission was asked for")
+        val app = RuntimeEnvironment.getApplication()
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        shadowOf(app).grantPermissions(*asked.requestedPermissions.filter { it in declared }.toTypedArray())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            asked.requestedPermissions.map { if (it in declared) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+        run.idle()
+    }
+
     @Test
-    fun s2_firstRunAsksForPrivacyConsentAndLoadsTheServersSettings() {
+    fun s2_firstRunAsksForPrivacyConsentAndPermissionsThenLoadsTheServersSettings() {
         run.freshStore()
         LocalStoreSettings.privacyPermissionDialogGuide.set(true)
-        coldStart()
+        val landing = coldStart()
         assertTrue(AlohaAlertDialogUtil.isAlertVisible())
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.alertFirstButton).performClick()
         run.idle()
         assertEquals(false, LocalStoreSettings.privacyPermissionDialogGuide.get())
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            shadowOf(landing).lastRequestedPermission.requestedPermissions.toList())
+
+        // Allowed, the landing goes on: no "cannot start" prompt.
+        allowAsked(landing)
+        assertFalse(AlohaAlertDialogUtil.isAlertVisible())
+        assertTrue(landing.supportFragmentManager.findFragmentById(R.id.launchFragmentContainer) is AccountFragment)
         run.waitFor { LocalStoreSettings.constantsResult.get()?.urlModel?.urlFAQ?.startsWith(StandInServer.baseUrl) == true }
     }
 
