@@ -21,6 +21,16 @@ object Accounts {
     )
     private val interestOptions = listOf("Music", "Travel", "Sports", "Food", "Movies")
 
+    /** The region tree the pickers list: countries over their provinces and cities, each "code name". */
+    private val regionTree = mapOf("CN China" to listOf("CN-BJ Beijing", "CN-SH Shanghai", "CN-GD Guangdong", "CN-SC Sichuan"),
+        "JP Japan" to listOf("JP-13 Tokyo", "JP-27 Osaka"), "US United States" to listOf("US-CA California", "US-NY New York"))
+
+    /** A region's code -> its names, country first. */
+    private val regionNames = regionTree.flatMap { (country, subs) -> subs.map { it.substringBefore(' ') to listOf(country, it).map { n -> n.substringAfter(' ') } } }.toMap()
+
+    private fun regionJson(region: String, subs: List<String>?): Map<String, Any?> =
+        mapOf("code" to region.substringBefore(' '), "name" to region.substringAfter(' '), "regions" to subs?.map { regionJson(it, null) })
+
     /** The games the Me tab lists: title and line. */
     private val games = listOf("Lucky Wheel" to "Spin once a day", "Guess the Song" to "Play with friends")
 
@@ -32,7 +42,7 @@ object Accounts {
         val maxValue = item[5] as String? ?: if (id == "birthday") adultBirthdayLimit() else ""
         mapOf("itemId" to id, "name" to item[1], "type" to item[2], "unit" to item[3], "minValue" to (item[4] ?: ""),
             "maxValue" to maxValue, "primary" to item[6], "valueList" to values, "labelList" to values,
-            "displayName" to values?.joinToString(",")?.let { it + (item[3] ?: "") },
+            "displayName" to values?.joinToString(",") { regionNames[it]?.last() ?: it }?.let { it + (item[3] ?: "") },
             "options" to if (id == "interests") interestOptions.map {
                 mapOf("checked" to (values?.contains(it) == true), "label" to it, "value" to it)
             } else null)
@@ -275,7 +285,7 @@ object Accounts {
         r.post("/user/unlock/code/reset-password") { req ->
             val me = Store.me(req)
             Store.checkCode(me.phone, req.param("code"))
-            me.lockPasswordMd5 = req.need("password"); emptyMap<String, Any>()
+            me.passwordMd5 = req.need("password"); emptyMap<String, Any>()
         }
         // ---- UserService: the Me tab's games, the privacy settings (VIP only) ----
         r.get("/user/game/entrance") { req -> Store.me(req); mapOf("game" to games.map { (title, text) ->
@@ -317,8 +327,9 @@ object Accounts {
             locate(me, req)
             val all = Store.users.values.filter { it !== me && it.lbsVisible && it.latitude != null && !Store.blocked(me.id, it.id) }
                 .sortedBy { Store.distanceKm(me, it) }
-            val (list, next) = Store.page(all.take(NEARBY_FREE_COUNT), req.param("cursor"), req.int("count")) { it.id }
-            val hidden = all.drop(NEARBY_FREE_COUNT)
+            val free = if (me.vip) all.size else NEARBY_FREE_COUNT // members see everyone
+            val (list, next) = Store.page(all.take(free), req.param("cursor"), req.int("count")) { it.id }
+            val hidden = all.drop(free)
             mapOf("list" to list.map { nearbyUser(me, it) }, "sameCityList" to emptyList<Any>(),
                 "hideViewList" to hidden.map { mapOf("image" to Store.image(it.avatarIds.firstOrNull()), "distance" to distance(me, it)) },
                 "nextCursorId" to next, "insufficient" to all.isEmpty(), "vipRequired" to hidden.isNotEmpty(), "findCount" to all.size,
@@ -376,16 +387,16 @@ object Accounts {
     private fun matchSetting(me: User): Map<String, Any?> {
         val (minAge, maxAge) = ageRange(me)
         return mapOf("useRecommend" to (me.settings["useRecommend"] as Boolean? ?: true), "filterEnable" to true,
-            "filterRegion" to (me.settings["filterRegion"] as String? ?: ""), "regions" to emptyList<Any>(),
-            "selectedRegion" to listOfNotNull((me.settings["filterRegion"] as String?)?.takeIf { it.isNotEmpty() }),
+            "filterRegion" to (me.settings["filterRegion"] as String? ?: ""), "regions" to regionTree.map { regionJson(it.key, it.value) },
+            "selectedRegion" to regionNames[me.settings["filterRegion"]].orEmpty(),
             "filterAgeRangeStart" to if (minAge == 0) 18 else minAge, "filterAgeRangeEnd" to if (maxAge == Int.MAX_VALUE) 60 else maxAge,
             "filterSettingChange" to false,
             "filters" to FILTERS.map { f ->
                 val chosen = me.settings["filter." + f[0]] as List<String>?
                 val range = f[2] == "range"
-                mapOf("key" to f[0], "name" to f[1], "type" to f[2], "unit" to f[3], "minValue" to f[4], "maxValue" to f[5],
-                    "defaultMin" to ((if (range) chosen?.getOrNull(0)?.toIntOrNull() else null) ?: f[4]),
-                    "defaultMax" to ((if (range) chosen?.getOrNull(1)?.toIntOrNull() else null) ?: f[5]),
+                mapOf("key" to f[0], "name" to f[1], "type" to f[2], "unit" to f[3], "defaultMin" to f[4], "defaultMax" to f[5],
+                    "minValue" to ((if (range) chosen?.getOrNull(0)?.toIntOrNull() else null) ?: f[4]),
+                    "maxValue" to ((if (range) chosen?.getOrNull(1)?.toIntOrNull() else null) ?: f[5]),
                     "valueList" to if (range) null else chosen ?: emptyList<String>(),
                     "labelMap" to if (range) null else interestOptions.associateWith { it })
             })

@@ -16,8 +16,8 @@ object Billing {
     /** itemId, coins, price in cents */
     private val goods = listOf(listOf("coins60", 60, 600), listOf("coins300", 300, 3000), listOf("coins980", 980, 9800))
 
-    /** id, name, months, price in cents */
-    private val vipPlans = listOf(listOf("vip1", "1 month", 1, 3000), listOf("vip3", "3 months", 3, 8000), listOf("vip12", "12 months", 12, 24000))
+    /** id, name, months, price in yuan, the unit the purchase guide shows */
+    private val vipPlans = listOf(listOf("vip1", "1 month", 1, 30), listOf("vip3", "3 months", 3, 80), listOf("vip12", "12 months", 12, 240))
 
     fun clear() = orders.clear()
 
@@ -45,7 +45,7 @@ object Billing {
         r.get("/billing/purchase/android") { req -> Store.me(req); mapOf("list" to goods.map { goodsJson(it) }) }
         r.get("/billing/vip/pay-page") { req -> Store.me(req); mapOf("vipOptions" to vipPlans.map { p ->
             mapOf("name" to p[1], "id" to p[0], "price" to p[3], "month" to p[2], "day" to 0, "iapId" to "${p[0]}.iap", "googlePayId" to "${p[0]}.play",
-                "allowanceDay" to 0, "perMonthPrice" to "%.2f".format((p[3] as Int) / 100.0 / (p[2] as Int)), "originPrice" to p[3])
+                "allowanceDay" to 0, "perMonthPrice" to "%.2f".format((p[3] as Int).toDouble() / (p[2] as Int)), "originPrice" to p[3])
         }) }
         r.post("/billing/purchase/weixin") { req -> prepay(order(Store.me(req), req.need("itemId"), "8")) }
         r.post("/billing/vip/create-order") { req -> prepay(order(Store.me(req), req.need("id"), req.param("receiptType") ?: "8")) }

@@ -50,7 +50,6 @@ class User(val id: String) {
     var coins = 0L // only a test's own call (StandInServer.setCoins) raises it
     var vip = false // only a test's own call (StandInServer.setVip) sets it, as no purchase is ever paid
     var coinsSpent = 0L
-    var lockPasswordMd5: String? = null
     var privacyVersion: String? = null
     val settings = HashMap<String, Any?>() // greet, push, match filter and the like, by name
     val birthday: String? get() = specs["birthday"]?.firstOrNull()

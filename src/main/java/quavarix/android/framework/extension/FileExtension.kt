@@ -69,10 +69,10 @@ object FileExtension {
     fun createAvatarFile(): File = File(getUserPicDir(), "${System.currentTimeMillis()}_avatar.jpg")
 
     /**
-     * Deletes everything in the cache folder.
+     * Deletes everything in the cache folder and in user_pic, which the settings count as cache too.
      */
     fun clearCache() {
-        getCacheDir().listFiles()?.forEach { it.deleteRecursively() }
+        listOf(getCacheDir(), getUserPicDir()).forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }
     }
 
     fun clearCacheFiles() = clearCache()

@@ -89,12 +89,16 @@ class PurchaseJobsTest {
     }
 
     @Test
-    fun v1_aNonVipAskingForAVipPrivacySettingGetsTheGuideAndItsWechatOrderEndsUnpaid() {
+    fun v1_aNonVipAskingForAVipPrivacySettingGetsTheGuideWithItsPrices_andItsWechatOrderEndsUnpaid() {
         val me = JobSupport.signUp(standIn, "13900000021", "Vic").user.userId()!!
         val privacy = JobSupport.open(PrivacyActivity::class.java)
         val hideDistance = privacy.findViewById<AppItemSwitchLayout>(com.brimetia.live.liveshow.R.id.hideDistanceSwitchLayout)
         hideDistance.findViewById<Switch>(com.brimetia.live.liveshow.R.id.switchButton).apply { isPressed = true }.performClick()
         val guide = JobSupport.waitFor { find(privacy.window.decorView, VipPurchaseGuidePageLayout::class.java) }!!
+        // The first plan, 1 month for 30 yuan.
+        val price = JobSupport.waitFor { guide.findViewById<TextView>(com.brimetia.live.liveshow.R.id.totalPrice) }!!
+        assertEquals("¥30", price.text.toString())
+        assertEquals("30.00元/月", guide.findViewById<TextView>(com.brimetia.live.liveshow.R.id.unitPrice).text.toString())
         guide.findViewById<View>(com.brimetia.live.liveshow.R.id.weChatPayLayout).performClick()
         val order = orderSentToWeChat()
 

@@ -28,7 +28,8 @@ class SuperRangerBar : View {
         open fun touchend() {}
 
         /**
-         * isMaxValue: the selection reaches the range's max; isMinValue: it starts at the range's min.
+         * isMaxValue: only the max is chosen (the selection starts at the range's min); isMinValue: only
+         * the min is chosen (it reaches the range's max).
          */
         open fun valueChange(min: Int, max: Int, isMaxValue: Boolean, isMinValue: Boolean) {}
     }
@@ -92,7 +93,7 @@ class SuperRangerBar : View {
     }
 
     private fun notifyValueChange() {
-        listener?.valueChange(selectedMin, selectedMax, selectedMax == rangeMax, selectedMin == rangeMin)
+        listener?.valueChange(selectedMin, selectedMax, selectedMin == rangeMin, selectedMax == rangeMax)
     }
 
     private fun trackLeft() = thumbRadius + paddingLeft

@@ -25,10 +25,13 @@ import com.brimetia.live.liveshow.ui.match.fragment.MatchContainerFragment
 import com.brimetia.live.liveshow.ui.match.viewmodel.NearbyVipRequiredViewModel
 import com.brimetia.live.liveshow.ui.match.layout.MatchProfileLayout
 import com.brimetia.live.liveshow.ui.search.SearchActivity
+import com.brimetia.live.liveshow.ui.setting.activity.AreaListActivity
 import com.brimetia.live.liveshow.ui.setting.activity.MatchFilterActivity
+import com.brimetia.live.liveshow.ui.user.UserJobs
 import com.brimetia.live.liveshow.ui.user.activity.ProfileActivity
 import com.brimetia.live.liveshow.ui.user.activity.ProfileForMatchViewActivity
 import com.brimetia.live.liveshow.view.widget.BottomLineTextView
+import com.brimetia.live.liveshow.view.widget.SuperRangerBar
 import com.brimetia.live.liveshow.view.widget.VipPurchaseGuidePageLayout
 import java.time.Duration
 import org.junit.After
@@ -49,6 +52,7 @@ import quavarix.android.framework.data.user.model.UserModel
 import quavarix.android.framework.extension.getModel
 import quavarix.android.framework.storage.LocalStoreSettings
 import stubserver.StandInRule
+import stubserver.StandInServer
 import stubserver.Store
 import stubserver.User
 
@@ -107,10 +111,18 @@ class MatchJobsTest {
     }
 
     /** Clicks as a user does: buttons ignore a second click within 300 ms. */
-    private fun click(activity: Activity, id: Int) {
+    private fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
+
+    private fun click(view: View) {
         Thread.sleep(310)
-        activity.findViewById<View>(id).performClick()
+        view.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Makes the signed-in user a member, as only the stand-in's own call can. */
+    private fun vip() {
+        StandInServer.setVip(me.id)
+        LocalStoreSettings.localUser.set(UserModel(id = me.id, name = me.name, vip = true))
     }
 
     private val started = mutableListOf<ActivityController<*>>()
@@ -257,6 +269,14 @@ class MatchJobsTest {
     }
 
     @Test
+    fun x4_aVipSeesEveryoneNearby() {
+        repeat(8) { person("P$it") }
+        vip()
+        val list = nearby(startMain())
+        assertEquals(8, (list.adapter as NearByAdapter).modelList.filterIsInstance<NearbyUserModel>().size)
+    }
+
+    @Test
     fun x5_aNearbyUsersCardSaysAloha_thenHello() {
         val ann = person("Ann")
         val main = startMain()
@@ -284,19 +304,69 @@ class MatchJobsTest {
         assertEquals(ChatActivity::class.java.name, nextStarted(main).component?.className)
     }
 
+    /** The filter screen, opened from the Match tab's filter icon, with its rows loaded. */
+    private fun filters(main: MainActivity): MatchFilterActivity {
+        click(main, R.id.matchImageView)
+        val filter = start(MatchFilterActivity::class.java, nextStarted(main)).get()
+        waitFor { filter.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(3) != null }
+        return filter
+    }
+
+    /** A row of the filter screen: 1 is the region, 3 the age. */
+    private fun row(filter: MatchFilterActivity, position: Int) =
+        filter.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun touch(view: View, action: Int, x: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, view.height / 2f, 0))
+    }
+
     @Test
     fun x6_theFiltersAreSaved_andRoamingIsBehindTheVipGate() {
         val main = startMain()
-        click(main, R.id.matchImageView)
-        val filter = start(MatchFilterActivity::class.java, nextStarted(main)).get()
-        val list = filter.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.chooseAreaItemLayout).performClick()
+        val filter = filters(main)
+        row(filter, 1).findViewById<View>(R.id.chooseAreaItemLayout).performClick()
         waitFor { shows(filter.window.decorView, VipPurchaseGuidePageLayout::class.java) }
 
         click(filter, R.id.rightTextOptionView)
         waitFor { me.settings["filter.filterAge"] == listOf("18", "60") && filter.isFinishing }
         assertEquals(true, LocalStoreSettings.matchSettingResult.get()?.useRecommend)
+    }
+
+    @Test
+    fun x6_aVipsAgeRangeIsSaved_andShownWhenTheFiltersOpenAgain() {
+        vip()
+        val main = startMain()
+        val filter = filters(main)
+        val age = row(filter, 3)
+        click(age.findViewById<View>(R.id.rangeTitleBarLayout))
+        // The upper thumb is dragged left until the label reads "Up to 34".
+        val bar = age.findViewById<SuperRangerBar>(R.id.rangeBar)
+        val label = age.findViewById<TextView>(R.id.contentTextView)
+        val upTo34 = filter.getString(R.string.range_max, 34, "")
+        var x = bar.width - 1f
+        touch(bar, MotionEvent.ACTION_DOWN, x)
+        while (label.text.toString() != upTo34 && x > 0) touch(bar, MotionEvent.ACTION_MOVE, --x)
+        touch(bar, MotionEvent.ACTION_UP, x)
+        click(filter, R.id.rightTextOptionView)
+        waitFor { me.settings["filter.filterAge"] == listOf("18", "34") && filter.isFinishing }
+
+        assertEquals(upTo34, row(filters(main), 3).findViewById<TextView>(R.id.contentTextView).text.toString())
+    }
+
+    @Test
+    fun x6_aVipRoamsToARegionPickedFromTheList_whichIsSavedAndShown() {
+        vip()
+        val main = startMain()
+        val filter = filters(main)
+        click(row(filter, 1).findViewById<View>(R.id.chooseAreaItemLayout))
+        val areas = start(AreaListActivity::class.java, nextStarted(filter)).get()
+        click(UserJobs.row(areas.findViewById(R.id.recyclerView), "Shanghai"))
+        assertTrue(areas.isFinishing)
+        click(filter, R.id.rightTextOptionView)
+        waitFor { me.settings["filterRegion"] == "CN-SH" && filter.isFinishing }
+
+        val region = row(filters(main), 1).findViewById<View>(R.id.chooseAreaItemLayout)
+        assertEquals("Shanghai", region.findViewById<TextView>(R.id.valueTextView).text.toString())
     }
 
     @Test

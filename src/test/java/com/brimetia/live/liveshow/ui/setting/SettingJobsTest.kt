@@ -36,6 +36,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import quavarix.android.framework.extension.FileExtension
 import quavarix.android.framework.router.UrlRouter
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -95,6 +97,17 @@ class SettingJobsTest {
         UserJobs.click(help.findViewById(R.id.faqLayout))
         val page = shadowOf(help).nextStartedActivity
         assertTrue(page.extras.toString(), page.extras.toString().contains("${StandInServer.baseUrl}/page/FAQ"))
+    }
+
+    @Test
+    fun u9_clearingTheCacheEmptiesAllThatItCounts() {
+        // Cached images, a cropped avatar and a cached video, 300KB each.
+        listOf(FileExtension.getImageCacheDir(), FileExtension.getUserPicDir(), FileExtension.getVideoCacheDir())
+            .forEach { File(it, "cached").writeBytes(ByteArray(300 * 1024)) }
+        val cache = settings().findViewById<AppItemLayout>(R.id.cleanCacheLayout)
+        UserJobs.waitUntil("the size shows") { cache.valueText == "900.0KB" }
+        UserJobs.click(cache)
+        UserJobs.waitUntil("the cache is empty") { cache.valueText == "0B" }
     }
 
     @Test

@@ -179,16 +179,21 @@ class StartupJobsTest {
         // Back does not pass the lock.
         lock.onBackPressed()
         assertFalse(lock.isFinishing)
-        val page = lock.currentShowFragment!!.requireView()
-        page.findViewById<EditText>(R.id.passwordClockEditText).setText("secret15")
-        page.findViewById<TextView>(R.id.loginClockButton).performClick()
-        run.waitFor { lock.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(lock).resultCode)
+        unlocksWith(lock, "secret15")
         assertEquals(5, LocalStoreSettings.lockViewErrorCounter.get())
     }
 
+    /** The account password typed on the lock's password page opens the lock. */
+    private fun unlocksWith(lock: CheckLockPasswordActivity, password: String) {
+        val page = lock.currentShowFragment!!.requireView()
+        page.findViewById<EditText>(R.id.passwordClockEditText).setText(password)
+        page.findViewById<TextView>(R.id.loginClockButton).performClick()
+        run.waitFor { lock.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).resultCode)
+    }
+
     @Test
-    fun s9_aForgottenAccountPasswordIsResetBySmsAndUnlocks() {
+    fun s9_aForgottenAccountPasswordIsResetBySms_andTheNewOneUnlocks() {
         run.signIn(run.signUp("13800000016"))
         LocalStoreSettings.lockPassword.set(StringUtil.md5("1235"))
         LocalStoreSettings.lockViewErrorCounter.set(0)
@@ -203,7 +208,11 @@ class StartupJobsTest {
         page.findViewById<EditText>(R.id.passwordEditText).setText("newlock1")
         page.findViewById<TextView>(R.id.setSuccessButton).performClick()
         run.waitFor { lock.isFinishing }
-        assertEquals(StringUtil.md5("newlock1"), synchronized(Store) { Store.users.values.single().lockPasswordMd5 })
+        assertEquals(StringUtil.md5("newlock1"), synchronized(Store) { Store.users.values.single().passwordMd5 })
+
+        // The next lock, at its password page, takes the new password.
+        LocalStoreSettings.lockViewErrorCounter.set(0)
+        unlocksWith(run.launch(CheckLockPasswordActivity::class.java), "newlock1")
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.brimetia.live.liveshow.ui.user
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import android.widget.ListView
+import com.brimetia.aloapp.activity.LocationAct
+import com.brimetia.live.liveshow.data.match.service.MatchService
 import com.brimetia.live.liveshow.ui.feed.publish.UploadImageModel
 import com.brimetia.live.liveshow.ui.feed.publish.UploadVideoModel
 import com.brimetia.live.liveshow.ui.feed.publish.VideoContentModel
@@ -23,6 +26,7 @@ import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.ui.media.activity.EditAvatarActivity
 import com.brimetia.live.liveshow.ui.user.activity.BaseProfileSpecActivity
 import com.brimetia.live.liveshow.ui.user.activity.NicknameChangeActivity
+import com.brimetia.live.liveshow.ui.user.activity.ProfileAreaActivity
 import com.brimetia.live.liveshow.ui.user.activity.ProfileDatePickerActivity
 import com.brimetia.live.liveshow.ui.user.activity.ProfileEditTextActivity
 import com.brimetia.live.liveshow.ui.user.fragment.UserInfoEditActivity
@@ -201,6 +205,23 @@ class ProfileEditJobsTest {
 
         UserJobs.waitUntil("the answer is saved") { job.isFinishing }
         assertEquals(listOf("Baker"), LocalStoreSettings.localUser.get()!!.profileSpecList!!.first { it.itemId == "job" }.valueList)
+    }
+
+    @Test
+    fun u7_aRegionPickedFromTheListIsSavedAndShown() {
+        val me = UserJobs.signUpMe(standIn)
+        // The picker lists the region tree of the match settings, as the match filter screen stores them.
+        LocalStoreSettings.matchSettingResult.set(RemoteStorage.retrofit.create(MatchService::class.java).userSettingMatch().map(ResultDataHandler()).blockingFirst())
+        val area: ProfileAreaActivity = UserJobs.launch { BaseProfileSpecActivity.start(it, "region", "region") }
+        val picker = shadowOf(area).nextStartedActivityForResult
+        val regions = Robolectric.buildActivity(LocationAct::class.java, picker.intent).setup().get()
+        UserJobs.click(shadowOf(UserJobs.find<ListView>(regions)!!).findItemContainingText("Shanghai"))
+        shadowOf(area).receiveResult(picker.intent, shadowOf(regions).resultCode, shadowOf(regions).resultIntent)
+
+        UserJobs.waitUntil("the region is saved") { area.isFinishing }
+        assertEquals(listOf("CN-SH"), UserJobs.profile(me.userId()).profileSpecList!!.first { it.itemId == "region" }.valueList)
+        val edit = edit()
+        UserJobs.waitUntil("the edit screen shows the region") { "Shanghai" in UserJobs.texts(edit) }
     }
 
     @Test
