@@ -170,7 +170,7 @@ object Live {
             val comment = mapOf("id" to id, "itemId" to id, "user" to Store.userJson(me, null), "message" to req.need("message"),
                 "barrage" to barrage, "reportData" to id)
             s.comments.add(comment)
-            room(s, "NewComment", mapOf("entity" to comment), me.id)
+            room(s, "NewComment", mapOf("entity" to comment))
             mapOf("comment" to comment, "balance" to me.coins, "barrageHintText" to "$BARRAGE_PRICE coin a barrage")
         }
         r.post("/live/gift") { req ->

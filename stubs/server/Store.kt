@@ -194,6 +194,7 @@ object Store {
             "alohaGetCount" to alohas.keys.count { it.second == u.id },
             "postCount" to posts.values.count { it.userId == u.id },
             "viewerLevel" to (u.coinsSpent / 100).toInt(), "balance" to if (me) u.coins else null,
+            "sumCommission" to Live.shows.values.filter { it.hostId == u.id }.sumOf { it.commission }.toString(), // a host's income
             "shareLink" to "$www/page/user/${u.id}", "shareTitle" to u.name, "reportData" to "user-${u.id}",
             "profileSpecList" to Accounts.specList(u)
         )

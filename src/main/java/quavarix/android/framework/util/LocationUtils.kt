@@ -12,7 +12,8 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 
 /**
- * Keeps the device's last known coordinate; it stays at 0,0 until a location is known.
+ * Keeps the device's last known coordinate; it stays at 0,0 until a location is known. With the
+ * application given (init) and the location permission, the device's last known location is read.
  */
 object LocationUtils {
 
@@ -22,8 +23,13 @@ object LocationUtils {
         @JvmName("coordinateValue") get() = getCoordinate()
 
     private var lastCoordinate = Coordinate(0.0, 0.0)
+    private var context: Context? = null
 
-    fun getCoordinate(): Coordinate = lastCoordinate
+    fun init(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    fun getCoordinate(): Coordinate = lastKnownLocation(context)?.let { Coordinate(it.latitude, it.longitude) } ?: lastCoordinate
 
     fun hasLocationPermission(context: Context?): Boolean = context != null &&
             (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -44,11 +50,18 @@ object LocationUtils {
     fun requestLocation(context: Context?) {
         if (!hasLocationPermission(context)) return
         val manager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
-        val providers = manager.getProviders(true)
-        providers.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }?.let { update(it) }
-        providers.forEach {
+        lastKnownLocation(context)?.let { update(it) }
+        manager.getProviders(true).forEach {
             manager.requestSingleUpdate(it, listener, Looper.getMainLooper())
         }
+    }
+
+    /** The newest last known location of the enabled providers; null without the permission. */
+    @SuppressLint("MissingPermission")
+    private fun lastKnownLocation(context: Context?): Location? {
+        if (!hasLocationPermission(context)) return null
+        val manager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
+        return manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
     }
 
     private fun update(location: Location) {

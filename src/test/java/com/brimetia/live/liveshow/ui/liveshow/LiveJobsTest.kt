@@ -12,6 +12,9 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import com.brimetia.live.liveshow.ui.liveshow.adapter.LiveLisaPagerAdapter
 import android.os.Bundle
 import com.brimetia.aloapp.wxapi.WXEntryActivity
 import com.brimetia.live.liveshow.ui.liveshow.activity.LiveShowForActorActivity
@@ -147,11 +150,7 @@ class LiveJobsTest {
     private fun openRoom(listed: LiveShowModel): LiveShowPagerActivity {
         val list = Robolectric.buildActivity(Activity::class.java).setup().get()
         LiveStarter.starterForViewer(list, listed, LiveshowOpenSource.Recommend, "热门")
-        // The server's answer waits for the room's first frame, as a device draws it before the network answers.
-        return synchronized(Store) {
-            Robolectric.buildActivity(LiveShowPagerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-                    .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-        }
+        return Robolectric.buildActivity(LiveShowPagerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
     }
 
     /** Opens the room of a show and waits until the viewer is in it and it plays. */
@@ -234,6 +233,24 @@ class LiveJobsTest {
     }
 
     @Test
+    fun l1_theNearbyListPutsTheNearerHostFirst_fromTheDevicesLastKnownLocation() {
+        synchronized(Store) {
+            liveShow(person("Ann").apply { latitude = 39.90; longitude = 116.40 }, "Ann sings") // Beijing
+            liveShow(person("Bob").apply { latitude = 29.56; longitude = 106.55 }, "Bob talks") // Chongqing
+        }
+        // The user allows the location, and the device knows where it is (Chongqing).
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = 29.6; longitude = 106.5; time = System.currentTimeMillis() })
+
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                LiveHomeFragment.newIntentForUrlJumper(app, LiveHomeFragment.LivePagerType.LiveHome)).setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.liveViewPager).apply { currentItem = 2 }
+        val nearby = (pager.adapter as LiveLisaPagerAdapter).getItem(2).requireView()
+        waitFor { views(nearby) { it.id == R.id.nameTextView && it.isShown }.map { (it as TextView).text.toString() } == listOf("Bob", "Ann") }
+    }
+
+    @Test
     fun l2_aViewerSeesCommentsAndGiftsComeIn_swipesToTheNextRoom_andSeesTheEndOfTheShow() {
         val ann = person("Ann")
         val bob = person("Bob")
@@ -257,6 +274,23 @@ class LiveJobsTest {
     }
 
     @Test
+    fun l2_aRoomOpenedManyTimesInARowAlwaysTakesItsAnswer_andItsHeaderShowsTheHostsIncome() {
+        val show = liveShow(person("Ann"), "Ann sings")
+        val bob = person("Bob")
+        StandInServer.setCoins(bob.id, 10)
+        asUser(bob) { it.liveGift(show.id, "gift2") }
+        val income = app.getString(R.string.income_amount_of_banana_peel, "10")
+
+        repeat(10) {
+            val room = openRoom(listed(show))
+            // The room plays (its stream mask is gone) once the answer reached the page.
+            waitFor { room.fragment()?.view?.let { !it.findViewById<View>(R.id.liveshowstreamMask).isShown } == true }
+            assertEquals(income, (room.view(R.id.incomeTextView) as TextView).text.toString())
+            disconnect()
+        }
+    }
+
+    @Test
     fun l3_aSharedLinkAndALivePushOpenThatRoom() {
         val ann = person("Ann")
         val show = liveShow(ann, "Ann sings")
@@ -275,15 +309,21 @@ class LiveJobsTest {
     }
 
     @Test
-    fun l4_aCommentTypedInTheRoomReachesTheShow() {
+    fun l4_myCommentsTypedInTheRoomReachTheShow_andShowInMyRoomOnceEach() {
         val show = liveShow(person("Ann"), "Ann sings")
+        connect()
         val room = enterRoom(show)
 
         click(room.view(R.id.startCommentBtn))
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.commentEditText).setText("nice song")
-        click(dialog.findViewById(R.id.sendCommentBtn))
-        waitFor { show.comments.any { it["message"] == "nice song" } && dialog.findViewById<EditText>(R.id.commentEditText).text.isEmpty() }
+        val sent = listOf("nice song", "Greetings from Chongqing")
+        for (text in sent) {
+            dialog.findViewById<EditText>(R.id.commentEditText).setText(text)
+            click(dialog.findViewById(R.id.sendCommentBtn))
+            waitFor { show.comments.any { it["message"] == text } && dialog.findViewById<EditText>(R.id.commentEditText).text.isEmpty() }
+        }
+        val comments = room.view(R.id.commentRecyclerView)
+        waitFor { sent.all { text -> views(comments) { (it as? TextView)?.text?.contains(text) == true }.size == 1 } }
     }
 
     @Test

@@ -402,10 +402,15 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
     }
 
     /**
-     * Nothing happens when there is no current fragment. Open alerts are dismissed before the
-     * handler shows its own result.
+     * Nothing happens when there is no pager adapter; before the pager's first layout, which makes
+     * its page, the error waits for it. Open alerts are dismissed before the handler shows its own
+     * result.
      */
     private fun handleLiveShowResultError(t: Throwable) {
+        if (fragmentPageAdapter != null && fragmentPageAdapter?.currentFragment == null) {
+            findViewById<BaseViewPager>(R.id.liveshowContactViewPager).post { handleLiveShowResultError(t) }
+            return
+        }
         fragmentPageAdapter?.currentFragment?.let { currentFragment ->
             val errorMapToActionMap = mapOf(AlohaApiErrorCode.LiveShowIsOver.value to { _: String? ->
                 currentFragment.showSummaryLayout(R.string.live_show_is_over)
@@ -425,7 +430,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
 
     /**
      * If no page exists yet, a new adapter is built from the result's model before the result is
-     * applied.
+     * applied, once the pager has laid out its page.
      */
     override fun initCoverFragment(liveShowResult: LiveShowResult) {
         val currentFragment = fragmentPageAdapter?.currentFragment
@@ -442,7 +447,9 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
 
             findViewById<BaseViewPager>(R.id.liveshowContactViewPager).adapter = fragmentPageAdapter
             setCurrentFragment(0)
+            // Before its first layout the pager has no page yet: the result is handled again once it has.
             fragmentPageAdapter?.currentFragment?.handleLiveshowResult(liveShowResult)
+                    ?: findViewById<BaseViewPager>(R.id.liveshowContactViewPager).post { handleLiveShowResult(liveShowResult) }
         }
     }
 
