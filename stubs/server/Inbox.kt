@@ -73,7 +73,8 @@ object Inbox {
                 val left = m.countdownSeconds!! - ((m.unpackedAt?.let { now() - it } ?: 0L) / 1000).toInt()
                 json["password"] = m.password; json["countdownSeconds"] = m.countdownSeconds
                 json["countdownLeftSeconds"] = left.coerceAtLeast(0)
-                if (m.type == "inboxMessageSnapText") json["text"] = encrypt(m.text!!, m.password!!)
+                // Its receiver gets a snap's text only once it is unpacked.
+                if (m.type == "inboxMessageSnapText") { if (m.senderId == viewer.id || m.unpackedAt != null) json["text"] = encrypt(m.text!!, m.password!!) }
                 else Store.uploads[m.imageId]?.let { u ->
                     val snap = mapOf("urlPatternWidth" to "${Store.www}/file/${u.id}", "imageId" to u.id, "width" to u.width, "height" to u.height)
                     json["imageLarge"] = snap; json["imageThumb"] = snap

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.brimetia.aloapp.activity.FindYouAct
 import com.brimetia.aloapp.activity.LocationAct
 import com.brimetia.aloapp.api.contact.ContactService
+import com.brimetia.aloapp.model.bean.MessageSession
 import com.brimetia.aloapp.push.PushSDKRegister
 import com.brimetia.aloapp.sensorslog.CurrentPagePosition
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
@@ -26,9 +27,13 @@ import com.brimetia.live.liveshow.ui.startup.activity.LaunchRouterActivity
 import com.crashlytics.android.Crashlytics
 import com.squareup.leakcanary.RefWatcher
 import quavarix.android.framework.data.common.model.RegionModel
+import quavarix.android.framework.data.feed.model.FeedModel
+import quavarix.android.framework.data.feed.model.StaggeredRecommendContext
 import quavarix.android.framework.data.user.model.UserModel
+import quavarix.android.framework.extension.getModel
 import quavarix.android.framework.logger.logLazy
 import quavarix.android.framework.network.RemoteStorage
+import quavarix.android.framework.sensorslog.SensorContext
 import quavarix.android.framework.sensorslog.SensorPosition
 import quavarix.android.framework.storage.LocalStoreSettings
 import quavarix.android.framework.storage.StoreManager
@@ -163,6 +168,14 @@ class ApplicationDelegation(override val application: Application, private val a
 
     override fun openAlohaActivity(activity: FragmentActivity?, name: OpenViewName, bundle: Bundle?) {
         activity ?: return
+        // A private message (from a post, a profile or a match) opens the chat card with its user,
+        // and with the post's card when it comes from a post.
+        if (name == OpenViewName.StartPrivateMessage && bundle != null) {
+            val feed = bundle.getModel(FeedModel::class.java)
+            val user = bundle.getModel(UserModel::class.java) ?: feed?.user ?: return
+            return ChatActivity.startChatFromFeed(activity, MessageSession(user), feed, 0L, bundle.getModel(SensorContext::class.java),
+                    bundle.getModel(StaggeredRecommendContext::class.java), bundle.getString("MATCH_QUICK_MESSAGE"))
+        }
         val target = if (name == OpenViewName.StartSelectAreaView) LocationAct::class.java else ChatActivity::class.java
         val intent = Intent(activity, target)
         bundle?.let { intent.putExtras(it) }

@@ -7,11 +7,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.brimetia.aloapp.ChatStandIn.Companion.loaded
 import com.brimetia.aloapp.ChatStandIn.Companion.waitFor
 import com.brimetia.aloapp.model.bean.InboxMessage
-import com.brimetia.aloapp.model.bean.InboxMessageSnapText
 import com.brimetia.aloapp.model.bean.InboxMessageText
 import com.brimetia.aloapp.model.bean.MessageSession
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
@@ -163,8 +163,10 @@ class ChatJobsTest {
         }
         val chat = openChat(openInbox(), bob)
         waitFor { shown(chat).any { it.itemId == snap.itemId } }
-        row(chat, shown(chat).single { it.itemId == snap.itemId }).findViewById<View>(R.id.text_content_layout).performClick()
-        waitFor { (shown(chat).single { it.itemId == snap.itemId } as InboxMessageSnapText).let { it.isDecode && it.text == "secret" } }
+        val bubble = { row(chat, shown(chat).single { it.itemId == snap.itemId }) }
+        assertEquals(chat.getString(R.string.click_to_view), bubble().findViewById<TextView>(R.id.content_view).text.toString())
+        bubble().findViewById<View>(R.id.text_content_layout).performClick()
+        waitFor { bubble().findViewById<TextView>(R.id.content_view).text.toString() == "secret" }
         assertTrue(messages(ann, bob).single { it.id == snap.itemId }.unpackedAt != null)
 
         val screenShots = ChatActivity::class.java.getDeclaredField("screenShotManager").apply { isAccessible = true }.get(chat)

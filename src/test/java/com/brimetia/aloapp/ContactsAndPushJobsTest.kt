@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.brimetia.aloapp.ChatStandIn.Companion.waitFor
@@ -16,9 +18,11 @@ import com.brimetia.aloapp.model.bean.InboxMessageText
 import com.brimetia.aloapp.model.bean.MessageSession
 import com.brimetia.aloapp.push.xinge.XingePushReceiver
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
+import com.brimetia.aloapp.ui.greet.activity.GreetListActivity
 import com.brimetia.live.liveshow.AlohaLiveShow
 import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType
 import com.brimetia.live.liveshow.service.GrpcConnectorService
+import com.brimetia.live.liveshow.ui.contact.adapter.FragmentPagerAdapter
 import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
 import com.brimetia.live.liveshow.ui.user.common.ListFragmentPagerFragment
@@ -36,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import quavarix.android.framework.data.user.model.UserModel
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.network.result.ResultDataHandler
+import quavarix.android.framework.router.UrlRouter
 import quavarix.android.framework.storage.LocalStoreSettings
 import stubserver.Connector
 import stubserver.Inbox
@@ -70,11 +75,12 @@ class ContactsAndPushJobsTest {
 
     private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
-    private fun newMessagePush(from: ChatStandIn.Account, text: String) = Intent(app, XingePushReceiver::class.java)
-            .putExtra("custom_content", Gson().toJson(mapOf("json" to Gson().toJson(mapOf("type" to "InboxMessageNew",
-                    "pushId" to "p1", "notifyCount" to 1, "sessionId" to from.id, "messageId" to "m1", "messageCount" to 1,
-                    "aps" to mapOf("sound" to "default", "alert" to mapOf("loc-key" to "ALOHA_PUSH_Notification_New_Message_Text",
-                            "loc-args" to listOf("Bob", text, "Bob"))))))))
+    private fun newMessagePush(from: ChatStandIn.Account, text: String) = push("ALOHA_PUSH_Notification_New_Message_Text", listOf("Bob", text, "Bob"),
+            "type" to "InboxMessageNew", "sessionId" to from.id, "messageId" to "m1", "messageCount" to 1)
+
+    private fun push(locKey: String, args: List<String>, vararg fields: Pair<String, Any>) = Intent(app, XingePushReceiver::class.java)
+            .putExtra("custom_content", Gson().toJson(mapOf("json" to Gson().toJson(mapOf("pushId" to "p1", "notifyCount" to 1, *fields,
+                    "aps" to mapOf("sound" to "default", "alert" to mapOf("loc-key" to locKey, "loc-args" to args)))))))
 
     @Test
     fun c10_theNewMatchesListShowsALikedUserAndOpensAChat() {
@@ -88,6 +94,29 @@ class ContactsAndPushJobsTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(bob.id, (intent.getSerializableExtra(UserModel.TAG) as UserModel).userId())
+    }
+
+    @Test
+    fun c10_pu3_theContactRouteAndAGreetTapSelectTheirPageWhileTheMessageTabIsOpen() {
+        users.signIn(ann)
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                ContactPagerFragment.newIntentForUrlJumper(app, ContactPagerFragment.ChatPagerType.Message)).setup()
+        val pager = main.get().findViewById<ViewPager>(R.id.contactViewPager)
+        val contacts = (pager.adapter as FragmentPagerAdapter).getItem(1) as ListFragmentPagerFragment
+        waitFor { contacts.view != null }
+        // As Android hands a new intent to the main screen (singleTop): paused, the intent, resumed.
+        fun deliver(intent: Intent) = main.pause().newIntent(intent).resume()
+
+        UrlRouter.openUrl(main.get(), "quavarix://contact/active")
+        deliver(shadowOf(main.get()).nextStartedActivity)
+        waitFor { pager.currentItem == 1 && contacts.childFragmentManager.findFragmentById(R.id.fragmentContainerLayout) === contacts.thirdTabFragment }
+        assertEquals("Active", contacts.requireView().findViewById<TextView>(R.id.thirdTabTextView).text.toString())
+
+        AlohaLiveShow.hasActivityVisible = false
+        XingePushReceiver().onReceive(app, push("ALOHA_PUSH_Notification_Greet_Message", listOf("Bob", "hello"), "type" to "GreetMessage", "fromUserId" to bob.id))
+        deliver(shadowOf(notifications().single().contentIntent).savedIntent)
+        waitFor { pager.currentItem == 0 }
+        assertEquals(GreetListActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component?.className)
     }
 
     @Test

@@ -546,7 +546,8 @@ public class SessionMessageService extends BaseService {
     }
 
     /**
-     * Opens a received snap text: once the server has it unpacked, its countdown starts.
+     * Opens a received snap text: once the server has it unpacked, its text (which the server
+     * gives only then) is kept and its countdown starts.
      */
     public void unpackTextMessage(final InboxMessageSnapText message, final RefreshCallback callback) {
         sessionAPI.unpackMessage(message.getItemId()).enqueue(new ResultCallback<InboxMessageResult>() {
@@ -556,6 +557,7 @@ public class SessionMessageService extends BaseService {
                 for (InboxMessageDTO dto : data.list) {
                     if (dto instanceof InboxMessageSnapTextDTO && ((InboxMessageSnapTextDTO) dto).countdownLeftSeconds != null) {
                         message.setCountdownLeftSeconds(((InboxMessageSnapTextDTO) dto).countdownLeftSeconds);
+                        message.setText(((InboxMessageSnapTextDTO) dto).text);
                     }
                 }
                 callback.refresh();

@@ -1,11 +1,15 @@
 package com.brimetia.live.liveshow.ui.feed
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.brimetia.aloapp.ChatStandIn
+import com.brimetia.aloapp.model.bean.InboxMessagePostReferer
+import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.click
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.find
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import quavarix.android.framework.router.UrlRouter
+import stubserver.Inbox
 import stubserver.Post
 import stubserver.StandInRule
 import stubserver.Store
@@ -98,24 +103,42 @@ class FeedDetailTest {
         waitFor("the comment gone") { listTexts(comments(activity)).none { it.startsWith("Nice place") } }
     }
 
+    private fun openLink(main: MainActivity, post: Post): FeedDetailActivity {
+        UrlRouter.openUrl(main, "quavarix://post/${post.id}")
+        waitFor("the post detail") { shadowOf(main).peekNextStartedActivity() != null }
+        val activity = Robolectric.buildActivity(FeedDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor("the aloha button") { activity.findViewById<View>(R.id.feedDetailAlohaButton).isShown }
+        return activity
+    }
+
+    /** Taps Message on the post: the chat opens with its author, and what is typed goes out after the post's card. */
+    private fun messageTheAuthor(activity: FeedDetailActivity, post: Post, author: stubserver.User) {
+        click(comments(activity), activity.getString(R.string.feed_message))
+        val chat = ChatStandIn.loaded(Robolectric.buildActivity(ChatActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get())
+        assertEquals(author.name, chat.findViewById<TextView>(R.id.chat_for_view).text.toString())
+        chat.findViewById<EditText>(R.id.message_edit_view).setText("hi")
+        chat.findViewById<View>(R.id.chatSendImage).performClick()
+        val list = chat.findViewById<ListView>(R.id.content_list)
+        waitFor("the card shown") { (0 until list.adapter.count).any { (list.adapter.getItem(it) as? InboxMessagePostReferer)?.post?.id == post.id } }
+        waitFor("the card sent") { synchronized(Store) { Inbox.sessions.values.any { s -> s.messages.any { it.postId == post.id && it.receiverId == author.id } } } }
+    }
+
     @Test
     fun f6_alohaTheAuthorOfAPostLinkAndMessageThem() {
         val post = FeedStandIn.post(ann, "Hello world")
         FeedStandIn.signIn(standIn, me)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        UrlRouter.openUrl(main, "quavarix://post/${post.id}")
-        waitFor("the post detail") { shadowOf(main).peekNextStartedActivity() != null }
-        val activity = Robolectric.buildActivity(FeedDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val activity = openLink(main, post)
         val aloha = activity.findViewById<View>(R.id.feedDetailAlohaButton)
-        waitFor("the aloha button") { aloha.isShown }
 
         FeedStandIn.tap(aloha)
         waitFor("the aloha on the server") { synchronized(Store) { Store.alohas.containsKey(me.id to ann.id) } }
         assertTrue(!aloha.isShown)
 
-        click(comments(activity), activity.getString(R.string.feed_message))
-        val chat: Intent? = shadowOf(activity).nextStartedActivity
-        assertTrue(chat?.component?.className?.endsWith("ChatActivity") == true)
+        messageTheAuthor(activity, post, ann)
+        val bob = FeedStandIn.user("Bob")
+        val other = FeedStandIn.post(bob, "Dinner")
+        messageTheAuthor(openLink(main, other), other, bob)
     }
 
     @Test

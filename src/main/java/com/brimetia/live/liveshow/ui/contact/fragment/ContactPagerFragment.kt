@@ -85,6 +85,14 @@ class ContactPagerFragment : BaseMainPageFragment() {
             if (it == 0) ChatLogAction.logInboxNavClick() else ChatLogAction.logInboxContactClick()
         }
         refreshUnreadCount()
+    }
+
+    /**
+     * A route is handled whenever the page resumes, so one handed to the page already made (the
+     * main screen's onNewIntent, which onResume follows) selects its page too.
+     */
+    override fun onResume() {
+        super.onResume()
         handleUrlJumper()
     }
 

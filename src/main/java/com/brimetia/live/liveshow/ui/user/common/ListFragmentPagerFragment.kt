@@ -93,6 +93,12 @@ class ListFragmentPagerFragment : BaseFragment() {
         handleUrlJumper()
     }
 
+    /** A route that its parent hands on once this page is made is handled when the page resumes. */
+    override fun onResume() {
+        super.onResume()
+        handleUrlJumper()
+    }
+
     /**
      * Any view other than the first two tab views maps to the third tab. A null tab fragment makes
      * the click do nothing.
