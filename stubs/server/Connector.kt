@@ -1,7 +1,8 @@
 // Stand-in for the app's realtime connector: a gRPC server (grpc-netty) on the CuConnector service
 // that src/main/proto/cu_connector.proto defines. A stream signs in with an Auth message carrying
 // the user's ticket; Auth and Heartbeat get a RequestReply naming the request's id; the API side
-// pushes its events (chat messages, room events, matches) to every stream of their user.
+// pushes its events (chat messages, room events, matches, unread notification counts) to every
+// stream of their user.
 package stubserver
 
 import com.brimetia.live.connector.grpc.CuConnectorGrpc

@@ -221,7 +221,7 @@ object Inbox {
         }
         r.get("/inbox/session/get/v3") { req ->
             val me = Store.me(req)
-            mapOf("greetMessageCount" to unreadGreets(me), "messageCount" to 0, "hasPrivilege" to false,
+            mapOf("greetMessageCount" to unreadGreets(me), "messageCount" to sessionsOf(me).sumOf { it.unread[me.id] ?: 0 }, "hasPrivilege" to false,
                 "list" to listOf(sessionJson(session(me, req.need("sessionId")), me)))
         }
         r.post("/v1/inbox/session/delete") { req ->

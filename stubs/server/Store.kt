@@ -147,8 +147,11 @@ object Store {
             .also { uploads[it.id] = it }
     }
 
+    /** A notice for userId, whose unread counts by list then go to the app over the connector (NewNotify). */
     fun notify(userId: String, kind: String, fromId: String, postId: String? = null, commentId: String? = null) {
-        if (userId != fromId) notices.add(Notice(nextId("n"), userId, kind, fromId, postId, commentId))
+        if (userId == fromId) return
+        notices.add(Notice(nextId("n"), userId, kind, fromId, postId, commentId))
+        Connector.push(userId, "NewNotify", mapOf("entity" to Notify.unread(userId).mapValues { "${it.value}" }))
     }
 
     // ---- JSON views ----

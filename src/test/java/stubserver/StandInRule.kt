@@ -8,6 +8,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
 import com.brimetia.aloapp.inject.Injector
+import com.brimetia.live.liveshow.AlohaLiveShow
+import com.brimetia.live.liveshow.service.GrpcConnectorService
 import com.brimetia.live.liveshow.util.AlohaAlertDialogUtil
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.EventBus
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import quavarix.android.framework.network.BaseUrlModel
 import quavarix.android.framework.network.RemoteStorage
+import quavarix.android.framework.network.result.ResultDataHandler
 import quavarix.android.framework.storage.LocalStoreSettings
 
 /**
@@ -25,7 +28,7 @@ import quavarix.android.framework.storage.LocalStoreSettings
  * log sender at 127.0.0.1); after it, both stop and forget what they kept, and the screens the
  * test left open are closed and the app's event bus, injection graph and alert dialog are dropped,
  * so that none of them (registered on the bus, holding a live room's flags or this app's Context)
- * acts in a later test of the same JVM; animations turned off are on again.
+ * acts in a later test of the same JVM; animations turned off are on again, the app's connector stops.
  */
 class StandInRule : ExternalResource() {
     val server: StandInServer get() = StandInServer
@@ -63,6 +66,7 @@ class StandInRule : ExternalResource() {
             }
         }
         open.clear()
+        GrpcConnectorService.stop()
         freshEventBus()
         StandInServer.stop()
         Injector.objectGraph = null // the next test's app makes its own graph, on its own Context
@@ -87,6 +91,14 @@ class StandInRule : ExternalResource() {
     private fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").run {
         isAccessible = true
         set(null, null)
+    }
+
+    /** Starts the app's realtime connector with the server's settings, as a logged-in start does, until the user is online. */
+    fun connect(userId: String) {
+        LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
+        AlohaLiveShow.applicationHelper.initGrpc()
+        val end = System.currentTimeMillis() + 10_000
+        while (!Connector.online(userId) && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     /** Signs the app in with a ticket, as the login screen stores it, and drops the cached headers. */

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brimetia.aloapp.activity.FindYouAct
 import com.brimetia.aloapp.activity.LocationAct
+import com.brimetia.aloapp.api.common.service.BaseService
 import com.brimetia.aloapp.api.contact.ContactService
 import com.brimetia.aloapp.push.PushSDKRegister
 import com.brimetia.aloapp.sensorslog.CurrentPagePosition
@@ -19,12 +20,15 @@ import com.brimetia.live.liveshow.IAlohaApplication
 import com.brimetia.live.liveshow.OpenViewName
 import com.brimetia.live.liveshow.data.push.PushNotificationManager
 import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType
+import com.brimetia.live.liveshow.event.RefreshContactListDataEvent
 import com.brimetia.live.liveshow.service.GrpcConnectorService
 import com.brimetia.live.liveshow.store.LocalStore
 import com.brimetia.live.liveshow.store.NetworkStore
+import com.brimetia.live.liveshow.ui.main.event.RefreshBottomTabUnreadCountEvent
 import com.brimetia.live.liveshow.ui.startup.activity.LaunchRouterActivity
 import com.crashlytics.android.Crashlytics
 import com.squareup.leakcanary.RefWatcher
+import org.greenrobot.eventbus.EventBus
 import quavarix.android.framework.data.common.model.RegionModel
 import quavarix.android.framework.data.user.model.UserModel
 import quavarix.android.framework.logger.logLazy
@@ -104,8 +108,18 @@ class ApplicationDelegation(override val application: Application, private val a
         contactService.refreshAllData()
     }
 
+    /**
+     * Once the session is in, the inbox list and the badges show it.
+     */
     override fun getNewSession(sessionId: String) {
-        contactService.getSession(sessionId, null)
+        contactService.getSession(sessionId, object : BaseService.ServiceCallback {
+            override fun success() {
+                EventBus.getDefault().post(RefreshContactListDataEvent())
+                EventBus.getDefault().post(RefreshBottomTabUnreadCountEvent())
+            }
+
+            override fun failer() {}
+        })
     }
 
     override fun clearContactCache() {

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.brimetia.aloapp.ChatStandIn.Companion.waitFor
@@ -18,12 +19,12 @@ import com.brimetia.aloapp.push.xinge.XingePushReceiver
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.live.liveshow.AlohaLiveShow
 import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType
-import com.brimetia.live.liveshow.service.GrpcConnectorService
+import com.brimetia.live.liveshow.store.LocalStore
 import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.texts
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
 import com.brimetia.live.liveshow.ui.user.common.ListFragmentPagerFragment
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,15 +35,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import quavarix.android.framework.data.user.model.UserModel
-import quavarix.android.framework.network.RemoteStorage
-import quavarix.android.framework.network.result.ResultDataHandler
 import quavarix.android.framework.storage.LocalStoreSettings
-import stubserver.Connector
 import stubserver.Inbox
 import stubserver.StandInRule
 import stubserver.Store
 
-/** The contact lists (C10) and push and realtime jobs (PU1–PU4), on the stand-in backend. */
+/** The inbox's unread counts (C1), the contact lists (C10) and push and realtime jobs (PU1–PU4), on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsAndPushJobsTest {
     @get:Rule
@@ -58,9 +56,6 @@ class ContactsAndPushJobsTest {
         bob = users.signUp("13933000002")
         users.match(ann, bob)
     }
-
-    @After
-    fun stopConnector() = GrpcConnectorService.stop()
 
     private fun recyclers(view: View): List<RecyclerView> = when (view) {
         is RecyclerView -> listOf(view)
@@ -88,6 +83,37 @@ class ContactsAndPushJobsTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(bob.id, (intent.getSerializableExtra(UserModel.TAG) as UserModel).userId())
+    }
+
+    private fun inbox() = Robolectric.buildActivity(MainActivity::class.java,
+            ContactPagerFragment.newIntentForUrlJumper(app, ContactPagerFragment.ChatPagerType.Message)).setup().get()
+
+    private fun badge(main: MainActivity) = main.findViewById<TextView>(R.id.mainTabContactBadge).text.toString()
+
+    @Test
+    fun c1_aColdStartShowsTheServersUnreadCountOnTheMessagesTabAndThePushOffPrompt() {
+        repeat(3) { users.sendText(bob, ann, "hi ann $it") }
+        users.signIn(ann)
+        LocalStore.setChatUnreadCount(0)
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        val main = inbox()
+        waitFor { badge(main) == "3" }
+        assertEquals(1, main.findViewById<ListView>(R.id.contect_list_view).headerViewsCount)
+    }
+
+    @Test
+    fun c1_withTheMessagesTabOpenANewMessageShowsAtOnceInItsRowAndTheBadge() {
+        users.sendText(bob, ann, "hi ann")
+        users.signIn(ann)
+        standIn.connect(ann.id)
+        val main = inbox()
+        val list = main.findViewById<ListView>(R.id.contect_list_view)
+        fun rows() = texts(list.apply { measure(0, 0); layout(0, 0, 480, 800) })
+        waitFor { rows().contains("hi ann") }
+        users.sendText(bob, ann, "Lunch at noon?")
+        waitFor { rows().contains("Lunch at noon?") }
+        assertTrue(rows().contains("2"))
+        assertEquals("2", badge(main))
     }
 
     @Test
@@ -123,9 +149,7 @@ class ContactsAndPushJobsTest {
     @Test
     fun pu4_theConnectorBringsANewMessageAndAReadReceiptIntoTheOpenChat() {
         users.signIn(ann)
-        LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
-        AlohaLiveShow.applicationHelper.initGrpc()
-        waitFor { Connector.online(ann.id) }
+        standIn.connect(ann.id)
         val chat = ChatStandIn.loaded(Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
                 .putExtra(UserModel.TAG, bob.user).putExtra("CHAT_SESSION_ID", bob.id)).setup().get())
         val list = chat.findViewById<ListView>(R.id.content_list)

@@ -9,6 +9,9 @@ import com.brimetia.aloapp.model.resultdata.ContactSessionResultData;
 import com.brimetia.aloapp.ui.base.BaseView;
 import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType;
 import com.brimetia.live.liveshow.store.LocalStore;
+import com.brimetia.live.liveshow.ui.main.event.RefreshBottomTabUnreadCountEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +23,8 @@ import quavarix.android.framework.network.result.ResultData;
 /**
  * The inbox's sessions, shared by every screen: newInstance hands out the one instance, and a
  * session's id is the id of the user it is with. The unread greet count goes to LocalStore, where
- * the inbox's greet row reads it.
+ * the inbox's greet row reads it, and the unread message count, which the badges and the push-off
+ * prompt read; a loaded page refreshes the badges.
  */
 public class ContactService extends AbsBaseService<MessageSession> {
 
@@ -57,7 +61,11 @@ public class ContactService extends AbsBaseService<MessageSession> {
                     greetMessageCount = data.greetMessageCount;
                     LocalStore.Companion.setGreetMessageCount(greetMessageCount);
                 }
+                if (data.messageCount != null) {
+                    LocalStore.Companion.setChatUnreadCount(data.messageCount);
+                }
                 callback.onPage(toSessions(data.list), data.nextCursorId);
+                EventBus.getDefault().post(new RefreshBottomTabUnreadCountEvent());
             }
 
             @Override

@@ -13,5 +13,6 @@ import quavarix.android.framework.network.result.ResultData;
 public class ContactResultData extends ResultData {
     public String nextCursorId;
     public Integer greetMessageCount;
+    public Integer messageCount;
     public List<MessageSessionDTO> list;
 }

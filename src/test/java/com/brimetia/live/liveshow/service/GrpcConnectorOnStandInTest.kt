@@ -62,9 +62,11 @@ class GrpcConnectorOnStandInTest {
         RemoteStorage.userService().userMatchLike(bob).map(ResultDataHandler()).blockingFirst()
         standIn.useTicket(bobTicket)
         RemoteStorage.userService().userMatchLike(ann).map(ResultDataHandler()).blockingFirst()
-        waitFor { events.isNotEmpty() }
+        // Ann's unread notification counts come too; the match is the NewNotify of type NewMatch.
+        val match = { events.singleOrNull { (it.model as NotifyConnectorMessage).entity["type"] == "NewMatch" } }
+        waitFor { match() != null }
 
-        assertEquals(MessageType.NewNotify, events.single().message.type)
-        assertEquals(bob, (events.single().model as NotifyConnectorMessage).entity["userId"])
+        assertEquals(MessageType.NewNotify, match()!!.message.type)
+        assertEquals(bob, (match()!!.model as NotifyConnectorMessage).entity["userId"])
     }
 }

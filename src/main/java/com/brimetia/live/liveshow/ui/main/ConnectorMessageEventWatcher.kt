@@ -7,7 +7,10 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.brimetia.live.connector.grpc.CuConnectorOuterClass
 import com.brimetia.live.liveshow.AlohaLiveShow
 import com.brimetia.live.liveshow.data.connector.ChatConnectorMessage
+import com.brimetia.live.liveshow.data.connector.NotifyConnectorMessage
 import com.brimetia.live.liveshow.event.grpc.ConnectorMessageEvent
+import com.brimetia.live.liveshow.store.LocalStore
+import com.brimetia.live.liveshow.ui.main.event.RefreshBottomTabUnreadCountEvent
 import com.google.gson.Gson
 
 import org.greenrobot.eventbus.EventBus
@@ -37,7 +40,7 @@ class ConnectorMessageEventWatcher(val callback: () -> Unit) : LifecycleObserver
         if (event.message.body.isNullOrEmpty()) {
             return
         }
-        // Only MessageNew is acted on; other types are ignored.
+        // Only MessageNew and NewNotify are acted on; other types are ignored.
         when (event.message.type) {
             CuConnectorOuterClass.MessageType.MessageNew -> {
                 val message =
@@ -46,6 +49,17 @@ class ConnectorMessageEventWatcher(val callback: () -> Unit) : LifecycleObserver
                 AlohaLiveShow.applicationHelper.getNewSession(message.sessionId)
                 callback.invoke()
                 return
+            }
+            // The server's unread notifications by list (the type each list answers with) reach
+            // the Feed tab's bell and the notification tabs; a NewNotify without them changes none.
+            CuConnectorOuterClass.MessageType.NewNotify -> {
+                val counts = Gson().fromJson(event.message.body, NotifyConnectorMessage::class.java).entity
+                val (aloha, moment, like) = listOf("aloha", "moment", "like").map { counts[it]?.toIntOrNull() ?: return }
+                LocalStore.setNotifyAlohaCount(aloha)
+                LocalStore.setNotifyWithoutAlohaPostLikeCount(moment)
+                LocalStore.setNotifyPostLikeCount(like)
+                LocalStore.setNotifyCount(aloha + moment + like)
+                EventBus.getDefault().post(RefreshBottomTabUnreadCountEvent())
             }
             else -> {
 

@@ -27,6 +27,7 @@ import quavarix.android.framework.network.result.ResultDataHandler
 import quavarix.android.framework.network.result.ResultErrorHandler
 import quavarix.android.framework.router.UrlRouter
 import quavarix.android.framework.sensorslog.SensorPosition
+import quavarix.android.framework.storage.LocalStoreSettings
 
 class PrivacyAgreementLayout : FrameLayout {
 
@@ -107,6 +108,8 @@ class PrivacyAgreementLayout : FrameLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResultDataHandler())
                 .subscribe({
+                    // The cached settings, which routes and the next start read, no longer ask for it.
+                    LocalStoreSettings.constantsResult.get()?.let { it.privacyUpgrade = null; LocalStoreSettings.constantsResult.set(it) }
                     dialog?.dismiss()
                 }, {
                     ResultErrorHandler.handle(it)

@@ -18,6 +18,7 @@ import com.brimetia.live.liveshow.ui.startup.model.SwitchToMatchPageThirtyMinute
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -78,18 +79,24 @@ class MainActivityTest {
         assertEquals("3", badge.text.toString())
     }
 
+    private fun privacyPrompt() = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.agreeButton) != null } == true
+
     @Test
-    fun m1_aNewPrivacyPolicyIsAskedForAndRoutesWaitForIt() {
+    fun m1_aNewPrivacyPolicyIsAskedForAndRoutesWaitForItUntilAgreed() {
         Common.privacyVersion = "2"
         val main = main()
-        run.waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.agreeButton) != null } == true }
+        run.waitFor { privacyPrompt() }
         main.findViewById<View>(R.id.mainTabFeed).performClick()
-        RouterUrlJumper().jump(main, android.net.Uri.parse("quavarix://Router/MainPager/MatchContainer/Match"), null)
-        run.idle()
+        val route = { RouterUrlJumper().jump(main, android.net.Uri.parse("quavarix://Router/MainPager/MatchContainer/Match"), null); run.idle() }
+        route()
         assertTrue(main.currentFragment is FeedListContainerFragment)
 
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.agreeButton).performClick()
         run.waitFor { synchronized(Store) { Store.users.values.single().privacyVersion } == "2" }
+        run.waitFor { route(); main.currentFragment is MatchContainerFragment }
+        run.launch(MainActivity::class.java)
+        run.settle()
+        assertFalse(privacyPrompt())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brimetia.live.liveshow.ui.notify
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import quavarix.android.framework.network.RemoteStorage
+import quavarix.android.framework.network.result.ResultDataHandler
 import stubserver.Notice
 import stubserver.StandInRule
 import stubserver.Store
@@ -40,12 +43,13 @@ class NotifyTest {
     private fun notice(kind: String, from: User, postId: String? = null, commentId: String? = null) =
             synchronized(Store) { Store.notices.add(Notice(Store.nextId("n"), me.id, kind, from.id, postId, commentId)) }
 
-    /** Taps the bell of the Feed tab and opens the screen it asks for. */
-    private fun openFromBell(): NotifyPagerActivity {
+    /** Taps the bell of the Feed tab, once what happens meanwhile is done, and opens the screen it asks for. */
+    private fun openFromBell(meanwhile: (MainActivity) -> Unit = {}): NotifyPagerActivity {
         FeedStandIn.signIn(standIn, me)
         val context = RuntimeEnvironment.getApplication()
         val main = Robolectric.buildActivity(MainActivity::class.java,
                 MainActivity.newIntentForUrlJumper(context, MainActivity.MainPagerType.Feed, "Trend")).setup().get()
+        meanwhile(main)
         FeedStandIn.tap(main.findViewById(R.id.notifyRootLayout))
         val intent = shadowOf(main).nextStartedActivity
         return Robolectric.buildActivity(NotifyPagerActivity::class.java, intent).setup().get()
@@ -70,6 +74,27 @@ class NotifyTest {
         waitFor("the like") { texts(activity.window.decorView).contains("Bob") }
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.notify_liked_your_post)))
         waitFor("likes marked read") { synchronized(Store) { Store.notices.none { it.kind == "PostLike" && it.unread } } }
+    }
+
+    @Test
+    fun n1_n2_anotherUsersAlohaLikeAndCommentRaiseTheBellAndFillTheTabsAtOnce() {
+        val post = FeedStandIn.post(me, "My cat")
+        val activity = openFromBell { main ->
+            standIn.connect(me.id)
+            FeedStandIn.signIn(standIn, ann)
+            RemoteStorage.userService().userMatchLike(me.id).map(ResultDataHandler()).blockingFirst()
+            RemoteStorage.feedService().feedPraise(post.id).map(ResultDataHandler()).blockingFirst()
+            RemoteStorage.feedService().postComment(post.id, null, "So cute").map(ResultDataHandler()).blockingFirst()
+            FeedStandIn.signIn(standIn, me)
+            val bell = main.findViewById<TextView>(R.id.notifySubscriptTextView)
+            waitFor("the bell's count") { bell.visibility == View.VISIBLE && bell.text.toString() == "3" }
+        }
+        val pager = activity.findViewById<ViewPager>(R.id.notifyViewPager)
+        waitFor("the aloha") { texts(activity.findViewById(R.id.newAlohaNotifyRecyclerView)).contains("Ann") }
+        pager.currentItem = 1
+        waitFor("the comment") { texts(pager).contains("So cute") }
+        pager.currentItem = 2
+        waitFor("the like") { texts(pager).contains(activity.getString(R.string.notify_liked_your_post)) }
     }
 
     @Test
