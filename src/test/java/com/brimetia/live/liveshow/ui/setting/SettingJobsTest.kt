@@ -41,7 +41,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import quavarix.android.framework.extension.FileExtension
 import quavarix.android.framework.router.UrlRouter
 import org.robolectric.Shadows.shadowOf

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import com.brimetia.aloapp.activity.LocationAct
-import com.brimetia.live.liveshow.data.match.service.MatchService
 import com.brimetia.live.liveshow.ui.feed.publish.UploadImageModel
 import com.brimetia.live.liveshow.ui.feed.publish.UploadVideoModel
 import com.brimetia.live.liveshow.ui.feed.publish.VideoContentModel
@@ -210,11 +209,10 @@ class ProfileEditJobsTest {
     @Test
     fun u7_aRegionPickedFromTheListIsSavedAndShown() {
         val me = UserJobs.signUpMe(standIn)
-        // The picker lists the region tree of the match settings, as the match filter screen stores them.
-        LocalStoreSettings.matchSettingResult.set(RemoteStorage.retrofit.create(MatchService::class.java).userSettingMatch().map(ResultDataHandler()).blockingFirst())
         val area: ProfileAreaActivity = UserJobs.launch { BaseProfileSpecActivity.start(it, "region", "region") }
         val picker = shadowOf(area).nextStartedActivityForResult
         val regions = Robolectric.buildActivity(LocationAct::class.java, picker.intent).setup().get()
+        UserJobs.waitUntil("the regions are listed") { "Shanghai" in UserJobs.texts(regions) }
         UserJobs.click(shadowOf(UserJobs.find<ListView>(regions)!!).findItemContainingText("Shanghai"))
         shadowOf(area).receiveResult(picker.intent, shadowOf(regions).resultCode, shadowOf(regions).resultIntent)
 
