@@ -2,7 +2,7 @@
 // that src/main/proto/cu_connector.proto defines. A stream signs in with an Auth message carrying
 // the user's ticket; Auth and Heartbeat get a RequestReply naming the request's id; the API side
 // pushes its events (chat messages, room events, matches, unread notification counts) to every
-// stream of their user.
+// stream of their user; a stream that signs in gets its user's unread notification counts at once.
 package stubserver
 
 import com.brimetia.live.connector.grpc.CuConnectorGrpc
@@ -79,6 +79,10 @@ object Connector {
                             userId = id
                             streams.getOrPut(id) { CopyOnWriteArrayList() }.add(client)
                             reply(request, mapOf("userId" to id))
+                            // Notices made while the user was away: their counts, as Store.notify pushes them.
+                            val unread = synchronized(Store) { Notify.unread(id) }
+                            if (unread.values.any { it > 0 }) send(client, ConnectorMessage.newBuilder().setMessageId(serial.incrementAndGet())
+                                .setType(MessageType.NewNotify).setBody(gson.toJson(mapOf("entity" to unread.mapValues { "${it.value}" }))).build())
                         }
                         MessageType.Heartbeat -> {
                             val id = userId ?: return client.onError(Status.UNAUTHENTICATED.withDescription("sign in first").asRuntimeException())

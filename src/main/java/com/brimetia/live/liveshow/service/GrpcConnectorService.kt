@@ -29,6 +29,7 @@ import com.brimetia.live.liveshow.data.connector.UserEntryConnectorMessage
 import com.brimetia.live.liveshow.data.connector.ViewerLeaveConnectorMessage
 import com.brimetia.live.liveshow.event.InLiveShowHeartBeatEvent
 import com.brimetia.live.liveshow.event.grpc.ConnectorMessageEvent
+import com.brimetia.live.liveshow.store.LocalStore
 import com.google.common.util.concurrent.SettableFuture
 import com.google.gson.Gson
 
@@ -117,7 +118,7 @@ class GrpcConnectorService {
             CuConnectorOuterClass.MessageType.NewComment -> gson.fromJson(value.body, CommentConnectorMessage::class.java)
             CuConnectorOuterClass.MessageType.NewGift -> gson.fromJson(value.body, GiftConnectorMessage::class.java)
             CuConnectorOuterClass.MessageType.LiveShowEnd -> gson.fromJson(value.body, LiveEndConnectorMessage::class.java)
-            CuConnectorOuterClass.MessageType.NewNotify -> gson.fromJson(value.body, NotifyConnectorMessage::class.java)
+            CuConnectorOuterClass.MessageType.NewNotify -> gson.fromJson(value.body, NotifyConnectorMessage::class.java).also { storeNotifyCounts(it.entity) }
             CuConnectorOuterClass.MessageType.ViewerEnter -> {
                 gson.fromJson(value.body, UserEntryConnectorMessage::class.java)
             }
@@ -152,6 +153,19 @@ class GrpcConnectorService {
 
 
         EventBus.getDefault().post(ConnectorMessageEvent(value, model = msgType, baseInfoMessageModel = msgModel))
+    }
+
+    /**
+     * The server's unread notifications by list (the type each list answers with) are kept for the
+     * Feed tab's bell and the notification tabs as they arrive, before the main screen is open too;
+     * a NewNotify without them changes none.
+     */
+    private fun storeNotifyCounts(counts: Map<String, String>) {
+        val (aloha, moment, like) = listOf("aloha", "moment", "like").map { counts[it]?.toIntOrNull() ?: return }
+        LocalStore.setNotifyAlohaCount(aloha)
+        LocalStore.setNotifyWithoutAlohaPostLikeCount(moment)
+        LocalStore.setNotifyPostLikeCount(like)
+        LocalStore.setNotifyCount(aloha + moment + like)
     }
 
     private fun connect() {

@@ -7,9 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.brimetia.live.connector.grpc.CuConnectorOuterClass
 import com.brimetia.live.liveshow.AlohaLiveShow
 import com.brimetia.live.liveshow.data.connector.ChatConnectorMessage
-import com.brimetia.live.liveshow.data.connector.NotifyConnectorMessage
 import com.brimetia.live.liveshow.event.grpc.ConnectorMessageEvent
-import com.brimetia.live.liveshow.store.LocalStore
 import com.brimetia.live.liveshow.ui.main.event.RefreshBottomTabUnreadCountEvent
 import com.google.gson.Gson
 
@@ -50,17 +48,8 @@ class ConnectorMessageEventWatcher(val callback: () -> Unit) : LifecycleObserver
                 callback.invoke()
                 return
             }
-            // The server's unread notifications by list (the type each list answers with) reach
-            // the Feed tab's bell and the notification tabs; a NewNotify without them changes none.
-            CuConnectorOuterClass.MessageType.NewNotify -> {
-                val counts = Gson().fromJson(event.message.body, NotifyConnectorMessage::class.java).entity
-                val (aloha, moment, like) = listOf("aloha", "moment", "like").map { counts[it]?.toIntOrNull() ?: return }
-                LocalStore.setNotifyAlohaCount(aloha)
-                LocalStore.setNotifyWithoutAlohaPostLikeCount(moment)
-                LocalStore.setNotifyPostLikeCount(like)
-                LocalStore.setNotifyCount(aloha + moment + like)
-                EventBus.getDefault().post(RefreshBottomTabUnreadCountEvent())
-            }
+            // GrpcConnectorService has stored the counts; the Feed tab's bell and the badges show them.
+            CuConnectorOuterClass.MessageType.NewNotify -> EventBus.getDefault().post(RefreshBottomTabUnreadCountEvent())
             else -> {
 
             }

@@ -1,6 +1,8 @@
 package com.brimetia.live.liveshow.ui.notify
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +17,8 @@ import com.brimetia.live.liveshow.ui.feed.FeedStandIn.find
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.texts
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.waitFor
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
+import com.brimetia.live.liveshow.ui.startup.AppRun
+import com.brimetia.live.liveshow.ui.startup.activity.LaunchRouterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,7 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.network.result.ResultDataHandler
+import quavarix.android.framework.storage.LocalStoreSettings
 import stubserver.Notice
+import stubserver.Post
 import stubserver.StandInRule
 import stubserver.Store
 import stubserver.User
@@ -56,6 +62,24 @@ class NotifyTest {
                 .also { FeedStandIn.shown = { it.window.decorView } }
     }
 
+    /** Ann, signed in, aloha's the user, likes the post and comments on it "So cute". */
+    private fun alohaLikeAndComment(user: User, post: Post) {
+        FeedStandIn.signIn(standIn, ann)
+        RemoteStorage.userService().userMatchLike(user.id).map(ResultDataHandler()).blockingFirst()
+        RemoteStorage.feedService().feedPraise(post.id).map(ResultDataHandler()).blockingFirst()
+        RemoteStorage.feedService().postComment(post.id, null, "So cute").map(ResultDataHandler()).blockingFirst()
+    }
+
+    /** The notification tabs list Ann's aloha, her comment and her like, each when shown. */
+    private fun listsAlohaCommentAndLike(activity: Activity) {
+        val pager = activity.findViewById<ViewPager>(R.id.notifyViewPager)
+        waitFor("the aloha") { texts(activity.findViewById(R.id.newAlohaNotifyRecyclerView)).contains("Ann") }
+        pager.currentItem = 1
+        waitFor("the comment") { texts(pager).contains("So cute") }
+        pager.currentItem = 2
+        waitFor("the like") { texts(pager).contains(activity.getString(R.string.notify_liked_your_post)) }
+    }
+
     @Test
     fun n1_alohaAndLikeNotificationsAreListedAndMarkedRead() {
         val post = FeedStandIn.post(me, "My cat")
@@ -81,20 +105,42 @@ class NotifyTest {
         val post = FeedStandIn.post(me, "My cat")
         val activity = openFromBell { main ->
             standIn.connect(me.id)
-            FeedStandIn.signIn(standIn, ann)
-            RemoteStorage.userService().userMatchLike(me.id).map(ResultDataHandler()).blockingFirst()
-            RemoteStorage.feedService().feedPraise(post.id).map(ResultDataHandler()).blockingFirst()
-            RemoteStorage.feedService().postComment(post.id, null, "So cute").map(ResultDataHandler()).blockingFirst()
+            alohaLikeAndComment(me, post)
             FeedStandIn.signIn(standIn, me)
             val bell = main.findViewById<TextView>(R.id.notifySubscriptTextView)
             waitFor("the bell's count") { bell.visibility == View.VISIBLE && bell.text.toString() == "3" }
         }
-        val pager = activity.findViewById<ViewPager>(R.id.notifyViewPager)
-        waitFor("the aloha") { texts(activity.findViewById(R.id.newAlohaNotifyRecyclerView)).contains("Ann") }
-        pager.currentItem = 1
-        waitFor("the comment") { texts(pager).contains("So cute") }
-        pager.currentItem = 2
-        waitFor("the like") { texts(pager).contains(activity.getString(R.string.notify_liked_your_post)) }
+        listsAlohaCommentAndLike(activity)
+    }
+
+    @Test
+    fun n1_n2_noticesMadeWhileTheAppWasClosedRaiseTheBellAndFillTheTabsAtTheNextStart() {
+        val run = AppRun()
+        try {
+            val account = run.signUp("13800000030")
+            val mia = synchronized(Store) { Store.user(account.first.userId()) }
+            val post = FeedStandIn.post(mia, "My cat")
+            alohaLikeAndComment(mia, post)
+
+            // The returning user, with the server's settings that the last use stored, opens the app from the launcher.
+            run.signIn(account)
+            LocalStoreSettings.constantsResult.set(RemoteStorage.commonService().constantsAndroid().map(ResultDataHandler()).blockingFirst())
+            run.launch(LaunchRouterActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+            run.waitFor { run.lastStarted() == MainActivity::class.java.name }
+            // The connector signed in from the launcher; its counts come before the main screen opens.
+            run.waitFor { LocalStore.getNotifyCount() > 0 }
+            val main = run.follow(run.drainStarted().last()) as MainActivity
+            run.click(main.findViewById(R.id.mainTabFeed))
+            val bell = main.findViewById<TextView>(R.id.notifySubscriptTextView)
+            run.waitFor { bell.visibility == View.VISIBLE && bell.text.toString() == "3" }
+
+            run.click(main.findViewById(R.id.notifyRootLayout))
+            val activity = run.follow(shadowOf(main).nextStartedActivity)
+            FeedStandIn.shown = { activity.window.decorView }
+            listsAlohaCommentAndLike(activity)
+        } finally {
+            run.close()
+        }
     }
 
     @Test
