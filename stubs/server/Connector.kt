@@ -44,11 +44,13 @@ object Connector {
     fun online(userId: String) = !streams[userId].isNullOrEmpty()
 
     fun push(userId: String, type: String, body: Map<String, Any?>) {
-        val message = ConnectorMessage.newBuilder().setMessageId(serial.incrementAndGet()).setType(MessageType.valueOf(type))
-            .setBody(gson.toJson(body)).build()
+        val message = message(MessageType.valueOf(type), body)
         pushed.getOrPut(userId) { CopyOnWriteArrayList() }.add(message)
         streams[userId]?.forEach { send(it, message) }
     }
+
+    private fun message(type: MessageType, body: Map<String, Any?>): ConnectorMessage =
+        ConnectorMessage.newBuilder().setMessageId(serial.incrementAndGet()).setType(type).setBody(gson.toJson(body)).build()
 
     private fun send(observer: StreamObserver<ConnectorMessage>, message: ConnectorMessage) {
         try {
@@ -63,9 +65,8 @@ object Connector {
             object : StreamObserver<ConnectorMessage> {
                 var userId: String? = null
 
-                fun reply(request: ConnectorMessage, body: Map<String, Any?>) = send(client, ConnectorMessage.newBuilder()
-                    .setMessageId(serial.incrementAndGet()).setInReplyMessageId(request.messageId).setType(MessageType.RequestReply)
-                    .setBody(gson.toJson(body)).build())
+                fun reply(request: ConnectorMessage, body: Map<String, Any?>) =
+                    send(client, message(MessageType.RequestReply, body).toBuilder().setInReplyMessageId(request.messageId).build())
 
                 override fun onNext(request: ConnectorMessage) {
                     val body = runCatching { JsonParser.parseString(request.body).asJsonObject }.getOrNull() ?: JsonObject()
@@ -81,8 +82,7 @@ object Connector {
                             reply(request, mapOf("userId" to id))
                             // Notices made while the user was away: their counts, as Store.notify pushes them.
                             val unread = synchronized(Store) { Notify.unread(id) }
-                            if (unread.values.any { it > 0 }) send(client, ConnectorMessage.newBuilder().setMessageId(serial.incrementAndGet())
-                                .setType(MessageType.NewNotify).setBody(gson.toJson(mapOf("entity" to unread.mapValues { "${it.value}" }))).build())
+                            if (unread.values.any { it > 0 }) send(client, message(MessageType.NewNotify, Notify.newNotify(unread)))
                         }
                         MessageType.Heartbeat -> {
                             val id = userId ?: return client.onError(Status.UNAUTHENTICATED.withDescription("sign in first").asRuntimeException())

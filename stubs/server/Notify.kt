@@ -27,6 +27,9 @@ object Notify {
     /** Unread counts by list, for the app's badges. */
     fun unread(userId: String) = categories.mapValues { (_, kinds) -> Store.notices.count { it.userId == userId && it.unread && it.kind in kinds } }
 
+    /** The body of the connector's NewNotify: these unread counts by list, as text. */
+    fun newNotify(unread: Map<String, Int>) = mapOf("entity" to unread.mapValues { "${it.value}" })
+
     @Suppress("UNCHECKED_CAST")
     private fun push(me: User) = me.settings.getOrPut("push") {
         hashMapOf<String, Any?>("pushEnable" to true, "pushSound" to true, "pushSafeMode" to false, "pushLiveShow" to true,

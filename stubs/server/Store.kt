@@ -150,7 +150,7 @@ object Store {
     fun notify(userId: String, kind: String, fromId: String, postId: String? = null, commentId: String? = null) {
         if (userId == fromId) return
         notices.add(Notice(nextId("n"), userId, kind, fromId, postId, commentId))
-        Connector.push(userId, "NewNotify", mapOf("entity" to Notify.unread(userId).mapValues { "${it.value}" }))
+        Connector.push(userId, "NewNotify", Notify.newNotify(Notify.unread(userId)))
     }
 
     // ---- JSON views ----
