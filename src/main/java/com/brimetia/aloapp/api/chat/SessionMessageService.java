@@ -560,6 +560,7 @@ public class SessionMessageService extends BaseService {
                         message.setText(((InboxMessageSnapTextDTO) dto).text);
                     }
                 }
+                message.startCountdownSeconds();
                 callback.refresh();
             }
 
@@ -583,6 +584,9 @@ public class SessionMessageService extends BaseService {
         final File file = snapFile(message);
         new Thread(() -> {
             try (Response response = downloadClient.newCall(new Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 long total = response.body().contentLength();
                 long done = 0;
                 byte[] buffer = new byte[8192];
