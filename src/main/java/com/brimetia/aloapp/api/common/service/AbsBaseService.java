@@ -20,6 +20,8 @@ public abstract class AbsBaseService<T> extends BaseService {
 
     protected boolean loading;
 
+    private int generation;
+
     /**
      * Loads the next page into the list. A call while a page is loading does nothing.
      */
@@ -33,9 +35,13 @@ public abstract class AbsBaseService<T> extends BaseService {
         }
         loading = true;
         callback.loading();
+        final int requestGeneration = generation;
         requestPage(nextCursor, new PageCallback<T>() {
             @Override
             public void onPage(List<T> page, String cursor) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 if (page != null) {
                     list.addAll(page);
@@ -50,6 +56,9 @@ public abstract class AbsBaseService<T> extends BaseService {
 
             @Override
             public void onFailure() {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 callback.failer();
             }
@@ -63,6 +72,7 @@ public abstract class AbsBaseService<T> extends BaseService {
     protected abstract void requestPage(String cursor, PageCallback<T> callback, Object... params);
 
     public void refreshAllData() {
+        generation++;
         list.clear();
         nextCursor = null;
         noMore = false;
