@@ -134,9 +134,9 @@ public class InboxMessageSnapImage extends InboxMessageImage implements SnapMess
                         }
                     }
                 }
-                // Progress runs from 0 toward 1 over the full countdownSeconds. For example, 2500
-                // ms into a 10 s countdown gives 0.25.
-                progressCallback((float) tempTime / (countdownSeconds * 1000L));
+                // Progress is the elapsed share of the full countdownSeconds, running toward 1. For
+                // example, 2500 ms left of a 10 s countdown gives 0.75.
+                progressCallback(1f - (float) millisUntilFinished / (countdownSeconds * 1000L));
             }
 
             @Override
@@ -196,9 +196,9 @@ public class InboxMessageSnapImage extends InboxMessageImage implements SnapMess
     public void setProgressCallback(TimeDownCallback callback) {
         if (callback != null) {
             this.callback = callback;
-            // Sends the current fraction at once, e.g. 3 of 10 seconds left gives 0.3. Both
+            // Sends the current elapsed fraction at once, e.g. 3 of 10 seconds left gives 0.7. Both
             // counters must be non-null, or unboxing throws.
-            this.callback.timeDownProgressCallback((float)countdownLeftSeconds / countdownSeconds);
+            this.callback.timeDownProgressCallback(1f - (float)countdownLeftSeconds / countdownSeconds);
         }
     }
 
