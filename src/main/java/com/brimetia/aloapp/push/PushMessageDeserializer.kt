@@ -26,7 +26,7 @@ class PushMessageDeserializer {
 
 		fun handlePushMessage(message: String, context: Context, tunnel: PushTunnel) {
 			try {
-				val jsonObject = gson.fromJson(message, PushModel::class.java)
+				val jsonObject = gson.fromJson(message, PushModel::class.java) ?: return
 				jsonObject.tunnel = tunnel
 				// sensorRecord is nullable, so only an explicit true records the arrival.
 				if(jsonObject.sensorRecord == true) {
