@@ -36,8 +36,8 @@ class XingePushReceiver : XGPushBaseReceiver() {
         message?.let {
             // A missing "json" key is passed on as the text "null", since toString() is called on
             // the null entry.
-            val map = Gson().fromJson<Map<*, *>>(it.getCustomContent(), Map::class.java)
-            context?.let { PushMessageDeserializer.handlePushMessage(map["json"].toString(), it, PushTunnel.Xinge) }
+            val map: Map<*, *>? = Gson().fromJson<Map<*, *>>(it.getCustomContent(), Map::class.java)
+            context?.let { PushMessageDeserializer.handlePushMessage(map?.get("json").toString(), it, PushTunnel.Xinge) }
         }
     }
 
