@@ -103,6 +103,7 @@ import com.brimetia.live.mediapicker.fragment.MediaPickerFragment;
 import com.brimetia.live.mediapicker.fragment.MediaPickerListenerAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,6 +248,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
     private CountDownTimer tempSessionTimer;
     private ClipboardManager clipboardManager;
     private String sessionId;
+    private Disposable inboxSessionDisposable;
     /**
      * True until the feed post card has been sent, which keeps the card to one send per screen.
      */
@@ -549,8 +551,8 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
 
     /**
      * A screenshot counts as capturing a burn-after-reading message only when a scanned row holds
-     * a snap from the other person; then sendScreenCapture is called. The scan covers rows from
-     * the first visible position up to, but not including, the last visible one.
+     * a snap from the other person; then sendScreenCapture is called. The scan covers the visible
+     * rows from the first to the last one, skipping header and footer rows.
      */
     private void startScreenShotListening() {
         screenShotManager = ScreenShotListenerManager.Companion.newInstance(this);
@@ -559,9 +561,13 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
             int lastVisiblePosition = contentListView.getLastVisiblePosition();
             Log.d("ChatActivityT", "position" + firstVisiblePosition + "    " + lastVisiblePosition);
             boolean hasSnapMessage = false;
-            for (int position = firstVisiblePosition; position < lastVisiblePosition; position++) {
-                Log.d("ChatActivityT", "position" + position + ((InboxMessage) adapter.getItem(position)).isSnap());
-                if (((InboxMessage) adapter.getItem(position)).isSnap() && !((InboxMessage) adapter.getItem(position)).isMine()) {
+            for (int position = firstVisiblePosition; position <= lastVisiblePosition; position++) {
+                Object item = contentListView.getItemAtPosition(position);
+                if (!(item instanceof InboxMessage)) {
+                    continue;
+                }
+                Log.d("ChatActivityT", "position" + position + ((InboxMessage) item).isSnap());
+                if (((InboxMessage) item).isSnap() && !((InboxMessage) item).isMine()) {
                     hasSnapMessage = true;
                     break;
                 }
@@ -605,7 +611,7 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         // Reloads the session on every resume so a changed block state or label reaches the
         // header. Load errors are dropped and the screen keeps the data it has.
         String sessionId = getIntent().getStringExtra("CHAT_SESSION_ID");
-        new NetworkStore().getContactService().getInboxSession(sessionId)
+        inboxSessionDisposable = new NetworkStore().getContactService().getInboxSession(sessionId)
                 .map(new ResultDataHandler<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onInboxSessionLoaded, ChatActivity::ignoreError);
@@ -628,6 +634,10 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
     protected void onPause() {
         super.onPause();
         screenShotManager.stopListen();
+        if (inboxSessionDisposable != null) {
+            inboxSessionDisposable.dispose();
+            inboxSessionDisposable = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1304,6 +1314,11 @@ public class ChatActivity extends BaseFragAct implements TextWatcher, View.OnCli
         if (cardOutAnimator != null) {
             cardOutAnimator.cancel();
             cardOutAnimator = null;
+        }
+
+        if (tempSessionTimer != null) {
+            tempSessionTimer.cancel();
+            tempSessionTimer = null;
         }
     }
 
