@@ -119,6 +119,9 @@ public class CheckImageFragment extends Fragment {
     }
 
     private void showBitmap(Bitmap bitmap) {
+        if (imageView == null) {
+            return;
+        }
         imageView.setImageBitmap(bitmap);
     }
 
