@@ -113,7 +113,9 @@ public class PreviewImageFragment extends Fragment implements View.OnClickListen
     }
 
     private void showBitmap(Bitmap bitmap) {
-        previewImageView.setImageBitmap(bitmap);
+        if (previewImageView != null) {
+            previewImageView.setImageBitmap(bitmap);
+        }
     }
 
     /**
