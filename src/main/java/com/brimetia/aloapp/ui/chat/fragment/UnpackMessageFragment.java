@@ -150,7 +150,7 @@ public class UnpackMessageFragment extends BaseFragment implements View.OnClickL
     public boolean onTouch(View view, MotionEvent event) {
         // Recorded so showSnapImage can tell whether the finger is still down.
         touchAction = event.getAction();
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             snapCoverImageView.setVisibility(View.VISIBLE);
             backView.setVisibility(View.VISIBLE);
             snapCoverImageLayout.setVisibility(View.VISIBLE);
