@@ -99,10 +99,12 @@ public abstract class BaseMessageLayout extends AbsMessageLayout {
                 // after.
                 stateView.setText(message.isReceiverUnread() ? R.string.send_message_success : R.string.have_read);
                 stateView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                stateView.setOnClickListener(null);
             } else {
                 stateView.setTextColor(0xFFC6C6C6);
                 stateView.setText(R.string.sending_message);
                 stateView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                stateView.setOnClickListener(null);
             }
         }
 
