@@ -35,6 +35,7 @@ import com.brimetia.aloapp.utils.UiUtils;
 import com.brimetia.live.liveshow.util.AESUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -194,7 +195,9 @@ public class ChatMessageLayout extends BaseMessageLayout {
         contentView.setOnClickListener(this::onContentClick);
         textContentLayout.setOnLongClickListener(this::onBubbleLongClick);
         contentView.setOnLongClickListener(this::onContentLongClick);
-        linkifyText(contentView, textMessage.getText());
+        if (!(textMessage.isSnap() && textMessage.isUnread() && BooleanUtils.isFalse(textMessage.isMine()))) {
+            linkifyText(contentView, textMessage.getText());
+        }
     }
 
     private void onBubbleClick(View view) {
@@ -236,7 +239,7 @@ public class ChatMessageLayout extends BaseMessageLayout {
         // Empty text leaves the view as it is.
         if (TextUtils.isEmpty(content)) return;
         String message = content;
-        Log.i("CHAT_MESSAGE_LINK", "MESSAGE:" + message);
+        Log.i("CHAT_MESSAGE_LINK", "MESSAGE length:" + message.length());
 
         tv.setText(message);
         Linkify.addLinks(tv, Linkify.WEB_URLS);
@@ -253,6 +256,7 @@ public class ChatMessageLayout extends BaseMessageLayout {
         Spannable text = new SpannableStringBuilder(tv.getText());
         // The offset arithmetic assumes the spans come in ascending text order.
         URLSpan[] spans = text.getSpans(0, msgLength, URLSpan.class);
+        Arrays.sort(spans, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
 
         int plus = 0;
         ArrayList<MyURLSpan> urlList = new ArrayList<>();
