@@ -81,10 +81,11 @@ public class RichMessageLayout extends BaseMessageLayout {
     subTitleView.setText(richMessage.getDescription());
     icon.setImageModel(richMessage.getImage());
     String url = richMessage.getUrl();
-    // With a null URL no listener is set here, so a listener from an earlier bind on this view
-    // remains.
+    // With a null URL any listener from an earlier bind on this view is cleared.
     if (url != null) {
       backgroundView.setOnClickListener(v -> onUrlClick(url, v));
+    } else {
+      backgroundView.setOnClickListener(null);
     }
   }
 
