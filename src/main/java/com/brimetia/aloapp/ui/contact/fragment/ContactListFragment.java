@@ -129,6 +129,9 @@ public class ContactListFragment extends BaseListFragment<MessageSession, Contac
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
 
@@ -335,8 +338,8 @@ public class ContactListFragment extends BaseListFragment<MessageSession, Contac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Registered in onCreate but unregistered here. A re-created view after onDestroyView will
-        // not receive events.
+        // Registered in onCreate and unregistered here. A re-created view registers again in
+        // onViewCreated.
         EventBus.getDefault().unregister(this);
     }
 
