@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
@@ -125,8 +126,8 @@ public class GreetListActivity extends BaseFragAct implements View.OnClickListen
         private List<BaseListFragment> fragments = new ArrayList<>();
 
         /**
-         * The fragment instances live in this list for the adapter's lifetime, and getItem() hands
-         * out these same objects.
+         * This list holds the fragment instances that the pager actually uses, including ones
+         * restored by the FragmentManager, and getItem() hands out these same objects.
          */
         GreetFragmentAdapter(FragmentManager fm) {
             super(fm);
@@ -137,6 +138,13 @@ public class GreetListActivity extends BaseFragAct implements View.OnClickListen
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseListFragment fragment = (BaseListFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
