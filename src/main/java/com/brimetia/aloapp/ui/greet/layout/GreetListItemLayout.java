@@ -91,11 +91,13 @@ public class GreetListItemLayout extends BaseListLayout<GreetMessageModel> imple
         ImageModel photo = user.getAvatarImage();
         userPhotoView.appLoad(photo, null);
 
-        // A message without an image loads nothing, so messageImageView keeps whatever it showed
-        // before.
+        // A message without an image hides messageImageView, so it shows nothing from before.
         ImageModel image = greetMessage.getImage();
         if (image != null) {
+            messageImageView.setVisibility(View.VISIBLE);
             messageImageView.appLoad(image, null);
+        } else {
+            messageImageView.setVisibility(View.GONE);
         }
 
         messageView.setText(greetMessage.getText());
