@@ -45,6 +45,10 @@ public class StringUtil {
 			return new String(data, "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				inputStream.close();
+			} catch (IOException ignored) {
+			}
 			return null;
 		}
 	}
@@ -170,8 +174,7 @@ public class StringUtil {
 	 */
 	public static SpannableString highlightMatch(String text, String keyword) {
 		// The span is set on the original text, so matching ignores case but the display keeps it.
-		// start is the first occurrence of the keyword's first character, not of the whole
-		// keyword.
+		// start is the first occurrence of the whole keyword.
 		SpannableString spannableString = new SpannableString(text);
 		if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
 			return spannableString;
@@ -181,7 +184,7 @@ public class StringUtil {
 		int start = 0;
 		int end = text.length();
 		if (!text.equals(keyword)) {
-			start = text.indexOf(keyword.substring(0, 1));
+			start = text.indexOf(keyword);
 			end = start + keyword.length();
 		}
 		if (start > -1 && end > -1) {
