@@ -33,7 +33,7 @@ class NewVersionAppDownloader {
         val downloadApkBuilder = AlertDialogExtension.instance.createBuilder(activity)
                 .setMessage(constants.androidUpdateVersion?.updateDetails)
                 .setPositiveButton(R.string.confirm) { _, _ ->
-                    val downloadUrl = constants.androidUpdateVersion?.urlAndroidAPK ?: "http://apps.example/get/android"
+                    val downloadUrl = constants.androidUpdateVersion?.urlAndroidAPK ?: "https://apps.example/get/android"
                     downloadNewVersionApk(activity, downloadUrl)
                 }
                 .setNegativeButton(R.string.cancel, null)
