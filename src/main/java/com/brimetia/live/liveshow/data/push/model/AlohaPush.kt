@@ -24,7 +24,7 @@ class AlohaPush (
             return pushContent
         }
         val args = alertLocArgs
-        val firstRealArg = args?.get(0)
+        val firstRealArg = args?.firstOrNull() ?: ""
         val key = alertLocKey
         // Only this key switches to the sender form, with the first argument prefixed; any other
         // key keeps the counted text.
