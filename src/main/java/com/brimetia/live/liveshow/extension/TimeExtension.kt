@@ -29,7 +29,7 @@ fun Long.messageSendTimeFormat(context: Context): String {
         diff < TimeUnit.HOURS.toMillis(1) -> context.getString(R.string.in_minutes, TimeUnit.MILLISECONDS.toMinutes(diff))
         diff < TimeUnit.DAYS.toMillis(1) -> context.getString(R.string.in_hours, TimeUnit.MILLISECONDS.toHours(diff))
         diff < TimeUnit.DAYS.toMillis(7) -> context.getString(R.string.in_days, TimeUnit.MILLISECONDS.toDays(diff))
-        else -> Date(this).simpleDateFormat(DateFormatPattern.YyyyMMdd)
+        else -> Date(this).simpleDateFormat(DateFormatPattern.YYYYMMDD)
     }
 }
 

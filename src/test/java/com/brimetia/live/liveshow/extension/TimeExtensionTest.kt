@@ -22,7 +22,7 @@ class TimeExtensionTest {
         assertEquals("2 days ago", ago(TimeUnit.DAYS.toMillis(2) + 1000).messageSendTimeFormat(context))
 
         val longAgo = Calendar.getInstance().apply { set(2020, Calendar.MARCH, 9, 12, 0) }.timeInMillis
-        assertEquals("2020-03-09", longAgo.messageSendTimeFormat(context))
+        assertEquals("2020/03/09", longAgo.messageSendTimeFormat(context))
     }
 
     @Test
