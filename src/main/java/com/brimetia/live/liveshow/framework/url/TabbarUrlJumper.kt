@@ -18,9 +18,9 @@ class TabbarUrlJumper : IUrlJumper {
                 return
             }
 
-            // A non-numeric index such as "a" makes toInt throw NumberFormatException; any number
-            // outside 0 to 4 falls back to the Match tab.
-            val intent = when(index.toInt()) {
+            // A non-numeric index such as "a", or any number outside 0 to 4, falls back to
+            // the Match tab.
+            val intent = when(index.toIntOrNull()) {
                 0 -> {
                     MatchContainerFragment.newIntentForUrlJumper(context, MatchContainerFragment.MatchTabType.Match)
                 }
