@@ -40,7 +40,6 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
-import java.net.URLDecoder
 import java.util.HashMap
 import java.util.Locale
 
@@ -173,7 +172,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
   private fun downloadImageFile(uri: Uri) {
     val type = uri.getQueryParameter("type")
     if (TextUtils.equals("image", type)) {
-      val url = URLDecoder.decode(uri.getQueryParameter("url"), "utf-8")
+      val url = uri.getQueryParameter("url") ?: return
       if (url.isEmpty()) return
       FileExtension.downloadImage(activity, url, object : ImageDownLoadListener {
         override fun succeed(path: String?) {
@@ -194,7 +193,12 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
 
   //第三方分享
   private fun shareToPlatform(uri: Uri) {
-    val decode = Base64.decode(uri.getQueryParameter("params"), Base64.NO_PADDING)
+    val configBase = uri.getQueryParameter("params") ?: return
+    val decode = try {
+      Base64.decode(configBase, Base64.NO_PADDING)
+    } catch (e: IllegalArgumentException) {
+      return
+    }
     val params = String(decode)
     if (params.isEmpty()) return
     val shareConfig = Gson().fromJson<WebShareConfig>(params, WebShareConfig::class.java)
@@ -219,7 +223,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
       }
       SharePlatform.QZone.value -> {
         //qq空间
-        shareBuilder.isTimeLine = false
+        shareBuilder.isTimeLine = true
         qqShare.shareWebPage(shareBuilder)
       }
       SharePlatform.Weibo.value -> {
@@ -254,7 +258,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
     val errorCallback: (Throwable) -> Boolean = {
       AlertLayout.hide(activity!!.window)
       ResultErrorHandler.handle(it)
-      false
+      true
     }
     val watcher = context as? ApiRequestDisposedWatcher
     val disposed: Disposable? = observable.map(ResultDataHandler())
@@ -297,6 +301,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
           uploadFilesSensorLog("视频", fileFormat, video.width, video.height, null, false, null, null)
         }, Consumer<Throwable> { error ->
           AlertLayout.hide(activity!!.window)
+          ResultErrorHandler.handle(error)
           uploadFilesSensorLog("视频", fileFormat, video.width, video.height, null, false, null, error)
         })
   }
