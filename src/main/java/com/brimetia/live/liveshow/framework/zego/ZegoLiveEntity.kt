@@ -149,6 +149,7 @@ class ZegoLiveEntity {
                 Handler(Looper.getMainLooper()).post {
                     callbackAdapter?.onPlayTimeOut(streamId)
                     startPlayTimerMap.remove(streamId)
+                    timer.cancel()
                 }
             }
 
