@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class NewMessageBroadcastReceiver extends BroadcastReceiver {
 
@@ -34,7 +35,11 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NEW_MESSAGE);
-        activity.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(this, intentFilter);
+        }
     }
 
     public void unRegisterReceiver(Activity activity) {
