@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.brimetia.live.liveshow.data.push.PushType;
 
@@ -42,7 +43,11 @@ public class NewSessionBroadcastReceiver extends BroadcastReceiver {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PushType.InboxMessageNew.getType());
-        activity.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(this, intentFilter);
+        }
     }
 
     public void unRegisterReceiver(Activity activity) {
