@@ -62,6 +62,7 @@ class GrpcConnectorService {
     private val delayMills = AtomicLong(3000L)
     private var viewer: Boolean? = false
     private var liveShowId: String? = null
+    @Volatile
     private var retry = true
 
     private val replyCallbackMap = ConcurrentHashMap<Long, (String?) -> Unit>()
@@ -83,7 +84,7 @@ class GrpcConnectorService {
             if (value != null) {
                 when (value.type) {
                     CuConnectorOuterClass.MessageType.RequestReply -> {
-                        replyCallbackMap[value.inReplyMessageId]?.invoke(value.body)
+                        replyCallbackMap.remove(value.inReplyMessageId)?.invoke(value.body)
                     }
                     else -> {
                         handlerData(value)
@@ -205,7 +206,7 @@ class GrpcConnectorService {
                     return
                 }
                 Thread.sleep(delayMills.get()) //重连时间
-                connect()
+                grpcThread = thread(priority = Thread.MAX_PRIORITY) { connect() }
             }
         } else {
             stopGrpc()
@@ -294,7 +295,7 @@ class GrpcConnectorService {
         grpcService = null
         requestStreamObserver = null
         heartBeatTimer.cancel()
-        finishFuture?.cancel(false)
         retry = false
+        finishFuture?.cancel(false)
     }
 }
