@@ -21,6 +21,12 @@ class AccountSettingWrapperActivity : BaseActivity(), ChangePasswordFragment.Cha
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_setting_wrapper)
 
+        if (savedInstanceState != null) {
+            (supportFragmentManager.fragments.firstOrNull { it is ChangePasswordFragment } as? ChangePasswordFragment)
+                    ?.changePasswordCallback = this
+            return
+        }
+
         val changePasswordFragment = ChangePasswordFragment()
         // The fragment reports completion to this activity, which then shows the code-based
         // screen.
