@@ -58,7 +58,7 @@ class AHEditTextLayout : FrameLayout {
         commentEditSendImage.onSingleClick {
             sendClick?.invoke()
         }
-        commentEditText.inputType = InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
+        commentEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
         commentEditText.setSingleLine(false)
         // Caps the visible height at two lines; longer text scrolls inside the field.
         commentEditText.setMaxLines(2)
