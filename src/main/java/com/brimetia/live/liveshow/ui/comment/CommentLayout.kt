@@ -146,7 +146,7 @@ open class CommentLayout : FrameLayout, SwipeRefreshLayout.OnRefreshListener {
                 commentInputEditText.text.toString(),
                 commentInputEditText.tag as? PostCommentModel
             ) {
-                commentInputEditText.setText(null)
+                if (it) commentInputEditText.setText(null)
             }
         }
 
@@ -220,9 +220,9 @@ open class CommentLayout : FrameLayout, SwipeRefreshLayout.OnRefreshListener {
 
                     nextCursorId = it.nextCursorId
 
-                    // A null list or null cursor ends paging. The footer is removed, and the null
-                    // cursor also stops loadMoreListener.
-                    if (it.list == null || it.nextCursorId == null) {
+                    // A null list or a null or empty cursor ends paging. The footer is removed, and
+                    // such a cursor also stops loadMoreListener.
+                    if (it.list == null || it.nextCursorId.isNullOrEmpty()) {
                         commentAdapter.removeFootView()
                     }
 
@@ -313,6 +313,7 @@ open class CommentLayout : FrameLayout, SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun onRefresh() {
+        feedSwipeRefreshLayout.isRefreshing = false
         // The pull gesture first dismisses the keyboard if it is active. Only when it is not does
         // it run hiddenAction.
         if (!hiddenInputKeyboard()) {
