@@ -16,6 +16,7 @@ import com.brimetia.live.liveshow.R
 
 import quavarix.android.framework.data.feed.model.PostCommentModel
 import quavarix.android.framework.extension.hideKeyboard
+import quavarix.android.framework.extension.showKeyboard
 import quavarix.android.framework.logger.LoggerModuleInfo
 
 /**
@@ -84,7 +85,7 @@ class NotifyCommentLayout : CommentLayout {
 
         dialog?.setOnShowListener {
             postDelayed({
-                context.hideKeyboard(commentLayout.findViewById<View>(R.id.commentEditText))
+                context.showKeyboard(commentLayout.findViewById<View>(R.id.commentEditText))
             }, 50)
         }
 
@@ -95,6 +96,8 @@ class NotifyCommentLayout : CommentLayout {
                     R.id.commentEditText
                 ).getText()
             )
+            context.hideKeyboard()
+            keyboardDisplay = false
         }
         // Touching the inline field copies its text into the dialog editor, with the cursor at the
         // end. Returning true consumes the touch, so the dialog takes the typing instead.
