@@ -64,6 +64,8 @@ class CrashCaptureLayout : FrameLayout {
 
         clearCrashLogLayout.onSingleClick {
             CrashCaptureManager.getInstance().clearCrashDir()
+            crashLogFileLayout.removeAllViews()
+            crashLogFileScrollView.visibility = View.GONE
         }
 
         showCrashLogFile()
