@@ -78,8 +78,8 @@ class FeedClickEventHelper(
             R.id.feedAlohaButton to {
                 if (it is FeedModel) {
                     // Every feed item by the same user is marked as aloha'd and redrawn before the
-                    // request is sent, so all of that user's cards update at once. The flag is not
-                    // cleared if the request fails.
+                    // request is sent, so all of that user's cards update at once. The flag is
+                    // cleared again if the request fails.
                     modelList.forEachIndexed { index: Int, any: Any ->
                         if (any is FeedModel) {
                             if (any.user.userId() == it.user.userId()) {
@@ -309,6 +309,12 @@ class FeedClickEventHelper(
                 // When the context is not a watcher, errors are handled with a null request
                 // context.
                 ResultErrorHandler.handle(it, watcher?.startRequestContext)
+                modelList.forEachIndexed { index: Int, any: Any ->
+                    if (any is FeedModel && any.user.userId() == model.user.userId()) {
+                        any.user.aloha = false
+                        (feedRecyclerView.adapter as? TrendFeedListAdapter)?.notifyItemChanged(index)
+                    }
+                }
             }
         // The subscription is tracked only when the context is a watcher. Otherwise nothing
         // disposes it early.
