@@ -307,7 +307,7 @@ class FeedVideoPlayHelper(private val context: Context,
             // Only one bound is handled per call, and topPosition is checked first.
             when {
                 firstVisibleItemPosition <= feedZoomGuideModel.topPosition && lastVisibleItemPosition >= feedZoomGuideModel.topPosition -> {
-                    val model = modelList[feedZoomGuideModel.topPosition] as? FeedModel
+                    val model = modelList.getOrNull(feedZoomGuideModel.topPosition) as? FeedModel
                     // Video posts are not used for the zoom guide. The top bound moves one item
                     // earlier and tries again on the next call.
                     if (model?.type == FeedType.VideoPost.value) {
@@ -318,7 +318,7 @@ class FeedVideoPlayHelper(private val context: Context,
                     }
                 }
                 firstVisibleItemPosition <= feedZoomGuideModel.bottomPosition && lastVisibleItemPosition >= feedZoomGuideModel.bottomPosition -> {
-                    val model = modelList[feedZoomGuideModel.bottomPosition] as? FeedModel
+                    val model = modelList.getOrNull(feedZoomGuideModel.bottomPosition) as? FeedModel
                     // The bottom bound moves one item later past a video post.
                     if (model?.type == FeedType.VideoPost.value) {
                         feedZoomGuideModel.bottomPosition = feedZoomGuideModel.bottomPosition + 1
