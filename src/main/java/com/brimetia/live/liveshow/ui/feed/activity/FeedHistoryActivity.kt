@@ -56,7 +56,7 @@ abstract class FeedHistoryActivity : BaseActivity() {
 
     val loadMoreListener: LoadMoreListener by lazy {
         LoadMoreListener {
-            lastCursor?.let {
+            lastCursor?.takeIf { it.isNotEmpty() }?.let {
                 handleFeedData(it)
             }
         }
@@ -103,6 +103,8 @@ abstract class FeedHistoryActivity : BaseActivity() {
                     // Clears the loading flag so the scroll listener can ask for the next page.
                     loadMoreListener.setLoading(false)
                 }, Consumer {
+                    progressView.visibility = View.INVISIBLE
+                    loadMoreListener.setLoading(false)
                     ResultErrorHandler.handle(it)
                 })
                 ?.let { addDisposable(it) }
