@@ -2,6 +2,7 @@ package com.brimetia.live.liveshow.ui.feed.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -56,7 +57,7 @@ class FeedListContainerFragment : BaseMainPageFragment() {
         fun newIntentForUrlJumper(context: Context, type: FeedPagerType, path: String? = null, params: String? = null): Intent {
             var url = UrlUtils.appendPath(type.pagerName, path)
             if (!params.isNullOrEmpty()) {
-                url += "?$WebPagerUrl=$params"
+                url += "?$WebPagerUrl=${Uri.encode(params)}"
             }
             return MainActivity.newIntentForUrlJumper(context, MainActivity.MainPagerType.Feed, url)
         }
