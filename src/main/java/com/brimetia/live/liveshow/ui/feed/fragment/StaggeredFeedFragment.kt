@@ -140,7 +140,7 @@ class StaggeredFeedFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
     override fun onRefresh() {
         // The spinner is set here because a call from scrollTopAndRefresh does not come from a
         // user swipe.
-        staggeredFeedRefreshLayout.isRefreshing = true
+        staggeredFeedRefreshLayout?.isRefreshing = true
         loadFeedData()
     }
 
@@ -152,13 +152,13 @@ class StaggeredFeedFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
     private fun scrollToTopPosition() {
         // The app bar is expanded in a posted runnable without animation. It is skipped if the
         // fragment is no longer visible when the runnable runs.
-        staggeredFeedAppBarLayout.post {
+        staggeredFeedAppBarLayout?.post {
             if (!isVisible) {
                 return@post
             }
             staggeredFeedAppBarLayout.setExpanded(true, false)
         }
-        staggeredFeedRecyclerView.scrollToPosition(0)
+        staggeredFeedRecyclerView?.scrollToPosition(0)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
