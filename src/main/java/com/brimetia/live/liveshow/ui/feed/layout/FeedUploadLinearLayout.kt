@@ -57,6 +57,9 @@ class FeedUploadLinearLayout : LinearLayout, FeedUploadMediaLayout.UploadMediaBt
                 val index = uploadMediaModelList.indexOf(item)
                 removeViewAt(index)
                 uploadMediaModelList.remove(item)
+                if (uploadMediaModelList.isEmpty()) {
+                    visibility = GONE
+                }
             }
         }
         if (uploadMediaModelList.isEmpty()) {
@@ -111,6 +114,9 @@ class FeedUploadLinearLayout : LinearLayout, FeedUploadMediaLayout.UploadMediaBt
         val index = uploadMediaModelList.indexOf(viewModel)
         uploadMediaModelList.remove(viewModel)
         removeViewAt(index)
+        if (uploadMediaModelList.isEmpty()) {
+            visibility = GONE
+        }
     }
 
     override fun resendUploadBtnClick(viewModel: PublishViewModel?) {
