@@ -43,6 +43,7 @@ class FeedVideoContentLayout : FrameLayout {
     var feedVideoClickListener: FeedClickEventListener? = null
 
     private var videoSurface: SurfaceTexture? = null
+    private var playerSurface: Surface? = null
     private var mediaPlayer: MediaPlayer? = null
     private var playButtonClicked: Boolean = false
     private var videoPrepared: Boolean = false
@@ -212,6 +213,9 @@ class FeedVideoContentLayout : FrameLayout {
                 mediaPlayer?.setDataSource(context, Uri.parse(cacheSource ?: url))
             } catch (ex: IOException) {
                 Log.d("FeedVideoContentLayout", "cachePath:" + (cacheSource ?: url))
+                mediaPlayer?.release()
+                mediaPlayer = null
+                return
             }
 
         } catch (e: IOException) {
@@ -224,7 +228,9 @@ class FeedVideoContentLayout : FrameLayout {
             mediaPlayer?.setVolume(.5f, .5f)
         }
         mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
-        mediaPlayer?.setSurface(Surface(surfaceTexture))
+        playerSurface?.release()
+        playerSurface = Surface(surfaceTexture)
+        mediaPlayer?.setSurface(playerSurface)
         mediaPlayer?.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer?) {
                 // Playback starts here only if start was requested while preparing. Otherwise
@@ -258,6 +264,7 @@ class FeedVideoContentLayout : FrameLayout {
                 if (null != mp) {
                     videoIsPlayFinish = true
                     shortVideoPlayEndActionLog()
+                    videoIsPlayFinish = false
                     // Looping is off, so replay happens here by hand. Each finished pass is logged
                     // with the finished flag before restarting.
                     startPlayer()
@@ -315,9 +322,15 @@ class FeedVideoContentLayout : FrameLayout {
             // The surface is detached before stop and release, so the texture is free for the next
             // player.
             mediaPlayer!!.setSurface(null)
-            mediaPlayer!!.stop()
+            try {
+                mediaPlayer!!.stop()
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            }
             mediaPlayer!!.release()
             mediaPlayer = null
+            playerSurface?.release()
+            playerSurface = null
         }
         videoPrepared = false
         // Both flags are cleared, so a new player waits for a new start request.
