@@ -78,6 +78,9 @@ object PublishManager {
     fun cancelAllUploading() = uploadingItemList.clear()
 
     fun retryPublishing(viewModel: PublishViewModel) {
+        if (viewModel.state == UploadState.Error) {
+            viewModel.state = UploadState.Uploading
+        }
         startPublish(viewModel)
     }
 }
