@@ -45,8 +45,9 @@ class PublishViewModel(
         disposable?.dispose()
         val store = NetworkStore()
         val images = uploadImages()
-        val steps = images.size + 1
-        var done = images.count { it.image != null }
+        val video = (mediaContent as? VideoContentModel)?.uploadVideo
+        val steps = images.size + 1 + (if (video != null) 1 else 0)
+        var done = images.count { it.image != null } + (if (video?.video != null) 1 else 0)
         progress = 100f * done / steps
         val uploads = Observable.fromIterable(images.filter { it.image == null })
             .concatMap { model ->
@@ -57,7 +58,7 @@ class PublishViewModel(
                 }
             }
         val upload = when (mediaContent) {
-            is VideoContentModel -> uploadVideo(store).concatWith(uploads.map { Unit })
+            is VideoContentModel -> uploadVideo(store).doOnNext { progress = 100f * ++done / steps }.concatWith(uploads.map { Unit })
             else -> uploads.map { Unit }
         }
         disposable = upload.ignoreElements().andThen(Observable.defer { publish(store) })
