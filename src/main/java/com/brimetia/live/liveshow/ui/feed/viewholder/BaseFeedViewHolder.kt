@@ -88,6 +88,7 @@ open class BaseFeedViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
 
     private fun configImages(images: List<FeedImageInfoModel>) {
         imageViewPager.visibility = if (images.isEmpty()) View.GONE else View.VISIBLE
+        imageIndexTextView.visibility = View.GONE
         val first = images.firstOrNull()?.image ?: return
         val width = itemView.context.screenWidth()
         // As for videos, a tall image is cut to 5:4.
