@@ -43,8 +43,10 @@ class HashTagHeadViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
             // Counts below 20 hide the label instead of showing a small number.
             if (model.userCount < 20)
                 itemView.hashTagUserCount.visibility = View.GONE
-            else
+            else {
+                itemView.hashTagUserCount.visibility = View.VISIBLE
                 itemView.hashTagUserCount.text = itemView.context.getString(R.string.hash_tag_user_count, model.userCount)
+            }
 
             // The image and the link text both go through hashtagUrlClick, which does nothing when
             // url is empty.
@@ -86,7 +88,7 @@ class HashTagHeadViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
 
     private fun AHImageView.startPlayWebp(animationKey: String?, default: ImageModel) {
         // Clears any controller left from a previous bind. If the key's file is not downloaded,
-        // the view is left with no controller and the default image is not loaded.
+        // the default image is loaded instead.
         this.controller = null
 
         if (animationKey == null) {
@@ -97,7 +99,7 @@ class HashTagHeadViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
                 val resourcePath = "file://${it.path}"
                 Log.d("HashTagHeadViewHolder","resourcePath:$resourcePath  animationKey:$animationKey")
                 this.controller =  WebpAnimationHelper.getWebpController(resourcePath,true, true)
-            }
+            } ?: this.appLoad(default)
 
         }
     }
