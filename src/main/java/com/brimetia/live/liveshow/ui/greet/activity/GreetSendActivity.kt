@@ -68,7 +68,7 @@ class GreetSendActivity : BaseMediaPickerListenerActivity() {
             greetSendFragment =
                 GreetSendFragment.newInstance(bitmap,
                     greetSendMessageViewModel,
-                    intent.getStringExtra(GREET_SEND_ACTIVITY_USER_ID),
+                    intent.getStringExtra(GREET_SEND_ACTIVITY_USER_ID).orEmpty(),
                     object:GreetSendFragment.GreetSendCallback{
                         override fun selectImage() {
                             firstPageIsMediaPicker = false
