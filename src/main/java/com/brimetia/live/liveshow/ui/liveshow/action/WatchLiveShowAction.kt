@@ -14,6 +14,7 @@ class WatchLiveShowAction : ProfileAction<String>("WatchLiveShowAction") {
      */
     override fun start(finished: () -> Unit) {
         callback?.invoke(profileData.userId)
+        finished()
     }
 
 }
