@@ -167,6 +167,9 @@ class LiveShowForActorActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogC
                     dialog = AppDialog.fromWindow(window)
                             .withPosition(0)
                             .setContent(userPickerLayout, true)
+                    dialog?.onBackPressCallback = {
+                        liveShowForActorFragment?.onBackPress() ?: false
+                    }
 
                     dialog?.show()
                 }, {
@@ -400,6 +403,7 @@ class LiveShowForActorActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogC
                         LiveLogAction.logAnchorCloseLive(liveShowModel?.itemId)
                         showSummaryLayout(result.summary)
                     }, { throwable ->
+                        isOver = false
                         ResultErrorHandler.handle(throwable, this)
                     }).let { addDisposable(it) }
         }
