@@ -115,7 +115,7 @@ class LiveShowPagerActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogCall
             // The pager is rebuilt only when the host differs from the one in the mini window. For
             // the same host, the current pages and engine are kept.
             if(MiniLiveShow.get().liveShowModel?.user?.userId() != liveShowModel.user.userId()){
-                MiniLiveShow.get().closeMiniLiveShow("进入其他直播间", true)
+                MiniLiveShow.get().closeMiniLiveShow("进入其他直播间", liveShowModel.itemId == MiniLiveShow.get().liveShowModel?.itemId)
                 MiniLiveShow.get().setActivityNotLive(true)
                 fragmentPageAdapter = LiveShowPagerAdapter(supportFragmentManager, it, this,this)
                 findViewById<BaseViewPager>(R.id.liveshowContactViewPager).adapter = fragmentPageAdapter
