@@ -153,9 +153,8 @@ class LiveShowPagerAdapter(val fm: FragmentManager,
     fun setUpRefreshRecomendLiveshowTimer(ttl: Long) {
         getNewLiveShowTimer?.cancel()
         refreshTTL = ttl
-        // Refresh runs in onFinish, after 86,400,000 ms; ttl in seconds only sets the tick
-        // interval, e.g. 30 gives 30,000 ms.
-        getNewLiveShowTimer = object : CountDownTimer(86400000, ttl * 1000) {
+        // Refresh runs in onFinish, after ttl seconds, e.g. 30 gives 30,000 ms.
+        getNewLiveShowTimer = object : CountDownTimer(ttl * 1000, 1000) {
             override fun onFinish() {
                 refreshRecomendLiveshow()
             }
