@@ -102,7 +102,7 @@ abstract class BaseLiveListFragment : BaseFragment(), LiveListActionLogInterface
     private val loadMoreListener: LoadMoreListener by lazy {
         LoadMoreListener {
             // Runs only while a cursor is held, so no request is made after the last page.
-            cursorId?.let { getData(cursorId) }
+            cursorId?.takeIf { it.isNotEmpty() }?.let { getData(it) }
         }
     }
 
@@ -126,6 +126,7 @@ abstract class BaseLiveListFragment : BaseFragment(), LiveListActionLogInterface
                 loadMoreListener.setLoading(false)
             }, Consumer {
                 ResultErrorHandler.handle(it)
+                loadMoreListener.setLoading(false)
             })?.let {
                 addDisposable(it)
             }
