@@ -187,9 +187,10 @@ class TopLiveListFragment : BaseFragment(), LiveListActionLogInterface, ScrollTo
                 }
 
                 liveShowAdapter.notifyDataSetChanged()
-                // This is reset only on success.
+                // This is reset on success and on failure.
                 loadMoreListener.setLoading(false)
             }, {
+                loadMoreListener.setLoading(false)
                 ResultErrorHandler.handle(it, activity)
             })
         addDisposable(disposable)
