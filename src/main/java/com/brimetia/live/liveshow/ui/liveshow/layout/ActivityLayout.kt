@@ -45,7 +45,7 @@ class ActivityLayout : FrameLayout {
             return
         }
         visibility = View.VISIBLE
-        if (this.activityModel?.iconImage?.width != activityModel.iconImage.width || this.activityModel?.iconImage?.height != activityModel.iconImage.width) {
+        if (this.activityModel?.iconImage?.width != activityModel.iconImage.width || this.activityModel?.iconImage?.height != activityModel.iconImage.height) {
             // layoutParams must already be set. Size is the icon plus 20dp, with width kept to the
             // icon's aspect ratio: a 200x100 icon at iconHeight 30 gives 80dp by 50dp.
             layoutParams.height = context.dpToPx(activityModel.iconHeight) + context.dpToPx(20)
