@@ -12,6 +12,7 @@ import com.brimetia.live.liveshow.store.NetworkStore
 import com.facebook.drawee.generic.RoundingParams
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
@@ -41,6 +42,7 @@ class ActorInfoLayout : FrameLayout {
 
     private var followClickCallback: (() -> Unit)? = null
     private var userAvatarClickCallback: (() -> Unit)? = null
+    private val followDisposables = CompositeDisposable()
 
     constructor(context: Context) : super(context) {
         initView()
@@ -90,7 +92,7 @@ class ActorInfoLayout : FrameLayout {
                         recommendId = liveShowModel?.recommendId
                     )
 
-                    NetworkStore().userService.userMatchLike(
+                    followDisposables.add(NetworkStore().userService.userMatchLike(
                         userModel.userId(),
                         null,
                         LocalStoreSettings.getLocalUser().get()?.userId(),
@@ -100,16 +102,16 @@ class ActorInfoLayout : FrameLayout {
                         .map(ResultDataHandler())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(Action {
-                            changeFollowView(liveShowModel?.user!!)
+                            liveShowModel?.user?.let { changeFollowView(it) }
                         })
                         .subscribe(Consumer<UserMatchLikeResult> {
                             // Sets the flag that changeFollowView checks, so the button stays
                             // hidden once the follow succeeds.
-                            liveShowModel?.user?.aloha = true
+                            userModel.aloha = true
                             ToastUtils.showSuccess(context, R.string.aloha_success)
                         }, Consumer<Throwable> {
                             ResultErrorHandler.handle(it)
-                        })
+                        }))
                 }
 
                 followAnchorLayout.onSingleClick {
@@ -151,6 +153,11 @@ class ActorInfoLayout : FrameLayout {
 
     fun initView() {
         appInflate(R.layout.layout_actor_info, true)
+    }
+
+    override fun onDetachedFromWindow() {
+        followDisposables.clear()
+        super.onDetachedFromWindow()
     }
 
     fun setViewersCount(count: String?) {
