@@ -128,7 +128,7 @@ class LiveShowAnimationLayout : RelativeLayout {
                 imageKey = animation?.presetLargeImageKey
                 // A queue entry without an image key is dropped here without playing, and its
                 // sound is not played either.
-                if (imageKey == null) {
+                if (imageKey.isNullOrEmpty()) {
                     cBigGiftList.removeAt(0)
                 }
             }
