@@ -86,8 +86,8 @@ class LiveShowBroadcastLayout : FrameLayout {
             horizontalScrollView.visibility = View.VISIBLE
             broadcastTextView.text = model.entity.message
             val file = ResourceDownloader.resourceFile(model.entity.decoration)
-            if (file != null) {
-                val bitmap: Bitmap = BitmapFactory.decodeFile(file.path)
+            val bitmap: Bitmap? = file?.let { BitmapFactory.decodeFile(it.path) }
+            if (bitmap != null) {
                 val imageHeight = bitmap.height
                 val imageWidth = bitmap.width
 
