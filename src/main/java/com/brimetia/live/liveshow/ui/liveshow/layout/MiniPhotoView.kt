@@ -85,8 +85,8 @@ class MiniPhotoView : FrameLayout {
             addAll(list)
         }
         findViewById<PagerIndicatorLayout>(R.id.pagerIndicatorLayout).visibility =
-            if (list.size > 1) View.VISIBLE else View.GONE
-        findViewById<PagerIndicatorLayout>(R.id.pagerIndicatorLayout).setPagerCount(list.size)
+            if (adapter.dataList.size > 1) View.VISIBLE else View.GONE
+        findViewById<PagerIndicatorLayout>(R.id.pagerIndicatorLayout).setPagerCount(adapter.dataList.size)
         adapter.notifyDataSetChanged()
     }
 }
