@@ -133,8 +133,9 @@ class ShakeAnimationView : FrameLayout {
      * 摇一摇回调，触发后即注销监听，因此每个动画仅会执行一次
      */
     private fun handleUserShakeEvent() {
-        // Marks the round as shaken, so only a differently keyed result animation can finish it.
-        isShacked = true
+        // Marks the round as shaken when a request is made, so only a differently keyed result
+        // animation can finish it.
+        isShacked = shakingModel?.itemId != null
         /**
          * 进入此函数退出摇一摇，直至动画播放完毕，进入下一动画，重新开始摇一摇
          */
