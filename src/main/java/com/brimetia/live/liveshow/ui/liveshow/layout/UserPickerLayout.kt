@@ -232,7 +232,7 @@ class UserPickerLayout : LiveBaseLayout {
      * 禁止其他用户连麦 connectClosed表示是否禁止
      */
     fun connectSwitchViewChange(connectClosed: Boolean) {
-        findViewById<TextView>(R.id.conectSwitchTextView).text = context.getString(if (connectClosed) R.string.stop_link_action else R.string.open_link_action)
+        findViewById<TextView>(R.id.conectSwitchTextView).text = context.getString(if (connectClosed) R.string.open_link_action else R.string.stop_link_action)
         //更改字体颜色
         findViewById<TextView>(R.id.conectSwitchTextView).setTextColor(0xFFFFC746.toInt())
         //修改背景
@@ -285,13 +285,15 @@ class UserPickerLayout : LiveBaseLayout {
      * 关闭连麦申请
      */
     fun closeViewerConnect(close: Boolean) {
-        // The flag changes before the request finishes, and a failed request does not revert it.
-        // Only the error handler runs.
+        // The flag changes before the request finishes, and a failed request reverts the flag
+        // and the button before the error handler runs.
         connectClosed = close
         networkStore.liveShowService.liveConnectRequestClose(liveShowModel?.itemId, close)
                 .map(ResultDataHandler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({}, {
+                    connectClosed = !close
+                    connectSwitchViewChange(!close)
                     ResultErrorHandler.handle(it)
                 })
                 ?.also { addSubscription(it) }
@@ -353,6 +355,11 @@ class UserPickerLayout : LiveBaseLayout {
             findViewById<RelativeLayout>(R.id.pagerIndicatorContainerLayout).requestLayout()
         }
         valueAnimator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        UserPickerRecyclerViewHolder.checkedView = null
     }
 
     companion object {
