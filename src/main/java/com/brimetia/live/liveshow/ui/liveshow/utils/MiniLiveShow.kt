@@ -90,7 +90,15 @@ class MiniLiveShow : BaseMiniLiveShow() {
                     initView(AlohaLiveShow.application.baseContext)
                     // initLayoutParams and initView must run before addView, which needs both the
                     // view and the finished params.
-                    systemService?.addView(miniLiveShowWrapper, layoutParams)
+                    try {
+                        systemService?.addView(miniLiveShowWrapper, layoutParams)
+                    } catch (e: Exception) {
+                        Log.e("MiniLiveUtil", "addView failed", e)
+                        hasView = false
+                        unRegisterGrpcEvent()
+                        releaseLiveEngine()
+                        return
+                    }
                     miniLiveStartTime = System.currentTimeMillis()
                     initSensorLog()
                     // Restores the sound state saved by closeMiniLiveShow, then clears it so it is
