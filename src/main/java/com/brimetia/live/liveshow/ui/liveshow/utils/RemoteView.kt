@@ -251,13 +251,14 @@ class RemoteView : RelativeLayout {
         findViewById<RelativeLayout>(R.id.timerLayout).alpha = 1f
 
 
-        // cancel() also runs the end listener of the old countdown, which clears timeAnimator, may
-        // turn the mic on and fades the timer out.
+        // The old countdown's listeners are removed before cancel(), so its end listener does not
+        // turn the mic on or fade out the timer shown for this countdown.
+        timeAnimator?.removeAllListeners()
         timeAnimator?.cancel()
 
         // Runs 5 s linearly. While the value is below 5 the text shows 4 minus it, so a value of 1
         // shows "3".
-        timeAnimator = ValueAnimator.ofInt(5)
+        timeAnimator = ValueAnimator.ofInt(1, 5)
 
         timeAnimator?.apply {
             duration = (5 * 1000).toLong()
