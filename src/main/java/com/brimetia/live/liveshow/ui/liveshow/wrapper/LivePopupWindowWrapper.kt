@@ -32,7 +32,7 @@ class LivePopupWindowWrapper {
                 ?: LivePopupWindowSettingModel()
         val now = System.currentTimeMillis()
         // 如果不是同一张海报，或者已经过了天
-        if (setting.livePopupWindowId != livePopupWindow.id || LocalDate(setting.showPopTime).dayOfMonth().get() != LocalDate().dayOfMonth().get()) {
+        if (setting.livePopupWindowId != livePopupWindow.id || LocalDate(setting.showPopTime) != LocalDate()) {
             setting.livePopupWindowId = livePopupWindow.id
             setting.showCount = 0
             // Zero lets the first showing after a reset pass the interval check at once.
