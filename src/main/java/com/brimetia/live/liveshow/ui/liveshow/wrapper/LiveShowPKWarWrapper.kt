@@ -331,8 +331,10 @@ class LiveShowPKWarWrapper(
     //更新双方送礼值
     private fun updateBothSideGiftCount(leftCount: Float?, rightCount: Float?) {
         //恢复pk状态
-        liveShowPkStatus =
-            LiveShowPKInProgress
+        if (liveShowPkStatus < LiveShowPKInProgress) {
+            liveShowPkStatus =
+                LiveShowPKInProgress
+        }
         pkWarCallback?.liveShowPKWarLayout?.configBothSideGiftCount(leftCount, rightCount)
     }
 
@@ -494,11 +496,11 @@ class LiveShowPKWarWrapper(
                 }
             } else {
                 //新的状态
-                handle.invoke()
                 //给PK状态赋值
                 liveShowPkStatus = status
                 //给最新的matchId 赋值
                 liveShowPkMatchId = matchId
+                handle.invoke()
             }
         }
 
