@@ -166,9 +166,8 @@ class MiniLiveShowWrapper : FrameLayout {
 
             }
         }
-        // remove drops only an exact match. Ids that merely contain streamId stay, and
-        // streamIds[0] may be one of them.
-        streamIds.remove(streamId)
+        // Every id containing streamId is dropped, so streamIds[0] is never one of them.
+        streamIds.removeAll { it.contains(streamId) }
         // Only the first remaining id is played, in the connect view, and that switches to the
         // connect size.
         if (streamIds.size > 0) {
