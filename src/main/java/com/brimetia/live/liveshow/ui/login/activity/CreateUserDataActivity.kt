@@ -143,7 +143,7 @@ class CreateUserDataActivity : BaseActivity() {
                     .subscribe({
                         hideLoading()
                         CreateAvatarActivity.starter(this@CreateUserDataActivity, nickName, birthday
-                                ?: "", specListModel?.itemId + "[]")
+                                ?: "", specListModel?.itemId?.let { itemId -> "$itemId[]" } ?: "")
                     }, { error ->
                         hideLoading()
                         ResultErrorHandler.handle(error, startRequestContext)
