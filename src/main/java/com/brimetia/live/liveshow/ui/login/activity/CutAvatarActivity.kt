@@ -134,6 +134,8 @@ class CutAvatarActivity : BaseActivity() {
                 // Quality 100 is the highest setting for the compressed avatar file.
                 cropBitmap.compressToFile(avatarFile, 100)
                 uploadUserAvatar(avatarFile)
+            } else {
+                hideLoading()
             }
         }
     }
@@ -255,6 +257,7 @@ class CutAvatarActivity : BaseActivity() {
                     MainActivity.starter(this)
                     AlohaLiveShow.applicationHelper.initGrpc()
                 }, { e ->
+                    hideLoading()
                     ResultErrorHandler.handle(e, startRequestContext)
                 }).let {
                     addDisposable(it)
