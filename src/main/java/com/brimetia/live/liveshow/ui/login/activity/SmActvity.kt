@@ -47,8 +47,9 @@ class SmActvity : com.brimetia.live.liveshow.ui.BaseActivity() {
         //AppId为应用标识符
         option.setAppId("YOUR_APP_ID")
 
-        // The captcha view is initialised inside the log message supplier
-        logLazy { "SM_WEB_TAG:init code:${findViewById<SmCaptchaWebView>(R.id.smCaptchaWebView).initWithOption(option, listenerSM)}" }
+        // The captcha view is initialised before its result code is logged
+        val code = findViewById<SmCaptchaWebView>(R.id.smCaptchaWebView).initWithOption(option, listenerSM)
+        logLazy { "SM_WEB_TAG:init code:${code}" }
     }
 
 }
