@@ -155,7 +155,7 @@ class CompleteUserDataFourthVersionFragment :BaseFragment(){
                         .subscribe(Consumer {
                             hideLoading()
                             // The spec id is sent with "[]" appended, e.g. itemId 5 gives "5[]".
-                            callback?.performTheNextStep(CompleteUserDataResultViewModel(nickName,birthdayValue,"${specListModel?.itemId}[]"))
+                            callback?.performTheNextStep(CompleteUserDataResultViewModel(nickName,birthdayValue,specListModel?.itemId?.let { itemId -> "$itemId[]" } ?: ""))
                         },Consumer {
                             // Loading is hidden on both paths so a failed check does not leave the
                             // spinner up.
