@@ -161,7 +161,7 @@ class CutAvatarFourthVersionFragment : BaseFragment() {
                 val file = FileExtension.instance.createImageFile()
                 bmp.compressToFile(file, 100)
                 uploadUserAvatar(file)
-            }
+            } ?: hideLoading()
         }
     }
 
