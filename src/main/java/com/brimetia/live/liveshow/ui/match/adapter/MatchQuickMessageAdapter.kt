@@ -24,8 +24,8 @@ class MatchQuickMessageAdapter : BaseRecyclerAdapter() {
     fun getPosition(position: Int) = position % modelList.size
 
     /**
-     * Reports Int.MAX_VALUE so the list scrolls as if endless; getPosition maps each index back
-     * into modelList.
+     * Reports Int.MAX_VALUE so the list scrolls as if endless, or 0 while modelList is empty;
+     * getPosition maps each index back into modelList.
      */
-    override fun getItemCount() = Int.MAX_VALUE
+    override fun getItemCount() = if (modelList.isEmpty()) 0 else Int.MAX_VALUE
 }
