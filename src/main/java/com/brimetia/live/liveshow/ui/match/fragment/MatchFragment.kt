@@ -566,8 +566,8 @@ class MatchFragment : BaseFragment() {
             override fun onLeftCardExit(dataObject: Any?) {
                 super.onLeftCardExit(dataObject)
                 swipeNopeActionLog(getCurrentUserInCard()?.recommendModel)
-                if (!isVisible) return
                 nopeApi(MatchUserAdapter.cancelModelList.firstOrNull()?.recommendModel?.user)
+                if (view == null) return
                 requireView().findViewById<FrameLayout>(R.id.cancelNopeLayout).visibility = View.GONE
                 checkAndChangeCancelNopeViewStatus()
             }
@@ -579,7 +579,7 @@ class MatchFragment : BaseFragment() {
                 alohaApi(MatchUserAdapter.cancelModelList.firstOrNull()?.recommendModel)
                 MatchUserAdapter.cancelModelList.clear()
                 cancelNopUserAdapter.notifyDataSetChanged()
-                if (!isVisible) return
+                if (view == null) return
                 requireView().findViewById<FrameLayout>(R.id.cancelNopeLayout).visibility = View.GONE
                 checkAndChangeCancelNopeViewStatus()
             }
