@@ -9,7 +9,9 @@ import com.facebook.datasource.DataSource
  */
 class MatchFragmentImageDownloadSubscriber constructor(private val fragment: MatchFragment) : BaseDataSubscriber<Boolean>() {
     override fun onFailureImpl(dataSource: DataSource<Boolean>) {
-        fragment.startAnimation()
+        fragment.activity?.runOnUiThread {
+            fragment.startAnimation()
+        }
     }
 
     override fun onNewResultImpl(dataSource: DataSource<Boolean>) {
