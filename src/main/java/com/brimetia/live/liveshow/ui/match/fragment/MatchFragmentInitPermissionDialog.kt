@@ -15,7 +15,7 @@ internal class MatchFragmentInitPermissionDialog constructor(private val fragmen
                 fragment,
                 activity,
                 (fragment.activity as MainActivity).easyPermissionsUtils)
-        if (LocationUtils.hasLocationPermission(activity)) {
+        if (!LocationUtils.hasLocationPermission(activity)) {
             // The prompt is posted one second later; if the water view is absent, nothing is
             // posted.
             fragment.requireView().findViewById<WaterView>(R.id.waterView)?.postDelayed({
