@@ -191,8 +191,8 @@ class MatchProfileLayout : RelativeLayout {
         userInfoTextView.visibility = View.VISIBLE
         userInfoTextView.text = user.basicInfo
         userSummaryTextView.visibility = View.VISIBLE
-        // This assumes postAvatars has at least one entry.
-        userSummaryTextView.text = postAvatars[0].description
+        // The first entry's description is shown, or nothing when postAvatars is empty.
+        userSummaryTextView.text = postAvatars.firstOrNull()?.description
     }
 
     //Match
@@ -280,11 +280,11 @@ class MatchProfileLayout : RelativeLayout {
         }
         builder.append(summeryInfo)
 
-        // The position must be a valid index into postAvatars.
-        val desc = postAvatars[position].description?.let { "\n${it.replace(Regex("(\n){2,}"), "\n").trim()}" } ?: ""
+        // A position outside postAvatars adds no description.
+        val desc = postAvatars.getOrNull(position)?.description?.let { "\n${it.replace(Regex("(\n){2,}"), "\n").trim()}" } ?: ""
         builder.append(desc)
 
-        if (position != 0 && postAvatars[position].venue != null) {
+        if (position != 0 && postAvatars.getOrNull(position)?.venue != null) {
             // The space after the newline is the character that locationIconStart points at, and
             // the location icon replaces it.
             val locationDesc = "\n ${postAvatars[position].venue}"
