@@ -64,10 +64,10 @@ class MatchSuccessLayout @JvmOverloads constructor(
     private fun initView() {
         appInflate(R.layout.layout_match_success_dialog, true)
 
-        // Top padding is (status bar height − navigation bar height − 522dp) / 2. With 2000px,
+        // Top padding is (screen height − navigation bar height − 522dp) / 2. With 2000px,
         // 100px and 1566px (522dp at 3x) this gives 167px.
         rootLayout.setPadding(
-                0, (Size.getStatusBarHeight() - getNavigationBarHeight(context) - dpToPx(
+                0, (Size.getScreenHeight() - getNavigationBarHeight(context) - dpToPx(
                 context,
                 522
             )) / 2, 0, 0
