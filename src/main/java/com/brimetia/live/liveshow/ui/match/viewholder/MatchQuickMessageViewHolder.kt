@@ -24,8 +24,10 @@ class MatchQuickMessageViewHolder(itemView: View) : BaseRecyclerViewHolder(itemV
                 (itemView.findViewById<ImageView>(R.id.imageMessageView)).setImageResource(
                     model.toEmoJi()
                 )
+                itemView.findViewById<TextView>(R.id.textMessageView).text = ""
             } else {
                 itemView.findViewById<TextView>(R.id.textMessageView).text = model
+                itemView.findViewById<ImageView>(R.id.imageMessageView).setImageDrawable(null)
             }
         }
     }
