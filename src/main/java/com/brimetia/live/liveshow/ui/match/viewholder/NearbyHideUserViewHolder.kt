@@ -28,16 +28,19 @@ class NearbyHideUserViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView
             itemView.layoutParams.width = itemWidth
             itemView.layoutParams.height = itemWidth / 3 * 4
             val loader = ImageLoader(context)
-            // Null or recycled bitmaps are skipped and the avatar view is left as it was.
+            val avatar = itemView.findViewById<ImageView>(R.id.nearbyHideUserAvatar)
+            avatar.setImageDrawable(null)
+            avatar.tag = model
+            // Null or recycled bitmaps are skipped and the avatar view is left empty.
             // Otherwise the small square image is blurred before display.
             loader.loadImage(model.image, ImageSizeConstants.SQUARE_SMALL_SIZE.width) { bitmap ->
-                if (bitmap == null || bitmap.isRecycled) return@loadImage
+                if (bitmap == null || bitmap.isRecycled || avatar.tag !== model) return@loadImage
                 val blur = Blurry.with(itemView.context)
                         .radius(25)
                         .sampling(2)
                         .async()
                 val blurCompose = blur.from(bitmap)
-                blurCompose.into(itemView.findViewById<ImageView>(R.id.nearbyHideUserAvatar))
+                blurCompose.into(avatar)
             }
             // The distance is assigned as is; an empty value shows a blank label rather than
             // hiding it.
