@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 import quavarix.android.framework.extension.Size
 import quavarix.android.framework.extension.appInflate
 import quavarix.android.framework.extension.dpToPx
-import quavarix.android.framework.extension.screenHeight
+import quavarix.android.framework.extension.screenWidth
 import quavarix.android.framework.extension.statusBarHeight
 import quavarix.android.framework.extension.navigationBarHeight
 import quavarix.android.framework.logger.actions.LiveLogAction
@@ -90,8 +90,8 @@ class NewMatchUserViewHolder(val itemView: View) {
             val vheight=( Size.displayHeight-statusBarHeight(parent.context)-dpToPx(parent.context,104)-navigationBarHeight(parent.context))
 
             // Integer math runs before the 0.4 factor. Example: displayHeight 2340 and
-            // screenHeight 1080 give 1080*16/9 = 1920, so (2340 - 1920) * 0.4 = 168px, plus 110dp.
-            var bottomVheight =  ((Size.displayHeight - screenHeight(parent.context) * 16/9)*0.4+dpToPx(parent.context,110)).toInt()
+            // screen width 1080 give 1080*16/9 = 1920, so (2340 - 1920) * 0.4 = 168px, plus 110dp.
+            var bottomVheight =  ((Size.displayHeight - screenWidth(parent.context) * 16/9)*0.4+dpToPx(parent.context,110)).toInt()
             // Never less than 110dp, even when the difference is negative.
             if( bottomVheight<dpToPx(parent.context,110)){
                 bottomVheight= dpToPx(parent.context,110)
