@@ -237,7 +237,6 @@ class EditAvatarActivity : BaseMediaPickerListenerActivity() {
                     finish()
                 }, {
                     hideLoading()
-                    ResultErrorHandler.handle(it)
                     ResultErrorHandler.handle(it, startRequestContext)
                 })
         addDisposable(disposed)
