@@ -39,11 +39,16 @@ class AnnounceNotifyHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
             if (model.linkTitle != null) {
                 itemView.viewDetail.paint.isFakeBoldText = true
                 itemView.viewDetail.text = model.linkTitle
+            } else {
+                itemView.viewDetail.paint.isFakeBoldText = false
+                itemView.viewDetail.setText(R.string.notify_view_detail)
             }
 
             //link 不为空则显示
             if (model.link.isNullOrEmpty()) {
                 itemView.viewDetail.visibility = View.GONE
+            } else {
+                itemView.viewDetail.visibility = View.VISIBLE
             }
             itemView.descriptionTextView.text = model.message
 
