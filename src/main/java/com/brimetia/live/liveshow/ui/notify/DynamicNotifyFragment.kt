@@ -120,7 +120,7 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
 
     protected val loadMoreListener: LoadMoreListener  by lazy {
         LoadMoreListener {
-            lastCursorId?.let {
+            lastCursorId?.takeIf { it.isNotEmpty() }?.let {
                 getData(it)
             }
         }
@@ -190,10 +190,10 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
         val recyclerView = getView()?.dynamicNotifyRecyclerView
         val firstVisibleItemPosition = (recyclerView?.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
                 ?: 0
-        // Reload when the tab becomes visible and the list is empty, or when there are unread
-        // items and the user is at the top. The top test holds for positions 0 and 1, and for -1
-        // when nothing is laid out.
-        if (isVisibleToUser && (mAdapter.modelListCount() <= 0 ||
+        // Reload when the tab becomes visible and the list holds only the footer, or when there are
+        // unread items and the user is at the top. The top test holds for positions 0 and 1, and
+        // for -1 when nothing is laid out.
+        if (isVisibleToUser && (mAdapter.modelList.all { it is FooterViewModel } ||
                         (LocalStore.getNotifyWithoutAlohaPostLikeCount() > 0 && firstVisibleItemPosition <= 1))) {
             getData()
         }
@@ -222,7 +222,7 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
                             }
                             // With no next cursor there are no more pages, so the footer is
                             // removed. loadMoreListener then does nothing, because it only fetches
-                            // when lastCursorId is non-null.
+                            // when lastCursorId is non-empty.
                             if (lastCursorId.isNullOrEmpty()) {
                                 mAdapter.removeFootView()
                             }
@@ -249,7 +249,10 @@ open class DynamicNotifyFragment : BaseFragment(), CommentApiInterface {
                             // the server to clear notifications of the type just returned.
                             markAllNotifyReaded()
                         },
-                        { throwable: Throwable -> ResultErrorHandler.handle(throwable, activity) }
+                        { throwable: Throwable ->
+                            loadMoreListener.setLoading(false)
+                            ResultErrorHandler.handle(throwable, activity)
+                        }
                 )
         if (disposable != null) {
             addDisposable(disposable)
