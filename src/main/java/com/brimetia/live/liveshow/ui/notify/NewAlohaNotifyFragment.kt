@@ -96,9 +96,9 @@ class NewAlohaNotifyFragment : BaseFragment() {
             0
         }
 
-        // Reloads when the list is empty, or when the user is at or near the top and new alohas
-        // are pending. A position of -1 (no visible rows) also passes the <= 1 check.
-        if (isVisibleToUser && (mAdapter.modelListCount() <= 0 || (firstPosition <= 1 && LocalStore.getNotifyAlohaCount() > 0))) {
+        // Reloads when the list holds only the footer, or when the user is at or near the top and
+        // new alohas are pending. A position of -1 (no visible rows) also passes the <= 1 check.
+        if (isVisibleToUser && (mAdapter.modelList.all { it is FooterViewModel } || (firstPosition <= 1 && LocalStore.getNotifyAlohaCount() > 0))) {
             getData()
         }
 
@@ -201,6 +201,7 @@ class NewAlohaNotifyFragment : BaseFragment() {
                             markAllNotifyReaded()
                         }, Consumer<Throwable> { t ->
                     logLazy { t }
+                    loadMoreListener.setLoading(false)
                     ResultErrorHandler.handle(t, activity)
                 })
         disposable?.let { addDisposable(it) }
@@ -232,7 +233,7 @@ class NewAlohaNotifyFragment : BaseFragment() {
     val loadMoreListener by lazy {
         LoadMoreListener {
             // Further pages load only while a cursor from the previous response exists.
-            lastCursorId?.let { getData(it) }
+            lastCursorId?.takeIf { it.isNotEmpty() }?.let { getData(it) }
         }
     }
 
