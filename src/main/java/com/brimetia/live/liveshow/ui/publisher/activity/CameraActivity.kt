@@ -214,7 +214,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
 
         setPendingTransition(R.anim.activity_nothing, R.anim.activity_top_to_bottom_anim)
 
-        currentRational = NvsRational(3, 4)
+        if (currentRational == null) currentRational = NvsRational(3, 4)
 
     }
 
@@ -405,6 +405,7 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
             override fun onCompileFailed(timeline: NvsTimeline?) {
                 // A failure only closes the dialog; the activity stays open and the clips are kept.
                 progressBarDialog.visibility = View.GONE
+                removeTimeLine()
             }
         })
 
@@ -661,6 +662,8 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
         //重置新拍的视频列表
         recordVideoParameterList.clear()
 
+        videoRecordLayout.alpha = 0.5F
+        takePhotoLayout.alpha = 1F
     }
 
     //改变tab栏
@@ -1433,6 +1436,10 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
         removeVideoFx(beautyFx)
         removeTimeLine()
 
+        streamingContext?.setCaptureDeviceCallback(null)
+        streamingContext?.setCaptureRecordingDurationCallback(null)
+        streamingContext?.setCaptureRecordingStartedCallback(null)
+
         streamingContext = null
 
         //拍摄不足 3 秒,销毁
@@ -1600,13 +1607,13 @@ class CameraActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickListe
         var allDuration = 0L
         val durationList = mutableListOf<Long>()
 
-        for ((i, videoModel) in recordVideoParameterList.withIndex()) {
+        for (videoModel in recordVideoParameterList) {
             // Each entry is the running total in ms up to and including that clip. For example,
             // clips of 1200 and 2500 ms give [1200, 3700]. The last entry is therefore the total
             // recorded time.
             if (getAudioOrVideoDuration(videoModel.videoPath) > 0) {
                 allDuration += getAudioOrVideoDuration(videoModel.videoPath)
-                durationList.add(i, allDuration)
+                durationList.add(allDuration)
             }
         }
 
