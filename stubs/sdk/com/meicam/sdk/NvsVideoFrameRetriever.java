@@ -13,4 +13,7 @@ public class NvsVideoFrameRetriever {
     public Bitmap getFrameAtTimeWithCustomVideoFrameHeight(long timeUs, int videoFrameHeight) {
         return NvsAVFileInfo.frame(path, timeUs, videoFrameHeight);
     }
+
+    public void release() {
+    }
 }

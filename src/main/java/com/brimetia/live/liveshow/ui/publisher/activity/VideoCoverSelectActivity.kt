@@ -253,6 +253,7 @@ class VideoCoverSelectActivity : BaseActivity(), GeneratThumbnail {
         timeLine?.removeVideoTrack(0)
         streamingContext?.removeTimeline(timeLine)
         timeLine = null
+        imageRetriever?.release()
     }
 
     // 上传头像视频
@@ -269,6 +270,7 @@ class VideoCoverSelectActivity : BaseActivity(), GeneratThumbnail {
         AlertLayout.attach(window).setMessage(R.string.upload_video_is_long_time).show()
         val disposable = networkStore.commonService
                 .fileUploadVideo(File(content.uploadVideo.localPath).asRequestBody("application/octet-stream".toMediaTypeOrNull()),720,720)
+                .doOnError(UploadVideoErrorConsumer<Throwable>(videoPath, content))
                 .flatMap(Function { videoUploadResultResult ->
                     val fileType = videoPath?.getExtensionName()?.toUpperCase(Locale.getDefault()) ?: "MP4"
                     // The success counterpart of UploadVideoErrorConsumer: same fields, flag true,
@@ -281,7 +283,6 @@ class VideoCoverSelectActivity : BaseActivity(), GeneratThumbnail {
                     Log.i("MEDIA_CONTENT_TAG", "开始上传封面.")
                     networkStore.commonService.fileUploadImage(File(imagePath).asRequestBody("application/octet-stream".toMediaTypeOrNull()))
                 })
-                .doOnError(UploadVideoErrorConsumer<Throwable>(videoPath, content))
                 .flatMap(Function { uploadImageResult ->
                     val imageId = uploadImageResult.data?.image?.imageId
                     Log.i("MEDIA_CONTENT_TAG", "开始发更新头像.")
