@@ -28,7 +28,6 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_video_edit.*
 import quavarix.android.framework.data.user.model.HashTag
 import quavarix.android.framework.extension.FileExtension
-import quavarix.android.framework.extension.Size
 import quavarix.android.framework.extension.compressToFile
 import quavarix.android.framework.extension.dpToPx
 import quavarix.android.framework.extension.getModel
@@ -163,9 +162,9 @@ class VideoEditActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickLi
             val liveWindowLayoutHeight: Int
             val filterLayoutHeight: Int
             // 16:9 的预览加上 110dp 的滤镜区域放得下时，按 16:9 计算高度
-            if (screenWidth() * 16 / 9 + dpToPx(110) <= Size.statusBarHeight) {
+            if (screenWidth() * 16 / 9 + dpToPx(110) <= screenHeight()) {
                 (screenWidth() * 16 / 9).also { liveWindowLayoutHeight = it
-                    (Size.statusBarHeight - liveWindowLayoutHeight).also { filterLayoutHeight = it } }
+                    (screenHeight() - liveWindowLayoutHeight).also { filterLayoutHeight = it } }
             } else {
                 // When 16:9 plus the filter bar does not fit, the preview fills the parent and the
                 // filter bar wraps its content at the bottom.
@@ -236,7 +235,7 @@ class VideoEditActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickLi
             // The stream rotation is in quarter turns. It is added to the caller's rotation and
             // wrapped with % 4, so 3 + 2 gives 1, a 90° turn, which swaps width and height below.
             val rotation = mmr?.getVideoStreamRotation(0) ?: 0
-            videoRotation = (videoRotation + rotation) % 4
+            videoRotation = ((if (videoRotation == orientationNotExists) 0 else videoRotation) + rotation) % 4
 
             // 旋转 90° 或 270° 时宽高互换
             if (videoRotation == 1 || videoRotation == 3) {
@@ -516,6 +515,7 @@ class VideoEditActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickLi
         val thumbHeight = streamDimension?.height ?: 1
         val videoFrameRetriever = streamingContext?.createVideoFrameRetriever(videoFilePath)
         val frame = videoFrameRetriever?.getFrameAtTimeWithCustomVideoFrameHeight(0L, thumbHeight)
+        videoFrameRetriever?.release()
         val imageFile = File(directory, "${System.currentTimeMillis()}.jpg")
         if (imageFile.exists()) {
             imageFile.delete()
