@@ -436,7 +436,7 @@ class VideoTrimAndRotationActivity : BaseActivity(), GeneratThumbnail, VideoRang
         // frame under the handle being dragged.
         if (newStartTime != startTime) {
             //拖动左侧裁切条
-            afterMoveStartTime = startTime
+            afterMoveStartTime = newStartTime
             streamingContext?.seekTimeline(timeLine, newStartTime, 1, 0)
         } else if (newEndTime != endTime) {
             //拖动右侧裁切条
@@ -530,6 +530,7 @@ class VideoTrimAndRotationActivity : BaseActivity(), GeneratThumbnail, VideoRang
         timeLine?.removeVideoTrack(0)
         streamingContext?.removeTimeline(timeLine)
         timeLine = null
+        imageRetriever?.release()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
