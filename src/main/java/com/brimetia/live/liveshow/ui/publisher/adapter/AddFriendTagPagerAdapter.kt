@@ -30,7 +30,8 @@ class AddFriendTagPagerAdapter(override val modelList: List<UploadImageModel>, p
     override fun bindItemView(itemView: View, model: Any, position: Int, isFirstBind: Boolean) {
         // Views or models of any other type are skipped without binding.
         if (itemView is FeedTagItemLayout && model is UploadImageModel) {
-            feedTagItemViewList.add(itemView)
+            while (feedTagItemViewList.size <= position) feedTagItemViewList.add(itemView)
+            feedTagItemViewList[position] = itemView
             itemView.configImageView(model.localPath, imageScale)
             itemView.createPopups(model.userTagModelList)
         }
@@ -41,7 +42,7 @@ class AddFriendTagPagerAdapter(override val modelList: List<UploadImageModel>, p
     }
 
     /**
-     * The index follows bind order; one outside the list throws IndexOutOfBoundsException.
+     * The index is the page position; one outside the list throws IndexOutOfBoundsException.
      */
     fun getCurrentFeedTagItemView(index: Int): FeedTagItemLayout {
         return feedTagItemViewList[index]
