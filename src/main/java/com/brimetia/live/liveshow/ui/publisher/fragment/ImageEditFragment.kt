@@ -399,12 +399,22 @@ class ImageEditFragment : BaseFragment() {
                             }
                         }
                         // Called only after a bitmap was produced and written. When
-                        // getImageForCenterCrop returns null, this step never runs and the next
-                        // image is not started.
+                        // getImageForCenterCrop returns null, saving stops and the dialog closes.
                         checkNextGenerateUploadImageFile(path)
+                    } else {
+                        stopGenerateUploadImageFile()
                     }
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    stopGenerateUploadImageFile()
+                }
             })
+    }
+
+    private fun stopGenerateUploadImageFile() {
+        imageViewPathList.clear()
+        requireView().findViewById<ProgressBarDialog>(R.id.progressBarDialog).visibility = View.GONE
     }
 
     /**
@@ -794,7 +804,8 @@ class ImageEditFragment : BaseFragment() {
                 // card, so size >= 3 means at least two images while the card is shown.
                 val size: Int = imageEditAdapter.modelList.size
                 // 编辑视图展开时或少于 3 个元素时不允许拖拽
-                if (currentImageIndex >= 0 && size > currentImageIndex && !checkCurrentlyInEditState() && size >= 3) {
+                if (currentImageIndex >= 0 && size > currentImageIndex && !checkCurrentlyInEditState() && size >= 3 &&
+                        currentImageIndex == this@ImageEditFragment.currentImageIndex) {
                     val viewHolder: ImageEditViewHolder? = getViewHolder(currentImageIndex)
                     if (viewHolder != null) {
                         itemTouchHelper.startDrag(viewHolder)
@@ -828,6 +839,7 @@ class ImageEditFragment : BaseFragment() {
      * @param userNotifyItemRemoved 是否使用界面更新索引方法，暂时只适用于拖拽删除功能
      */
     private fun updateAddImageViewModel(showAddImageViewHolder: Boolean, userNotifyItemRemoved: Boolean = false) {
+        val hadAddImageModel: Boolean = imageEditAdapter.modelList.any { it is AddImageViewModel }
         // 移除所有添加图片元素
         imageEditAdapter.modelList.removeAll(imageEditAdapter.modelList.filter{
             it is AddImageViewModel
@@ -842,9 +854,12 @@ class ImageEditFragment : BaseFragment() {
         }
 
         if (userNotifyItemRemoved) {
-            // Only the removal at currentImageIndex is animated. Every other caller refreshes the
-            // whole list.
+            // Only the removal at currentImageIndex, and a newly re-added card, are animated.
+            // Every other caller refreshes the whole list.
             imageEditAdapter.notifyItemRemoved(currentImageIndex)
+            if (!hadAddImageModel && imageEditAdapter.modelList.lastOrNull() is AddImageViewModel) {
+                imageEditAdapter.notifyItemInserted(imageEditAdapter.modelList.size - 1)
+            }
         } else {
             imageEditAdapter.notifyDataSetChanged()
         }
