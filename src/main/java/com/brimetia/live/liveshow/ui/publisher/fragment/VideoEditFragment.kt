@@ -1,5 +1,6 @@
 package com.brimetia.live.liveshow.ui.publisher.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -54,8 +55,8 @@ class VideoEditFragment : BaseFragment() {
             val argument = Bundle()
             argument.putString(VIDEO_EDIT_PATH, path)
             fragment.arguments = argument
-            // The listener is kept only in the field. Every use goes through ?., so while it is
-            // null, close and save do nothing.
+            // The listener is kept in the field and taken from the host again in onAttach after
+            // recreation. Every use goes through ?., so while it is null, close and save do nothing.
             fragment.listener = listener
             return fragment
         }
@@ -63,6 +64,13 @@ class VideoEditFragment : BaseFragment() {
 
     private var tempFilterModel: FilterViewModel? = null
     private var tempBeautyModel: MediaEditBeautyViewModel? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) {
+            listener = (parentFragment as? VideoEditFragmentListener) ?: (context as? VideoEditFragmentListener)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_video_edit, container, false)
