@@ -406,6 +406,7 @@ class NvsStreamingManager {
     }
 
     private fun resetPartVideoFx() {
+        filterFx = null
         beautyFx = null
         colorPropertyFx = null
         sharpenFx = null
