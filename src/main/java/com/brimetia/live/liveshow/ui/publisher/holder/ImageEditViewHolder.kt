@@ -59,13 +59,14 @@ class ImageEditViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
         }
 
         /**
-         * Uses Size.instance.statusBarHeight as the base when it is positive, otherwise the screen
-         * height. Then subtracts 214dp and the navigation bar height.
+         * Uses the screen height minus Size.instance.statusBarHeight as the base when the status
+         * bar height is positive, otherwise the screen height. Then subtracts 214dp and the
+         * navigation bar height.
          */
         fun calculateFalseRecyclerViewHeight(context: Context?): Int {
             val statusBarHeight = Size.instance.statusBarHeight
             val height: Int = if (statusBarHeight > 0) {
-                statusBarHeight
+                screenHeightPx(context) - statusBarHeight
             } else {
                 screenHeightPx(context)
             }
@@ -80,6 +81,8 @@ class ImageEditViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
 
         fun getShadowSize(context: Context?): Int = dpToPx(context, 12)
     }
+
+    private var imageTarget: SimpleTarget<Drawable>? = null
 
     override fun config(model: Any?) {
         if (model is ImageEditViewModel) {
@@ -107,7 +110,8 @@ class ImageEditViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
 
             // Loads into a custom target, not the ImageView, so the drawable is set by hand once
             // it is ready.
-            GlideApp.with(itemView.context)
+            imageTarget?.let { GlideApp.with(itemView.context).clear(it) }
+            imageTarget = GlideApp.with(itemView.context)
                 .load(model.path)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(
