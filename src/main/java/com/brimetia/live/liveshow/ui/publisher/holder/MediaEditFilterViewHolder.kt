@@ -46,6 +46,8 @@ class MediaEditFilterViewHolder(itemView: View) : BaseRecyclerViewHolder(itemVie
                 } else {
                     itemView.filterIntensityImageView.visibility = View.GONE
                 }
+            } else {
+                itemView.filterIntensityImageView.visibility = View.GONE
             }
         }
     }
