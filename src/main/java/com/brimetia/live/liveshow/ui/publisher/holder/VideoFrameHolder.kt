@@ -7,6 +7,7 @@ import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.ui.publisher.adapter.GeneratThumbnail
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.view_holder_video_frame.view.*
 import quavarix.android.framework.extension.appInflate
@@ -17,6 +18,7 @@ class VideoFrameHolder (itemView: View) : BaseRecyclerViewHolder(itemView) {
     private var paddingStart: Int = 0
     private var paddingEnd: Int = 0
     private lateinit var listener: GeneratThumbnail
+    private var disposable: Disposable? = null
 
     /**
      * The Float model is the frame time and is truncated by toLong, so 1500.9f requests 1500.
@@ -38,7 +40,8 @@ class VideoFrameHolder (itemView: View) : BaseRecyclerViewHolder(itemView) {
             itemView.frameView.layoutParams = layoutParms
             // The thumbnail is built on the IO scheduler and set on the main thread; on error the
             // frame stays empty.
-            Observable.fromCallable{
+            disposable?.dispose()
+            disposable = Observable.fromCallable{
                 listener.generateThumbnailImageWith(model.toLong())
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
