@@ -120,8 +120,8 @@ class RecordCountDownView: View {
         progressAnimator = ValueAnimator.ofFloat(360f, 0f).apply {
             this.duration = 1000
             this.interpolator = LinearInterpolator()
-            // A repeatCount of N gives N + 1 one-second sweeps. For example, 3 gives 4 sweeps.
-            this.repeatCount = totalCountDown
+            // A repeatCount of N gives N + 1 one-second sweeps, so N - 1 gives one sweep per second.
+            this.repeatCount = (totalCountDown - 1).coerceAtLeast(0)
             this.repeatMode = ValueAnimator.RESTART
             this.addUpdateListener {
                 sweepAngle = it.animatedValue as Float
