@@ -73,8 +73,10 @@ class ShortVideoGuideLayout : FrameLayout {
         swipeUpAnimator.removeAllListeners()
         swipeLeftAnimator.cancel()
         swipeLeftAnimator.removeAllListeners()
+        swipeLeftAndRightAnimator.removeAllListeners()
+        swipeLeftAndRightAnimator.cancel()
         // The finish callback starts another run on the same animator set. The first run's end
-        // listener stays attached, so the guide keeps repeating.
+        // listener stays attached, so the guide keeps repeating while the overlay is visible.
         swipeLeftAndRightGuideAnimation {
             swipeLeftAndRightGuideAnimation()
         }
@@ -119,17 +121,17 @@ class ShortVideoGuideLayout : FrameLayout {
         }
 
         swipeLeftAndRightAnimator.play(firstAlphaDisplay).with(firstTranslationX).with(firstAlphaHidden).with(secondAlphaDisplay).with(secondTranslationX).with(secondAlphaHidden)
-        swipeLeftAndRightAnimator.addListener(object : AnimatorListenerAdapter() {
+        if (finish != null) swipeLeftAndRightAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
-                finish?.invoke()
+                if (visibility == View.VISIBLE) finish.invoke()
             }
         })
         swipeLeftAndRightAnimator.start()
     }
 
     /**
-     * A tap while visible only hides the overlay and consumes the event; the animators keep
-     * running.
+     * A tap while visible only hides the overlay and consumes the event; the animators finish
+     * their current run.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         if (visibility == View.VISIBLE) {
