@@ -17,8 +17,8 @@ class VideoEditChooseCoverLayout : CustomAnimationLayout {
 
   private var listener: VideoEditChooseCoverListener? = null
   /**
-   * Starts at 0 and changes only on a drag, so confirming without dragging reports 0 whatever
-   * currentTime was configured.
+   * Starts at 0, takes the configured currentTime and then changes on a drag, so confirming
+   * without dragging reports the configured time.
    */
   private var selectCoverTimeOfMicrosecond: Long = 0
 
@@ -61,6 +61,7 @@ class VideoEditChooseCoverLayout : CustomAnimationLayout {
   }
 
   fun configVideoCoverData(path: String?, duration: Long, trimIn: Long, trimOut: Long, currentTime: Long) {
+    selectCoverTimeOfMicrosecond = currentTime
     videoCoverThumbnailLayout.configVideoCoverData(path, duration, trimIn, trimOut, currentTime)
   }
 
