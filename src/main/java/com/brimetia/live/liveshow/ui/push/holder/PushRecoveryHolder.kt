@@ -16,10 +16,12 @@ class PushRecoveryHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
     override fun config(model: Any?) {
         if(model is PushLabel){
 
-            // A label with a null id gets the margin view shown; labels with an id leave its
-            // visibility as it already is.
+            // A label with a null id gets the margin view shown; labels with an id get it
+            // hidden.
             if(model.id == null){
                 itemView.findViewById<View>(R.id.pushRecoveryMargin).visibility = View.VISIBLE
+            } else {
+                itemView.findViewById<View>(R.id.pushRecoveryMargin).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.pushRecoveryLabel).text = model.label
             // checked comes straight from the model on each bind.
