@@ -79,7 +79,7 @@ object ScreenShotShareManager {
             shareWeChatFriendsTextView
         )
 
-        screenShotShareFragment.show(activity?.supportFragmentManager ?: return, ScreenShotShareFragment::class.java.simpleName)
+        screenShotShareFragment.showNow(activity?.supportFragmentManager ?: return, ScreenShotShareFragment::class.java.simpleName)
     }
 
     fun shareImage(activity : FragmentActivity?, path: String, userName:String?, addTextWaterMark: Boolean, share: IShare, isTimeLine:Boolean = false) {
