@@ -77,6 +77,7 @@ class MatchFilterActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
                 // false keeps it from being added on later loads.
                 matchFilterAdapter.modelList.removeAt(0)
                 matchFilterAdapter.notifyItemRemoved(0)
+                localItemPosition = 1
                 LocalStoreSettings.getVipGuideShow().set(false)
             }
 
