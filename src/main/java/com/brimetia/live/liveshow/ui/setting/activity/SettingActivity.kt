@@ -126,7 +126,7 @@ import quavarix.android.framework.view.TitleBarLayout
     private fun getCacheSize() {
         // Sums three cache directories on the io thread. A missing directory counts as 0, e.g. 2
         // MB of images + 0 + 3 MB of video gives 5 MB.
-        Observable.fromCallable<Long> {
+        val disposed = Observable.fromCallable<Long> {
             val cacheFile = FileExtension.getImageCacheDir()
             val glideScalePicCacheSize = if (cacheFile != null) {
                 getFileSize(cacheFile)
@@ -156,6 +156,7 @@ import quavarix.android.framework.view.TitleBarLayout
                 //计算缓存大小失败时忽略
             }
         )
+        addDisposable(disposed)
     }
 
     /**
@@ -287,7 +288,6 @@ import quavarix.android.framework.view.TitleBarLayout
                     MiniLiveShow.get().getPermission(this, { findViewById<AppItemSwitchLayout>(R.id.disableMiniLiveSetting).setChecked(false) }, true)
                 }
             }else{
-                LocalStoreSettings.lastMiniLiveSettingIsOpen.set(true)
                 miniLiveSettingChange(it)
             }
 
@@ -300,6 +300,7 @@ import quavarix.android.framework.view.TitleBarLayout
      */
     fun miniLiveSettingChange(it:Boolean){
         LocalStoreSettings.miniLiveOpen.set(it)
+        LocalStoreSettings.lastMiniLiveSettingIsOpen.set(it)
         SensorsSettingLog.miniWindowPermissionSwitch(it)
     }
 
