@@ -110,9 +110,9 @@ class CheckBoxMatchFilterViewHolder(itemView: View) : BaseMatchFilterViewHolder(
             return
         }
 
-        // Keys are appended, not replaced. A key with no view in itemViewMap still counts toward
-        // the title.
-        addAllInSelectedList(selectedList, resultSelectedList, valueMap)
+        // Keys not already selected are appended, not replaced. A key with no view in itemViewMap
+        // still counts toward the title.
+        addAllInSelectedList(selectedList, resultSelectedList.filter { it !in selectedList }.distinct(), valueMap)
         resultSelectedList.forEach {
             itemViewMap[it]?.tag = true
             itemViewMap[it]?.findViewById<View>(R.id.checkedLayout)?.visibility = View.VISIBLE
