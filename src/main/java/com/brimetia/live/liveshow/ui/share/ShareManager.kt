@@ -121,7 +121,7 @@ object ShareManager {
                 isLightModel,
                 contentType,
                 feedModel.postId,
-                userId,
+                feedModel.user.userId(),
                 feedModel.user.nickname,
                 "复制链接",
                 fragment,
@@ -177,9 +177,8 @@ object ShareManager {
                 shareBuilder
         )
         profileReport(activity, isLightModel, fragment, user)
-        // The profile passes contentType ("主页") as the method label, so copy link is logged to
-        // SensorsShareLog as "主页". shareType is still set to "复制链接". A null moduleInfo skips
-        // FeedLogAction.logCopyLink.
+        // The profile passes "复制链接" as the method label, matching shareType. A null moduleInfo
+        // skips FeedLogAction.logCopyLink.
         copyUrl(
                 activity,
                 shareBuilder,
@@ -188,7 +187,7 @@ object ShareManager {
                 user.userId(),
                 ownerId,
                 ownerNickName,
-                contentType,
+                "复制链接",
                 fragment,
                 null,
                 null
@@ -210,10 +209,14 @@ object ShareManager {
         contentType = "网页"
         SensorsShareLog.shareClick(contentType, uri.toString(), null, null)
         // 分享配置以 Base64 编码的 JSON 放在 params 参数中
-        val configBase = uri.getQueryParameter("params")
+        val configBase = uri.getQueryParameter("params") ?: return
         // The "params" value is decoded without padding. A value that decodes to an empty string
         // ends here, before any menu is built.
-        val configJson = String(Base64.decode(configBase, Base64.NO_PADDING))
+        val configJson = try {
+            String(Base64.decode(configBase, Base64.NO_PADDING))
+        } catch (e: IllegalArgumentException) {
+            return
+        }
         if (configJson.isEmpty()) {
             return
         }
