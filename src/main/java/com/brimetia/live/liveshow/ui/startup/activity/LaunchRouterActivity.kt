@@ -194,8 +194,8 @@ class LaunchRouterActivity : FragmentActivity() {
         startupOption.tryStartup(this, false, showFragmentAnimator, {
             //sensor分享链接打开log
             val uri = if (intent.action == Intent.ACTION_VIEW && intent.data?.host == "share.example") {
-                val uri = Uri.parse(intent.data?.getQueryParameter("url"))
-                sensorShareLinkOpenLog(uri)
+                val uri = intent.data?.getQueryParameter("url")?.let { Uri.parse(it) }
+                uri?.let { sensorShareLinkOpenLog(it) }
                 uri
             } else {
                 intent.data
