@@ -28,10 +28,10 @@ import quavarix.android.framework.view.TitleBarLayout
 class GetMessageCodeFragment : BaseFragment() {
 
     /**
-     * This is lazy because the view exists only after onCreateView. Its first access is in
-     * onViewCreated.
+     * This is set in onViewCreated because the view exists only after onCreateView, and it is
+     * built again each time the view is created.
      */
-    private val codeWrapper by lazy { VerificationCodeViewWrapper(view!!.findViewById(R.id.getMessageCode), R.string.resend_code, R.string.resend) }
+    private lateinit var codeWrapper: VerificationCodeViewWrapper
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
@@ -50,6 +50,8 @@ class GetMessageCodeFragment : BaseFragment() {
 
         // The resend countdown starts as soon as the screen is shown, and restarts only after a
         // successful resend.
+        if (::codeWrapper.isInitialized) codeWrapper.stop()
+        codeWrapper = VerificationCodeViewWrapper(view.findViewById(R.id.getMessageCode), R.string.resend_code, R.string.resend)
         codeWrapper.start()
         view.findViewById<TextView>(R.id.getMessageCode).setTextColor(0xFFFF2626.toInt())
 
