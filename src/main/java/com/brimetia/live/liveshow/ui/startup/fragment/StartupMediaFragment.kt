@@ -138,6 +138,8 @@ class StartupMediaFragment : BaseFragment() {
                     "图片",
                     startupConfig?.startupMediaModel?.id
                 )
+                countDownAnimator?.removeAllListeners()
+                countDownAnimator?.cancel()
                 listener?.startupMediaFinish()
             }
             requireView().findViewById<AHImageView>(R.id.topImageView).onSingleClick {
