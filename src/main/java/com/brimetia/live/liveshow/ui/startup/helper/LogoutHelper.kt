@@ -12,6 +12,7 @@ import com.brimetia.live.liveshow.ui.liveshow.utils.MiniLiveShow
 import com.brimetia.live.liveshow.ui.login.AccessTokenKeeper
 import com.brimetia.live.liveshow.ui.match.adapter.MatchUserAdapter
 import com.brimetia.live.liveshow.ui.startup.activity.LaunchRouterActivity
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import quavarix.android.framework.abtest.AbTestManager
@@ -48,24 +49,21 @@ class LogoutHelper {
         if (activity == null) return
         NetworkStore().let { store ->
             val token: String? = LocalStoreSettings.xinGePushToken.get()
-            // Everything below, including clearCache, runs only when a push token is stored.
-            if (token != null) {
-                 // The server calls are chained in this order: push token unbind, location
-                 // unregister, then user unauth.
-                 store.pushService.unbindPushToken(token)
-                        .map<Any>(ResultDataHandler())
-                        .flatMap { store.locationService.unRegisterLBS() }
-                        .map<Any>(ResultDataHandler())
-                        .flatMap { store.userService.userUnauth() }
-                        .map<Any>(ResultDataHandler())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(Consumer { clearCache(activity) },
-                                Consumer {
-                                    AlertLayout.dismiss(container)
-                                    clearCache(activity)
-                                    ResultErrorHandler.handle(it)
-                                })
-            }
+            // The push token is unbound only when one is stored. The server calls are chained in
+            // this order: push token unbind, location unregister, then user unauth.
+            val unbind: Observable<Any> = if (token.isNullOrEmpty()) Observable.just<Any>(Unit)
+                    else store.pushService.unbindPushToken(token).map<Any>(ResultDataHandler())
+            unbind.flatMap { store.locationService.unRegisterLBS() }
+                    .map<Any>(ResultDataHandler())
+                    .flatMap { store.userService.userUnauth() }
+                    .map<Any>(ResultDataHandler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { clearCache(activity) },
+                            Consumer {
+                                AlertLayout.dismiss(container)
+                                clearCache(activity)
+                                ResultErrorHandler.handle(it)
+                            })
 
         }
     }
