@@ -193,7 +193,8 @@ object StartupMediaHelper {
                 if (notFull) {
                     if (startupMediaList.isNotEmpty()) {
                         startupMediaList.removeAt(randowIndex)
-                    } else startupModel = null
+                    }
+                    startupModel = null
                 }
             }
             return StartupAdHelperModel(getStartupMediaConfig(startupModel?.id ?: null), startupModel)
