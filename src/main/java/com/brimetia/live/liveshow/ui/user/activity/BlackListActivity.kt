@@ -70,7 +70,7 @@ class BlackListActivity : BaseActivity() {
 
         // contentLayout exists only after setContentView above has inflated the layout.
         supportFragmentManager.beginTransaction()
-                .add(R.id.contentLayout, userList)
+                .replace(R.id.contentLayout, userList)
                 .commit()
     }
 
