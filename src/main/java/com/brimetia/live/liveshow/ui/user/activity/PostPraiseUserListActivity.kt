@@ -81,7 +81,7 @@ class PostPraiseUserListActivity : BaseActivity() {
 
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.contentLayout, userList)
+            .replace(R.id.contentLayout, userList)
             .commit()
     }
 
