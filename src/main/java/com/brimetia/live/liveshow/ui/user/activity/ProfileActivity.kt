@@ -116,6 +116,7 @@ class ProfileActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
         val context = intent.getModel(ProfileSensorContext::class.java)
         if (model == null || context == null) {
             finish()
+            return
         }
 
         userModel = model!!
@@ -384,7 +385,7 @@ class ProfileActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
         // The data-change event is posted only when the caller passed focusDataChange = true to
         // starter.
         val needFocusDataChange = intent.getBooleanExtra(FOCUS_DATA_CHANGE_BUNDLE_KEY, false)
-        if (needFocusDataChange) {
+        if (needFocusDataChange && ::userModel.isInitialized) {
             EventBus.getDefault().post(ProfileUserDataChangeEvent(userModel))
         }
         super.onDestroy()
@@ -423,7 +424,7 @@ class ProfileActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
     override fun finish() {
         super.finish()
 
-        if (userModel.userId() != (LocalStoreSettings.getLocalUser().get() as UserModel?)?.userId()) {
+        if (::userModel.isInitialized && userModel.userId() != (LocalStoreSettings.getLocalUser().get() as UserModel?)?.userId()) {
             EventBus.getDefault().post(RefreshNearbyUserProfileEvent(userModel.aloha, userModel.alohaGet, userModel.match))
         }
 
