@@ -52,12 +52,12 @@ class ProfileDescEditActivity : BaseActivity() {
             )
             showLoading()
 
-            // This always returns false, so the fallback handle call below also runs for every
-            // error.
+            // This always returns true, so the fallback handle call below does not run again for
+            // an error.
             val errorCallback: (Throwable) -> Boolean = {
                 hideLoading()
                 ResultErrorHandler.handle(it, this@ProfileDescEditActivity, serverErrorInterceptor)
-                false
+                true
             }
             // The activity acts as its own watcher, and the subscription is registered with it.
             val apiRequestDisposedWatcher: ApiRequestDisposedWatcher? = this@ProfileDescEditActivity
