@@ -88,11 +88,12 @@ class ProfileForMatchViewActivity : BaseActivity() {
         val sensorContext = getModel(intent, ProfileSensorContext::class.java)
         if (userModel==null || sensorContext == null){
             finish()
+            return
         }
         this.sensorContext = sensorContext!!
         this.userModel = userModel!!
         profileFragment = ProfileFragment.instance(this.userModel,intent.getIntExtra(AVATAR_POSITION_KEY,0),sensorContext)
-        supportFragmentManager.beginTransaction().add(R.id.fragmentContainerLayout,profileFragment!!).setCustomAnimations(R.anim.fade_in,R.anim.fade_out).commit()
+        supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out).add(R.id.fragmentContainerLayout,profileFragment!!).commit()
         shareBuilder = ShareBuilder(this.userModel.getShareProfileURL(LocalStoreSettings.getLocalUser().get()?.userId()),this.userModel.getShareTitle(this),this.userModel.userProfileSummaryInfo,this.userModel.avatarImage,this,this.userModel.userId())
         bindEvent()
         showButtonAnimation()
@@ -302,7 +303,7 @@ class ProfileForMatchViewActivity : BaseActivity() {
      * later calls have no fragment left to report to.
      */
     fun superFinish(){
-        LoggerSender.logMatchProfile2Match(userModel.userId())
+        if (::userModel.isInitialized) LoggerSender.logMatchProfile2Match(userModel.userId())
         // clickAloha is true for aloha, false for nope, and null when the screen was left by back
         // or any other path.
         if (clickAloha!=null) {
