@@ -26,7 +26,7 @@ abstract class AbsUserListActivity : BaseActivity() {
 
         // The pager fragment is built with the click config, so every list it hosts gets the same
         // profile-opening behaviour.
-        supportFragmentManager.beginTransaction().add(
+        supportFragmentManager.beginTransaction().replace(
             R.id.fragmentLayout,
             getUserListPagerFragment(createUserMatchListViewHolderConfig())
         ).commit()
