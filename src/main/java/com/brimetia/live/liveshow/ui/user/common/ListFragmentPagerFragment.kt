@@ -160,6 +160,12 @@ class ListFragmentPagerFragment : BaseFragment() {
 
     private fun switchPager(fragment: Fragment) {
         checkPageFragment = fragment
+        checkedPager = when (fragment) {
+            firstTabFragment -> 0
+            secondTabFragment -> 1
+            thirdTabFragment -> 2
+            else -> checkedPager
+        }
 
         // Only a UserListFragment supplies a tag. Other fragments are added under an empty tag.
         val tag = if (fragment is UserListFragment){
