@@ -48,7 +48,7 @@ class UserListFragment : BaseFragment() {
 
     private val loadMoreListener by lazy {
         LoadMoreListener {
-            nextCursorId?.let { getData(it) }
+            nextCursorId?.takeIf { it.isNotEmpty() }?.let { getData(it) }
         }
     }
 
