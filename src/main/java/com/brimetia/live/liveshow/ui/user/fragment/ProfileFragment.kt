@@ -224,7 +224,7 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
                             // so there is never a second header row.
                             val viewModel = profileAdapter.modelList.firstOrNull { it is ProfileHeaderViewModel }
                             if (viewModel == null) {
-                                profileAdapter.addModel(ProfileHeaderViewModel(profileRecyclerView, it.user.avatarProfile, avatarProfilePosition, userModel))
+                                profileAdapter.addModel(ProfileHeaderViewModel(profileRecyclerView, it.user.avatarProfile, avatarProfilePosition, it.user))
                                 profileAdapter.notifyDataSetChanged()
                             } else {
                                 val headViewModel = viewModel as ProfileHeaderViewModel
@@ -232,8 +232,8 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
                                 headViewModel.userModel = it.user
                                 profileAdapter.notifyDataSetChanged()
                             }
-                            // userModel is replaced only after the header is built, so a newly
-                            // added header still receives the previous model.
+                            // userModel is replaced after the header is built; the header already
+                            // receives the loaded model.
                             userModel = it.user
                             // Locked or private profiles get no feed rows and no feed request. The
                             // footer is just set to "no more".
@@ -360,9 +360,10 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
                 LocalStore.localUserInfoChanged = false
                 LocalStore.localUserPublishNewFeed = false
                 feedModelList.clear()
-                // Clears every row, header included. loadProfileData then finds no header and adds
-                // a new one.
+                // Clears every row, header included, and restores the footer row. loadProfileData
+                // then finds no header and adds a new one.
                 profileAdapter.modelList.clear()
+                profileAdapter.modelList.add(FooterViewModel())
                 loadProfileData()
             }
         }
