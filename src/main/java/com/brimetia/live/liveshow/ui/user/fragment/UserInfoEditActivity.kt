@@ -173,7 +173,7 @@ class UserInfoEditActivity : BaseActivity() {
                     "region" -> {
                         // Only the first label is used as the region code and converted to a
                         // display name.
-                        profileSpecModel.labelList?.first()?.let { regionCode ->
+                        profileSpecModel.labelList?.firstOrNull()?.let { regionCode ->
                             profileSpecItemView.valueText =
                                 AlohaLiveShow.applicationHelper.getRegionName(regionCode)
                         }
@@ -181,9 +181,7 @@ class UserInfoEditActivity : BaseActivity() {
                     "checkbox" -> {
                         // Multiple choices are joined with commas, e.g. ["a", "b", "c"] becomes
                         // "a,b,c".
-                        profileSpecItemView.valueText = profileSpecModel.labelList?.reduce { result, element ->
-                            "$result,$element"
-                        }
+                        profileSpecItemView.valueText = profileSpecModel.labelList?.joinToString(",")
                     }
                     else -> {
                         if (profileSpecModel.labelList?.firstOrNull() != null) {
