@@ -114,6 +114,7 @@ class MediaPlayerService : Service() {
     var mediaPlayer: MediaPlayer? = null
     var playerId: String? = null
     var isMute: Boolean = true
+    private var surface: Surface? = null
 
     override fun onCreate() {
         mediaPlayer = MediaPlayer()
@@ -161,7 +162,9 @@ class MediaPlayerService : Service() {
                     mediaPlayer?.stop()
                     mediaPlayer?.reset()
                     mediaPlayer?.setDataSource(intent?.getStringExtra(ResourceUrl))
-                    mediaPlayer?.setSurface(Surface(surfaceTexture))
+                    surface?.release()
+                    surface = Surface(surfaceTexture)
+                    mediaPlayer?.setSurface(surface)
                     mediaPlayer?.isLooping = true
                     mediaPlayer?.prepareAsync()
                     // onPrepared is also delivered on the main looper, so it runs after this line
@@ -195,6 +198,8 @@ class MediaPlayerService : Service() {
         logLazy { "mediaType player service onDestroy" }
         mediaPlayer?.release()
         mediaPlayer = null
+        surface?.release()
+        surface = null
         // The texture is static, so it is cleared here so the next start does not reuse it.
         surfaceTexture = null
         mediaPlayerStatus = MediaPlayerStatus.Null
