@@ -49,6 +49,8 @@ class EditAvatarsViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
             // Skips loading when the model has no image.
             if (imageModel != null) {
                 itemView.findViewById<AHImageView>(R.id.squareAvatarImageView).appLoad(imageModel, R.mipmap.grey_bg)
+            } else {
+                itemView.findViewById<ImageView>(R.id.squareAvatarImageView).setImageResource(R.mipmap.grey_bg)
             }
 
             // INVISIBLE rather than GONE, so the icon keeps its space.
