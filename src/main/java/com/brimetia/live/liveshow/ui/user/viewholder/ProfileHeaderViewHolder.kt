@@ -27,6 +27,7 @@ import quavarix.android.framework.view.recyclerview.BaseRecyclerViewHolder
 @Suppress("DEPRECATION")
 class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
     private var profileHeaderAdapter: ProfileHeaderAdapter? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     override fun config(model: Any?) {
         // The adapter needs this activity's supportFragmentManager, so any other context skips the
         // whole bind.
@@ -55,13 +56,14 @@ class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
                 val count = avatarProfile.size
                 // The pager is rebuilt only when the number of avatars differs from the adapter's
                 // page count. A changed list of the same length keeps the old pages and position.
-                // Each rebuild adds one more page-change listener to the same ViewPager.
+                // Each rebuild replaces the previous page-change listener on the same ViewPager.
                 if (profileHeaderAdapter == null ||
                         profileHeaderAdapter?.fragmentList == null ||
                         count != profileHeaderAdapter?.fragmentList!!.size) {
                     profileHeaderAdapter = ProfileHeaderAdapter(activity.supportFragmentManager, avatarProfile)
                     itemView.containerViewPager.adapter = profileHeaderAdapter
-                    itemView.containerViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                    pageChangeListener?.let { itemView.containerViewPager.removeOnPageChangeListener(it) }
+                    val listener = object : ViewPager.OnPageChangeListener {
                         // Keeps the last selected page so the event is sent once scrolling
                         // settles, not on every selection during a swipe.
                         var pagerTemp = 0
@@ -79,7 +81,9 @@ class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
                                 EventBus.getDefault().post(ProfileHeaderPagerChangeEvent(pagerTemp))
                             }
                         }
-                    })
+                    }
+                    pageChangeListener = listener
+                    itemView.containerViewPager.addOnPageChangeListener(listener)
                     itemView.pagerIndicatorLayout.setPagerCount(avatarProfile.size)
                     itemView.pagerIndicatorLayout.setCurrentPager(avatarProfilePosition)
                     // false jumps straight to the saved page with no scroll animation.
