@@ -28,6 +28,7 @@ class ProfileTimeLineTitleVIewHolder(
                 if (model.userModel.postCount > 0) {
                     itemView.findViewById<TextView>(R.id.postCountTitleView).visibility = View.GONE
                 } else {
+                    itemView.findViewById<TextView>(R.id.postCountTitleView).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.postCountTitleView).text = itemView.context.getString(R.string.no_time_line)
                 }
             }
