@@ -56,12 +56,12 @@ class UserHeaderViewHolder(
                 itemView.findViewById<TextView>(R.id.followingCountTextView).text = if(calculateTextSize(model.user.alohaGetCount) > realWidth){
                     model.user.alohaGetCount?.formatCountToWan()
                 }else{
-                    "${model.user.alohaGetCount}"
+                    "${model.user.alohaGetCount ?: 0}"
                 }
                 itemView.findViewById<TextView>(R.id.followCountView).text = if(calculateTextSize(model.user.alohaCount) > realWidth){
                     model.user.alohaCount?.formatCountToWan()
                 }else{
-                    "${model.user.alohaCount}"
+                    "${model.user.alohaCount ?: 0}"
                 }
 
                 itemView.findViewById<TextView>(R.id.photoCountTextView).text = if(calculateTextSize(model.user.postCount) > realWidth){
