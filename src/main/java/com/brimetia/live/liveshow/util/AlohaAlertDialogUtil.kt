@@ -71,7 +71,7 @@ class AlohaAlertDialogUtil {
             // Each handler dismisses the dialog and clears the layout before it runs its callback.
             // A callback can therefore open the next dialog at once, because isAlertVisible() is
             // already false and the guard in openPhoneStatePermissionDialog lets it through. The
-            // dialog reference itself stays set until the next alertRelease().
+            // dialog reference itself is cleared once the dialog's window closes.
             alohaAlertDialogLayout = AlohaAlertDialogLayout(context).apply {
                 findViewById<Button>(R.id.alertFirstButton)?.onSingleClick {
                     //第一个按钮Button 点击
@@ -96,6 +96,14 @@ class AlohaAlertDialogUtil {
             builder.setView(alohaAlertDialogLayout)
             // The dialog is created and given its background before show().
             alertDialog = builder.create()
+            val dialog = alertDialog
+            alohaAlertDialogLayout?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) {
+                    if (alertDialog === dialog) alertDialog = null
+                    if (alohaAlertDialogLayout === v) alohaAlertDialogLayout = null
+                }
+            })
             //Set Background
             alertDialog?.window?.setBackgroundDrawableResource(R.drawable.shape_white_bg_thirty_corners)
             //Show
@@ -142,11 +150,11 @@ class AlohaAlertDialogUtil {
                 // below, and configButtonState decides what the buttons show.
                 alertDialogBindClick(activity, {
                     requestPermission(
-                        activity, requestContent, easyPermissionsUtils, firstPermission, secondPermission, mustPermission, isReply, permissionSucceed
+                        activity, requestContent, easyPermissionsUtils, firstPermission, secondPermission, mustPermission, isReply, permissionSucceed, ignoreClick
                     )
                 }, {
                     requestPermission(
-                        activity, requestContent, easyPermissionsUtils, firstPermission, secondPermission, mustPermission, isReply, permissionSucceed
+                        activity, requestContent, easyPermissionsUtils, firstPermission, secondPermission, mustPermission, isReply, permissionSucceed, ignoreClick
                     )
                 }, ignoreClick)
             }else{
@@ -216,7 +224,8 @@ class AlohaAlertDialogUtil {
             secondPermission: String? = null,
             mustPermission: Array<String>,
             isReply: Boolean = false,
-            permissionSucceed: (() -> Unit)? = null
+            permissionSucceed: (() -> Unit)? = null,
+            ignoreClick: (() -> Unit)? = null
         ) {
             // isReply marks a request after an earlier denial. At that point
             // shouldShowRequestPermissionRationale returning false for either permission means the
@@ -238,9 +247,8 @@ class AlohaAlertDialogUtil {
                         }
 
                         override fun cancelGrantCallBack() {
-                            // A denial reopens the same dialog with isReply = true. Null is passed
-                            // for both callbacks, so they are not carried into the reopened
-                            // dialog.
+                            // A denial reopens the same dialog with isReply = true. Both
+                            // callbacks are carried into the reopened dialog.
                             openPermissionRequestDialog(
                                 activity,
                                 requestContent,
@@ -249,8 +257,8 @@ class AlohaAlertDialogUtil {
                                 secondPermission,
                                 mustPermission,
                                 true,
-                                null,
-                                null
+                                permissionSucceed,
+                                ignoreClick
                             )
                         }
 
