@@ -5,6 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.util.UUID
 import kotlin.math.roundToInt
 import quavarix.android.framework.extension.CropBitmapPosition
 import quavarix.android.framework.extension.FileExtension
@@ -115,7 +116,7 @@ object ImageResizeUtils {
         }
 
     internal fun getCompressImageFile(): File {
-        val file = File(FileExtension.getCacheDir(), "${System.currentTimeMillis()}_compress.jpg")
+        val file = File(FileExtension.getCacheDir(), "${System.currentTimeMillis()}_${UUID.randomUUID()}_compress.jpg")
         // A file with the same name is removed, so the new output is written fresh.
         if (file.exists()) {
             file.delete()
