@@ -27,8 +27,8 @@ fun formatTimeToCountDownStyle(msec: Int): String {
     return String.format(
         Locale.CHINA,
         "%02d:%02d:%02.03f",
-        (msec / 1000.0f / 3600.0f).toInt(),
-        (msec / 1000.0f % 3600.0f / 60.0f).toInt(),
-        (msec / 1000.0f % 60.0f)
+        msec / 3600000,
+        msec % 3600000 / 60000,
+        (msec % 60000 / 1000.0)
     )
 }
