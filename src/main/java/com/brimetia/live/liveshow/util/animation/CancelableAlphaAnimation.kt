@@ -83,7 +83,7 @@ class CancelableAlphaAnimation {
         // 取消view对应的渐变Runnable
         try{
             view?.removeCallbacks(runnable)
-            targetView?.visibility = visibility
+            view?.visibility = visibility
         }catch (e:Exception){
             e.printStackTrace()
         }
