@@ -20,6 +20,9 @@ abstract class BaseViewPagerAdapter : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val vh: BaseViewPagerHolder = if (viewList.size <= position) {
             val viewHolder = onCreateViewHolder(container)
+            while (viewList.size < position) {
+                viewList.add(onCreateViewHolder(container))
+            }
             viewList.add(viewHolder)
             viewHolder
         } else {
