@@ -50,7 +50,7 @@ abstract class MutableColumnRecyclerAdapter : BaseRecyclerAdapter(), MutableColu
             //新添加的model占满整行 不进入group列表
             return
         }
-        if (spanSizeEqualSpanCount(modelList.lastIndex) || groupPositions.isNullOrEmpty()) {
+        if ((modelList.lastIndex > 0 && spanSizeEqualSpanCount(modelList.lastIndex - 1)) || groupPositions.isNullOrEmpty()) {
             //group列表为空时新建一个group
             groupPositions.add(GroupRange(modelList.lastIndex, modelList.size))
 
