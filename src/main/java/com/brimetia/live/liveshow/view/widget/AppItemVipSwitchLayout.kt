@@ -45,6 +45,6 @@ class AppItemVipSwitchLayout : AppItemSwitchLayout {
     }
 
     fun showVipImageView(isShow: Boolean) {
-        vipImageView?.visibility = if (isShow) View.GONE else View.VISIBLE
+        vipImageView?.visibility = if (isShow) View.VISIBLE else View.GONE
     }
 }
