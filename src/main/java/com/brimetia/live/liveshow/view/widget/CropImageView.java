@@ -300,12 +300,12 @@ public class CropImageView extends com.brimetia.live.liveshow.view.widget.ZoomIm
         }else if(bitmapWidth > cropRectWidth){
             dCurrenRadio = cropRectHeight / bitmapHeight;
         } else {
-            // If the bitmap fits inside the crop rect, it is enlarged along the side with the
-            // larger gap. With crop 300x300 and bitmap 100x200, the gaps 200 and 100 pick width,
-            // giving a scale of 3 and a size of 300x600.
-            float radioHeight = Math.abs(cropRectHeight - bitmapHeight);
-            float radioWidth = Math.abs(cropRectWidth - bitmapWidth);
-            dCurrenRadio = radioWidth > radioHeight ?(float) cropRectWidth / bitmapWidth :(float) cropRectHeight / bitmapHeight;
+            // If the bitmap fits inside the crop rect, it is enlarged by the larger of the two
+            // ratios. With crop 300x300 and bitmap 100x200, the ratios 3 and 1.5 give a scale
+            // of 3 and a size of 300x600.
+            float radioHeight = cropRectHeight / bitmapHeight;
+            float radioWidth = cropRectWidth / bitmapWidth;
+            dCurrenRadio = radioHeight > radioWidth ? radioHeight : radioWidth;
         }
         return dCurrenRadio;
     }
@@ -898,9 +898,15 @@ public class CropImageView extends com.brimetia.live.liveshow.view.widget.ZoomIm
             // Despite their names, resultWidth and resultHeight hold the right and bottom edges as
             // fractions of the image, so they go into the Rect as right and bottom. For example,
             // 0.1 to 0.5 across a 4000 px wide file gives left 400 and right 2000.
-            Bitmap bitmap = BitmapRegionDecoder.newInstance(originalPath, false).decodeRegion(
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(originalPath, false);
+            Bitmap bitmap;
+            try {
+                bitmap = decoder.decodeRegion(
                     new Rect((int) (resultX *  options.outWidth), (int)
                             (resultY * options.outHeight), (int) (resultWidth *  options.outWidth), (int) (resultHeight * options.outHeight)), options);
+            } finally {
+                decoder.recycle();
+            }
             // inSampleSize only gets near maxWidth, so any decoded width still above it is scaled
             // down exactly here.
             Matrix matrix = new Matrix();
