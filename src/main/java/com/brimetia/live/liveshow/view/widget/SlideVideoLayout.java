@@ -37,6 +37,7 @@ public class SlideVideoLayout extends FrameLayout implements View.OnTouchListene
     int currentTime;
     protected SlideVideoMediaCallback callback;
     String path;
+    Surface coverSurface;
 
     public SlideVideoLayout(Context context) {
         super(context);
@@ -167,6 +168,10 @@ public class SlideVideoLayout extends FrameLayout implements View.OnTouchListene
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
+        if(smallTextureView.isAvailable()){
+            surfaceDestroyed();
+            surfaceCreated(smallTextureView.getSurfaceTexture());
+        }
         surfaceViewLayout.setVisibility(View.VISIBLE);
         // Each new media starts with the thumb at the left edge.
         surfaceViewLayout.setX(0);
@@ -176,6 +181,7 @@ public class SlideVideoLayout extends FrameLayout implements View.OnTouchListene
         Log.i("SLIDE_VIDEO_VIEW_TAG", "surfaceCreated" );
         selectCoverMediaPlayer = new MediaPlayer();
         Surface sur = new Surface(surface);
+        coverSurface = sur;
         selectCoverMediaPlayer.setSurface(sur);
         try {
             selectCoverMediaPlayer.setDataSource(path);
@@ -197,9 +203,14 @@ public class SlideVideoLayout extends FrameLayout implements View.OnTouchListene
     }
 
     public void surfaceDestroyed() {
+        mediaInit = false;
         if (selectCoverMediaPlayer != null) {
             selectCoverMediaPlayer.release();
             selectCoverMediaPlayer = null;
+        }
+        if (coverSurface != null) {
+            coverSurface.release();
+            coverSurface = null;
         }
     }
 
