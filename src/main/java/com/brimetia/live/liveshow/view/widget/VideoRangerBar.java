@@ -40,15 +40,15 @@ public class VideoRangerBar extends View {
     boolean touchClock;
 
     public VideoRangerBar(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public VideoRangerBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public VideoRangerBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public VideoRangerBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SuperRangerBar);
         storkWidth = a.getInt(R.styleable.SuperRangerBar_strok_width, UiUtils.dip2px(context, 5f));
         lineRadius = a.getInt(R.styleable.SuperRangerBar_rectf_radius, UiUtils.dip2px(context, 2f));
