@@ -81,6 +81,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
         // In add-more mode the current selection is saved into tempList, so closing the picker can
         // restore it.
         if (isAddMoreImage) {
+            tempList?.clear()
             tempList?.addAll(selectList)
         }
 
@@ -411,7 +412,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
                             if (checkImageNeedCrop(imageAttributeModel, rotateBitmap.width, rotateBitmap.height)) { //一边不需要，一边需要裁剪
                                 val point = getImageSizeAfterCrop(imageAttributeModel.isVertical, rotateBitmap.width, rotateBitmap.height)
                                 val croppedBitmap = cropBitmap(rotateBitmap, point.x, point.y, bitmapCropPosition)
-                                if (croppedBitmap != null) compressToFile(croppedBitmap, compressFile, 100)
+                                compressToFile(croppedBitmap ?: rotateBitmap, compressFile, 100)
                             } else {
                                 compressToFile(rotateBitmap, compressFile, 100)
                             }
@@ -440,7 +441,7 @@ class MediaPickerActivity : BaseMediaPickerListenerActivity() {
             hideLoading()
             showImageEditFragment(it, false)
         }, Consumer {
-
+            hideLoading()
         }).run {
             addDisposable(this)
         }
