@@ -25,7 +25,7 @@ class AlbumsCursorAdapter(
 
     fun getCursor(): Cursor? = cursor
     /**
-     * Albums cached in bind order, grown by one when a position at or past its size is bound;
+     * Albums cached by position, grown up to a bound position past its size and set on every bind;
      * clicks read albums from here by position.
      */
     private val list: ArrayList<Album> = arrayListOf()
@@ -50,7 +50,8 @@ class AlbumsCursorAdapter(
         if (holder is AlbumsListViewHolder)
             if (null != this.cursor) {
                 val item = Album.valueOf(this.cursor!!)
-                if (list.size <= position) list.add(item)
+                while (list.size <= position) list.add(item)
+                list[position] = item
 
                 holder.type = type
                 holder.album = item
@@ -81,6 +82,7 @@ class AlbumsCursorAdapter(
             cursor = newCursor
             // Throws if the new cursor has no _ID column.
             mRowIDColumn = cursor!!.getColumnIndexOrThrow(BaseColumns._ID)
+            list.clear()
             notifyDataSetChanged()
         } else {
             // Removal is notified before clearing, so itemCount still returns the old row count.
