@@ -412,9 +412,9 @@ class MediaPickerFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
             if (album.isAll) {
                 album.addCaptureCount()
             }
-            // Always passes 0. Because lastPosition starts at -1, this first call always starts a
-            // media load.
-            onAlbumSelected(album, 0)
+            // Passes the saved selection. Because lastPosition starts at -1, this first call always
+            // starts a media load.
+            onAlbumSelected(album, collection.currentSelection)
         }
 
     }
