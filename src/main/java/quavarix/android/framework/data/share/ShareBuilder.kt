@@ -24,7 +24,7 @@ data class ShareBuilder(
     ): String? {
         // Appends the platform value after "&", so url must already carry a query; "p?id=1" with
         // QQ gives "p?id=1&channel=QQ".
-        return "$url&channel=${platform.value}"
+        return url?.let { "$it&channel=${platform.value}" }
     }
 
     fun registerShareCallback(callback: (Boolean) -> Unit) {
