@@ -69,6 +69,7 @@ fun decodeSampledBitmap(path: String?, maxSize: Int): Bitmap? {
             bitmap = BitmapFactory.decodeFile(path, options)
             retry = false
         } catch (e: OutOfMemoryError) {
+            options.inSampleSize *= 2
             retry = true
         } catch (e: Exception) {
             return null
@@ -280,22 +281,27 @@ fun decodeRegion(path: String?, x: Float, y: Float, width: Float, height: Float)
         val exifOrientation: Int? = getExifOrientation(path)
         val options = path.getImageBitmapOptions()
         val regionDecode = BitmapRegionDecoder.newInstance(path, false)
-        // x, y, width and height are fractions of the stored size. For 90/270 they are swapped
+        // x, y, width and height are fractions of the stored size; width and height are the right
+        // and bottom edges, as getCenterCropBitmap passes them. For 90/270 they are swapped
         // onto the stored axes and the region is rotated back. For example, outWidth 4000 and x
         // 0.25 give 1000.
-        when (exifOrientation) {
-            //根据方向裁剪
-            ExifInterface.ORIENTATION_ROTATE_90,
-            ExifInterface.ORIENTATION_ROTATE_270 -> {
-                regionDecode
-                    .decodeRegion(Rect((options.outWidth * y).toInt(), (options.outHeight * x).toInt(), (options.outWidth * height).toInt(),
-                        (options.outHeight * width).toInt()), options)
-                    .rotateByExif(path)
+        try {
+            when (exifOrientation) {
+                //根据方向裁剪
+                ExifInterface.ORIENTATION_ROTATE_90,
+                ExifInterface.ORIENTATION_ROTATE_270 -> {
+                    regionDecode
+                        .decodeRegion(Rect((options.outWidth * y).toInt(), (options.outHeight * x).toInt(), (options.outWidth * height).toInt(),
+                            (options.outHeight * width).toInt()), options)
+                        .rotateByExif(path)
+                }
+                else -> {
+                    regionDecode.decodeRegion(Rect((options.outWidth * x).toInt(), (options.outHeight * y).toInt(), (options.outWidth * width).toInt(),
+                        (options.outHeight * height).toInt()), options)
+                }
             }
-            else -> {
-                regionDecode.decodeRegion(Rect((options.outWidth * x).toInt(), (options.outHeight * y).toInt(), (options.outWidth * width).toInt(),
-                    (options.outHeight * height).toInt()), options)
-            }
+        } finally {
+            regionDecode.recycle()
         }
     } catch (e: Exception) {
         e.printStackTrace()
