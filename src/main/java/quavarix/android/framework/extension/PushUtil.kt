@@ -39,6 +39,7 @@ object PushUtil {
     fun playRingtone(context: Context, isDefault: Boolean, uri: Uri?) {
         try {
             // With isDefault the system notification sound is used and uri is ignored.
+            ringtone?.stop()
             ringtone = if (isDefault) {
                 RingtoneManager.getRingtone(
                     context, RingtoneManager.getActualDefaultRingtoneUri(
