@@ -35,7 +35,7 @@ fun String.setColorSpan(color: Int, s: String?, ignoreCase:Boolean = true): Span
     return setSpan(ForegroundColorSpan(color), s, ignoreCase)
 }
 
-fun String.getExtensionName(): String? = if (isNotEmpty()) split(".").lastOrNull() else null
+fun String.getExtensionName(): String? = if (isNotEmpty() && contains(".")) split(".").lastOrNull() else null
 
 fun String.deleteBlankLine(): String? {
 
@@ -49,7 +49,9 @@ fun String.getPhotoExifInfo(): Array<Double?>? {
     return try {
         val ei = ExifInterface(this)
         val latitude = ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE)?.score2dimensionality()
+            ?.let { if (ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF) == "S") -it else it }
         val longitude = ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)?.score2dimensionality()
+            ?.let { if (ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF) == "W") -it else it }
         if (latitude == null || longitude == null) null else arrayOf(latitude, longitude)
     } catch (error: FileNotFoundException) {
         null
