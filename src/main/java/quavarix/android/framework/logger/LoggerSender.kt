@@ -226,6 +226,8 @@ object LoggerSender {
      * value.
      */
     private val connectCallable: Callable<Int> = Callable {
+        channel?.close()
+        eventLoopGroup?.shutdownGracefully()
         eventLoopGroup = NioEventLoopGroup()
         try {
             val bootstrap = Bootstrap()
