@@ -33,6 +33,8 @@ open class DownloadQueue {
                     // With justNeedFirstSuccess set, the queue stops after the first success. A
                     // failure always moves on to the next URL.
                     checkNextDownload()
+                } else {
+                    downloadTask = null
                 }
                 Log.d("AlohaDownloadQueue", "success  $url")
 
@@ -74,5 +76,6 @@ open class DownloadQueue {
 
     fun cancel(mayInterruptIfRunning: Boolean) {
         downloadTask?.cancel(mayInterruptIfRunning)
+        downloadTask = null
     }
 }
