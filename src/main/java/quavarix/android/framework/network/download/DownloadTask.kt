@@ -5,6 +5,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import okhttp3.Request
+import okhttp3.Response
 import quavarix.android.framework.network.RemoteStorage
 
 /**
@@ -95,10 +96,12 @@ class DownloadTask : AsyncTask<String, Int, Boolean>() {
                 }
                 .build()
         val okhttp = RemoteStorage.httpClient()
+        var response: Response? = null
+        var outputStream: FileOutputStream? = null
 
         try {
             //try to download file
-            val response = okhttp.newCall(request).execute()
+            response = okhttp.newCall(request).execute()
             if (!response.isSuccessful) {
                 return false
             }
@@ -124,7 +127,7 @@ class DownloadTask : AsyncTask<String, Int, Boolean>() {
             val destinationFile = File(destinationFilePath)
 
             //try to write file to temp path
-            val outputStream = FileOutputStream(tempFile)
+            outputStream = FileOutputStream(tempFile)
             val total = body.contentLength()
             // Buffer is a tenth of the body with a 10240-byte floor: 500000 bytes gives 50000, and
             // an unknown length (-1) gives 10240.
@@ -135,7 +138,7 @@ class DownloadTask : AsyncTask<String, Int, Boolean>() {
             while (length != -1) {
                 outputStream.write(buffer, 0, length)
                 count += length
-                publishProgress((100 * count / total).toInt())
+                if (total > 0) publishProgress((100L * count / total).toInt())
                 length = inputStream.read(buffer)
             }
 
@@ -160,6 +163,12 @@ class DownloadTask : AsyncTask<String, Int, Boolean>() {
             if (tempFile.exists()) {
                 tempFile.delete()
             }
+        } finally {
+            try {
+                outputStream?.close()
+            } catch (e: IOException) {
+            }
+            response?.close()
         }
         return false
     }
