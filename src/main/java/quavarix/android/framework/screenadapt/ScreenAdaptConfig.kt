@@ -95,7 +95,7 @@ class ScreenAdaptConfig {
       } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
       }
-    }
+    }.join()
   }
 
   private fun setupTmpMetricsField(application: Application) {
