@@ -45,6 +45,7 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
     var title: String? = null
     private var urlRouter: UrlRouter? = null
     private var screenShotListenerManager: ScreenShotListenerManager? = null
+    private var isContinueTag = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -119,8 +120,6 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
         renderLayerType?.apply {
             appWebView.setLayerType(this, null)
         }
-        @Suppress("LocalVariableName")
-        var isContinueTag = false
         appWebView.setLoadProgressListener(object : AppWebChromeClient.LoadProgressListener {
 
 
@@ -144,7 +143,7 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
                     }
                     if (this@WebFragment.context?.networkState() == NetworkStateConstants.DISCONNECT) {
                         // The first offline progress callback starts a single countdown. Later
-                        // ones return here until the error layout is tapped.
+                        // ones return here until the network is back or the error layout is tapped.
                         if (isContinueTag) return
                         isContinueTag = true
                         webView?.visibility = View.GONE
@@ -164,6 +163,7 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
                                 NetworkStateConstants.MOBILE -> {
                                     loadUrl(webUrl)
                                     countDownTimerUtils.cancel()
+                                    isContinueTag = false
                                 }
                                 else -> {}
                             }
@@ -239,11 +239,28 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
 
     override fun onPause() {
         super.onPause()
-        // The countdown is cancelled here. Returning online while paused therefore triggers no
-        // reload.
+        // The countdown is cancelled here; onResume reloads the page if it was running.
         progressBar.initProgressBar()
         countDownTimerUtils.cancel()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isContinueTag && netErrorLayout.visibility != View.VISIBLE) {
+            isContinueTag = false
+            loadUrl(webUrl)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
         screenShotListenerManager?.stopListen()
+    }
+
+    private fun parseColorOrNull(color: String): Int? = try {
+        Color.parseColor(color)
+    } catch (e: IllegalArgumentException) {
+        null
     }
 
     fun loadUrl(url: String?) {
@@ -261,7 +278,7 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
             // IllegalArgumentException for anything else.
             val fgColor = uri.getQueryParameter("fgColor")
             val bgColor = uri.getQueryParameter("bgColor")
-            if (!fgColor.isNullOrEmpty()) {
+            if (!fgColor.isNullOrEmpty() && parseColorOrNull(fgColor) != null) {
                 // The foreground color tints the close icon as well as the title.
                 val parseColor = Color.parseColor(fgColor)
                 webTitleBarLayout.setTitleTextColor(
@@ -280,7 +297,7 @@ class WebFragment : Fragment(), AppWebView.WebTitleBarConfigListener {
 
             }
             if (!bgColor.isNullOrEmpty()) {
-                webTitleBarLayout.setBackGroundColor(Color.parseColor(bgColor))
+                parseColorOrNull(bgColor)?.let { webTitleBarLayout.setBackGroundColor(it) }
             }
         }
     }
