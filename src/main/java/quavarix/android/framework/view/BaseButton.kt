@@ -48,12 +48,14 @@ class BaseButton : AppCompatTextView {
         if (tempBackgroundColor != 0) {
             setBackgroundColor(tempBackgroundColor)
         }
-        setBackgroundResource(
-            typedArray.getResourceId(
-                R.styleable.BaseButton_buttonBackgroundResource,
-                R.drawable.shape_yellow_gradient_bg_twelve_corners
+        if (tempBackgroundColor == 0 || typedArray.hasValue(R.styleable.BaseButton_buttonBackgroundResource)) {
+            setBackgroundResource(
+                typedArray.getResourceId(
+                    R.styleable.BaseButton_buttonBackgroundResource,
+                    R.drawable.shape_yellow_gradient_bg_twelve_corners
+                )
             )
-        )
+        }
         typedArray.recycle()
         gravity = Gravity.CENTER
         paint.isFakeBoldText = true
