@@ -27,6 +27,8 @@ open class SuperWaterView : RelativeLayout {
     var duration = 4000L
     var animatorSetList: MutableList<AnimatorSet> = mutableListOf()
 
+    private var resumeOnAttach = false
+
     var bgRes = R.drawable.shape_circle_red_bg
 
     var circleCount = 2
@@ -128,6 +130,20 @@ open class SuperWaterView : RelativeLayout {
             View.VISIBLE -> startAnimation()
             View.GONE, View.INVISIBLE -> stopAnimation()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            startAnimation()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = animatorSetList.isNotEmpty()
+        stopAnimation()
+        super.onDetachedFromWindow()
     }
 
 }
