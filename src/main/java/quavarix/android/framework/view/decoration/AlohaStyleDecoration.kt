@@ -35,12 +35,13 @@ open class AlohaStyleDecoration(val size: Int = 20) : RecyclerView.ItemDecoratio
      * @param parent recycleview
      */
     open fun calculateDecoration(spanCount: Int, parent: RecyclerView) {
-        // Computed on the first call only and reused afterwards.
-        if(rectList.isNotEmpty()) return
+        // Computed once per span count and reused afterwards.
+        if(rectList.size == spanCount) return
         // column width = recyclerview width / spanCount
         val viewWidth = parent.measuredWidth / spanCount
         //计算参数是有固定值算出：view size width
         val viewSize = (parent.measuredWidth - (spanCount + 1) * size) / spanCount
+        rectList.clear()
         rectList.addAll(calculateDecoration(spanCount,viewWidth,viewSize,size,size))
     }
 
