@@ -3,10 +3,10 @@ package quavarix.android.framework.view.listener
 import androidx.recyclerview.widget.RecyclerView
 
 class RecyclerViewCanScrollListener : RecyclerView.OnScrollListener() {
-    private var leftDirection: Int = 0
-    private var rightDirection: Int = 0
-    private var upDirection: Int = 0
-    private var downDirection: Int = 0
+    private var leftDirection: Int = -1
+    private var rightDirection: Int = 1
+    private var upDirection: Int = -1
+    private var downDirection: Int = 1
     private lateinit var canScrollCallback: (
             (
             canScrollLeft: Boolean,
@@ -15,6 +15,10 @@ class RecyclerViewCanScrollListener : RecyclerView.OnScrollListener() {
             canScrollDown: Boolean
     ) -> Unit
             )
+
+    fun setCanScrollCallback(callback: (Boolean, Boolean, Boolean, Boolean) -> Unit) {
+        canScrollCallback = callback
+    }
 
     /**
      * The callback must be assigned before the first scroll. Its four arguments are in left,
