@@ -118,7 +118,7 @@ class AlohaVideoLayout : RoundedFrameLayout {
                 true
             }
             else -> {
-                LocalStoreSettings.autoPlay.get() != true
+                LocalStoreSettings.autoPlay.get() == true
             }
         }
     }
