@@ -66,8 +66,12 @@ class VideoPlayer(name: String?) : HandlerThread(name) {
     fun releaseAll() {
         stopAndRelease()
         //TODO need check if the thread is alive
-        surface?.release()
-        surface = null
+        handler?.sendMessages(listOf(object : Message {
+            override fun apply(player: VideoPlayer?) {
+                player?.surface?.release()
+                player?.surface = null
+            }
+        }))
     }
 
     fun initWithTexture(surfaceTexture: SurfaceTexture?) {
@@ -148,7 +152,11 @@ class VideoPlayer(name: String?) : HandlerThread(name) {
         // Detaches the output before stop and release.
         mediaPlayer?.setDisplay(null)
         mediaPlayer?.setSurface(null)
-        mediaPlayer?.stop()
+        try {
+            mediaPlayer?.stop()
+        } catch (ex: IllegalStateException) {
+            ex.printStackTrace()
+        }
         mediaPlayer?.release()
         mediaPlayer = null
     }
