@@ -1,6 +1,7 @@
 package quavarix.android.framework.view.web
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -30,7 +31,11 @@ class AppWebChromeClient(private val activity: Activity, loadProgressListener: L
         webView.setDownloadListener { url, _, _, _, _ ->
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Log.w("AppWebChromeClient", "No activity can open download: $url", e)
+            }
         }
     }
 
