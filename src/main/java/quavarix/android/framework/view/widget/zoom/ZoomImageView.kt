@@ -118,6 +118,23 @@ class ZoomImageView : AppCompatImageView {
         return matrix
     }
 
+    /**
+     * Moves the image by one fling step, keeping its edges from passing the view's edges. Returns
+     * whether it still moved.
+     */
+    private fun flingStep(dx: Float, dy: Float): Boolean {
+        val d = drawable ?: return false
+        val total = fitMatrix().apply { postConcat(outerMatrix) }
+        val bounds = RectF(0f, 0f, d.intrinsicWidth.toFloat(), d.intrinsicHeight.toFloat())
+        total.mapRect(bounds)
+        MathUtils.recycleMatrix(total)
+        val x = if (bounds.width() > width) dx.coerceIn(width - bounds.right, -bounds.left) else 0f
+        val y = if (bounds.height() > height) dy.coerceIn(height - bounds.bottom, -bounds.top) else 0f
+        outerMatrix.postTranslate(x, y)
+        invalidate()
+        return x != 0f || y != 0f
+    }
+
     private fun onGestureEnd() {
         if (currentScale() < 1f && scaleEndType == ScaleEndType.OriginStyle) {
             animateTo(Matrix())
@@ -162,9 +179,7 @@ class ZoomImageView : AppCompatImageView {
             if (currentScale() <= 1f) return false
             animator?.cancel()
             animator = FlingAnimator(velocityX / 60, velocityY / 60) {
-                outerMatrix.postTranslate(it[0], it[1])
-                invalidate()
-                true
+                flingStep(it[0], it[1])
             }.also { it.start() }
             return true
         }
