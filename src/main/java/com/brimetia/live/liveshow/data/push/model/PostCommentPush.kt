@@ -38,19 +38,18 @@ class PostCommentPush(notifyCount: Int, pushId: String, aps: PushApsModel, type:
                     content = context.getString(R.string.aloha_push_notification_post_tag, userName)
                 }
                 ALOHA_PUSH_Notification_Post_Comment -> {
-                    // For plain comments, a null argument list gives an empty markType. The reply
-                    // keys pass null instead.
+                    // A null argument list gives an empty markType.
                     val markType = alertLocArgs?.get(1) ?: ""
                     content = context.getString(R.string.aloha_push_notification_post_comment, userName, markType)
                 }
                 ALOHA_PUSH_Notification_Post_Comment_Reply, ALOHA_PUSH_Notification_Post_Comment_Reply_On_Others_Post -> {
-                    val markType = alertLocArgs?.get(1)
+                    val markType = alertLocArgs?.get(1) ?: ""
                     content = context.getString(R.string.aloha_push_notification_post_comment_reply, userName, markType)
                 }
                 ALOHA_PUSH_Notification_Post_Comment_Reply_On_My_Post -> {
-                    val markType = alertLocArgs?.get(1)
+                    val markType = alertLocArgs?.get(1) ?: ""
                     // Replies on my post also take argument 2 as the reply text.
-                    val reply = alertLocArgs?.get(2)
+                    val reply = alertLocArgs?.get(2) ?: ""
                     content = context.getString(R.string.aloha_push_notification_post_comment_reply_on_my_post, userName, markType, reply)
                 }
             }
