@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -15,6 +16,9 @@ import com.brimetia.aloapp.model.bean.InboxMessage
 import com.brimetia.aloapp.model.bean.InboxMessageText
 import com.brimetia.aloapp.model.bean.MessageSession
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
+import com.brimetia.aloapp.ui.contact.fragment.ContactListFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.brimetia.live.liveshow.ui.contact.activity.UnMatchSessionListActivity
 import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
@@ -118,6 +122,21 @@ class ChatJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { sessions(main).none { it.itemId == bob.id } }
         assertTrue(messages(ann, bob).all { ann.id in it.deletedFor })
+    }
+
+    @Test
+    fun c1_aRefreshWhileAPageIsLoadingShowsEachConversationOnce() {
+        users.sendText(bob, ann, "hi ann")
+        val main = openInbox()
+        waitFor { sessions(main).any { it.itemId == bob.id } }
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val inbox = all(main.supportFragmentManager).filterIsInstance<ContactListFragment>().single()
+        inbox.onRefresh()
+        inbox.onRefresh()
+        waitFor { sessions(main).any { it.itemId == bob.id } }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, sessions(main).count { it.itemId == bob.id })
     }
 
     @Test
