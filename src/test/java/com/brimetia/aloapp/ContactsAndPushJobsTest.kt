@@ -163,6 +163,14 @@ class ContactsAndPushJobsTest {
     }
 
     @Test
+    fun pu2_aPushWithoutCustomContentIsIgnored() {
+        users.signIn(ann)
+        AlohaLiveShow.hasActivityVisible = false
+        XingePushReceiver().onReceive(app, Intent(app, XingePushReceiver::class.java))
+        assertTrue(notifications().isEmpty())
+    }
+
+    @Test
     fun pu3_tappingTheNotificationOpensTheInboxAndClearsIt() {
         users.sendText(bob, ann, "hi ann")
         users.signIn(ann)
