@@ -28,10 +28,12 @@ class BannerPagerAdapter : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view: View
-        // New views go to index viewList.size, so cache index equals position only if positions
-        // are first instantiated in ascending order.
+        // Positions skipped so far get views of their own, so the cache index equals position.
         if (viewList.size <= position) {
             view = container.appInflate(R.layout.layout_banner_content)
+            while (viewList.size < position) {
+                viewList.add(container.appInflate(R.layout.layout_banner_content))
+            }
             viewList.add(view)
         } else {
             view = viewList[position]
