@@ -2,7 +2,10 @@ package quavarix.android.framework.ui.web
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,5 +48,16 @@ class WebPageTest {
         webView.loadWebUrl("quavarix://webtest/close")
         assertEquals(listOf("quavarix://webtest/buy?id=7", "quavarix://webtest/close"), jumped)
         assertEquals("https://www.service.example/page", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPageWhoseBackgroundColorLacksTheHashKeepsItsTitleBarAndTakesItsTitleColor() {
+        val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UrlRouter.openUrl(opener, "https://www.service.example/page")
+        val page = Robolectric.buildActivity(WebActivity::class.java, shadowOf(opener).nextStartedActivity).setup().get()
+        val webView = page.findViewById<AppWebView>(R.id.appWebView)
+        shadowOf(webView).webViewClient.onPageStarted(webView, "https://www.service.example/next?bgColor=ffffff&fgColor=%23ff0000", null)
+        val title = page.findViewById<View>(R.id.webTitleBarLayout).findViewById<TextView>(R.id.titleTextView)
+        assertEquals(Color.RED, title.currentTextColor)
     }
 }
