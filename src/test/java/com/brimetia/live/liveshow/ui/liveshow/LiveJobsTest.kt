@@ -498,6 +498,22 @@ class LiveJobsTest {
     }
 
     @Test
+    fun l12_theHostsRequestSwitchOffersToStopOpenRequests_andStopsThem() {
+        connect()
+        val host = goLive("Duets")
+        val show = Live.openShowOf(me.id)!!
+        click(host.liveShowForActorFragment!!.requireView().findViewById(R.id.connectLayout))
+        waitFor { host.findViewById<View>(R.id.conectSwitchTextView)?.isShown == true }
+        val switch = host.findViewById<TextView>(R.id.conectSwitchTextView)
+        assertEquals(app.getString(R.string.stop_link_action), switch.text.toString())
+
+        click(switch)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { show.closeRequests }
+        assertEquals(app.getString(R.string.open_link_action), switch.text.toString())
+    }
+
+    @Test
     fun l13_twoHostsAcceptAPkBattle_seeTheGiftsScore_andTheHostEndsIt() {
         val ann = person("Ann")
         val annShow = liveShow(ann, "Ann sings")
