@@ -63,7 +63,7 @@ class LikeNotifyFragment : DynamicNotifyFragment() {
         } else {
             0
         }
-        if (isVisibleToUser && (mAdapter.modelListCount() <= 0 ||
+        if (isVisibleToUser && (mAdapter.modelList.all { it is FooterViewModel } ||
                     (LocalStore.getNotifyPostLikeCount() > 0 && firstItemPosition <= 1))
         ) {
             getData()
@@ -117,6 +117,7 @@ class LikeNotifyFragment : DynamicNotifyFragment() {
                 loadMoreListener.setLoading(false)
                 markAllNotifyReaded()
             }, {
+                loadMoreListener.setLoading(false)
                 ResultErrorHandler.handle(it, activity)
             })
         disposable?.let { addDisposable(it) }
