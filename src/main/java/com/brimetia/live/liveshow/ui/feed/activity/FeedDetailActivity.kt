@@ -320,7 +320,7 @@ class FeedDetailActivity : BaseActivity() {
     private fun initView() {
         // Multi-line input capped at two visible lines. Every editor action is consumed, but only
         // SEND posts; the tag holds the comment being replied to, if any.
-        commentInputEditText.inputType = InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
+        commentInputEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
         commentInputEditText.isSingleLine = false
         commentInputEditText.maxLines = 2
         commentInputEditText.setOnEditorActionListener { _, actionId, _ ->
