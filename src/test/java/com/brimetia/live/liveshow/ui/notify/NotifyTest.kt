@@ -101,6 +101,16 @@ class NotifyTest {
     }
 
     @Test
+    fun n1_n2_notificationsAreListedWhenNoneIsCountedUnread() {
+        val post = FeedStandIn.post(me, "My cat")
+        notice("aloha", ann)
+        notice("PostComment", ann, post.id, FeedStandIn.comment(ann, post, "So cute").id)
+        notice("PostLike", ann, post.id)
+
+        listsAlohaCommentAndLike(openFromBell())
+    }
+
+    @Test
     fun n1_n2_anotherUsersAlohaLikeAndCommentRaiseTheBellAndFillTheTabsAtOnce() {
         val post = FeedStandIn.post(me, "My cat")
         val activity = openFromBell { main ->
