@@ -109,6 +109,8 @@ class StartupVideoFragment : BaseFragment() {
             view.startupVideoSkipTextView.onSingleClick {
                 StartupLogAction.instance.logSplashSkip(startupConfig?.startupMediaModel?.id, System.currentTimeMillis() - showStartTime, StartupAdType.Video)
                 SensorsStartupLog.skipClick("视频", startupConfig?.startupMediaModel?.id)
+                countDownAnimator?.removeAllListeners()
+                countDownAnimator?.cancel()
                 listener?.startupMediaFinish()
             }
             view.startupVideoView.onSingleClick {
