@@ -105,6 +105,13 @@ class SettingJobsTest {
     }
 
     @Test
+    fun u9_theMiniWindowSwitchTurnedOffShowsOffWhenThePageOpensAgain() {
+        settings().toggle(R.id.disableMiniLiveSetting)
+        assertEquals(false, LocalStoreSettings.miniLiveOpen.get())
+        assertFalse(settings().findViewById<AppItemSwitchLayout>(R.id.disableMiniLiveSetting).isChecked())
+    }
+
+    @Test
     fun u9_clearingTheCacheEmptiesAllThatItCounts() {
         // Cached images, a cropped avatar and a cached video, 300KB each.
         listOf(FileExtension.getImageCacheDir(), FileExtension.getUserPicDir(), FileExtension.getVideoCacheDir())
