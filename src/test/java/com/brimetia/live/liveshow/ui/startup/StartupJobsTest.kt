@@ -111,6 +111,15 @@ class StartupJobsTest {
     }
 
     @Test
+    fun s1_aShareLinkWithoutAPageOpensTheMainScreen() {
+        run.signIn(run.signUp("13800000020"))
+        run.drainStarted()
+        run.launch(LaunchRouterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/s")))
+        run.idle(10)
+        assertEquals(MainActivity::class.java.name, run.drainStarted().last().component?.className)
+    }
+
+    @Test
     fun s1_aSignedInUserWithAnIncompleteProfileLandsOnTheLandingScreen() {
         run.signIn(run.signUp("13800000012", complete = false))
         val router = coldStart()
