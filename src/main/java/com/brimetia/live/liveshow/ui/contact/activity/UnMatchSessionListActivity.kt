@@ -63,7 +63,7 @@ class UnMatchSessionListActivity : BaseActivity() {
                         .apply { bindViewClickEvent(viewHolderConfig) }
     }
 
-    private val loadMoreListener by lazy { LoadMoreListener { nextCursorId?.let { loadSessions(it) } } }
+    private val loadMoreListener by lazy { LoadMoreListener { nextCursorId?.takeIf { it.isNotEmpty() }?.let { loadSessions(it) } } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
