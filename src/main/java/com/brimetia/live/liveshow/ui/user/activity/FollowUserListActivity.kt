@@ -48,7 +48,7 @@ class FollowUserListActivity : AbsUserListActivity() {
         // With no stored local user, the title keeps the text from the layout.
         val model = LocalStoreSettings.localUser.get()
         if (model != null) {
-            findViewById<TitleBarLayout>(R.id.absUserListTitleBarLayout).title = getString(R.string.aloha_count, model.alohaCount)
+            findViewById<TitleBarLayout>(R.id.absUserListTitleBarLayout).title = getString(R.string.aloha_count, model.alohaCount ?: 0)
         }
     }
 
