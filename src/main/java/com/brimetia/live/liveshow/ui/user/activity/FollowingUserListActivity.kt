@@ -47,7 +47,7 @@ class FollowingUserListActivity : AbsUserListActivity(){
         // Otherwise the title bar keeps its default.
         LocalStoreSettings.getLocalUser().value?.let {
             findViewById<TitleBarLayout>(R.id.absUserListTitleBarLayout).setTitle(
-                getString(R.string.aloha_get_count, it.alohaGetCount)
+                getString(R.string.aloha_get_count, it.alohaGetCount ?: 0)
             )
         }
     }
