@@ -102,7 +102,7 @@ class ProfileUserInfoLayout @JvmOverloads constructor(
                         userInfoTextView.text = value.userProfileSummaryInfo
                     }
                     followCountTextView.text =
-                        context.getString(R.string.popularity_count, value.alohaGetCount)
+                        context.getString(R.string.popularity_count, value.alohaGetCount ?: 0)
 
                     userNameTextView.layoutParams.width = getNameWidth(value.name)
                     userNameTextView.text = value.name
