@@ -3,6 +3,7 @@ package com.brimetia.live.liveshow.ui.setting
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
@@ -21,6 +22,7 @@ import com.brimetia.live.liveshow.ui.push.services.NewPushServices
 import com.brimetia.live.liveshow.ui.setting.activity.AccountSecurityActivity
 import com.brimetia.live.liveshow.ui.setting.activity.PrivacyActivity
 import com.brimetia.live.liveshow.ui.setting.activity.SettingActivity
+import com.brimetia.live.liveshow.ui.startup.activity.LaunchRouterActivity
 import com.brimetia.live.liveshow.ui.user.UserJobs
 import com.brimetia.live.liveshow.util.StringUtil
 import com.brimetia.live.liveshow.view.widget.AppItemLayout
@@ -120,6 +122,21 @@ class SettingJobsTest {
         UserJobs.waitUntil("the size shows") { cache.valueText == "900.0KB" }
         UserJobs.click(cache)
         UserJobs.waitUntil("the cache is empty") { cache.valueText == "0B" }
+    }
+
+    @Test
+    fun u9_loggingOutWithNoPushTokenSignsOutOnTheServerAndStartsOver() {
+        val settings = settings()
+        val ticket = LocalStoreSettings.userTicket.get()!!
+        // The device's push registration has not succeeded.
+        shadowOf(Looper.getMainLooper()).idle()
+        LocalStoreSettings.xinGePushToken.set(null)
+        UserJobs.click(settings.findViewById(R.id.logoutTextView))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        UserJobs.waitUntil("the start screen opens") {
+            shadowOf(settings).peekNextStartedActivity()?.component?.className == LaunchRouterActivity::class.java.name
+        }
+        assertNull(StandInServer.userIdOf(ticket))
     }
 
     @Test
