@@ -127,7 +127,7 @@ class ProfileActivity : BaseActivity(), SensorsAppLifeCycleLogCallback {
         val avatarPosition = intent.getIntExtra(AVATAR_POSITION_KEY, 0)
         val profileFragment = ProfileFragment.instance(userModel, avatarPosition, sensorContext)
         this.profileFragment = profileFragment
-        supportFragmentManager.beginTransaction().add(R.id.fragmentContainerLayout, profileFragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainerLayout, profileFragment).commit()
 
         val localUser = LocalStoreSettings.getLocalUser().get() as UserModel?
         val shareProfileURL = userModel.getShareProfileURL(localUser?.userId())
