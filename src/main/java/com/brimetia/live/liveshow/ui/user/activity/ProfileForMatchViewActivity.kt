@@ -93,7 +93,7 @@ class ProfileForMatchViewActivity : BaseActivity() {
         this.sensorContext = sensorContext!!
         this.userModel = userModel!!
         profileFragment = ProfileFragment.instance(this.userModel,intent.getIntExtra(AVATAR_POSITION_KEY,0),sensorContext)
-        supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out).add(R.id.fragmentContainerLayout,profileFragment!!).commit()
+        supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out).replace(R.id.fragmentContainerLayout,profileFragment!!).commit()
         shareBuilder = ShareBuilder(this.userModel.getShareProfileURL(LocalStoreSettings.getLocalUser().get()?.userId()),this.userModel.getShareTitle(this),this.userModel.userProfileSummaryInfo,this.userModel.avatarImage,this,this.userModel.userId())
         bindEvent()
         showButtonAnimation()
