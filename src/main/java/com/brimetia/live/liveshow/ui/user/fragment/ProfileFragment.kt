@@ -144,7 +144,7 @@ class ProfileFragment : BaseFragment(), FeedPublishListener {
                     // hasView must be read before closeMiniLiveShow. After the close it would
                     // report no view.
                     MiniLiveShow.get().isProfileMiniLiveClose = MiniLiveShow.get().hasView
-                    MiniLiveShow.get().closeMiniLiveShow("进入其他直播间", true)
+                    MiniLiveShow.get().closeMiniLiveShow("进入其他直播间", itemId == MiniLiveShow.get().liveShowModel?.itemId)
                     TransparentStartLiveShowActivity.starter(activity, LiveShowStartEvent(itemId, liveShow?.recommendId, showDialog = false), "profile")
                 }
             }))
