@@ -238,7 +238,7 @@ class VideoTrimAndRotationActivity : BaseActivity(), GeneratThumbnail, VideoRang
         when (extraVideoRotation) {
             0 -> {
                 currentHeight =
-                    Size.getStatusBarHeight() - dpToPx(this, 62) - dpToPx(this, 56) - dpToPx(this, 30)
+                    Size.getScreenHeight() - dpToPx(this, 62) - dpToPx(this, 56) - dpToPx(this, 30)
                 // Width is scaled by the same ratio as the height; integer division truncates.
                 currentWidth = currentWidth * currentHeight / videoTrimFrameLayout.height
             }
@@ -250,7 +250,7 @@ class VideoTrimAndRotationActivity : BaseActivity(), GeneratThumbnail, VideoRang
 
             2 -> {
                 currentHeight =
-                    Size.getStatusBarHeight() - dpToPx(this, 62) - dpToPx(this, 56) - dpToPx(this, 30)
+                    Size.getScreenHeight() - dpToPx(this, 62) - dpToPx(this, 56) - dpToPx(this, 30)
                 currentWidth = currentWidth * currentHeight / videoTrimFrameLayout.height
             }
 
@@ -371,7 +371,7 @@ class VideoTrimAndRotationActivity : BaseActivity(), GeneratThumbnail, VideoRang
             isVerticalVideo = true
             //竖的
             liveWindowHeight =
-                Size.getStatusBarHeight() - dpToPx(this, 62) - dpToPx(this, 56) - dpToPx(this, 30)
+                Size.getScreenHeight() - dpToPx(this, 62) - dpToPx(this, 56) - dpToPx(this, 30)
             liveWindowWidth = timeLineWidth * liveWindowHeight / timeLineHeight
             Log.d("VideoTrimTestActivity", "竖的 liveWindowWidth:$liveWindowWidth  liveWindowHeight:$liveWindowHeight")
 
