@@ -1,5 +1,6 @@
 package quavarix.android.framework.storage
 
+import com.brimetia.live.liveshow.ui.startup.AppRun
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +18,8 @@ class LocalStoreSettingsTest {
     @Before
     fun setUp() {
         MMKV.initialize(RuntimeEnvironment.getApplication())
+        // The app's lazy start makes a guid on a worker thread; it must not race the writes below.
+        AppRun().awaitLazyStart()
     }
 
     @Test
