@@ -354,13 +354,13 @@ public class SessionMessageService extends BaseService {
             message.setCountdownSeconds(snapSeconds);
             message.setCountdownLeftSeconds(snapSeconds);
             Observable.just(path).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    new _$$Lambda$SessionMessageService$qBxeDVHdMHQxoq11BPRTZ0jhQOM(this, sessionId(), snapSeconds, state, greetMessageId,
+                    new SendSnapImageConsumer(this, sessionId(), snapSeconds, state, greetMessageId,
                             relatedPostId, popupMillis, message, callback, loggerModuleInfo, sensorModel, chatSource, relationship, sensorContext));
         } else {
             InboxMessageImage message = newLocalMessage(new InboxMessageImage(), MessageType.InboxMessageImageRight);
             message.setImagePath(path);
             Observable.just(path).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    new _$$Lambda$SessionMessageService$jiS2IWasGz4BCXkQJYn8xT0ZtJc(this, sessionId(), state, greetMessageId,
+                    new SendImageConsumer(this, sessionId(), state, greetMessageId,
                             relatedPostId, popupMillis, message, callback, loggerModuleInfo, sensorModel, chatSource, relationship, sensorContext));
         }
     }
@@ -377,19 +377,19 @@ public class SessionMessageService extends BaseService {
         return MultipartBody.Part.createFormData("image", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")));
     }
 
-    public void _lambda$sendImageMessage$0$SessionMessageService(String toUserId, String state, String greetMessageId, String relatedPostId,
-                                                                 Long popupMillis, InboxMessageImage message, SendMessageCallback callback,
-                                                                 LoggerModuleInfo loggerModuleInfo, UploadFileSensorModel sensorModel,
-                                                                 String chatSource, String relationship, SensorContext sensorContext, String path) {
+    public void sendImageFile(String toUserId, String state, String greetMessageId, String relatedPostId,
+                              Long popupMillis, InboxMessageImage message, SendMessageCallback callback,
+                              LoggerModuleInfo loggerModuleInfo, UploadFileSensorModel sensorModel,
+                              String chatSource, String relationship, SensorContext sensorContext, String path) {
         sessionAPI.sendImageMessage(imagePart(path), toUserId, state, greetMessageId, relatedPostId, popupMillis)
                 .enqueue(new SendCallback(message, callback, loggerModuleInfo, sensorContext, chatSource, relationship, relatedPostId, "图片"));
     }
 
-    public void _lambda$sendSnapImageMessage$4$SessionMessageService(String toUserId, int seconds, String state, String greetMessageId,
-                                                                     String relatedPostId, Long popupMillis, InboxMessageSnapImage message,
-                                                                     SendMessageCallback callback, LoggerModuleInfo loggerModuleInfo,
-                                                                     UploadFileSensorModel sensorModel, String chatSource, String relationship,
-                                                                     SensorContext sensorContext, String path) {
+    public void sendSnapImageFile(String toUserId, int seconds, String state, String greetMessageId,
+                                  String relatedPostId, Long popupMillis, InboxMessageSnapImage message,
+                                  SendMessageCallback callback, LoggerModuleInfo loggerModuleInfo,
+                                  UploadFileSensorModel sensorModel, String chatSource, String relationship,
+                                  SensorContext sensorContext, String path) {
         sessionAPI.sendSnapImageMessage(imagePart(path), toUserId, seconds, state, greetMessageId, relatedPostId, popupMillis)
                 .enqueue(new SendCallback(message, callback, loggerModuleInfo, sensorContext, chatSource, relationship, relatedPostId, "阅后即焚图片"));
     }
