@@ -102,15 +102,15 @@ class ImageLoader(private val context: Context?) {
             }
         }
 
-        override fun onNewResultImpl(p0: Bitmap?) {
+        override fun onNewResultImpl(bitmap: Bitmap?) {
             // A null bitmap logs both messages; null and recycled bitmaps both reach the callback
             // as null.
-            if (p0 == null) logLazy(NullBitmapMessage.instance)
-            if (null == p0 || p0.isRecycled) {
+            if (bitmap == null) logLazy(NullBitmapMessage.instance)
+            if (null == bitmap || bitmap.isRecycled) {
                 logLazy(RecycledBitmapMessage.instance)
                 function(null)
             } else {
-                function(p0)
+                function(bitmap)
             }
         }
 
@@ -118,7 +118,7 @@ class ImageLoader(private val context: Context?) {
          * A single shared instance per message means logging creates no new lambda per result.
          */
         private class NullBitmapMessage : () -> String {
-            override fun invoke(): String = "p0 is null    ==================="
+            override fun invoke(): String = "bitmap is null    ==================="
 
             companion object {
                 val instance = NullBitmapMessage()
@@ -126,7 +126,7 @@ class ImageLoader(private val context: Context?) {
         }
 
         private class RecycledBitmapMessage : () -> String {
-            override fun invoke(): String = "p0?.isRecycled ==================="
+            override fun invoke(): String = "bitmap?.isRecycled ==================="
 
             companion object {
                 val instance = RecycledBitmapMessage()

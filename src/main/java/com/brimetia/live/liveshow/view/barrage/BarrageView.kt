@@ -102,23 +102,23 @@ class BarrageView : FrameLayout {
         val finalLiveCommentText = liveCommentText
         animator.addListener(object : Animator.AnimatorListener {
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
-                p0?.cancel()
+            override fun onAnimationEnd(animation: Animator?) {
+                animation?.cancel()
                 finalLiveCommentText.isAnimation = false
                 // Detaching on end lets a reused layout pass the parent == null check below and be
                 // added again.
                 removeView(finalLiveCommentText)
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
 
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
 
             }
 

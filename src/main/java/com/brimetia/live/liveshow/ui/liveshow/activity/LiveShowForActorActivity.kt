@@ -245,23 +245,23 @@ class LiveShowForActorActivity : BaseLiveShowActivity(), SensorsAppLifeCycleLogC
                 streamId?.let { connectorPublishSuccess(false, it) }
             }
 
-            override fun onPlayStop(p0: Int, p1: String?, p2: String?) {
-                super.onPlayStop(p0, p1, p2)
-                Log.i("zego" , "onPlayStop p0: "+ p0 + "    p1: "+ p1 + "    p2: "+ p2)
+            override fun onPlayStop(retCode: Int, streamId: String?, liveChannel: String?) {
+                super.onPlayStop(retCode, streamId, liveChannel)
+                Log.i("zego" , "onPlayStop retCode: "+ retCode + "    streamId: "+ streamId + "    liveChannel: "+ liveChannel)
             }
 
-            override fun onPlaySucc(p0: String?, p1: String?) {
-                Log.i("zego" , "zego onPlaySucc p0: " + p0 + "    p1: " + p1)
-                super.onPlaySucc(p0, p1)
+            override fun onPlaySucc(streamId: String?, liveChannel: String?) {
+                Log.i("zego" , "zego onPlaySucc streamId: " + streamId + "    liveChannel: " + liveChannel)
+                super.onPlaySucc(streamId, liveChannel)
             }
 
-            override fun onVideoSizeChanged(p0: String?, p1: Int, p2: Int) {
-                super.onVideoSizeChanged(p0, p1, p2)
-                Log.i("zego" , "zego onVideoSizeChanged p0: " + p0 + "    p1: " + p1  + "  p2: " + p2+ " ")
+            override fun onVideoSizeChanged(streamId: String?, width: Int, height: Int) {
+                super.onVideoSizeChanged(streamId, width, height)
+                Log.i("zego" , "zego onVideoSizeChanged streamId: " + streamId + "    width: " + width  + "  height: " + height+ " ")
                 // A size change on a played stream counts as proof that the remote video is
                 // actually arriving. It hides the picker and reports a successful connection for
                 // that stream.
-                p0?.let {
+                streamId?.let {
                     dialog?.hide()
                     connectorPublishSuccess(true, it)
                     notifyRemoteLiveByPublishSuccess(it)

@@ -10,14 +10,14 @@ import com.meicam.sdk.NvsTimeline
 import java.io.File
 
 class CameraActivityCompileCallback(private val activity: CameraActivity, private val videoFile: File) : NvsStreamingContext.CompileCallback {
-    override fun onCompileFailed(p0: NvsTimeline?) {
+    override fun onCompileFailed(timeline: NvsTimeline?) {
     }
 
     /**
      * The result is only set once the bar's completion animation ends. The caller gets
      * RESULT_FIRST_USER, IS_TAKE_PHOTO false and the compiled file path.
      */
-    override fun onCompileFinished(p0: NvsTimeline?) {
+    override fun onCompileFinished(timeline: NvsTimeline?) {
         activity.findViewById<ProgressBarDialog>(R.id.progressBarDialog).completeProgressBarAnimation(R.string.complete) {
             activity.findViewById<ProgressBarDialog>(R.id.progressBarDialog).visibility = View.GONE
             val intent = Intent()
@@ -31,9 +31,9 @@ class CameraActivityCompileCallback(private val activity: CameraActivity, privat
     }
 
     /**
-     * p1 is the compile progress, passed straight to the bar.
+     * progress is the compile progress, passed straight to the bar.
      */
-    override fun onCompileProgress(p0: NvsTimeline?, p1: Int) {
-        activity.findViewById<ProgressBarDialog>(R.id.progressBarDialog).setProgress(p1)
+    override fun onCompileProgress(timeline: NvsTimeline?, progress: Int) {
+        activity.findViewById<ProgressBarDialog>(R.id.progressBarDialog).setProgress(progress)
     }
 }

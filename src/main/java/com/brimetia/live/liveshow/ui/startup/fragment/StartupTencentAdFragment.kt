@@ -157,15 +157,15 @@ class StartupTencentAdFragment : BaseFragment(), SplashADListener {
     /**
      * 广告加载出错时传出ADError对象描述错误，并回调
      */
-    override fun onNoAD(p0: AdError?) {
-        Log.d("StartupTencentAd", "onNoAD   errorCode:${p0?.errorCode}   errorMsg:${p0?.errorMsg}")
+    override fun onNoAD(adError: AdError?) {
+        Log.d("StartupTencentAd", "onNoAD   errorCode:${adError?.errorCode}   errorMsg:${adError?.errorMsg}")
 
         // With a null error the code is sent as the text "null".
         SensorsStartupLog.startupShow("广点通",startupConfig?.startupMediaModel?.id, false,
-                p0?.errorCode.toString(), (System.currentTimeMillis() - launchTime).toFloat() / 1_000L)
+                adError?.errorCode.toString(), (System.currentTimeMillis() - launchTime).toFloat() / 1_000L)
 
         AlohaLiveShow.applicationHelper.setCrashlyticesLog(
-            "StartupTencentAdFragment onNoAD errorCode:${p0?.errorCode} errorMsg:${p0?.errorMsg}"
+            "StartupTencentAdFragment onNoAD errorCode:${adError?.errorCode} errorMsg:${adError?.errorMsg}"
         )
         // Ends the startup ad flow when no ad loads, just as a dismissal does.
         listener?.startupTencentAdFinish()
@@ -190,12 +190,12 @@ class StartupTencentAdFragment : BaseFragment(), SplashADListener {
     /**
      * 倒计时回调
      */
-    override fun onADTick(p0: Long) {
+    override fun onADTick(millisUntilFinished: Long) {
         // Remaining time in seconds, for example 4300 ms gives 4.3.
-        adCountDownTime = p0.toFloat() / 1000.0f
+        adCountDownTime = millisUntilFinished.toFloat() / 1000.0f
         requireView().findViewById<TextView>(R.id.startupTencentAdSkipView)?.also {
             // Rounds up for display, for example 4300 ms shows 5 and 800 ms shows 1.
-            it.text = getString(R.string.tencent_skip, p0 / 1000 + 1)
+            it.text = getString(R.string.tencent_skip, millisUntilFinished / 1000 + 1)
         }
     }
 
