@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import android.util.Base64
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
@@ -193,14 +192,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
 
   //第三方分享
   private fun shareToPlatform(uri: Uri) {
-    val configBase = uri.getQueryParameter("params") ?: return
-    val decode = try {
-      Base64.decode(configBase, Base64.NO_PADDING)
-    } catch (e: IllegalArgumentException) {
-      return
-    }
-    val params = String(decode)
-    if (params.isEmpty()) return
+    val params = WebShareConfig.paramsJson(uri) ?: return
     val shareConfig = Gson().fromJson<WebShareConfig>(params, WebShareConfig::class.java)
 
     val shareBuilder = ShareBuilder(shareConfig.url, shareConfig.title,

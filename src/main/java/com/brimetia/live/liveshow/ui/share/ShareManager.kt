@@ -3,7 +3,6 @@ package com.brimetia.live.liveshow.ui.share
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.util.Base64
 import androidx.fragment.app.FragmentActivity
 import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.data.live.model.LiveShowModel
@@ -209,17 +208,8 @@ object ShareManager {
         contentType = "网页"
         SensorsShareLog.shareClick(contentType, uri.toString(), null, null)
         // 分享配置以 Base64 编码的 JSON 放在 params 参数中
-        val configBase = uri.getQueryParameter("params") ?: return
-        // The "params" value is decoded without padding. A value that decodes to an empty string
-        // ends here, before any menu is built.
-        val configJson = try {
-            String(Base64.decode(configBase, Base64.NO_PADDING))
-        } catch (e: IllegalArgumentException) {
-            return
-        }
-        if (configJson.isEmpty()) {
-            return
-        }
+        // Without a decodable, non-empty value this ends here, before any menu is built.
+        val configJson = WebShareConfig.paramsJson(uri) ?: return
         // The decoded text must be JSON for WebShareConfig. Its url is both the shared link and
         // the page opened by the browser button.
         val config = Gson().fromJson(configJson, WebShareConfig::class.java)
