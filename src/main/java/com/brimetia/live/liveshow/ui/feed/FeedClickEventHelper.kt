@@ -77,26 +77,9 @@ class FeedClickEventHelper(
             },
             R.id.feedAlohaButton to {
                 if (it is FeedModel) {
-                    // Every feed item by the same user is marked as aloha'd and redrawn before the
-                    // request is sent, so all of that user's cards update at once. The flag is
-                    // cleared again if the request fails.
-                    modelList.forEachIndexed { index: Int, any: Any ->
-                        if (any is FeedModel) {
-                            if (any.user.userId() == it.user.userId()) {
-                                any.user.aloha = true
-                                val viewHolder =
-                                    feedRecyclerView.findViewHolderForLayoutPosition(index) as? TrendFeedViewHolder
-                                // Only holders currently laid out are found. Off-screen items rely
-                                // on the adapter notification below to pick up the new flag when
-                                // rebound.
-                                viewHolder?.itemView?.findViewById<FeedUserInfoLayout>(R.id.feedUserInfoLayout)
-                                    ?.setFeedUserInfo(any)
-                                (feedRecyclerView.adapter as? TrendFeedListAdapter)?.notifyItemChanged(
-                                    index
-                                )
-                            }
-                        }
-                    }
+                    // Every feed item by the same user is marked as aloha'd before the request is
+                    // sent. The flag is cleared again if the request fails.
+                    setUserAloha(it, true)
                     alohaClick(it)
                 }
             },
@@ -309,15 +292,27 @@ class FeedClickEventHelper(
                 // When the context is not a watcher, errors are handled with a null request
                 // context.
                 ResultErrorHandler.handle(it, watcher?.startRequestContext)
-                modelList.forEachIndexed { index: Int, any: Any ->
-                    if (any is FeedModel && any.user.userId() == model.user.userId()) {
-                        any.user.aloha = false
-                        (feedRecyclerView.adapter as? TrendFeedListAdapter)?.notifyItemChanged(index)
-                    }
-                }
+                setUserAloha(model, false)
             }
         // The subscription is tracked only when the context is a watcher. Otherwise nothing
         // disposes it early.
         watcher?.addDisposable(disposed)
+    }
+
+    /**
+     * Sets the aloha flag on every feed item by the model's user and redraws them, so all of that
+     * user's cards update at once. Only holders currently laid out are found. Off-screen items
+     * rely on the adapter notification to pick up the new flag when rebound.
+     */
+    private fun setUserAloha(model: FeedModel, aloha: Boolean) {
+        modelList.forEachIndexed { index: Int, any: Any ->
+            if (any is FeedModel && any.user.userId() == model.user.userId()) {
+                any.user.aloha = aloha
+                val viewHolder = feedRecyclerView.findViewHolderForLayoutPosition(index) as? TrendFeedViewHolder
+                viewHolder?.itemView?.findViewById<FeedUserInfoLayout>(R.id.feedUserInfoLayout)
+                    ?.setFeedUserInfo(any)
+                (feedRecyclerView.adapter as? TrendFeedListAdapter)?.notifyItemChanged(index)
+            }
+        }
     }
 }
