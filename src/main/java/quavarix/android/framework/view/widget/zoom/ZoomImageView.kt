@@ -103,15 +103,23 @@ class ZoomImageView : AppCompatImageView {
     }
 
     /**
-     * Moves the image back to the middle on each axis where it is smaller than the view.
+     * Where the drawable is drawn now, in view coordinates; null without a drawable.
      */
-    private fun centredMatrix(): Matrix {
-        val matrix = MathUtils.obtainMatrixCopy(outerMatrix)
-        val d = drawable ?: return matrix
+    private fun imageBounds(): RectF? {
+        val d = drawable ?: return null
         val total = fitMatrix().apply { postConcat(outerMatrix) }
         val bounds = RectF(0f, 0f, d.intrinsicWidth.toFloat(), d.intrinsicHeight.toFloat())
         total.mapRect(bounds)
         MathUtils.recycleMatrix(total)
+        return bounds
+    }
+
+    /**
+     * Moves the image back to the middle on each axis where it is smaller than the view.
+     */
+    private fun centredMatrix(): Matrix {
+        val matrix = MathUtils.obtainMatrixCopy(outerMatrix)
+        val bounds = imageBounds() ?: return matrix
         val dx = if (bounds.width() < width) width / 2f - bounds.centerX() else 0f
         val dy = if (bounds.height() < height) height / 2f - bounds.centerY() else 0f
         matrix.postTranslate(dx, dy)
@@ -123,11 +131,7 @@ class ZoomImageView : AppCompatImageView {
      * whether it still moved.
      */
     private fun flingStep(dx: Float, dy: Float): Boolean {
-        val d = drawable ?: return false
-        val total = fitMatrix().apply { postConcat(outerMatrix) }
-        val bounds = RectF(0f, 0f, d.intrinsicWidth.toFloat(), d.intrinsicHeight.toFloat())
-        total.mapRect(bounds)
-        MathUtils.recycleMatrix(total)
+        val bounds = imageBounds() ?: return false
         val x = if (bounds.width() > width) dx.coerceIn(width - bounds.right, -bounds.left) else 0f
         val y = if (bounds.height() > height) dy.coerceIn(height - bounds.bottom, -bounds.top) else 0f
         outerMatrix.postTranslate(x, y)
