@@ -17,7 +17,6 @@ import com.brimetia.aloapp.model.bean.InboxMessageText
 import com.brimetia.aloapp.model.bean.MessageSession
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.aloapp.ui.contact.fragment.ContactListFragment
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.brimetia.live.liveshow.ui.contact.activity.UnMatchSessionListActivity
 import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
@@ -129,8 +128,7 @@ class ChatJobsTest {
         users.sendText(bob, ann, "hi ann")
         val main = openInbox()
         waitFor { sessions(main).any { it.itemId == bob.id } }
-        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        val inbox = all(main.supportFragmentManager).filterIsInstance<ContactListFragment>().single()
+        val inbox = FragmentManager.findFragment<ContactListFragment>(main.findViewById(R.id.contect_list_view))
         inbox.onRefresh()
         inbox.onRefresh()
         waitFor { sessions(main).any { it.itemId == bob.id } }
