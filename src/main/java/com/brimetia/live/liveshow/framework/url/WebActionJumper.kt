@@ -98,7 +98,7 @@ class WebActionJumper : ActivityResultObserver, IUrlJumper {
         }
         "shareToPlatform" -> shareToPlatform(uri)
         "uploadImage" -> {
-          callbackJS = uri.getQueryParameter("callback")
+          callbackJS = uri.getQueryParameter("callback")?.takeIf { it.matches(Regex("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) }
           //选择图片，拍照
           imagePicker = MediaPickerFragment.newInstance(object : MediaPickerListenerAdapter() {
 
