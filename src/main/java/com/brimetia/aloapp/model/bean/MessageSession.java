@@ -87,11 +87,12 @@ public class MessageSession {
             new CountDownTimer(this.tempCountdownMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // The text and remaining time change only while a view is registered.
+                    // The remaining time runs down with or without a view; the text changes only
+                    // while a view is registered.
                     if (null != countDownView) {
                         countDownView.setText(formatTempSessionTime(tempCountdownMillis));
-                        tempCountdownMillis -= 1000;
                     }
+                    tempCountdownMillis -= 1000;
                 }
 
                 @Override
