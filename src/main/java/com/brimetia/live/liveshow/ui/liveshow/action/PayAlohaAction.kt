@@ -19,11 +19,11 @@ class PayAlohaAction(type: String, private val price: Int) : AlohaAction(type) {
 
     override fun configView(actionItem: ActionItemViewWrapper) {
         super.configView(actionItem)
-        // The price is only set while the user is neither liked nor matched.
+        // The price shows, and is set, only while the user is neither liked nor matched.
         if (user.match || user.aloha) {
-            actionItem.showPrice(true)
-        } else {
             actionItem.showPrice(false)
+        } else {
+            actionItem.showPrice(true)
             actionItem.setPrice(price)
         }
     }
