@@ -350,7 +350,7 @@ abstract class BaseLiveShowActivity : BaseActivity() {
         liveShowModel?.connectLive?.removeAll { it.streamId == streamId }
         remoteModel = null
         remoteModelChanged(remoteModel)
-        zegoAVKit?.stopPlayStream(remoteModel?.remoteLiveModel?.streamId)
+        zegoAVKit?.stopPlayStream(streamId)
     }
 
     open fun notifyRemoteLiveChangeByConnectEnd(liveShowId: String?) {
