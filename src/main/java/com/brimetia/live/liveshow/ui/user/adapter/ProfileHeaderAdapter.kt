@@ -10,7 +10,7 @@ import com.brimetia.live.liveshow.ui.user.fragment.ProfileImageHeaderFragment
 
 import quavarix.android.framework.data.user.model.AvatarProfileModel
 
-class ProfileHeaderAdapter(fm: FragmentManager, avatarsProfileModel: List<AvatarProfileModel>?) : FragmentStatePagerAdapter(fm) {
+class ProfileHeaderAdapter(fm: FragmentManager, val avatarsProfileModel: List<AvatarProfileModel>?) : FragmentStatePagerAdapter(fm) {
 
     val fragmentList: MutableList<BaseFragment> = mutableListOf()
 

@@ -53,13 +53,12 @@ class ProfileHeaderViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView)
         } else { //非隐私状态,隐藏遮罩层,滑动其他界面,动态刷新头部
             itemView.blurHeaderImageView.visibility = View.GONE
             viewModel.run {
-                val count = avatarProfile.size
-                // The pager is rebuilt only when the number of avatars differs from the adapter's
-                // page count. A changed list of the same length keeps the old pages and position.
+                // The pager is rebuilt only when the avatars differ from the adapter's. The same
+                // avatars keep the old pages and position.
                 // Each rebuild replaces the previous page-change listener on the same ViewPager.
                 if (profileHeaderAdapter == null ||
                         profileHeaderAdapter?.fragmentList == null ||
-                        count != profileHeaderAdapter?.fragmentList!!.size) {
+                        avatarProfile != profileHeaderAdapter?.avatarsProfileModel) {
                     profileHeaderAdapter = ProfileHeaderAdapter(activity.supportFragmentManager, avatarProfile)
                     itemView.containerViewPager.adapter = profileHeaderAdapter
                     pageChangeListener?.let { itemView.containerViewPager.removeOnPageChangeListener(it) }
