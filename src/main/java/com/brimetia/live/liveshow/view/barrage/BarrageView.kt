@@ -137,12 +137,14 @@ class BarrageView : FrameLayout {
     }
 
     private fun getRandomTopMargin(): Int {
-        // Computed once from the first measured height, e.g. height 300 with lineHeight 60 gives 5
-        // lines; height below lineHeight gives 0 and throws.
+        // Computed once from the first height that holds a line, e.g. height 300 with lineHeight
+        // 60 gives 5 lines; a height below lineHeight (not laid out yet) puts the comment on the
+        // top line and counts again next time.
         if (linesCount == 0) {
             linesCount = height / lineHeight
             if (linesCount <= 0) {
-                throw RuntimeException("Not enough space to show text.")
+                linesCount = 0
+                return 0
             }
         }
         if (linesCount > 0) {
