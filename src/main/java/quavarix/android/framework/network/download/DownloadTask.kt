@@ -129,9 +129,9 @@ class DownloadTask : AsyncTask<String, Int, Boolean>() {
             //try to write file to temp path
             outputStream = FileOutputStream(tempFile)
             val total = body.contentLength()
-            // Buffer is a tenth of the body with a 10240-byte floor: 500000 bytes gives 50000, and
-            // an unknown length (-1) gives 10240.
-            val buffer = ByteArray(Math.max(10240, (total / 10)).toInt())
+            // Buffer is a tenth of the body between 10240 bytes and 1 MB: 500000 bytes gives 50000,
+            // an unknown length (-1) gives 10240, and 300 MB gives 1 MB.
+            val buffer = ByteArray(Math.min(1024L * 1024, Math.max(10240, (total / 10))).toInt())
             var length: Int
             var count = 0
             length = inputStream.read(buffer)
