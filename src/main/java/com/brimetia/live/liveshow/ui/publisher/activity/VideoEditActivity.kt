@@ -585,6 +585,9 @@ class VideoEditActivity : BaseActivity(), FilterTabLayout.FilterTabLayoutClickLi
             intent.putExtra("RESULT_DATA", videoContentModel)
             setResult(Activity.RESULT_OK, intent)
             finish()
+        } else { // A Feed video goes on to the publish page; onActivityResult closes this one after it
+            FeedPublishActivity.videoStartForResult(this, videoContentModel, intent.getModel(HashTag::class.java),
+                    videoEditActivityRequestCode, true, if (inAlbum) "上传" else "拍摄", intent.getStringExtra(POSITION_SOURCE))
         }
     }
 
