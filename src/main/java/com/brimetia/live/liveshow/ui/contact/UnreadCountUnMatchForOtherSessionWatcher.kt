@@ -1,5 +1,6 @@
 package com.brimetia.live.liveshow.ui.contact
 
+import com.brimetia.live.liveshow.ui.main.event.ConfigChatPageUnreadCountEvent
 import com.brimetia.live.liveshow.ui.main.event.RefreshBottomTabUnreadCountEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -11,5 +12,6 @@ object UnreadCountUnMatchForOtherSessionWatcher {
 
     fun sentChatUnreadCountChangeEvent() {
         EventBus.getDefault().post(RefreshBottomTabUnreadCountEvent())
+        EventBus.getDefault().post(ConfigChatPageUnreadCountEvent())
     }
 }
