@@ -21,14 +21,19 @@ import javax.imageio.ImageIO
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.brimetia.live.liveshow.R
 import com.brimetia.live.liveshow.ui.media.activity.EditAvatarActivity
 import com.brimetia.live.liveshow.ui.user.activity.BaseProfileSpecActivity
 import com.brimetia.live.liveshow.ui.user.activity.NicknameChangeActivity
+import com.brimetia.live.liveshow.ui.user.activity.ProfileActivity
+import com.brimetia.live.liveshow.ui.user.adapter.ProfileHeaderAdapter
+import com.brimetia.live.liveshow.ui.user.fragment.ProfileImageHeaderFragment
 import com.brimetia.live.liveshow.ui.user.activity.ProfileAreaActivity
 import com.brimetia.live.liveshow.ui.user.activity.ProfileDatePickerActivity
 import com.brimetia.live.liveshow.ui.user.activity.ProfileEditTextActivity
 import com.brimetia.live.liveshow.ui.user.fragment.UserInfoEditActivity
+import com.brimetia.live.liveshow.view.widget.PullZoomRecyclerView
 import com.brimetia.live.liveshow.view.widget.VipPurchaseGuidePageLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,6 +47,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import quavarix.android.framework.network.RemoteStorage
 import quavarix.android.framework.network.result.ResultDataHandler
+import quavarix.android.framework.sensorslog.ProfileSensorContext
+import quavarix.android.framework.sensorslog.SensorPosition
 import quavarix.android.framework.storage.LocalStoreSettings
 import stubserver.StandInRule
 
@@ -145,7 +152,15 @@ class ProfileEditJobsTest {
     fun u5_draggingAnAvatarSavesTheNewOrder() {
         withAvatars(2)
         val before = LocalStoreSettings.localUser.get()!!.avatarProfile.map { it.avatarImage?.imageId }
-        val edit = edit()
+        // Edited from the own profile, which shows the new order on return.
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ProfileActivity.starter(from, LocalStoreSettings.localUser.get()!!, ProfileSensorContext(null, null, true, SensorPosition.Unknown, SensorPosition.Unknown, null, null))
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val rows = profile.get().findViewById<PullZoomRecyclerView>(R.id.profileRecyclerView).recyclerView
+        UserJobs.waitUntil("the profile loads") { UserJobs.rowOrNull(rows, profile.get().getString(R.string.edit_user_info)) != null }
+        UserJobs.click(UserJobs.row(rows, profile.get().getString(R.string.edit_user_info)))
+        profile.pause()
+        val edit = UserJobs.next<UserInfoEditActivity>(profile.get())
         val list = edit.findViewById<RecyclerView>(R.id.avatarImagesRecyclerView)
         // The screen fills from the stored user, then again from the server's profile (with its spec rows): drag after that.
         UserJobs.waitUntil("the avatars show") { list.childCount == 4 && edit.findViewById<android.widget.LinearLayout>(R.id.profileSpecItemlayout).childCount > 0 }
@@ -158,6 +173,12 @@ class ProfileEditJobsTest {
         UserJobs.waitUntil("the new order is saved") {
             UserJobs.profile(LocalStoreSettings.localUser.get()!!.userId()).avatarProfile.map { it.avatarImage?.imageId } == before.reversed()
         }
+        UserJobs.click(edit.findViewById(R.id.leftOptionView))
+        profile.resume()
+        UserJobs.waitUntil("the profile reloads") { profile.get().userModel.avatarProfile.map { it.avatarImage?.imageId } == before.reversed() }
+        val pager = profile.get().findViewById<ViewPager>(R.id.containerViewPager)
+        val page = (pager.adapter as ProfileHeaderAdapter).getItem(pager.currentItem) as ProfileImageHeaderFragment
+        assertEquals("the header's first avatar", before[1], page.imageModel?.imageId)
     }
 
     @Test
