@@ -21,9 +21,11 @@ import com.brimetia.aloapp.ui.chat.activity.ChatActivity
 import com.brimetia.aloapp.ui.greet.activity.GreetListActivity
 import com.brimetia.live.liveshow.AlohaLiveShow
 import com.brimetia.live.liveshow.data.inbox.type.InboxSessionType
+import com.brimetia.live.liveshow.ui.contact.activity.UnMatchSessionListActivity
 import com.brimetia.live.liveshow.ui.contact.adapter.FragmentPagerAdapter
 import com.brimetia.live.liveshow.store.LocalStore
 import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
+import com.brimetia.live.liveshow.ui.feed.FeedStandIn.listTexts
 import com.brimetia.live.liveshow.ui.feed.FeedStandIn.texts
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
 import com.brimetia.live.liveshow.ui.user.common.ListFragmentPagerFragment
@@ -142,6 +144,26 @@ class ContactsAndPushJobsTest {
         deliver(shadowOf(notifications().single().contentIntent).savedIntent)
         waitFor { pager.currentItem == 0 }
         assertEquals(GreetListActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun c10_pu2_theUnmatchedListOpenOverTheInboxShowsANewMessageItsPushBrings() {
+        val cat = users.signUp("13933000003")
+        users.sendText(cat, ann, "hi ann")
+        users.signIn(ann)
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+                ContactPagerFragment.newIntentForUrlJumper(app, ContactPagerFragment.ChatPagerType.Message)).setup()
+        val inbox = main.get().findViewById<ListView>(R.id.contect_list_view)
+        waitFor { texts(inbox.apply { measure(0, 0); layout(0, 0, 480, 800) }).contains("hi ann") }
+        inbox.performItemClick(inbox.getChildAt(inbox.headerViewsCount), inbox.headerViewsCount, 0)
+        val open = shadowOf(main.get()).nextStartedActivity
+        main.pause().stop()
+        val list = Robolectric.buildActivity(UnMatchSessionListActivity::class.java, open).setup().get()
+                .findViewById<RecyclerView>(R.id.unMatchSessionRecyclerView)
+        waitFor { listTexts(list).contains("hi ann") }
+        users.sendText(cat, ann, "Are you free?")
+        XingePushReceiver().onReceive(app, newMessagePush(cat, "Are you free?"))
+        waitFor { listTexts(list).contains("Are you free?") }
     }
 
     @Test
