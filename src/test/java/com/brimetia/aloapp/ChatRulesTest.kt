@@ -7,16 +7,21 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.brimetia.aloapp.ChatStandIn.Companion.waitFor
 import com.brimetia.aloapp.model.bean.InboxMessage
 import com.brimetia.aloapp.model.bean.InboxMessageText
+import com.brimetia.aloapp.model.bean.MessageSession
+import com.brimetia.aloapp.model.dto.MessageSessionDTO
 import com.brimetia.aloapp.push.xinge.XingePushReceiver
 import com.brimetia.aloapp.ui.chat.activity.ChatActivity
+import com.brimetia.aloapp.ui.contact.adapter.ContactListAdapter
 import com.brimetia.live.liveshow.ui.contact.fragment.ContactPagerFragment
 import com.brimetia.live.liveshow.ui.main.activity.MainActivity
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 import javax.imageio.ImageIO
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -121,6 +126,17 @@ class ChatRulesTest {
         main.findViewById<View>(R.id.notYetTextView).performClick()
         assertEquals(0, list.headerViewsCount)
         com.brimetia.live.liveshow.store.LocalStore.setChatUnreadCount(0)
+    }
+
+    @Test
+    fun aTempSessionsTimeRunsDownWhileItsRowIsNotShown() {
+        val session = MessageSession(MessageSessionDTO().apply {
+            itemId = bob.id; type = "inboxSession"; sender = bob.user; updateTimeMillis = System.currentTimeMillis()
+            temp = true; tempCountdownMillis = 90_000
+        })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(40))
+        val row = ContactListAdapter(app, null, null).apply { setDataList(listOf(session)) }.getView(0, null, null)
+        assertEquals("49", row.findViewById<TextView>(R.id.temp_chat_count_down_timer_view).text.toString())
     }
 
     @Test
