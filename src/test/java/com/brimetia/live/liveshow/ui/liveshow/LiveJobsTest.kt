@@ -27,6 +27,7 @@ import com.brimetia.live.liveshow.data.connector.LiveConnectPushStreamStartMessa
 import com.brimetia.live.liveshow.event.grpc.ConnectorMessageEvent
 import com.brimetia.live.liveshow.framework.zego.ZegoLiveEntity
 import com.brimetia.live.liveshow.ui.liveshow.fragment.StartConnectFragment
+import com.brimetia.live.liveshow.view.barrage.BarrageView
 import com.brimetia.live.liveshow.ui.share.view.ShareLinkTextView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -291,6 +292,21 @@ class LiveJobsTest {
     }
 
     @Test
+    fun l2_aBarrageCommentThatComesBeforeTheRoomIsLaidOutFliesOnTheTopLine() {
+        val ann = person("Ann")
+        val show = liveShow(ann, "Ann sings")
+        StandInServer.setCoins(ann.id, 1)
+        val comment = asUser(ann) { it.liveComment(show.id, "welcome", true) }.comment
+        val room = openRoom(listed(show))
+        // A room page as inflated, before its first layout gives the barrage view a height.
+        val barrage = room.layoutInflater.inflate(R.layout.fragment_live_show, null).findViewById<BarrageView>(R.id.barrageView)
+        barrage.addBarrage(comment)
+        val line = barrage.getChildAt(0)
+        assertEquals(0, line.paddingTop)
+        assertEquals(1, views(line) { (it as? TextView)?.text == "welcome" }.size)
+    }
+
+    @Test
     fun l3_aSharedLinkAndALivePushOpenThatRoom() {
         val ann = person("Ann")
         val show = liveShow(ann, "Ann sings")
@@ -366,6 +382,12 @@ class LiveJobsTest {
         waitFor { views(room.window.decorView) { it.id == R.id.priceLabel && (it as TextView).text == price && it.isShown }.isNotEmpty() }
         click(views(room.window.decorView) { it.id == R.id.priceLabel && (it as TextView).text == price }.single().parent.parent.parent as View)
         waitFor { Store.aloha(me.id, bob.id) && me.coins == 0L }
+
+        // Bob, now aloha'd, shows no price on his mini profile.
+        room.onBackPressed() // closes the mini profile
+        click(views(comments) { it.id == R.id.avatarImageView }.last())
+        waitFor { views(room.window.decorView) { (it as? TextView)?.text == "已关注" && it.isShown }.size == 2 } // its aloha and paid aloha items
+        assertEquals(emptyList<View>(), views(room.window.decorView) { it.id == R.id.priceContainer && it.isShown })
     }
 
     @Test
