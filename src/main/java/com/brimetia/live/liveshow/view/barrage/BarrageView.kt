@@ -143,7 +143,6 @@ class BarrageView : FrameLayout {
         if (linesCount == 0) {
             linesCount = height / lineHeight
             if (linesCount <= 0) {
-                linesCount = 0
                 return 0
             }
         }
